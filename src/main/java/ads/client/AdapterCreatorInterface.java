@@ -1,0 +1,9 @@
+package ads.client;
+
+import android.os.IInterface;
+
+/**
+ * Declares no methods of its own; only the IInterface contract applies.
+ */
+public interface AdapterCreatorInterface extends IInterface {
+}

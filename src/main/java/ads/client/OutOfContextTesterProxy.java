@@ -1,0 +1,12 @@
+package ads.client;
+
+import android.os.IBinder;
+
+public final class OutOfContextTesterProxy extends E6.a_2 {
+    /**
+     * Binds the proxy to one fixed descriptor string instead of taking it as an argument.
+     */
+    public OutOfContextTesterProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.ads.internal.client.IOutOfContextTester", 0);
+    }
+}

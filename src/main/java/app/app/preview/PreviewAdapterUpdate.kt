@@ -1,0 +1,31 @@
+package app.preview
+
+import com.quanoria.android.apps.photo.explorer.lib.android.ui.PreviewFragment
+import model.PreviewData
+
+class PreviewAdapterUpdate(
+    val previewList: List<PreviewData>,
+    val fragment: PreviewFragment
+) {
+
+    fun run() {
+
+        val oldAdapter =
+            fragment.binding.pager.adapter
+                as? PreviewPagerAdapter
+
+        // Lists compare by content. An equal list keeps the current adapter and its pages; a
+        // missing or foreign adapter is always replaced.
+        if (oldAdapter?.previewDataList != previewList) {
+
+            val newAdapter =
+                PreviewPagerAdapter(
+                    fragment,
+                    previewList
+                )
+
+            fragment.binding.pager.adapter =
+                newAdapter
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package app.preview
+
+import ads.AdvertHolder
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
+import com.google.android.gms.internal.measurement.R1_2
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import model.PreviewData
+import state.StateFlows
+
+class PreviewViewModel(
+    val savedStateHandle: SavedStateHandle
+) : BaseViewModel() {
+
+    companion object {
+        /**
+         * Key under which the selected PreviewData is kept in the SavedStateHandle; shareImage and
+         * swapPhotoMode read it back from there.
+         */
+        private const val KEY_SELECTED = "selectedPreviewIndex"
+    }
+
+    val previewSource = R1_2(1)
+
+    val uiStateFlow = StateFlows.mapIn(
+        viewModelScope,
+        previewSource.l(viewModelScope),
+        UiStateMapper(0)
+    )
+    override val uiState get() = uiStateFlow
+
+    val previewListFlow =
+        MutableStateFlow<List<PreviewData>>(emptyList())
+    override val previewList: StateFlow<List<PreviewData>> get() = previewListFlow
+
+    /**
+     * No replay or buffer: an event emitted while nothing collects is dropped, and emit waits for
+     * every active collector.
+     */
+    val eventFlow = MutableSharedFlow<PreviewEvent>()
+    override val events: SharedFlow<PreviewEvent> get() = eventFlow
+
+    /* ---------------------------------------------
+        Load preview list
+    ---------------------------------------------- */
+
+    override fun reload() {
+        launch {
+            // Replaces the whole list with a single default PreviewData; any earlier list is
+            // discarded.
+            previewListFlow.value = listOf(PreviewData())
+        }
+    }
+
+    /* ---------------------------------------------
+        User selects preview
+    ---------------------------------------------- */
+
+    override fun selectPreview(position: Int) {
+       // An out-of-range position, including any position while the list is empty, keeps the
+       // previous selection.
+       val data = previewListFlow.value.getOrNull(position) ?: return
+        savedStateHandle.set(KEY_SELECTED, data)
+    }
+
+    /* ---------------------------------------------
+        Preview actions
+    ---------------------------------------------- */
+
+    override fun shareImage() {
+        launch {
+            // Nothing is emitted until a preview has been selected.
+            savedStateHandle.get<PreviewData>(KEY_SELECTED)?.let {
+                eventFlow.emit(PreviewEvent.Share(it))
+            }
+        }
+    }
+
+    override fun swapPhotoMode() {
+        launch {
+            savedStateHandle.get<PreviewData>(KEY_SELECTED)?.let {
+                eventFlow.emit(PreviewEvent.SwapPhoto(it))
+            }
+        }
+    }
+
+    /* ---------------------------------------------
+         Events
+    ---------------------------------------------- */
+
+    sealed class PreviewEvent {
+
+        data class Share(
+            val previewData: PreviewData
+        ) : PreviewEvent()
+
+        data class SwapPhoto(
+            val previewData: PreviewData
+        ) : PreviewEvent()
+    }
+
+    /* ---------------------------------------------
+        Ads
+    ---------------------------------------------- */
+
+    override fun showAdIfNeeded() {
+        viewModelScope.launch {
+            // Throws if AdvertHolder has no viewer; the failure surfaces in viewModelScope.
+            val advertViewer = requireNotNull(AdvertHolder.advertViewer)
+            advertViewer.showInterstitialAdIfNeeded()
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.preview
+
+import model.PreviewImage
+
+class UiStateCollector(
+    val state: PreviewImage,
+    val fragment: PreviewPageFragment
+) {
+
+    suspend fun run() {
+
+        // Every collected state reloads the image; nothing is skipped as unchanged.
+        fragment.loadImage(state)
+    }
+}

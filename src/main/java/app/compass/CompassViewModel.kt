@@ -1,0 +1,121 @@
+package app.compass
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import app.billing.SwitchedLambda
+import app.compass.model.CompassModel
+import app.format.MeasureBuffer
+import app.front.coroutines.FrontLambdaFunction
+import app.location.LatLng2
+import app.location.LocationData
+import app.location.reader.LocationListener
+import app.location.reader.LocationReaderManager
+import app.location.reader.ServiceState
+import app.location.updates.LocationUpdate
+import app.location.updates.LocationUpdateListener
+import app.ui.layout.OrientationTabMediator
+import app.ui.util.MiscHelpers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import java.lang.ref.WeakReference
+import kotlin.time.Duration.Companion.seconds
+
+/**
+ * Receives location and compass model changes only between startListening and stopListening.
+ */
+class CompassViewModel(stateHandle: SavedStateHandle) : BaseCompassViewModel(), LocationUpdateListener, LocationListener {
+
+    val formatter = MeasureBuffer(4)
+    private val listenerRegistry = OrientationTabMediator(2)
+
+    /**
+     * Throws IllegalArgumentException at construction if no manager instance exists.
+     */
+    private val locationClient = requireNotNull(LocationReaderManager.instance)
+    private val compassModel = CompassModel.instance
+
+    /**
+     * Seeded with the last known location so the flows have a value before the first update.
+     */
+    private val currentLocation = MutableStateFlow(locationClient.locationClient.lastLocation)
+
+    /**
+     * Read once from saved state; null when no target was passed.
+     */
+    val targetLatLng = stateHandle.get<LatLng2?>("targetLatLng")
+
+    private val currentPoint = MutableStateFlow(compassModel.currentPoint)
+
+    private val targetPoint = MutableStateFlow(compassModel.targetPoint)
+
+    private val currentLocationFlow = MiscHelpers.mapFlow(viewModelScope, currentLocation, SwitchedLambda(19, this))
+
+    /**
+     * Stays null until the first update arrives.
+     */
+    private val lastLocationUpdate = MutableStateFlow<LocationUpdate?>(null)
+
+    private val compassData = MiscHelpers.combineThreeFlows(
+        viewModelScope,
+        currentLocation,
+        currentPoint,
+        targetPoint,
+        FrontLambdaFunction(this, 1)
+    )
+
+    override fun onLocationUpdate(update: LocationUpdate) {
+        lastLocationUpdate.value = update
+    }
+
+    override fun setCurrentLocation(location: LocationData) {
+        currentLocation.value = location
+    }
+
+    override fun onStateChanged(state: ServiceState) {
+        // noop
+    }
+
+    override fun startDelayedUpdate() {
+        viewModelScope.launch {
+            val delay = 0.2.seconds
+            listenerRegistry.requestSensorUpdates(delay)
+        }
+    }
+
+    /**
+     * Does nothing unless attached, and clears the flag after unregistering, so a second call is a
+     * no-op.
+     */
+    override fun disposeListener() {
+        if (!listenerRegistry.attached) return
+        val client = listenerRegistry.owner as L6.a_2
+        val typeString = X4.a_2::class.java.simpleName
+        val listener = listenerRegistry.adapter as X4.a_2
+        q6.m_2.k("Listener must not be null", listener)
+        q6.m_2.g(typeString, "Listener type must not be empty")
+        val key = o6.l_2(typeString, listener)
+        client.c(key, 2440).d(P.a_2.e0, D7.e_2.f0)
+        listenerRegistry.attached = false
+    }
+
+    override fun startListening() {
+        // The weak reference keeps the registry from holding this ViewModel alive.
+        listenerRegistry.handle = WeakReference(this)
+        locationClient.addOnChangeListener(this as LocationListener)
+
+        // Each add here must be matched by the remove in stopListening, or the model keeps this
+        // object.
+        compassModel.listeners.add(this)
+    }
+
+    override fun stopListening() {
+        listenerRegistry.handle = WeakReference(null)
+        locationClient.removeOnChangeListener(this as LocationListener)
+
+        compassModel.listeners.remove(this)
+    }
+
+    override fun getCompassData() = compassData
+    override fun getCurrentLocationFlow() = currentLocationFlow
+    override fun getLastLocationUpdate() = lastLocationUpdate
+}

@@ -1,0 +1,17 @@
+package app.connectivity
+
+import app.location3.LocationState
+import kotlinx.coroutines.delay
+
+suspend fun ConnectivityViewModel.gpsDisabled() {
+    checkMissingItems()
+    // Short pause before the state is read.
+    delay(100)
+    // State is read after checking missing items. The message is sent only while the source is
+    // still GpsDisabled.
+    val info = stateFlow.state.value
+    if (info.source == LocationState.GpsDisabled) {
+        val message = getString(R.string.missing_gps_data)
+        send(messageEvents, message)
+    }
+}

@@ -1,0 +1,25 @@
+package app.draw
+
+import android.os.Bundle
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+
+class StateListener(private val onStateChange: (Boolean) -> Unit) :
+    NavController.OnDestinationChangedListener {
+
+    override fun onDestinationChanged(
+        controller: NavController,
+        destination: NavDestination,
+        arguments: Bundle?
+    ) {
+        // Only the two loader destinations report true; any other destination reports false and
+        // clears loading.
+        val isLoading = when (destination.id) {
+            R.id.styleLoader,
+            R.id.saveLoader -> true
+            else -> false
+        }
+
+        onStateChange(isLoading)
+    }
+}

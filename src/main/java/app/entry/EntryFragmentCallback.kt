@@ -1,0 +1,52 @@
+package app.entry
+
+import app.config.Credentials
+import com.quanoria.android.apps.auth.lib.android.ui.entry.EntryFragment
+import login.LoginMode
+import navigation.EventNavigator
+import app.ui.util.MiscHelpers
+
+/**
+ * kind decides how p1 is cast: 0 and 1 expect Credentials, any other value expects a LoginMode. A
+ * mismatched argument throws ClassCastException.
+ */
+class EntryFragmentCallback(
+    val fragment: EntryFragment,
+    val kind: Int
+) : (Any?) -> Unit {
+    override fun invoke(p1: Any?) {
+        when (kind) {
+            0 -> {
+                val deviceAccount = p1 as Credentials
+                fragment.showAccount(deviceAccount)
+                return
+            }
+            1 -> {
+                val deviceAccount = p1 as Credentials
+                fragment.showAccount(deviceAccount)
+                return
+            }
+            else -> {
+                val loginMode = p1 as LoginMode
+                // Throws when the binding has no view model, before any billing action starts.
+                val vm = fragment.getBinding().viewModel ?: throw IllegalArgumentException("Required value was null.")
+                vm.launchWithLoading {
+                    // A null result skips both handlers, so neither an account nor an error is
+                    // shown.
+                    fragment.loginManager.handleBillingAction(loginMode)
+                        ?.onSuccess {
+                            fragment.showAccount(it)
+                        }
+                        ?.onFailure {
+                            MiscHelpers.showErrorMessageFragment(
+                                fragment,
+                                EventNavigator.keyFor(loginMode),
+                                it
+                            )
+                        }
+                }
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.filter.store
+
+import android.content.SharedPreferences
+import app.analytics.Analytics2
+import app.core4.FilterHolder
+import app.filter.AltitudeRange
+import app.filter.ContainsNotification
+import app.filter.ContainsPhoto
+import app.filter.ContainsPhrase
+import app.filter.DateRange
+import app.filter.Distance
+import app.filter.FilterItem
+import app.util.ByteFormatter
+
+object FilterStore : FilterChangeListener {
+
+    val holder = FilterHolder(17)
+
+    val listeners: MutableSet<FilterObserver> = ByteFormatter.newSet()
+
+    override val filters
+        get() = holder.filterItems().map { it as DataFilter }.toSet()
+
+    /**
+     * Updates the holder, saves, notifies listeners, then reports. Listeners therefore read the
+     * new set from the holder, even before the async save finishes.
+     */
+    override fun saveFilters(dataFilters: Set<FilterItem>) {
+        holder.filters = dataFilters
+
+        // Each filter is stored as a ';'-separated key
+        val keys = dataFilters.map {
+            // The when has no else, so each new FilterItem type needs its own key here.
+            when (it) {
+                is AltitudeRange -> "Altitude;${it.from};${it.to}"
+                is ContainsPhoto -> "ContainsPhoto"
+                is ContainsPhrase -> "ContainsPhrase;${it.phrase}"
+                is Distance -> "Distance;${it.from};${it.to}"
+                is DateRange -> "FromDate;${it.from};${it.to}"
+                is ContainsNotification -> "ContainsNotification"
+            }
+        }.toSet()
+        // Throws ClassCastException if holder.preferences is not SharedPreferences.
+        val preferences = holder.preferences as SharedPreferences
+        val editor = preferences.edit()
+        editor.putStringSet("dataFilters", keys)
+        editor.apply()
+
+        listeners.forEach { it.onFiltersChanged() }
+
+        report(dataFilters)
+    }
+
+    private fun report(dataFilters: Set<FilterItem>) {
+        // Counts the input set, not the stored keys.
+        Analytics2.instance.setProperty("NumberOfFilters", dataFilters.size)
+    }
+}

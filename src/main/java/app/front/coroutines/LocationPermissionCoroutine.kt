@@ -1,0 +1,22 @@
+package app.front.coroutines
+
+import com.melralor.gps.coordinates.lite.ui.front.FrontFragment
+
+class LocationPermissionCoroutine(
+    private val fragment: FrontFragment,
+    private val callback: (Any?) -> Unit
+) {
+    suspend fun execute() {
+        runCatching {
+            // The mode is read before the permission prompts, so a change made while they are open
+            // does not reach the load.
+            val params = fragment.viewModel.locationMode.value
+            val requirePermissions = fragment.locationReader.params.source.isDeviceLocation()
+            if (requirePermissions) {
+                require(fragment.locationPermissionHandler.requestPermission())
+                require(fragment.gpsEnabledHandler.ensureGpsEnabled())
+            }
+            fragment.viewModel.launchTask { LocationLoadCoroutine(fragment, callback, params).execute() }
+        }
+    }
+}

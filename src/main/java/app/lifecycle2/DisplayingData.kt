@@ -1,0 +1,6 @@
+package app.lifecycle2
+
+/**
+ * Its task runs, then no further app start listeners run.
+ */
+data class DisplayingData(val task: () -> Unit) : AppStartResult

@@ -1,0 +1,9 @@
+package app.location4
+
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Single stateless instance, so reading it from a parcel yields this same object.
+ */
+@Parcelize
+data object NoPhoto : ImageSource

@@ -1,0 +1,8 @@
+package app.message2
+
+/**
+ * Wrapper that carries a single MessageConfig.
+ */
+data class Available(
+    val messageConfig: MessageConfig
+)

@@ -1,0 +1,47 @@
+package app.quanovo
+
+import android.view.View
+import app.dialogs.ActionLambda
+import app.location2.BaseLocationData
+import app.location2.LocationItem
+import app.mapping.RoutingMapper
+import app.ui.util.MiscHelpers
+import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
+import com.melralor.gps.coordinates.lite.R
+import app.location4.NoPhoto
+import com.melralor.gps.coordinates.lite.model.data.SavedLocationData
+import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
+
+suspend fun SavedFragment.onItemClick(listItem: LocationItem, anchorView: View) {
+    // Ad placeholders, and items missing either level of location data, are ignored.
+    if (listItem !is BaseLocationData) return
+    val locationData = listItem.locationData ?: return
+    val dataLocation = locationData.locationData ?: return
+    // The cast assumes every saved-list entry is built from SavedLocationData and throws
+    // otherwise.
+    val dataItem = dataLocation.source as SavedLocationData
+    advertViewer.showInterstitialAdIfNeeded()
+
+    // Check available options
+    val adjustedMenu = buildList {
+        if (!RoutingMapper.isBlank(dataItem.photoPath)) {
+            add(R.id.edit)
+            add(R.id.addNotes)
+        }
+        if (!RoutingMapper.isBlank(dataItem.clearPhotoPath)) {
+            add(R.id.share)
+        }
+    }
+
+    val photoData = dataLocation.locationPhoto
+    if (anchorView.id == R.id.locationPhoto) {
+        // With no photo, tapping the thumbnail opens export without a file.
+        if (photoData != NoPhoto) {
+            routeNavigator.navigateToPreview(dataItem)
+        } else {
+            routeNavigator.launchExport(dataItem, null)
+        }
+    } else if (anchorView.id == R.id.more) {
+        MiscHelpers.showPopupMenu(anchorView, R.menu.saved_item_menu, adjustedMenu, ActionLambda(this, 3, dataItem))
+    }
+}

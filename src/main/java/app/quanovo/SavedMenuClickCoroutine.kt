@@ -1,0 +1,56 @@
+package app.quanovo
+
+import androidx.core.os.bundleOf
+import app.ads.AdvertViewerHolder
+import app.analytics.Analytics
+import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
+
+/**
+ * The interstitial check runs before every menu action, even for unknown ids. requireNotNull
+ * throws if no presenter has been registered yet.
+ */
+suspend fun SavedFragment.onMenuClick(menuItemId: Int) {
+    val context = requireNotNull(AdvertViewerHolder.presenter)
+    context.showInterstitialAdIfNeeded()
+
+    if (menuItemId == R.id.filterList) {
+        Analytics.instance.logEvent("SavedClearFiltersClick")
+
+        viewModel.load()
+    } else if (menuItemId == R.id.deleteAllData) {
+        Analytics.instance.logEvent("SavedRemoveAllClick")
+
+        routeNavigator.showDeleteAllConfirmationDialog()
+    } else if (menuItemId == R.id.exportData) {
+        Analytics.instance.logEvent("ExportAllDataClick")
+
+        // Export and import need the billing SDK to be enabled. Without it the user is sent to the
+        // default route.
+        if (billing.isSdkEnabled()) {
+            viewModel.launchWithLoading(SavedListCollector(this))
+        } else {
+            routeNavigator.navigateToDefault()
+        }
+    } else if (menuItemId == R.id.importData) {
+        Analytics.instance.logEvent("ImportDataClick")
+
+        if (billing.isSdkEnabled()) {
+            val allTypes = arrayOf("*/*")
+            // runCatching swallows launch failures, so a picker that can't start does nothing
+            // visible.
+            runCatching { filePicker.launch(allTypes) }
+        } else {
+            routeNavigator.navigateToDefault()
+        }
+    } else if (menuItemId == R.id.sortList) {
+        Analytics.instance.logEvent("OpenSortDataClick")
+
+        routeNavigator.showSortDialog()
+    } else if (menuItemId == R.id.filter) {
+        Analytics.instance.logEvent("SavedOpenFilters")
+
+        routeNavigator.navigate(R.id.filtersFragment, bundleOf())
+    }
+}

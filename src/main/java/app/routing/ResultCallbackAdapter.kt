@@ -1,0 +1,31 @@
+package app.routing
+
+import android.os.Bundle
+import app.dialog.action.DialogAction
+import app.dialog.action.EditAction
+import app.dialog.action.PositiveAction
+
+// kind 0 runs the callback on a positive action, 1 and 2 on any action, anything else on an edit action.
+class ResultCallbackAdapter(
+    val kind: Int,
+    val callback: () -> Unit,
+) : (DialogAction, Bundle) -> Unit {
+
+    override fun invoke(
+        action: DialogAction,
+        params: Bundle,
+    ) {
+        when (kind) {
+            0 -> if (action == PositiveAction.POSITIVE) callback()
+            // Kinds 1 and 2 run the callback whatever action arrives, including ones that are
+            // neither positive nor edit.
+            1, 2 -> callback()
+            else -> {
+                val onSkip = callback
+                if (action == EditAction.EDIT) {
+                    onSkip()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.styleeditor
+
+import com.quanoria.android.apps.text.photo.lib.android.ui.editor.StyleEditorFragment
+import app.dialog.action.DialogAction
+import app.dialog.action.EditAction
+import app.dialog.action.PositiveAction
+import app.ui.util.MiscHelpers
+import app.support.CursorUtils
+
+/**
+ * One handler class serves several dialogs. kind picks the branch, and each branch casts the
+ * action to its own type, so a kind paired with the wrong dialog throws ClassCastException.
+ */
+class StyleEditorActionHandler(val fragment: StyleEditorFragment, val kind: Int) :
+    Function2<Any?, Any?, Unit> {
+
+    override fun invoke(action: Any?, result: Any?) {
+        when (kind) {
+            2 -> {
+                // A null key shows an info message instead of adding a text.
+                val key = action as String?
+                if (key != null) {
+                    val impl = fragment.getDrawableView()
+                    // The new text gets a style built from the key and the current dynamic text
+                    // state, flattened to a key-to-value map.
+                    impl.addText(
+                        fragment.getViewModel().createTextStyle(key),
+                        fragment.getViewModel().getDrawableTextState().value.associate { it.key to it.value }
+                    )
+                } else {
+                    MiscHelpers.showInfoMessageFragment(
+                        fragment,
+                        MiscHelpers.getStringFromFragment(2132017963, fragment)
+                    )
+                }
+            }
+            1 -> {
+                val action = action as DialogAction
+                if (action == PositiveAction) {
+                    fragment.getViewModel().refresh()
+                }
+            }
+            0 -> {
+                val action = action as DialogAction
+                // Only PositiveAction saves the view's texts and only EditAction navigates up.
+                // Other actions are ignored.
+                when (action) {
+                    PositiveAction -> {
+                        fragment.getViewModel().updateDrawableTexts(fragment.getDrawableView().getTexts())
+                    }
+                    EditAction -> {
+                        CursorUtils.findNavController(fragment)?.navigateUp()
+                    }
+                    else -> {}
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package authdetails
+
+import app.events2.findNavController
+import app.ui.util.MiscHelpers
+import com.quanoria.android.apps.auth.lib.android.ui.details.DetailsFragment
+
+/**
+ * Runs the account action of the login manager. On success the details screen is closed and a
+ * confirmation is shown, on failure an error message with the cause is shown.
+ */
+suspend fun performDeleteAccount(detailsFragment: DetailsFragment) {
+    // The screen is closed and the confirmation shown only when the result succeeds. On failure
+    // the user stays on details and sees the cause.
+    detailsFragment.loginManager.processCurrentAccount()
+            .onSuccess {
+                // With no nav controller this step is skipped, but the message is still shown.
+                findNavController(detailsFragment)?.navigateUp()
+                MiscHelpers.showSuccessMessageFragment(detailsFragment, MiscHelpers.getStringFromFragment(R.string.TextAccountDeleted, detailsFragment))
+            }
+            .onFailure { error ->
+                MiscHelpers.showErrorMessageFragment(detailsFragment, MiscHelpers.getStringFromFragment(R.string.TextErrorDeletingAccount, detailsFragment), error)
+            }
+}

@@ -1,0 +1,15 @@
+package authdetails
+
+import app.events2.findNavController
+import app.ui.util.MiscHelpers
+import com.quanoria.android.apps.auth.lib.android.ui.details.DetailsFragment
+
+/**
+ * Logs the user out, closes the details screen and shows a confirmation.
+ */
+suspend fun performLogout(detailsFragment: DetailsFragment) {
+    // Navigation and the message run only after logout returns. An exception from it skips both.
+    detailsFragment.loginManager.logout()
+    findNavController(detailsFragment)?.navigateUp()
+    MiscHelpers.showSuccessMessageFragment(detailsFragment, MiscHelpers.getStringFromFragment(2132018345, detailsFragment))
+}

@@ -1,0 +1,265 @@
+package com.quanoria.android.apps.text.photo.lib.android.ui.preview
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import app.navigation.BaseViewModelFragment
+import app.navigation.Navigation
+import base.ScreenNavigation
+import camera.CameraController
+import capture.FragmentBridge
+import app.core3.SharedHolder
+import com.quanoria.android.apps.text.photo.lib.android.R
+import databinding.StylePreviewBinding
+import dialogs.DialogHelper
+import drawable.DrawableStyle
+import drawable.DrawableTakePhotoMode
+import extensions.cursor
+import extensions.navController
+import java.io.File
+import kotlinx.coroutines.launch
+import pager.PagerChangeListener
+import app.permission.PermissionRequestController
+import results.ResultCallback
+import app.screenshot.ScreenshotRepository
+import stylename.StyleNameResultHandler
+import app.camera.CameraViewModel
+import stylepreview.ClickId
+import stylepreview.DefaultCameraViewModel
+import stylepreview.EventCollector
+import stylepreview.ItemsCollector
+import stylepreview.MessageCollector
+import app.camera.StylePreviewClickListener
+import app.camera.StylePreviewLifecycleCoroutine
+import app.camera.StylePreviewRefreshAction
+import stylepreview.StylePreviewRefreshCoroutine
+import app.tutorial.TutorialFactory
+
+class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
+
+    /**
+     * A null tutorial or a failed dialog both end up as a failed Result rather than a thrown
+     * exception.
+     */
+    suspend fun awaitPreviewStyle(): Result<Unit> = runCatching {
+        val requestData = requireNotNull(TutorialFactory.STYLE_PREVIEW.createTutorial(this))
+        styleProcessor.showDialogSafely(this, requestData, false).getOrThrow()
+    }
+
+    override fun getNavigation(): Navigation = ScreenNavigation("StylePreviewView")
+
+    private val cameraController = CameraController(this)
+    private val fragmentBridge = FragmentBridge(fragment = this, cameraController)
+
+    val styleProcessor = ScreenshotRepository()
+
+    /**
+     * The binding is set in onCreateView and cleared in cleanup. getBinding throws outside that
+     * window.
+     */
+    private var binding: StylePreviewBinding? = null
+
+    fun getBinding(): StylePreviewBinding {
+        return requireNotNull(binding)
+    }
+
+    override fun getViewModel(): CameraViewModel {
+        // The view model is read through the binding, so this also throws once cleanup has run.
+        return requireNotNull(getBinding().viewModel)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = StylePreviewBinding.inflate(inflater, container, false).apply {
+            // The view model is scoped to the fragment, not its view, so it outlives view
+            // recreation.
+            viewModel = ViewModelProvider(this@StylePreviewFragment)[DefaultCameraViewModel::class]
+            lifecycleOwner = viewLifecycleOwner
+        }
+        return getBinding().root
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The pager position is saved on every pause so it can be restored later.
+        getViewModel().saveSelectedPosition(getBinding().stylePager.currentItem)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        cameraController.resume()
+    }
+
+    override fun cleanup() {
+        // This drops the fragment reference while no view exists. onPostViewCreated sets it again.
+        fragmentBridge.fragment = null
+        binding = null
+    }
+
+    override fun onPostViewCreated(savedInstanceState: Bundle?) {
+        fragmentBridge.fragment = this@StylePreviewFragment
+
+        getBinding().apply {
+            // Both views now hold the same Drawable object, so each alpha change below applies to
+            // both backgrounds. Alpha runs from 0 to 255, so 100 is about 39% opacity.
+            previewBackground.background = cameraFrame.background
+            previewBackground.background.alpha = 100
+            cameraFrame.background.alpha = 100
+            galleryButton.background.alpha = 100
+            flashButton.background.alpha = 100
+            changeCameraModeButton.background.alpha = 100
+            timerButton.background.alpha = 100
+        }
+
+        // This must be assigned before SharedHolder is built, which reads it.
+        hostActivity = cursor()
+        previewContainerHandler = SharedHolder(
+            hostActivity = hostActivity,
+            container = getBinding().cameraPreviewContainer,
+            imagePreviewView = getBinding().cameraPreview,
+            cameraController = cameraController,
+        )
+
+        collectFlow(getViewModel().itemsState, ItemsCollector(this))
+
+        getBinding().stylePager.registerOnPageChangeCallback(PagerChangeListener(this))
+
+        getBinding().changeCameraModeButton.setOnClickListener(
+            StylePreviewClickListener(
+                this,
+                ClickId.ChangeCameraMode
+            )
+        )
+        collectFlow(getViewModel().messageFlow, MessageCollector(this))
+        getBinding().cameraFrame.setOnClickListener(
+            StylePreviewClickListener(
+                this,
+                ClickId.CameraFrame
+            )
+        )
+        getBinding().galleryButton.setOnClickListener(
+            StylePreviewClickListener(
+                this,
+                ClickId.ChoosePhoto
+            )
+        )
+        getBinding().flashButton.setOnClickListener(
+            StylePreviewClickListener(
+                this,
+                ClickId.FlashMode
+            )
+        )
+
+        getBinding().timerButton.setOnClickListener(
+            StylePreviewClickListener(
+                this,
+                ClickId.TimerMode
+            )
+        )
+        collectFlow(getViewModel().eventFlow, EventCollector(this))
+
+        // This runs only on first creation, not when the view is restored from saved state.
+        if (savedInstanceState == null) {
+            val refreshAction = StylePreviewRefreshAction(this)
+            viewLifecycleOwner.lifecycleScope.launch(
+                block = StylePreviewRefreshCoroutine(this, refreshAction)
+            )
+        }
+        getBinding().closeButton.setOnClickListener(StylePreviewClickListener(this, ClickId.Close))
+        getBinding().changeCameraModeIcon.setOnClickListener(
+            StylePreviewClickListener(
+                this,
+                ClickId.ChangeCameraModeIcon
+            )
+        )
+        // Listen for the result of the style name dialog
+        DialogHelper.listenForResult(
+            this,
+            "PhotoStyleNameDialog",
+            ResultCallback(ResultCallback(StyleNameResultHandler(this), 10), 8)
+        )
+        // This runs last, after all listeners and collectors are attached.
+        refreshPreview()
+    }
+
+    fun refreshPreview() {
+        // A missing or non-File "selectedFile" argument passes null.
+        previewContainerHandler.showImageFile(
+            requireArguments().get("selectedFile") as? File
+        )
+        // Switching the camera mode is not offered while in take-photo mode
+        if (previewContainerHandler.tertiary is DrawableTakePhotoMode) {
+            getBinding().changeCameraModeButton.visibility = View.GONE
+            getBinding().changeCameraModeIcon.setImageResource(R.drawable.icon_photo)
+        } else {
+            getBinding().changeCameraModeButton.visibility = View.VISIBLE
+            getBinding().changeCameraModeIcon.setImageResource(R.drawable.icon_camera)
+        }
+        getViewModel().checkCameraPermission()
+    }
+
+    fun publishSelectedFile(selectedFile: File) {
+        // If the pager index is outside the item list, for example when the list is empty, nothing
+        // is published.
+        val style =
+            getViewModel().itemsState.value.getOrNull(getBinding().stylePager.currentItem) ?: return
+
+        val bundle = bundleOf(
+            "filePath" to selectedFile.path,
+            "styleId" to style.id,
+            "additionalArgs" to requireNotNull(requireArguments().get("additionalArgs")) {
+                "Bundle.getValue(additionalArgs) returned null"
+            }
+        )
+        DialogHelper.sendResult(
+            this@StylePreviewFragment,
+            "StylePreviewFragment",
+            bundle
+        )
+        viewLifecycleOwner.lifecycleScope.launch(
+            block = StylePreviewLifecycleCoroutine(this@StylePreviewFragment)
+        )
+    }
+
+    fun handleCapturedFile(capturedFile: File?, store: Boolean) {
+        // A null capture is ignored.
+        val selectedFile = capturedFile ?: return
+        if (store) {
+            // Storing the file in the arguments lets refreshPreview read it back under
+            // "selectedFile". Fragment arguments are kept when the fragment is recreated.
+            requireArguments().putAll(bundleOf("selectedFile" to selectedFile))
+            refreshPreview()
+        } else {
+            publishSelectedFile(selectedFile)
+        }
+    }
+
+    fun onStyleSelected(style: DrawableStyle?) {
+        // A null style is ignored and no navigation happens.
+        val style1 = style ?: return
+        val dynamicDataBundle = getViewModel().dynamicDataState.value
+        val args = bundleOf(
+            "style" to style1,
+            "dynamicDataBundle" to dynamicDataBundle
+        )
+        // Navigation failures are ignored
+        runCatching {
+            // When navController() returns null, nothing happens.
+            navController()?.navigate(R.id.editorFragment, args, null)
+        }
+    }
+
+    /**
+     * Reading this before onPostViewCreated throws UninitializedPropertyAccessException.
+     */
+    lateinit var hostActivity: PermissionRequestController
+
+    lateinit var previewContainerHandler: SharedHolder
+}
