@@ -29,19 +29,19 @@ public class AppLifecycleTracker internal constructor(
     application: Application
 ) : SettingsStore, Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
-    internal val context: Context = application.applicationContext
+    override val context: Context = application.applicationContext
     public val appName: String = context.applicationInfo
         .run { if (labelRes == 0) nonLocalizedLabel.toString() else context.getString(labelRes) }
     /**
      * longVersionCode exists only from API 28 (P); older releases fall back to the int
      * versionCode.
      */
-    public val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0)
+    override val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0)
         .run { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) longVersionCode else versionCode.toLong() }
     /**
      * Any failure reading the package info gives null rather than throwing.
      */
-    public val versionName: String? = try {
+    override val versionName: String? = try {
         context.packageManager.getPackageInfo(context.packageName, 0).versionName
     } catch (t: Throwable) {
         null
@@ -52,7 +52,7 @@ public class AppLifecycleTracker internal constructor(
      * Construction throws IllegalArgumentException when the manifest meta-data entry is absent,
      * the bundle is null or the lookup fails.
      */
-    public val appId: String = requireNotNull(
+    override val appId: String = requireNotNull(
         try {
             context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
                 .getString("com.quanoria.android.apps.lifecycle.manager.lib.android.APP_ID")
@@ -60,23 +60,23 @@ public class AppLifecycleTracker internal constructor(
             null
         }
     )
-    private val processLifecycle: LifecycleOwner = ProcessLifecycleOwner.get()
+    override val processLifecycle: LifecycleOwner = ProcessLifecycleOwner.get()
     /**
      * Keys are held weakly, so a listener the caller no longer references drops out by itself.
      * Guarded by lock.
      */
-    private val appStartListeners = WeakHashMap<AppStartListener, StartPriority>()
-    private val lock: Any = Object()
+    internal val appStartListeners = WeakHashMap<AppStartListener, StartPriority>()
+    internal val appStartListenersLock: Any = Object()
 
     /**
      * One-shot flag: the next process onStart clears it and skips that single app start.
      */
     public var appStartCancelled: Boolean = false
 
-    private var appStartActivity: WeakReference<FragmentActivity>? = null
+    internal var appStartActivity: WeakReference<FragmentActivity>? = null
     private var appStartJob: Job? = null
 
-    private val listeners = newSet<ActivityListener>()
+    val listeners = newSet<ActivityListener>()
     private val memoryMonitor = MemoryMonitor(processLifecycle)
 
     public val currentActivity: FragmentActivity?
@@ -116,7 +116,7 @@ public class AppLifecycleTracker internal constructor(
      * and process lifecycle.
      */
     private val createdActivities = AccessTokenAppIdPair()
-    private val cancelledActivities = AccessTokenAppIdPair()
+    internal val cancelledActivities = AccessTokenAppIdPair()
     private val stoppedActivities = AccessTokenAppIdPair()
 
     init {
@@ -130,7 +130,7 @@ public class AppLifecycleTracker internal constructor(
     public fun addAppStartListener(onAppStartListener: AppStartListener, priority: StartPriority) {
         // An out-of-range priority throws IllegalArgumentException before the map is touched.
         require(priority() in 0.0..1.0) { "Priority has to be between 0 and 1" }
-        synchronized(lock) {
+        synchronized(appStartListenersLock) {
             appStartListeners[onAppStartListener] = priority
         }
     }
@@ -215,7 +215,7 @@ public class AppLifecycleTracker internal constructor(
 
         // Bound to the activity's lifecycleScope, so destroying that activity cancels the run.
         val newAppStartJob = activity.lifecycleScope.launch {
-            runAppStart(this@AppLifecycleTracker, activity)
+            runAppStart(activity)
         }
 
         // If the job finishes before the next line, appStartJob keeps a completed job, and join on
@@ -227,7 +227,7 @@ public class AppLifecycleTracker internal constructor(
         appStartJob = newAppStartJob
     }
 
-    internal companion object {
-        private var instance: AppLifecycleTracker? = null
+    companion object {
+        var instance: AppLifecycleTracker? = null
     }
 }

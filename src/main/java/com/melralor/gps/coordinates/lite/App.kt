@@ -1,0 +1,23 @@
+package com.melralor.gps.coordinates.lite
+
+import android.app.Application
+import android.content.Context
+import dagger.hilt.android.HiltAndroidApp
+
+/** The application: Hilt's root, reachable from code that has no context of its own. */
+@HiltAndroidApp(Application::class)
+class App : Hilt_App() {
+
+    val appContext: Context
+        get() = applicationContext
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    companion object {
+        var instance: App? = null
+            private set
+    }
+}

@@ -1,0 +1,22 @@
+package com.melralor.gps.coordinates.lite
+
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import app.lifecycle2.AppLifecycleTracker
+import org.robolectric.Robolectric
+
+/**
+ * Robolectric makes a new App for every test but keeps static state, and creates no provider of
+ * the manifest by itself. This clears the process-wide singletons and creates androidx.startup's
+ * provider, so its initializers run for the new App as they do in a new process.
+ */
+object TestProcess {
+    fun start() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        AppLifecycleTracker.instance = null
+        Robolectric.setupContentProvider(
+            InitializationProvider::class.java,
+            "com.melralor.gps.coordinates.lite.androidx-startup"
+        )
+    }
+}
