@@ -1,7 +1,7 @@
 package app.geo
 
 import formatting.SentenceTypeMap
-import location.LatLng
+import app.location.LatLng
 import app.location.LatLngString
 import kotlin.math.floor
 import kotlin.math.roundToInt

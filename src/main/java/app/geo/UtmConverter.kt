@@ -1,6 +1,6 @@
 package app.geo
 
-import location.LatLng
+import app.location.LatLng
 import app.location.LatLngString
 import kotlin.math.PI
 import kotlin.math.cos

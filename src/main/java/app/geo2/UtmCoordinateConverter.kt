@@ -104,8 +104,8 @@ open class UtmCoordinateConverter : CoordinateConverter {
         if (!isNorthern) {
             lat = -lat
         }
-        // x is latitude and y is longitude, both in degrees.
-        return LatLng2(x=lat, y = ll)
+        // Latitude and longitude, both in degrees.
+        return LatLng2(latitude = lat, longitude = ll)
     }
 
 

@@ -1,6 +1,6 @@
 package app.location4
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Image addressed by a URL string, kept exactly as given and unchecked.

@@ -3,7 +3,6 @@ package app.location4
 import android.os.Parcel
 import android.os.Parcelable
 import app.draw.DrawResult
-import app.filter.ParcelCreator
 
 data class DrawResultWithLocationData(
     val drawResult: DrawResult,
@@ -24,6 +23,14 @@ data class DrawResultWithLocationData(
 
     companion object {
         @JvmField
-        val CREATOR = ParcelCreator<DrawResultWithLocationData>(7)
+        val CREATOR = object : Parcelable.Creator<DrawResultWithLocationData> {
+            @Suppress("DEPRECATION")
+            override fun createFromParcel(source: Parcel) = DrawResultWithLocationData(
+                source.readParcelable<DrawResult>(DrawResult::class.java.classLoader)!!,
+                source.readParcelable<LocationData2>(LocationData2::class.java.classLoader)!!
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<DrawResultWithLocationData>(size)
+        }
     }
 }

@@ -1,6 +1,6 @@
 package app.location4
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 import java.io.File
 
 /**

@@ -2,7 +2,6 @@ package app.location4
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.filter.ParcelCreator
 
 data class LocationAddress(
     val cityPostcode: String?,
@@ -27,6 +26,11 @@ data class LocationAddress(
 
     companion object {
         @JvmField
-        val CREATOR = ParcelCreator<LocationAddress>(8)
+        val CREATOR = object : Parcelable.Creator<LocationAddress> {
+            override fun createFromParcel(source: Parcel) =
+                LocationAddress(source.readString(), source.readString(), source.readString(), source.readString())
+
+            override fun newArray(size: Int) = arrayOfNulls<LocationAddress>(size)
+        }
     }
 }

@@ -1,7 +1,7 @@
 package app.location4
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Every field defaults to null, so callers set only the values they have.

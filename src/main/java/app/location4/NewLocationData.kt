@@ -3,7 +3,7 @@ package app.location4
 import app.location.Coordinate
 import app.location.SatelliteInfo
 import app.location.ValueWithAccuracy
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Holds only the LocationData2 fields; unlike SavedLocationData it has no id, name, photos or save

@@ -1,6 +1,6 @@
 package app.location4
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Single stateless instance, so reading it from a parcel yields this same object.

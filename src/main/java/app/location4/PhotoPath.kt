@@ -1,7 +1,7 @@
 package app.location4
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Local and cloud paths are independently nullable; either, both or neither may be set.

@@ -3,8 +3,8 @@ package app.location4
 import app.location.Coordinate
 import app.location.SatelliteInfo
 import app.location.ValueWithAccuracy
-import kotlinx.android.parcel.Parcelize
-import app.export.ExportTimestamp
+import kotlinx.parcelize.Parcelize
+import app.time.ExportTimestamp
 
 /**
  * Adds id, name, tags, photo paths, sync flag and save date to the LocationData2 fields. Both

@@ -1,7 +1,7 @@
 package app.location4
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Lets an absent SavedLocationData travel as a non-null Parcelable, defaulting to null.

@@ -1,0 +1,12 @@
+package app.location3
+
+/**
+ * The problems the location check looks for, in the order they are checked.
+ */
+enum class LocationState {
+    NoInternetConnection,
+    GpsDisabled,
+    NoPreciseLocationPermission,
+    NoLocationPermission,
+    NoLocation
+}

@@ -1,0 +1,21 @@
+package app.location4
+
+/**
+ * The coordinate format shown; ALL shows every format. The ordinal is the page position.
+ */
+enum class LocationMode(private val label: String) {
+    ALL("All"),
+    DD("DD"),
+    DDM("DDM"),
+    DMS("DMS"),
+    UTM("UTM"),
+    MGRS("MGRS");
+
+    fun label(): String = label
+
+    companion object {
+        fun fromKey(key: String): LocationMode? = entries.firstOrNull { it.name == key }
+
+        fun fromPosition(position: Int): LocationMode = entries.getOrElse(position) { ALL }
+    }
+}
