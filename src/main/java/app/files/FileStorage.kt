@@ -4,13 +4,17 @@ import android.content.Context
 import android.net.Uri
 import androidx.core.content.FileProvider
 import app.lifecycle2.SettingsStore
-import app.location4.LocationData
+import app.location.LocationData
 import app.location4.PhotoPath
 import app.remote.RemoteSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import java.io.File
+import java.net.URL
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -107,5 +111,45 @@ class FileStorage(
 
     suspend fun fetchRemoteFile(url: String) = withContext(Dispatchers.IO) {
         downloadFile(url)
+    }
+
+    // Copies the file into the app's folder under a new timestamped name.
+    private fun importFileContent(file: File): Result<File> = runCatching {
+        val target = createTimestampedFile(Clock.System.now(), file.extension).getOrThrow()
+        file.copyTo(target, overwrite = true)
+    }
+
+    private fun importUriContent(uri: Uri): Result<File> = runCatching {
+        val extension = uri.lastPathSegment?.substringAfterLast('.', "")?.takeIf { it.isNotEmpty() } ?: "tmp"
+        val target = createTimestampedFile(Clock.System.now(), extension).getOrThrow()
+        requireNotNull(context.contentResolver.openInputStream(uri)) { "Cannot open $uri" }.use { input ->
+            target.outputStream().use { input.copyTo(it) }
+        }
+        target
+    }
+
+    // Packs the files into one zip; null entries are left out.
+    private fun prepareFileList(files: List<File?>): Result<File> = runCatching {
+        val zip = createTimestampedFile(Clock.System.now(), "zip").getOrThrow()
+        ZipOutputStream(zip.outputStream()).use { out ->
+            files.filterNotNull().forEach { file ->
+                out.putNextEntry(ZipEntry(file.name))
+                file.inputStream().use { it.copyTo(out) }
+                out.closeEntry()
+            }
+        }
+        zip
+    }
+
+    // Copies the file into the app's folder, named by the time the location was read.
+    private fun copyFile(source: File, location: LocationData): Result<File> = runCatching {
+        val readDate = Instant.fromEpochMilliseconds(location.coordinate.readDate.value.toEpochMilli())
+        source.copyTo(createTimestampedFile(readDate, source.extension).getOrThrow(), overwrite = true)
+    }
+
+    private fun downloadFile(url: String): Result<File> = runCatching {
+        val target = File(context.cacheDir, url.substringAfterLast('/'))
+        URL(url).openStream().use { input -> target.outputStream().use { input.copyTo(it) } }
+        target
     }
 }

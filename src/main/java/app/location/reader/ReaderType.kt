@@ -1,0 +1,6 @@
+package app.location.reader
+
+/**
+ * Which source reads the location: the fused provider, the GPS provider, or a Bluetooth receiver.
+ */
+sealed interface ReaderType
