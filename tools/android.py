@@ -27,7 +27,7 @@ def unzip_classes(aar, zf):
         if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
             with zipfile.ZipFile(zf.open(name)) as jar:
                 for entry in jar.namelist():
-                    if entry.endswith(".class") and not entry.startswith("META-INF/"):
+                    if (entry.endswith(".class") and not entry.startswith("META-INF/")) or entry.endswith(".kotlin_module"):
                         jar.extract(entry, CLASSES)
 
 

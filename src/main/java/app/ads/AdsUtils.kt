@@ -79,9 +79,6 @@ fun objectsEqual(first: Any?, second: Any?): Boolean {
     return first != null && first.equals(second)
 }
 
-fun getSharedPrefs(context: Context): SharedPreferences =
-    context.getSharedPreferences("firebase-manager-lib-android", Context.MODE_PRIVATE)
-
 fun verifySignature(purchase: Purchase, dataVerifier: DataVerifier): Boolean {
     val signedData = purchase.originalJson
     val signature = purchase.signature

@@ -6,23 +6,22 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.session.b_2
 import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.ads.AdsUtils
-import app.billing.SwitchedFlowAction
+import app.lifecycle2.ActivityListener
 import app.lifecycle2.AppLifecycleTracker
-import app.lifecycle2.TimeoutConfig
+import com.melralor.gps.coordinates.lite.R
 import app.properties.UserPropertyRegistry
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.analytics.analytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.firebase.crashlytics.ktx.setCustomKeys
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.crashlytics.setCustomKeys
+import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.net.URL
 import java.util.UUID
@@ -41,16 +40,14 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
     private val supportEmail: String = "support@app.example"
 
     private val analyticsHelper = ScreenTracker()
-    private val remoteKeyStore = UserPropertyRegistry(4)
+    private val remoteKeyStore = UserPropertyRegistry()
     /**
      * Weak keys let collected owners drop out even if onDestroy never runs.
      */
     private val screenOwners = WeakHashMap<LifecycleOwner, String?>()
-    private val userDataProviders = mutableSetOf<SentenceTypeMap>()
+    private val userDataProviders = mutableSetOf<PurchaseSource>()
 
     private val remoteConfigListeners = mutableSetOf<RemoteConfigListener>()
-
-    private val remoteConfigCallback = SwitchedFlowAction(2, this)
 
     /**
      * Throws until AppLifecycleTracker.instance is set, so the tracker can only be built after it.
@@ -84,7 +81,7 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
         }
         else {
 
-            this.remoteKeyStore.config = b_2.q()
+            this.remoteKeyStore.config = this.remoteKeyStore.storedKeys
             this.remoteKeyStore.syncUserSettings()
         }
 
@@ -103,17 +100,12 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
         val appLifecycleTracker = AppLifecycleTracker.instance
             ?: throw IllegalArgumentException("Required value was null.".toString())
 
-        appLifecycleTracker.registerCallback(
-            remoteConfigCallback,
-            TimeoutConfig(threshold = 0.99)
-        )
-
-        appLifecycleTracker.processLifecycle.lifecycleScope.launch {
-            // Each activity the tracker emits triggers a Google Play services availability prompt.
-            appLifecycleTracker.activities.collect { activity ->
+        // Each activity the tracker creates triggers a Google Play services availability prompt.
+        appLifecycleTracker.listeners.add(ActivityListener { activity ->
+            appLifecycleTracker.processLifecycle.lifecycleScope.launch {
                 makeGooglePlayServicesAvailable(activity)
             }
-        }
+        })
     }
 
     // Failures are reported to Crashlytics instead of being propagated
@@ -153,7 +145,7 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
         // returns unchanged.
         if (connectivity.getOrDefault(false)) {
             this.remoteKeyStore.run {
-                config = b_2.q()
+                config = storedKeys
                 syncUserSettings()
             }
             remoteConfigListeners.forEach { it.onRemoteConfigChanged() }
@@ -161,7 +153,7 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
         return connectivity
     }
 
-    override fun addUserDataProvider(userDataProvider: SentenceTypeMap) {
+    override fun addUserDataProvider(userDataProvider: PurchaseSource) {
 
         this.userDataProviders.add(userDataProvider)
     }
@@ -204,7 +196,7 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
 
     override fun getRemoteConfigId(): String {
 
-        return TrackerPreferences.instance.getString("remoteConfigId")
+        return remoteConfig.getString("remoteConfigId")
     }
 
     override fun logEvent(name: String, params: Map<String, String>) {

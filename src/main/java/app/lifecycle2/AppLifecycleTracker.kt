@@ -82,6 +82,10 @@ public class AppLifecycleTracker internal constructor(
     public val currentActivity: FragmentActivity?
         get() = activities.lastOrNull()
 
+    /** The current time, as the feedback mail states it. */
+    public val timestamp: Instant
+        get() = kotlinx.datetime.Clock.System.now()
+
     public val lastLowMemoryTime: Instant?
         get() {
             memoryMonitor.checkMemory()

@@ -3,6 +3,8 @@ package com.melralor.gps.coordinates.lite
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import app.lifecycle2.AppLifecycleTracker
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
 
 /**
@@ -17,6 +19,11 @@ object TestProcess {
         Robolectric.setupContentProvider(
             InitializationProvider::class.java,
             "com.melralor.gps.coordinates.lite.androidx-startup"
+        )
+        FirebaseApp.clearInstancesForTest()
+        Robolectric.setupContentProvider(
+            FirebaseInitProvider::class.java,
+            "com.melralor.gps.coordinates.lite.firebaseinitprovider"
         )
     }
 }
