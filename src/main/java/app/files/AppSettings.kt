@@ -17,13 +17,14 @@ import app.location4.PhotoSource
 import app.location4.SortType
 import app.startup.AppInitializer
 import app.units.parseChartEntriesKey
+import com.melralor.gps.coordinates.lite.R
 import java.util.Locale
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 
 class AppSettings(
-    private val context: Context,
-    private val preferences: SharedPreferences,
+    val context: Context,
+    val preferences: SharedPreferences,
     initializer: AppInitializer
 ) {
 
@@ -46,8 +47,8 @@ class AppSettings(
             // isO3Country throws when no three-letter code exists. An empty locale list also lands
             // here. Either way the result is null and the units are left untouched.
             val countryCode = kotlin.runCatching {
-                ConfigurationCompat.getLocales(initializer.context.resources.configuration)
-                    [0]?.isO3Country?.lowercase(Locale.ROOT)
+                ConfigurationCompat.getLocales(initializer.context.resources.configuration)[0]
+                    ?.isO3Country?.lowercase(Locale.ROOT)
             }.getOrNull()
             countryCode?.takeIf { it.length == 3 }?.let {
                 when (it) {
@@ -170,6 +171,10 @@ class AppSettings(
     }
 
     fun isKeepScreenOn(): Boolean {
+        return preferences.getBoolean(context.getString(R.string.keep_screen_on), false)
+    }
+
+    fun isLongClickEnabled(): Boolean {
         return preferences.getBoolean(context.getString(R.string.settings_one_click_copy), false)
     }
 
@@ -216,10 +221,26 @@ class AppSettings(
             else -> DefaultReaderType(getAccuracyLevel())
         }
         return ReaderParams(
-            readerType = readerType,
-            refreshDuration = refreshDuration,
-            minimumAccuracy = accuracy
+            type = readerType,
+            minTimeInterval = refreshDuration,
+            minDistanceInterval = accuracy
         )
+    }
+
+    fun getLocationParams(): ReaderParams = getLocationConfig()
+
+    fun sortType(): SortType = getSortType()
+
+    fun mapZoom(): Float = getDefaultMapZoom()
+
+    fun saveFilter(mode: LocationMode) {
+        preferences.edit().putString(context.getString(R.string.settings_list_filter), mode.name).apply()
+    }
+
+    fun get(id: Int, default: Boolean): Boolean = preferences.getBoolean(context.getString(id), default)
+
+    fun saveTo(id: Int, value: Boolean) {
+        preferences.edit().putBoolean(context.getString(id), value).apply()
     }
 
     fun getPreferenceValue(id: Int): String? {
@@ -315,7 +336,7 @@ class AppSettings(
             "SaveClearImage",
             saveClearImage
         )
-        val oneClickCopy = isKeepScreenOn()
+        val oneClickCopy = isLongClickEnabled()
         Analytics.tracker.setUserProperty(
             "OneClickCopyCoordinates",
             oneClickCopy

@@ -5,7 +5,7 @@ import com.melralor.gps.coordinates.lite.TestProcess
 import java.util.zip.ZipFile
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Instant
-import modules.StorageModule
+import modules.SettingsModule
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -19,7 +19,7 @@ class FileStorageTest {
 
     @Test
     fun filesAreZippedAndSharedThroughTheProvider() = runBlocking {
-        val storage = StorageModule.fileStorage(RuntimeEnvironment.getApplication())
+        val storage = SettingsModule.fileStorage(RuntimeEnvironment.getApplication())
         val photo = storage.createTimestampedFile(Instant.fromEpochMilliseconds(0), "jpg").getOrThrow()
         photo.writeText("photo")
         val track = storage.createTimestampedFile(Instant.fromEpochMilliseconds(1000), "gpx").getOrThrow()

@@ -1,9 +1,11 @@
 package modules
 
 import android.content.Context
+import app.files.AppSettings
 import app.files.FileStorage
 import app.lifecycle2.AppLifecycleTracker
 import app.remote.RemoteSource
+import app.startup.AppInitializer
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -12,16 +14,24 @@ import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
- * Builds the app's file storage (the recipes' FileManager) once for the whole app.
+ * Builds the app's settings and file storage (the recipes' FileManager) once for the whole app.
  */
 @Module
 @InstallIn(SingletonComponent::class)
-object StorageModule {
+object SettingsModule {
     @Provides
     @Singleton
     fun fileStorage(@ApplicationContext context: Context): FileStorage = FileStorage(
         context,
         RemoteSource(RemoteSource.Endpoints("https://fileapi.example/media/")),
         requireNotNull(AppLifecycleTracker.instance)
+    )
+
+    @Provides
+    @Singleton
+    fun appSettings(@ApplicationContext context: Context): AppSettings = AppSettings(
+        context,
+        context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE),
+        AppInitializer(context)
     )
 }
