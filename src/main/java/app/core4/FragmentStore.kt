@@ -32,7 +32,7 @@ import util.Util
  * Each method casts these four slots to the types it needs, so it works only on an instance whose
  * slots were filled with those types. A mismatch fails with ClassCastException at the cast.
  */
-class FragmentStore {
+class FragmentStore : CoordinateConverter {
     @JvmField
     var added: Any? = null
     @JvmField
@@ -255,4 +255,8 @@ class FragmentStore {
     }
 
     fun toMediaSource(photoPath: PhotoPath?): ImageSource = photoPath.toImageSource()
+
+    override fun convert(position: LatLng2?, format: LocationMode): CoordinateFormat = formatCoordinates(position, format)
+
+    override fun describe(locationData: LocationData2?): LocationDataView = formatLocationDetails(locationData)
 }
