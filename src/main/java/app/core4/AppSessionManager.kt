@@ -173,9 +173,13 @@ class AppSessionManager {
         get() = queue as CoordinateConverter
 }
 
-// The location-settings resolution to show, or null when the settings already fit or cannot be fixed.
+// The location-settings resolution to show (status 6, resolution required), or null when the
+// settings already fit or cannot be fixed by the user.
 private suspend fun SettingsClient.resolution(): PendingIntent? = suspendCancellableCoroutine { continuation ->
-    val request = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10_000).build()
-    checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(request).build())
-        .addOnCompleteListener { task -> continuation.resume((task.exception as? ResolvableApiException)?.resolution) }
+    val request = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 0).build()
+    checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(request).setAlwaysShow(true).build())
+        .addOnCompleteListener { task ->
+            val error = task.exception as? ResolvableApiException
+            continuation.resume(error?.takeIf { it.statusCode == 6 }?.resolution)
+        }
 }
