@@ -12,12 +12,12 @@ abstract class BaseNavFragment : Fragment(), View.OnClickListener {
 
     internal val menuItemIds = mutableListOf<Int>()
 
-    abstract fun getNavigation(): NavigationKey
+    abstract val navigation: NavigationKey
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Nothing is tracked when asTypedResult() yields null.
-        getNavigation().asTypedResult()?.let {
+        navigation.asTypedResult()?.let {
             Analytics.trackScreen(it.key, this)
         }
     }
@@ -25,14 +25,14 @@ abstract class BaseNavFragment : Fragment(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Unlocking on destroy keeps this screen's lock from carrying over to the next one.
-        getNavigation().asTypedResult()?.let {
+        navigation.asTypedResult()?.let {
             activity?.orientationController()?.applyOrientation(OrientationMode.Unlocked)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        val n = getNavigation().asTypedResult() ?: return
+        val n = navigation.asTypedResult() ?: return
         // Reapplied on every resume because another screen may have changed the orientation
         // meanwhile.
         activity?.orientationController()?.applyOrientation(n.orientationMode)
@@ -43,7 +43,7 @@ abstract class BaseNavFragment : Fragment(), View.OnClickListener {
         // Bound to viewLifecycleOwner, so the provider is removed with the view and a recreated
         // view does not add a duplicate.
         activity?.let { activity ->
-            getNavigation().asTypedResult()?.optionsMenuId?.let { optionsMenuId ->
+            navigation.asTypedResult()?.optionsMenuId?.let { optionsMenuId ->
                 activity.addMenuProvider(
                     OptionsMenuProvider(
                         menuResId = optionsMenuId,

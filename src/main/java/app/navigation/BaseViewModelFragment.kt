@@ -13,10 +13,11 @@ import kotlinx.coroutines.launch
 
 abstract class BaseViewModelFragment<T : BaseViewModel> : BaseNavFragment() {
 
-    abstract fun getViewModel(): T
+    abstract val viewModel: T
 
     /** Lifecycle aware wrapper for [Flow] to be used at the view side */
-    protected fun <V> Flow<V>.collectFlow(
+    fun <V> collectFlow(
+        flow: Flow<V>,
         collector: suspend (V) -> Unit
     ) {
         // Collection stops below STARTED and restarts on start; collectLatest cancels a slow
@@ -25,7 +26,7 @@ abstract class BaseViewModelFragment<T : BaseViewModel> : BaseNavFragment() {
             viewLifecycleOwner.repeatOnLifecycle(
                 state = Lifecycle.State.STARTED,
             ) {
-                collectLatest(collector)
+                flow.collectLatest(collector)
             }
         }
     }
@@ -50,40 +51,40 @@ abstract class BaseViewModelFragment<T : BaseViewModel> : BaseNavFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // An empty bundle stands in for missing arguments, so onRestoreState never receives null.
-        getViewModel().onRestoreState(arguments ?: bundleOf())
-        getViewModel().errorFlow.collectFlow {
+        viewModel.onRestoreState(arguments ?: bundleOf())
+        collectFlow(viewModel.errorFlow) {
             Toast.makeText(requireContext(), it.first, Toast.LENGTH_LONG).show()
         }
-        getViewModel().messageFlow.collectFlow {
+        collectFlow(viewModel.messageFlow) {
             Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
         }
-        getViewModel().dialogFlow.collectFlow {
+        collectFlow(viewModel.dialogFlow) {
             it.show(childFragmentManager, null)
         }
-        getViewModel().navigationFlow.collectFlow {
+        collectFlow(viewModel.navigationFlow) {
             startActivity(it)
         }
         // Only the change matters here: each refreshing value rebuilds the options menu.
-        getViewModel().refreshingFlow.collectFlow {
+        collectFlow(viewModel.refreshingFlow) {
             activity?.invalidateOptionsMenu()
         }
         // Runs after the collectors are attached, before onIdle.
         onPostViewCreated(savedInstanceState)
         // notify the view created event
-        if (getViewModel().debouncer.counter <= 0)
-            getViewModel().onIdle()
+        if (viewModel.debouncer.counter <= 0)
+            viewModel.onIdle()
     }
 
     override fun onStart() {
         super.onStart()
         // Paired with onStop, which is final so this reset cannot be skipped.
-        getViewModel().loadingState.value = true
-        getViewModel().onShow()
+        viewModel.loadingState.value = true
+        viewModel.onShow()
     }
 
     final override fun onStop() {
         super.onStop()
-        getViewModel().loadingState.value = false
-        getViewModel().onHide()
+        viewModel.loadingState.value = false
+        viewModel.onHide()
     }
 }

@@ -60,6 +60,13 @@ class OrientationController(
                     if (tablet) SCREEN_ORIENTATION_UNSPECIFIED else SCREEN_ORIENTATION_LANDSCAPE
                 }
 
+                OrientationMode.SmallScreenPortrait -> {
+                    // Portrait on phones; tablets may rotate.
+                    val tablet = (activity.resources.configuration.screenLayout and
+                            Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
+                    if (tablet) SCREEN_ORIENTATION_UNSPECIFIED else SCREEN_ORIENTATION_PORTRAIT
+                }
+
                 OrientationMode.ReversePortrait -> {
                     val tablet = (activity.resources.configuration.screenLayout and
                             Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE

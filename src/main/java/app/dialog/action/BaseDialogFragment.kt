@@ -28,11 +28,12 @@ abstract class BaseDialogFragment : DialogFragment(), DialogInterface.OnClickLis
      * all report Cancel.
      */
     private var selectedAction: DialogAction = DialogAction.Cancel
+    private var dismissed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (getParams().trackAnalytics) {
-            Analytics.get().track(getDialogKey(), this)
+            Analytics.trackScreen(getDialogKey(), this)
         }
     }
 
@@ -65,7 +66,7 @@ abstract class BaseDialogFragment : DialogFragment(), DialogInterface.OnClickLis
     open fun getResultBundle(action: DialogAction): Bundle = requireArguments()
 
     fun show(fragmentManager: FragmentManager, lifecycleOwner: LifecycleOwner, key: String) {
-        if (dialog?.isShowing == true && !m0) return
+        if (dialog?.isShowing == true && !dismissed) return
         // Showing an already added fragment would throw, so the error is logged and the dialog
         // dismissed instead.
         if (isAdded) {
@@ -78,6 +79,7 @@ abstract class BaseDialogFragment : DialogFragment(), DialogInterface.OnClickLis
         // must already be set before show is called.
         val lateArgs = requireArguments().apply { putString("baseDialogDialogKey", key) }
         arguments = lateArgs
+        dismissed = false
         // The show transaction waits until the owner is at least STARTED.
         lifecycleOwner.lifecycleScope.launch {
             lifecycleOwner.withStarted { show(fragmentManager, key) }
@@ -125,6 +127,7 @@ abstract class BaseDialogFragment : DialogFragment(), DialogInterface.OnClickLis
      */
     final override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        dismissed = true
         val action = selectedAction
         val resultBundle = getResultBundle(action).apply { putParcelable("baseDialogAction", action) }
         DialogHelper.setDialogResult(this, getDialogKey(), resultBundle)

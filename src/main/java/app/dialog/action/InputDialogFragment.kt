@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import app.R.id
-import app.R.layout
-import app.R.string
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.R.layout
+import com.melralor.gps.coordinates.lite.R.string
 import app.ui.util.MiscHelpers
 import androidx.core.os.bundleOf
 
@@ -31,10 +31,10 @@ class InputDialogFragment : BaseDialogFragment() {
     override fun inflateContentView(activity: FragmentActivity): View? {
         val rootView = super.inflateContentView(activity)
         rootView?.let {
-            val editText = it.findViewById<TextInputEditText>(id.editText)
+            val editText = it.findViewById<TextInputEditText>(R.id.editText)!!
             editText.setText(requireArguments().getValueOrNull<String>("text"), TextView.BufferType.NORMAL)
             editText.setInputType(requireArguments().getValue("inputType"))
-            val inputField = it.findViewById<TextInputLayout>(id.inputField)
+            val inputField = it.findViewById<TextInputLayout>(R.id.inputField)!!
             inputField.hint = requireArguments().getValue<String>("hint")
         }
         return rootView
@@ -46,7 +46,7 @@ class InputDialogFragment : BaseDialogFragment() {
      * arguments.
      */
     override fun getResultBundle(action: DialogAction): Bundle {
-        val text = (dialog?.findViewById<EditText>(id.editText)?.editableText?.toString()
+        val text = (dialog?.findViewById<EditText>(R.id.editText)?.editableText?.toString()
             ?.trim()
             ?.takeUnless { it.isBlank() })
         return bundleOf(

@@ -6,7 +6,7 @@ import androidx.lifecycle.withStarted
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
-import app.R.string
+import com.melralor.gps.coordinates.lite.R.string
 import app.analytics.Analytics
 import app.ui.util.MiscHelpers
 
@@ -30,7 +30,7 @@ class MessageDialogFragment : BaseDialogFragment() {
             // Captured before launching, so a later write to pendingError does not change what is
             // reported.
             val error = pendingError
-            Analytics.get().track("ReportErrorClick")
+            Analytics.report("ReportErrorClick")
             activity.lifecycleScope.launch {
                 delay(0.5.seconds)
                 activity.withStarted { MiscHelpers.reportError(activity, error) }

@@ -1,7 +1,10 @@
 package app.dialog.action
 
 import android.app.Dialog
+import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -22,13 +25,13 @@ abstract class ViewModelDialogFragment<T : BaseViewModel> : BaseDialogFragment()
 
     final override fun onStart() {
         super.onStart()
-        viewModel.isShown.value = true
+        viewModel.loadingState.value = true
         viewModel.onShow()
     }
 
     final override fun onStop() {
         super.onStop()
-        viewModel.isShown.value = false
+        viewModel.loadingState.value = false
         viewModel.onHide()
     }
 
@@ -58,6 +61,20 @@ abstract class ViewModelDialogFragment<T : BaseViewModel> : BaseDialogFragment()
             }
         }
     }
+
+    open fun errorHandler(): suspend (Pair<String?, Throwable?>) -> Unit = {
+        Toast.makeText(requireContext(), it.first, Toast.LENGTH_LONG).show()
+    }
+
+    open fun messageHandler(): suspend (String?) -> Unit = {
+        Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
+    }
+
+    open fun dialogHandler(): suspend (DialogFragment) -> Unit = { it.show(childFragmentManager, null) }
+
+    open fun navigationHandler(): suspend (Intent) -> Unit = { startActivity(it) }
+
+    open fun refreshingHandler(): suspend (Boolean) -> Unit = {}
 
     open fun onBindState(savedInstanceState: Bundle?) {
         /* no-op */

@@ -4,17 +4,17 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.view.View
 import android.widget.TextView
-import app.analytics.Analytics2
-import app.helper.DialogHelper
-import com.google.android.gms.internal.play_billing.B_2
-import m1.z_2
-import s0.h_2
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import app.analytics.Analytics
+import app.ui.util.DialogHelper
+import com.melralor.gps.coordinates.lite.R
 
 class LongClickCopier(
     val showAll: Boolean,
     val items: List<TextView>,
     val title: TextView,
-    val host: z_2
+    val host: Fragment
 ) : View.OnLongClickListener {
 
     override fun onLongClick(v: View): Boolean {
@@ -27,13 +27,13 @@ class LongClickCopier(
 
         val context = v.context!!
         // Throws if no ClipboardManager is available for this context.
-        val clipboard = requireNotNull(h_2.h(context, ClipboardManager::class.java))
+        val clipboard = requireNotNull(ContextCompat.getSystemService(context, ClipboardManager::class.java))
         val clip = ClipData.newPlainText(context.getString(R.string.clipboard), content)
         clipboard.setPrimaryClip(clip)
 
-        B_2.n(Analytics2.tracker, "LongClickCopyData")
+        Analytics.logEvent("LongClickCopyData")
         val dialog = context.getString(R.string.dialog_data_copied)
-        DialogHelper.show(host, "CopyDataDialog", dialog, content)
+        DialogHelper.showDialog(host, "CopyDataDialog", dialog, content)
         // Returning true consumes the long press, so no ordinary click follows it.
         return true
     }
