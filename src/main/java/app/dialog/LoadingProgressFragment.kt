@@ -2,13 +2,12 @@ package app.dialog
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.core2.AppContext
 import app.ui.util.MiscHelpers
-import app.core4.CommonUtils
-import app.ui.HostActivity
+import androidx.fragment.app.FragmentActivity
 import app.dialog.action.BaseDialogFragment
-import app.ui.dialog.DialogAction
+import app.dialog.action.PositiveAction
 import app.dialog.action.DialogParams
+import com.melralor.gps.coordinates.lite.R
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
@@ -22,7 +21,7 @@ class LoadingProgressFragment : BaseDialogFragment() {
     val totalDuration = 5.seconds
     val stepDuration = 10.milliseconds
 
-    override fun inflateContentView(activity: HostActivity): View? {
+    override fun inflateContentView(activity: FragmentActivity): View? {
         val view = super.inflateContentView(activity)
 
         if (view != null) {
@@ -41,29 +40,28 @@ class LoadingProgressFragment : BaseDialogFragment() {
                     progressBar.setProgressCompat(progress.inWholeMilliseconds.toInt(), true)
                 }
                 // Once the progress has completed, close with the positive action
-                selectedAction = DialogAction.POSITIVE
-                dismissWithAction()
+                selectedAction = PositiveAction
+                dismiss()
             }
         }
 
         return view
     }
 
-    override val params: DialogParams
-        get() {
+    override fun getParams(): DialogParams {
             val title = MiscHelpers.getStringFromFragment(R.string.app, this)
             // A missing or non-string "duration" argument throws. The value is cut to whole hours,
             // so 90 minutes shows 1.
-            val duration = AppContext.context.getString(
+            val duration = requireContext().getString(
                 R.string.account_created_hours,
-                CommonUtils.parseIsoDuration(
+                Duration.parseIsoString(
                     requireNotNull(requireArguments().get("duration") as? String) {
                         "Bundle.getValue(duration) returned null"
                     }
                 ).toLong(DurationUnit.HOURS).toInt()
             )
-            val positive = MiscHelpers.getStringFromFragment(R.string.cancel, this)
-            // There is no negative button, only the positive one.
-            return DialogParams(title, duration, positive, negative = null, layResId = R.layout.view_progress)
+            val cancel = MiscHelpers.getStringFromFragment(R.string.cancel, this)
+            // Cancel is the negative button; only the finished countdown closes with the positive action.
+            return DialogParams(title, duration, negativeText = cancel, layoutRes = R.layout.view_progress)
         }
 }

@@ -9,7 +9,7 @@ import com.melralor.gps.coordinates.lite.R;
 public final class MessageDialog extends BaseDialogFragment {
     @Override
     public final DialogParams getParams() {
-        String title = MiscHelpers.getStringFromFragment(R.string.error, this);
+        String title = MiscHelpers.getStringFromFragment(R.string.success_message, this);
         // A missing or non-String "message" argument throws rather than showing an empty dialog.
         Object value = requireArguments().get("message");
         if (!(value instanceof String)) {
@@ -22,6 +22,6 @@ public final class MessageDialog extends BaseDialogFragment {
         String okMessage = MiscHelpers.getStringFromFragment(R.string.close, this);
 
         // Argument order differs from DurationDialog: here the title comes first.
-        return new DialogParams(title, str, okMessage, null, null, null, null, 497);
+        return new DialogParams(title, str, okMessage);
     }
 }

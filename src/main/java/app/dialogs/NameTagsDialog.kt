@@ -6,32 +6,33 @@ import android.widget.EditText
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import app.dialog.action.DialogAction
+import app.dialog.action.BaseDialogFragment
 import app.dialog.action.DialogParams
+import com.melralor.gps.coordinates.lite.R
 
-class NameTagsDialog : BaseNameTagsDialog() {
-    override fun buildConfig() =
+class NameTagsDialog : BaseDialogFragment() {
+    override fun getParams() =
         DialogParams(
             title = getStringFromFragment(R.string.text_tag_unified),
-            positiveButton = getStringFromFragment(R.string.ok),
-            negativeButton = getStringFromFragment(R.string.cancel),
+            positiveText = getStringFromFragment(R.string.ok),
+            negativeText = getStringFromFragment(R.string.cancel),
             items = null,
-            additionalArgs = null,
             layoutRes = R.layout.dialog_name_tags,
         )
 
-    override fun createView(activity: FragmentActivity): View? {
-        val rootView = super.createView(activity) ?: return null
-        val nameEt: EditText = rootView.findViewById(R.id.name_et)
+    override fun inflateContentView(activity: FragmentActivity): View? {
+        val rootView = super.inflateContentView(activity) ?: return null
+        val nameEt: EditText = rootView.findViewById(R.id.name_et)!!
         // With as?, a missing or non-string argument leaves the field empty.
         nameEt.setText(requireArguments().get("name") as? String)
 
-        val tagsEt: EditText = rootView.findViewById(R.id.tag_et)
+        val tagsEt: EditText = rootView.findViewById(R.id.tag_et)!!
         tagsEt.setText(requireArguments().get("tags") as? String)
 
         return rootView
     }
 
-    override fun buildResult(action: DialogAction): Bundle {
+    override fun getResultBundle(action: DialogAction): Bundle {
         val nameEt: EditText? = dialog?.findViewById(R.id.name_et)
 
         // Blank input becomes null, so whitespace-only names are never returned.

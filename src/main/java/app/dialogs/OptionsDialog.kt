@@ -2,13 +2,15 @@ package app.dialogs
 
 import androidx.core.os.bundleOf
 import app.dialog.action.DialogAction
+import app.dialog.action.BaseDialogFragment
 import app.dialog.action.DialogParams
+import com.melralor.gps.coordinates.lite.R
 
-class OptionsDialog : ArgumentsDialog() {
-    override fun buildConfig() =
+class OptionsDialog : BaseDialogFragment() {
+    override fun getParams() =
         DialogParams(
             title = getArgument("title"),
-            negativeButton = getStringFromFragment(R.string.cancel),
+            negativeText = getStringFromFragment(R.string.cancel),
             items = getArgument("items"),
         )
 
@@ -16,6 +18,6 @@ class OptionsDialog : ArgumentsDialog() {
      * Every button returns only the caller's additionalArgs. The picked item is not part of this
      * bundle.
      */
-    override fun buildResult(action: DialogAction) =
+    override fun getResultBundle(action: DialogAction) =
         bundleOf("additionalArgs" to getArgument<Any>("additionalArgs"))
 }

@@ -3,20 +3,22 @@ package app.dialogs
 import androidx.core.os.bundleOf
 import app.dialog.action.ButtonAction
 import app.dialog.action.DialogAction
+import app.dialog.action.BaseDialogFragment
 import app.dialog.action.DialogParams
+import com.melralor.gps.coordinates.lite.R
 
-class SelectionDialog : ListDialogBase() {
-    override fun buildConfig() =
+class SelectionDialog : BaseDialogFragment() {
+    override fun getParams() =
         DialogParams(
             title = getArgument("title"),
-            negativeButton = getStringFromFragment(R.string.cancel),
+            negativeText = getStringFromFragment(R.string.cancel),
             items = getArgument<List<String>>("items"),
         )
 
     /**
      * The ButtonAction kind serves as an index into the "items" argument.
      */
-    override fun buildResult(action: DialogAction) = bundleOf(
+    override fun getResultBundle(action: DialogAction) = bundleOf(
         "selectedValue" to ((action as? ButtonAction)?.run {
             // Non-button actions, a missing list and an out-of-range kind all give a null
             // selectedValue.

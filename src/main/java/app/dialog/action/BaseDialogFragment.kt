@@ -27,7 +27,7 @@ abstract class BaseDialogFragment : DialogFragment(), DialogInterface.OnClickLis
      * Stays Cancel unless a button or item is clicked, so back press, outside touch and dismiss()
      * all report Cancel.
      */
-    private var selectedAction: DialogAction = DialogAction.Cancel
+    protected var selectedAction: DialogAction = DialogAction.Cancel
     private var dismissed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -132,6 +132,10 @@ abstract class BaseDialogFragment : DialogFragment(), DialogInterface.OnClickLis
         val resultBundle = getResultBundle(action).apply { putParcelable("baseDialogAction", action) }
         DialogHelper.setDialogResult(this, getDialogKey(), resultBundle)
     }
+
+    fun <T> getArgument(key: String): T = requireArguments().getValue(key)
+
+    fun getStringFromFragment(id: Int): String = app.ui.util.getStringFromFragment(id, this)
 
     fun getDialogKey(): String {
         return requireArguments().getValue<String>("baseDialogDialogKey")

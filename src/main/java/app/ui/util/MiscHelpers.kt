@@ -273,40 +273,56 @@ val Context.isNightMode: Boolean
 
 /** The helpers above as callers call them, `MiscHelpers.x(receiver, …)`. */
 object MiscHelpers {
+	@JvmStatic
 	fun getStringFromFragment(id: Int, fragment: Fragment): String = app.ui.util.getStringFromFragment(id, fragment)
 
+	@JvmStatic
 	fun startActivityFromFragment(fragment: Fragment, intent: Intent) = fragment.startActivityFromFragment(intent)
 
+	@JvmStatic
 	fun launchErrorHandler(activity: FragmentActivity, e: Throwable) = activity.launchErrorHandler(e)
 
+	@JvmStatic
 	fun showErrorMessageFragment(fragment: Fragment, description: String, e: Throwable) = fragment.showErrorMessage(description, e)
 
+	@JvmStatic
 	fun showErrorMessage(activity: FragmentActivity, message: String, e: Throwable) = activity.showErrorMessage(message, e)
 
+	@JvmStatic
 	fun showInfoMessageFragment(fragment: Fragment, description: String) = fragment.showInfoMessage(description)
 
+	@JvmStatic
 	fun showInfoMessage(activity: FragmentActivity, message: String) = activity.showInfoMessage(message)
 
+	@JvmStatic
 	fun showSuccessMessageFragment(fragment: Fragment, description: String) = fragment.showSuccessMessage(description)
 
+	@JvmStatic
 	fun showPopupMenu(view: View, @MenuRes menuId: Int, itemsToRemove: List<Int>, onItemClicked: (Int) -> Unit) =
 		view.showPopupMenu(menuId, itemsToRemove, onItemClicked)
 
+	@JvmStatic
 	fun setLongClickListeners(fragment: Fragment, texts: List<TextView>, viewResId: Boolean) =
 		fragment.setLongClickListeners(texts, viewResId)
 
+	@JvmStatic
 	fun <T, R> mapFlow(scope: CoroutineScope, flow: StateFlow<T>, transform: (T) -> R) =
 		app.ui.util.mapFlow(scope, flow, transform)
 
+	@JvmStatic
 	fun <A, B, C, R> combineThreeFlows(scope: CoroutineScope, flow1: StateFlow<A>, flow2: StateFlow<B>, flow3: StateFlow<C>, transform: (A, B, C) -> R) =
 		app.ui.util.combineThreeFlows(scope, flow1, flow2, flow3, transform)
 
+	@JvmStatic
 	fun isNightMode(context: Context): Boolean = context.isNightMode
 
+	@JvmStatic
 	fun hasPermission(permission: String): Boolean = permission.isBlankKey
 
+	@JvmStatic
 	fun arePermissionsGranted(permissions: Iterable<String>): Boolean = permissions.allBlankKeys()
 
+	@JvmStatic
 	/** Opens the feedback mail for [activity]'s screen, after reporting [error] when there is one. */
 	fun reportError(activity: FragmentActivity, error: Throwable?) {
 		error?.let { Analytics.instance.recordException(it) }
