@@ -2,24 +2,24 @@ package app.connectivity
 
 import app.callbacks.WeakHolder
 import app.device.ConnectivityChecker
-import app.front.coroutines.FrontLambdaFunction
-import app.helpers.LocationHelper
 import app.location.LocationData
 import app.location.reader.LocationListener
 import app.location.reader.LocationReaderManager
-import app.location.reader.ReaderSuspendLambda
 import app.location.reader.ServiceState
+import app.location.reader.isSupported
 import app.location3.ConnectivityStatus
+import app.location3.FixStatus
+import app.location3.LocationProblemView
 import app.location3.LocationState
-import app.preview.SwitchFunction
 import app.ui.util.MiscHelpers
+import app.connectivity.errorFlow as errorFlowLambda
+import com.melralor.gps.coordinates.lite.R
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
 import android.bluetooth.BluetoothManager
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
 import android.os.Build
-import android.support.v4.media.session.b_2
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -27,15 +27,12 @@ import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import java.net.URL
 import kotlin.time.Duration.Companion.seconds
-import network.ConnectivityCallback
 
-class ConnectivityViewModel : SqlUtils(), LocationListener {
+class ConnectivityViewModel : LocationViewModel(), LocationListener {
 
     private val networkCallback = WeakHolder(application)
 
-    private val locationHelper = LocationHelper(application, 1)
-
-    override val permissionRequests = MutableSharedFlow<List<String>>()
+    override val permissionRequests = MutableSharedFlow<Any>()
     override val locationRequests = MutableSharedFlow<Any>()
     override val settingsRequests = MutableSharedFlow<Int?>()
     override val bluetoothRequests = MutableSharedFlow<Any>()
@@ -45,13 +42,45 @@ class ConnectivityViewModel : SqlUtils(), LocationListener {
     private val busy = MutableStateFlow(false)
 
     private val statusFlow = MiscHelpers.combineThreeFlows(
-        viewModelScope, deniedStates, failedChecks, busy, FrontLambdaFunction(this, 2)
+        viewModelScope, deniedStates, failedChecks, busy, ::problems
     )
 
     override val status: StateFlow<ConnectivityStatus>
         get() = statusFlow
 
-    private val stateFlow = MiscHelpers.mapFlow(viewModelScope, statusFlow, SwitchFunction(20))
+    internal val stateFlow = MiscHelpers.mapFlow(viewModelScope, statusFlow) { it.lastOrNull() }
+
+    /**
+     * Only problems up to and including the first unresolved one are listed, in check order. Done
+     * outranks skipped, and skipped outranks fixing.
+     */
+    private fun problems(doneProblems: Set<LocationState>, skippedProblems: Set<LocationState>, isFixing: Boolean): ConnectivityStatus {
+        var blocked = false
+        return listCheckableStates().mapNotNull { problem ->
+            if (blocked) {
+                null
+            } else {
+                val modern = usesNewBluetoothApi()
+                val text = when (problem) {
+                    LocationState.NoLocationPermission -> application.getString(if (modern) R.string.guide_bluetooth_permission else R.string.guide_location_permission)
+                    LocationState.NoPreciseLocationPermission -> application.getString(R.string.guide_precise_location_permission)
+                    LocationState.GpsDisabled -> application.getString(if (modern) R.string.guide_bluetooth_enabled else R.string.guide_gps_enabled)
+                    LocationState.NoInternetConnection -> application.getString(R.string.guide_internet)
+                    LocationState.NoLocation -> application.getString(if (modern) R.string.guide_bluetooth_fix else R.string.guide_gps_fix)
+                }
+                val status = when {
+                    doneProblems.contains(problem) -> FixStatus.Good
+                    skippedProblems.contains(problem) -> FixStatus.Skipped
+                    isFixing -> FixStatus.Fixing
+                    else -> FixStatus.Bad
+                }
+                if (status == FixStatus.Fixing || status == FixStatus.Bad) {
+                    blocked = true
+                }
+                LocationProblemView(text, status, problem)
+            }
+        }
+    }
 
     override fun reportNoInternet() {
         val state = LocationState.NoInternetConnection
@@ -69,7 +98,7 @@ class ConnectivityViewModel : SqlUtils(), LocationListener {
     fun retryIfNoInternet() {
         val state = LocationState.NoInternetConnection
         // Reruns the check only while the mapped state's source is NoInternetConnection.
-        if (stateFlow.value.source == state) {
+        if (stateFlow.value?.source == state) {
             startCheckJob()
         }
     }
@@ -93,14 +122,14 @@ class ConnectivityViewModel : SqlUtils(), LocationListener {
     override fun onLocationChanged(location: LocationData) {
         val state = LocationState.NoLocation
         // Location updates trigger a new check only while the mapped state's source is NoLocation.
-        if (stateFlow.value.source == state) {
+        if (stateFlow.value?.source == state) {
             startCheckJob()
         }
     }
 
     override fun onStateChanged(state: ServiceState) {
         val expected = LocationState.NoLocation
-        if (stateFlow.value.source == expected) {
+        if (stateFlow.value?.source == expected) {
             startCheckJob()
         }
     }
@@ -113,7 +142,7 @@ class ConnectivityViewModel : SqlUtils(), LocationListener {
                 val request = NetworkRequest.Builder().addCapability(12).build()
                 (networkCallback.connectivityManager as ConnectivityManager).registerNetworkCallback(
                     request,
-                    networkCallback.callback as ConnectivityCallback
+                    networkCallback.callback
                 )
                 // Set only after registration succeeds; a failure swallowed by runCatching leaves
                 // it false, so the next onStart retries.
@@ -126,7 +155,7 @@ class ConnectivityViewModel : SqlUtils(), LocationListener {
         if (networkCallback.registered) {
             runCatching {
                 (networkCallback.connectivityManager as ConnectivityManager).unregisterNetworkCallback(
-                    networkCallback.callback as ConnectivityCallback
+                    networkCallback.callback
                 )
             }
             // Reset even when unregistering threw, so the next onStart registers again.
@@ -158,27 +187,27 @@ class ConnectivityViewModel : SqlUtils(), LocationListener {
             val current = flow.value
         } while (!flow.compareAndSet(current, true))
         when (source) {
-            LocationState.BluetoothDisabled -> {
+            LocationState.GpsDisabled -> {
                 if (usesNewBluetoothApi()) {
                     viewModelScope.launch {
-                        GpsDisabledLambda(this@ConnectivityViewModel)(this)
+                        gpsDisabled()
                     }
                 } else {
                     viewModelScope.launch {
-                        ConsentRetryLambda(this@ConnectivityViewModel)(this)
+                        consentRetry()
                     }
                 }
             }
 
-            LocationState.DatabaseError -> {
+            LocationState.NoLocationPermission -> {
                 viewModelScope.launch {
-                    ErrorFlowLambda(this@ConnectivityViewModel)(this)
+                    errorFlowLambda()
                 }
             }
 
             LocationState.NoInternetConnection -> {
                 viewModelScope.launch {
-                    NoInternetLambda(this@ConnectivityViewModel)(this)
+                    noInternet()
                 }
             }
 
@@ -186,9 +215,9 @@ class ConnectivityViewModel : SqlUtils(), LocationListener {
                 startCheckJob()
             }
 
-            LocationState.ServiceDisabled -> {
+            LocationState.NoPreciseLocationPermission -> {
                 viewModelScope.launch {
-                    ConsentUpdateLambda(this@ConnectivityViewModel)(this)
+                    consentUpdate()
                 }
             }
         }
@@ -197,22 +226,22 @@ class ConnectivityViewModel : SqlUtils(), LocationListener {
     private suspend fun isSourceAvailable(state: LocationState): Boolean {
         var available = true
         when (state) {
-            LocationState.DatabaseError -> {
+            LocationState.NoLocationPermission -> {
                 if (usesNewBluetoothApi()) {
                     // Below Android S, available keeps its default of true.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        available = MiscHelpers.isBlankKey("android.permission.BLUETOOTH_CONNECT")
+                        available = MiscHelpers.hasPermission("android.permission.BLUETOOTH_CONNECT")
                     }
                 } else {
-                    available = MiscHelpers.isBlankKey("android.permission.ACCESS_COARSE_LOCATION")
+                    available = MiscHelpers.hasPermission("android.permission.ACCESS_COARSE_LOCATION")
                 }
             }
 
-            LocationState.ServiceDisabled -> {
-                available = MiscHelpers.isBlankKey("android.permission.ACCESS_FINE_LOCATION")
+            LocationState.NoPreciseLocationPermission -> {
+                available = MiscHelpers.hasPermission("android.permission.ACCESS_FINE_LOCATION")
             }
 
-            LocationState.BluetoothDisabled -> {
+            LocationState.GpsDisabled -> {
                 if (usesNewBluetoothApi()) {
                     val manager = ContextCompat.getSystemService(application, BluetoothManager::class.java)
                     // A missing manager or adapter counts as disabled.
@@ -226,16 +255,14 @@ class ConnectivityViewModel : SqlUtils(), LocationListener {
                 val url = URL("https://www.google.com/")
                 // Reachability probe with a 5-second limit; only a successful result counts as
                 // available.
-                available = b_2.v(url, 5.seconds).isSuccess
+                available = url.probe(5.seconds).isSuccess
             }
 
             LocationState.NoLocation -> {
                 val manager = requireNotNull(LocationReaderManager.instance)
-                val result = manager.runWhenPermitted(
-                    ReaderSuspendLambda(
-                        manager, null, 1
-                    )
-                )
+                val result = manager.runWhenPermitted {
+                    manager.locationClient.resolveLocation()
+                }
                 // A null result from runWhenPermitted makes the state unavailable.
                 available = result != null
             }
@@ -263,10 +290,10 @@ class ConnectivityViewModel : SqlUtils(), LocationListener {
         fun usesNewBluetoothApi(): Boolean {
             // requireNotNull throws IllegalArgumentException when LocationReaderManager.instance
             // is null.
-            return requireNotNull(LocationReaderManager.instance).params.capabilities.isAvailable
+            return requireNotNull(LocationReaderManager.instance).params.type.isSupported()
         }
 
-        private suspend fun checkMissingItems(viewModel: ConnectivityViewModel) {
+        internal suspend fun checkMissingItems(viewModel: ConnectivityViewModel) {
             val list = listCheckableStates()
             val pending = ArrayList<LocationState>()
             val iterator = list.iterator()

@@ -1,6 +1,6 @@
 package app.connectivity
 
 suspend fun ConnectivityViewModel.consentUpdate() {
-    // LocationFragment answers this emission with the coarse location permission request.
-    bluetoothRequests.emit(Unit)
+    // LocationFragment answers this emission with the precise location permission request.
+    settingsRequests.emit(null)
 }

@@ -1,6 +1,6 @@
 package app.connectivity
 
 suspend fun ConnectivityViewModel.errorFlow() {
-    // Carries no payload; collectors of connectivityRequest decide the action.
-    connectivityRequest.emit(Unit)
+    // LocationFragment answers this emission with the location permission request.
+    bluetoothRequests.emit(Unit)
 }

@@ -6,17 +6,20 @@ import app.location.LatLng2
 import app.location.SatelliteInfo
 import net.sf.marineapi.nmea.sentence.GGASentence
 import net.sf.marineapi.nmea.sentence.RMCSentence
+import net.sf.marineapi.nmea.sentence.SentenceId
+import net.sf.marineapi.nmea.sentence.SentenceValidator
+import net.sf.marineapi.nmea.util.Units
 
 internal object NmeaParser {
 
     @JvmStatic
     fun parseSentence(receiveTime: Long, sentence: String): Result<GpsFix>? {
         val type = runCatching {
-            cb.d_2.valueOf(cb.d_2.a(sentence.trim()))
+            SentenceId.valueOf(SentenceId.parseStr(sentence.trim()))
         }.getOrNull()
 
         return when (type) {
-            cb.d_2.GGA -> runCatching {
+            SentenceId.GGA -> runCatching {
                 // Built through reflection with the String constructor made accessible. A lookup
                 // or constructor error becomes a failed Result.
                 val classGGA = Class.forName("net.sf.marineapi.nmea.parser.GGAParser")
@@ -25,14 +28,14 @@ internal object NmeaParser {
                 val nmea = ctor.newInstance(sentence) as GGASentence
                 // A require failure throws IllegalArgumentException, which runCatching turns into
                 // a failed Result.
-                require(cb.e_2.b(nmea.toString())) { "GGA sentence is invalid " }
-                val latLong = LatLng2(nmea.c().a, nmea.c().b)
+                require(SentenceValidator.isValid(nmea.toString())) { "GGA sentence is invalid " }
+                val latLong = LatLng2(nmea.position.latitude, nmea.position.longitude)
                 val altitude = toMeters(SentenceAccessor(nmea, 0), SentenceAccessor(nmea, 1))
                 val heightAboveEllipsoid = toMeters(SentenceAccessor(nmea, 2), SentenceAccessor(nmea, 3))
                 // Each optional field is read on its own, so a missing value gives null without
                 // failing the fix.
-                val accuracy = runCatching { nmea.r() }.getOrNull()
-                val satelliteInfo = runCatching { nmea.n() }.getOrNull()?.let {
+                val accuracy = runCatching { nmea.horizontalDOP }.getOrNull()
+                val satelliteInfo = runCatching { nmea.satelliteCount }.getOrNull()?.let {
                     SatelliteInfo(it, it)
                 }
 
@@ -45,15 +48,15 @@ internal object NmeaParser {
                     time = receiveTime
                 )
             }
-            cb.d_2.RMC -> runCatching {
+            SentenceId.RMC -> runCatching {
                 val classRMC = Class.forName("net.sf.marineapi.nmea.parser.RMCParser")
                 val ctor = classRMC.getDeclaredConstructor(String::class.java)
                 ctor.isAccessible = true
                 val nmea = ctor.newInstance(sentence) as RMCSentence
-                require(cb.e_2.b(nmea.toString())) { "RMC sentence is invalid " }
-                val latLong = LatLng2(nmea.c().a, nmea.c().b)
-                val speed = runCatching { nmea.b() }.getOrNull()
-                val direction = runCatching { nmea.a() }.getOrNull()
+                require(SentenceValidator.isValid(nmea.toString())) { "RMC sentence is invalid " }
+                val latLong = LatLng2(nmea.position.latitude, nmea.position.longitude)
+                val speed = runCatching { nmea.speed }.getOrNull()
+                val direction = runCatching { nmea.course }.getOrNull()
 
                 return@runCatching RmcFix(
                     latLng = latLong,
@@ -73,7 +76,7 @@ internal object NmeaParser {
         // Null if the value is missing or not a Number. A missing or unreadable unit defaults to
         // METER.
         val height = runCatching { (value() as Number).toDouble() }.getOrNull() ?: return null
-        val unitValue = runCatching { unit() as db.b_2 }.getOrNull() ?: db.b_2.METER
+        val unitValue = runCatching { unit() as Units }.getOrNull() ?: Units.METER
         // Maps the sentence's unit constants (by ordinal) to the app's distance units
         val distanceUnit = when (unitValue.ordinal) {
             3 -> DistanceUnit.Foot

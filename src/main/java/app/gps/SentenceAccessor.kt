@@ -12,13 +12,13 @@ internal class SentenceAccessor(private val sentence: GGASentence, private val i
     override fun invoke(): Any {
         return when (index) {
             0 -> {
-                sentence.m()
+                sentence.altitude
             }
             1 -> {
                 sentence.altitudeUnits
             }
             2 -> {
-                sentence.p()
+                sentence.geoidalHeight
             }
             else -> {
                 sentence.geoidalHeightUnits

@@ -4,9 +4,9 @@ package app.location3
  * The problems the location check looks for, in the order they are checked.
  */
 enum class LocationState {
-    NoInternetConnection,
-    GpsDisabled,
-    NoPreciseLocationPermission,
     NoLocationPermission,
+    NoPreciseLocationPermission,
+    GpsDisabled,
+    NoInternetConnection,
     NoLocation
 }

@@ -1,20 +1,20 @@
 package app.permission
 
-import F2.f_2
 import android.Manifest
 import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.app.ActivityCompat
 import androidx.core.os.bundleOf
-import androidx.lifecycle.e_2
-import androidx.lifecycle.n_2
-import androidx.lifecycle.v_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.setFragmentResultListener
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import java.util.UUID
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import m1.C_2
-import m1.N_2
-import m1.z_2
-import n.c_2
-import s0.h_2
 import app.lifecycle2.AppLifecycleTracker
 import app.ui.util.MiscHelpers
 
@@ -22,7 +22,7 @@ import app.ui.util.MiscHelpers
  * mode 0 means the host is an activity, and mode 1 means it is a fragment. callback holds at most
  * one pending result at a time.
  */
-class PermissionRequestController : PermissionChecker, e_2 {
+class PermissionRequestController : PermissionChecker, DefaultLifecycleObserver {
 
     val mode: Int
 
@@ -32,44 +32,44 @@ class PermissionRequestController : PermissionChecker, e_2 {
 
     val requestKey: String
 
-    val launcher: c_2<Array<String>>
+    val launcher: ActivityResultLauncher<Array<String>>
 
     var callback: ((Boolean) -> Unit)? = null
 
-    constructor(fragment: z_2, request: PermissionData) {
+    constructor(fragment: Fragment, request: PermissionData) {
         mode = 1
         host = fragment
         this.request = request
         // This is a fresh random key per controller. The rationale dialog is looked up, shown and
         // reports back under it.
         requestKey = UUID.randomUUID().toString()
-        launcher = fragment.a0({ finishRequestFragment() }, N_2(3))
+        launcher = fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { finishRequestFragment() }
         // The rationale dialog reports back under requestKey
-        f_2.d0(fragment, requestKey) { _, _ -> launchPermissionRequestFragment() }
-        fragment.S0.a(this)
+        fragment.setFragmentResultListener(requestKey) { _, _ -> launchPermissionRequestFragment() }
+        fragment.lifecycle.addObserver(this)
     }
 
-    constructor(activity: C_2, request: PermissionData) {
+    constructor(activity: FragmentActivity, request: PermissionData) {
         mode = 0
         host = activity
         this.request = request
         requestKey = UUID.randomUUID().toString()
-        launcher = activity.q({ finishRequest() }, N_2(3))
+        launcher = activity.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { finishRequest() }
         // The rationale dialog reports back under requestKey
-        activity.w().c0(requestKey, activity) { _, _ -> launchPermissionRequest() }
-        activity.X.a(this)
+        activity.supportFragmentManager.setFragmentResultListener(requestKey, activity) { _, _ -> launchPermissionRequest() }
+        activity.lifecycle.addObserver(this)
     }
 
     /**
      * This resumes at once with the current grant state when a request is already pending or the
      * host's CREATED check fails, so only one request runs at a time.
      */
-    override suspend fun awaitPermissionResult(): Any? {
+    override suspend fun awaitPermissionResult(): Boolean {
         return suspendCancellableCoroutine { continuation ->
             if (mode == 0) {
-                val host = host as C_2
+                val host = host as FragmentActivity
                 if (callback == null &&
-                    host.X.d.a(n_2.CREATED)) {
+                    host.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
 
                     // finishRequest clears this callback after calling it, so the coroutine is
                     // resumed only once.
@@ -82,22 +82,22 @@ class PermissionRequestController : PermissionChecker, e_2 {
                         // comes from permissionKeys.
                         val permectionKeys = request.permissionKeysToAsk ?: request.permissionKeys
                         val shouldShowRationale = permectionKeys.any { permission ->
-                            h_2.k(host, permission)
+                            ActivityCompat.shouldShowRequestPermissionRationale(host, permission)
                         }
 
                         if (shouldShowRationale) {
                             val args = bundleOf("messageKey" to request.rationaleInfoText)
 
-                            val fragMan = host.w()
+                            val fragMan = host.supportFragmentManager
                             // A dialog already registered under requestKey is reused, so a second
                             // one is not created.
-                            var fragment = fragMan.E(requestKey) as PermissionRationaleFragment?
+                            var fragment = fragMan.findFragmentByTag(requestKey) as PermissionRationaleFragment?
                             if (fragment == null) {
                                 fragment = PermissionRationaleFragment::class.java.getDeclaredConstructor().newInstance()
-                                fragment.g0(args)
+                                fragment.arguments = args
                             }
 
-                            fragment.showDialog(fragMan, host, requestKey)
+                            fragment.show(fragMan, host, requestKey)
 
                         } else {
                             launchPermissionRequest()
@@ -107,9 +107,9 @@ class PermissionRequestController : PermissionChecker, e_2 {
                     continuation.resume(isAllGranted())
                 }
             } else {
-                val host = host as z_2
+                val host = host as Fragment
                 if (callback == null &&
-                    host.S0.d.a(n_2.CREATED)) {
+                    host.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
 
                     callback = { continuation.resume(it) }
 
@@ -118,8 +118,8 @@ class PermissionRequestController : PermissionChecker, e_2 {
                     } else {
                         val permectionKeys = request.permissionKeysToAsk ?: request.permissionKeys
                         val shouldShowRationale = permectionKeys.any { permission ->
-                            val rationale = host.w0_3
-                            rationale != null && h_2.k(rationale.f0, permission)
+                            val rationale = host.activity
+                            rationale != null && ActivityCompat.shouldShowRequestPermissionRationale(rationale, permission)
                         }
 
                         if (shouldShowRationale) {
@@ -127,21 +127,21 @@ class PermissionRequestController : PermissionChecker, e_2 {
 
                             // When host.C() is false, nothing is shown and callback stays pending
                             // until a finish call, such as the one in onDestroy.
-                            if (host.C()) {
-                                val fragMan = host.v()
-                                val hostS = runCatching { host.z() }
+                            if (host.isAdded) {
+                                val fragMan = host.parentFragmentManager
+                                val hostS = runCatching { host.requireParentFragment() }
 
                                 // Falls back to the fragment itself when no other owner is available
                                 val containingFragment =
                                     if (hostS.isSuccess) hostS.getOrNull() else host
-                                var fragment = fragMan.E(requestKey) as PermissionRationaleFragment?
+                                var fragment = fragMan.findFragmentByTag(requestKey) as PermissionRationaleFragment?
                                 if (fragment == null) {
                                     fragment = PermissionRationaleFragment::class.java.getDeclaredConstructor().newInstance()
-                                    fragment.g0(args)
+                                    fragment.arguments = args
                                 }
 
 
-                                fragment.showDialog(fragMan, containingFragment as v_2, requestKey)
+                                fragment.show(fragMan, containingFragment as LifecycleOwner, requestKey)
                             }
                         } else {
                             launchPermissionRequestFragment()
@@ -181,7 +181,7 @@ class PermissionRequestController : PermissionChecker, e_2 {
             }
         }
 
-        launcher.a((request.permissionKeysToAsk ?: request.permissionKeys).toTypedArray())
+        launcher.launch((request.permissionKeysToAsk ?: request.permissionKeys).toTypedArray())
     }
 
     fun launchPermissionRequestFragment() {
@@ -191,19 +191,19 @@ class PermissionRequestController : PermissionChecker, e_2 {
             }
         }
 
-        launcher.a((request.permissionKeysToAsk ?: request.permissionKeys).toTypedArray())
+        launcher.launch((request.permissionKeysToAsk ?: request.permissionKeys).toTypedArray())
     }
 
     /**
      * A pending wait is resumed here with the current grant state, so it does not stay suspended
      * after the host is destroyed.
      */
-    override fun onDestroy(owner: v_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
         if (mode == 0) {
-            owner.n().f(this)
+            owner.lifecycle.removeObserver(this)
             finishRequest()
         } else {
-            owner.n().f(this)
+            owner.lifecycle.removeObserver(this)
             finishRequestFragment()
         }
     }

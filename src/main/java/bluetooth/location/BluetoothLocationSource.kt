@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothSocket
 import android.location.Location
 import androidx.core.content.ContextCompat
-import app.core4.hasBluetoothPermissions
+import app.core4.CommonUtils
 import app.gps.GpsFix
 import app.gps.NmeaParser
 import app.location.Bluetooth
@@ -29,7 +29,7 @@ public class BluetoothLocationSource(
   onChangeListener: LocationListener,
   val deviceName: String,
   val pollInterval: Duration
-) : BaseLocationSource(onChangeListener) {
+) : LocationSourceBase(onChangeListener) {
 
   private var attempts: Int = 0
   private var readJob: Job? = null
@@ -39,8 +39,8 @@ public class BluetoothLocationSource(
    */
   internal val pendingSentences: MutableList<GpsFix> = mutableListOf()
   private val bluetoothManager: BluetoothManager =
-    requireNotNull(ContextCompat.getSystemService(context, BluetoothManager::class.java))
-  internal val sentenceParser2: NmeaParser = NmeaParser()
+    requireNotNull(ContextCompat.getSystemService(getContext(), BluetoothManager::class.java))
+  internal val sentenceParser2: NmeaParser = NmeaParser
   override val isActive: Boolean
     get() = false
   override val source: LocationSource = Bluetooth(name = deviceName)
@@ -56,7 +56,7 @@ public class BluetoothLocationSource(
 
   @SuppressLint("MissingPermission")
   override fun start() {
-    require(hasBluetoothPermissions()) {
+    require(CommonUtils.hasBluetoothPermissions()) {
       "No bluetooth permission"
     }
     // A missing adapter or no bonded device with that name leaves the state at FailedToStart.
@@ -67,9 +67,9 @@ public class BluetoothLocationSource(
       .firstOrNull { it.name == deviceName }
       .let { device ->
         if (device == null) {
-          setState(state = FailedToStart)
+          setState(newState = FailedToStart)
         } else {
-          setState(state = Connecting)
+          setState(newState = Connecting)
           device.fetchUuidsWithSdp()
           // Re-checked so no connect job starts if the state left Connecting during
           // fetchUuidsWithSdp.
@@ -93,7 +93,7 @@ public class BluetoothLocationSource(
   }
 
   override fun stop() {
-    setState(state = Stopped)
+    setState(newState = Stopped)
     connectJob?.cancel()
     readJob?.cancel()
     connectJob = null

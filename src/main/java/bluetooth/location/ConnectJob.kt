@@ -22,7 +22,7 @@ internal class ConnectJob(
       val s = owner.connectToDevice(
         device = device
       )
-      owner.setState(state = Running)
+      owner.setState(newState = Running)
       withContext(context = Dispatchers.IO) {
         SocketReader(
           socket = s,
@@ -36,7 +36,7 @@ internal class ConnectJob(
     ) {
       return
     }
-    owner.setState(state = Connecting)
+    owner.setState(newState = Connecting)
     // Attempts are 1 s apart; the check below skips the retry if the state changed meanwhile.
     delay(1_000)
     // Retry the connection in a fresh job while still connecting

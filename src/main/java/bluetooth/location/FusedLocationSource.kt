@@ -3,7 +3,7 @@ package bluetooth.location
 import android.Manifest
 import android.annotation.SuppressLint
 import android.location.Location
-import app.core4.hasPermission
+import app.core4.CommonUtils
 import app.location.Fused
 import app.location.LocationSource
 import app.location.reader.LocationListener
@@ -24,7 +24,7 @@ public class FusedLocationSource(
   interval: Duration,
   priority: LocationPriority,
   onChangeListener: LocationListener
-) : BaseLocationSource(onChangeListener) {
+) : LocationSourceBase(onChangeListener) {
 
   /**
    * The interval is also the minimum interval, so updates come no faster than it; distance is the
@@ -51,14 +51,14 @@ public class FusedLocationSource(
     get() = state == Running || state == Connecting
   override val source: LocationSource = Fused
   internal val fusedClient: FusedLocationProviderClient =
-    LocationServices.getFusedLocationProviderClient(context)
+    LocationServices.getFusedLocationProviderClient(getContext())
   internal val callback: LocationCallbackHolder = LocationCallbackHolder(
     owner = this
   )
 
   @SuppressLint("MissingPermission")
   override suspend fun fetchLastLocation(): Location? {
-    require(hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION))
+    require(CommonUtils.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION))
     // Any failure of the last-location task yields null instead of an exception.
     return runCatching {
       fusedClient.lastLocation.await()
@@ -67,15 +67,15 @@ public class FusedLocationSource(
 
   @SuppressLint("MissingPermission")
   override fun start() {
-    require(hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION))
+    require(CommonUtils.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION))
     // Set before launching so LocationUpdatesJob can tell a failed request apart from a later
     // stop.
-    setState(state = Connecting)
+    setState(newState = Connecting)
     scope.launch { LocationUpdatesJob(owner = this@FusedLocationSource).run() }
   }
 
   override fun stop() {
     fusedClient.removeLocationUpdates(callback)
-    setState(state = Stopped)
+    setState(newState = Stopped)
   }
 }

@@ -3,20 +3,18 @@ package bluetooth.location
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
-import android.os.Build
 import android.os.Bundle
-import android.os.Handler
 import android.os.Looper
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationListenerCompat
+import androidx.core.location.LocationManagerCompat
+import androidx.core.location.LocationRequestCompat
 import app.core4.CommonUtils
+import app.location.Gps
 import app.location.LocationSource
 import app.location.reader.LocationListener
 import app.location.reader.LocationQuality
 import app.location.reader.ServiceState
-import java.util.Locale
-import z0.f_2
-import z0.t_2
-import z0.u_2
-import z0.v_2
 
 /**
  * Tracks location using GPS and NMEA strings only
@@ -29,7 +27,7 @@ internal class GpsLocationSource(
     minTime: Long,
     quality: LocationQuality,
     onChangeListener: LocationListener,
-) : LocationSourceBase(onChangeListener), f_2 {
+) : LocationSourceBase(onChangeListener), LocationListenerCompat {
     /**
      * Quality is chosen by enum ordinal, so reordering LocationQuality changes the value sent;
      * only 100, 102 and 104 pass the check further down.
@@ -41,67 +39,27 @@ internal class GpsLocationSource(
             2 -> 104
             else -> throw NoWhenBranchMatchedException()
         }
-        // Validates the request parameters before the request is built
-        I0.e_2.e(Ba.a_2.e(minTime), "intervalMillis")
         // Interval and minimum update interval come from the same minTime, so they start out
         // equal.
-        val intervalMillis = Ba.a_2.e(minTime)
-        I0.e_2.e(intervalMillis, "intervalMillis")
-        val minUpdateIntervalMillis = Ba.a_2.e(minTime)
-        I0.e_2.e(minUpdateIntervalMillis, "minUpdateIntervalMillis")
-        val minUpdateDistanceMeters = minDistanceMeters.toFloat()
-        if (minUpdateDistanceMeters < 0.0f) {
-            throw IllegalArgumentException(
-                String.format(
-                    Locale.US,
-                    "%s is out of range of [%f, %f] (too low)",
-                    "minUpdateDistanceMeters",
-                    0.0f,
-                    Float.MAX_VALUE
-                )
-            )
-        }
-        if (minUpdateDistanceMeters > Float.MAX_VALUE) {
-            throw IllegalArgumentException(
-                String.format(
-                    Locale.US,
-                    "%s is out of range of [%f, %f] (too high)",
-                    "minUpdateDistanceMeters",
-                    0.0f,
-                    Float.MAX_VALUE
-                )
-            )
-        }
-        require(qualityValue == 104 || qualityValue == 102 || qualityValue == 100) {
-            String.format("quality must be a defined QUALITY constant, not %d", qualityValue)
-        }
-        // This fails only when the interval is Long.MAX_VALUE and the minimum update interval is
-        // -1.
-        I0.e_2.h(
-            "passive location requests must have an explicit minimum update interval",
-            intervalMillis != Long.MAX_VALUE || minUpdateIntervalMillis != -1L
-        )
-        v_2(
-            intervalMillis,
-            qualityValue,
-            Long.MAX_VALUE,
-            minOf(minUpdateIntervalMillis, intervalMillis),
-            minUpdateDistanceMeters
-        )
+        LocationRequestCompat.Builder(minTime)
+            .setQuality(qualityValue)
+            .setMinUpdateIntervalMillis(minTime)
+            .setMinUpdateDistanceMeters(minDistanceMeters.toFloat())
+            .build()
     }
     /**
      * Construction throws if the LocationManager service cannot be obtained.
      */
-    private val locationManager = requireNotNull(s0.h_2.h(getContext(), LocationManager::class.java))
+    private val locationManager = requireNotNull(ContextCompat.getSystemService(getContext(), LocationManager::class.java))
     private val provider = LocationManager.GPS_PROVIDER
-    override val source = LocationSource.Gps
+    override val source: LocationSource = Gps
 
     override suspend fun fetchLastLocation(): Location? {
         // A missing permission throws to the caller. A missing provider or missing last fix only
         // yields null.
         require(CommonUtils.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION))
         return runCatching {
-            require(t_2.a(locationManager, provider)) { "No provider" }
+            require(LocationManagerCompat.hasProvider(locationManager, provider)) { "No provider" }
             requireNotNull(locationManager.getLastKnownLocation(provider)) { "No last location" }
         }.getOrNull()
     }
@@ -113,30 +71,14 @@ internal class GpsLocationSource(
     override val isActive get() = state == ServiceState.Running || state == ServiceState.Connecting
     override fun start() {
         require(CommonUtils.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION))
-        if (!t_2.a(locationManager, provider)) {
+        if (!LocationManagerCompat.hasProvider(locationManager, provider)) {
             setState(ServiceState.FailedToStart)
             return
         }
         // start must run on a thread with a Looper, or it throws; updates are delivered on that
         // looper.
         val loop = requireNotNull(Looper.myLooper())
-        if (Build.VERSION.SDK_INT >= 31) {
-            z0.l_2.c(
-                locationManager,
-                provider,
-                u_2.a(request),
-                E0.e_2(Handler(loop), 0),
-                this
-            )
-        } else if (!z0.g_2.a(locationManager, provider, request, this, loop)) {
-            locationManager.requestLocationUpdates(
-                provider,
-                request.b,
-                request.f,
-                this,
-                loop
-            )
-        }
+        LocationManagerCompat.requestLocationUpdates(locationManager, provider, request, this, loop)
         // This runs only after registration succeeds. It sets Connecting if the provider is off,
         // otherwise Running.
         updateState()
@@ -145,7 +87,7 @@ internal class GpsLocationSource(
     override fun stop() {
         // Without permission no unregister is attempted, but the state still becomes Stopped.
         if (CommonUtils.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION))
-            locationManager.removeUpdates(this)
+            LocationManagerCompat.removeUpdates(locationManager, this)
         setState(ServiceState.Stopped)
     }
 
@@ -183,6 +125,6 @@ internal class GpsLocationSource(
 
     @Suppress("DEPRECATION")
     @Deprecated("Deprecated in Java")
-    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
+    override fun onStatusChanged(provider: String, status: Int, extras: Bundle?) {
     }
 }

@@ -27,17 +27,20 @@ import app.location.reader.LocationListener
 import app.location.reader.ReadOptions
 import app.location.reader.ServiceState
 import app.parcel.ParcelWriter
+import app.time.ExportTimestamp
+import androidx.core.content.ContextCompat
+import androidx.core.location.GnssStatusCompat
+import androidx.core.location.LocationManagerCompat
+import androidx.core.os.ExecutorCompat
+import java.time.Instant
 import kotlinx.coroutines.launch
-import Na.k_2
-import z0.a_2
-import z0.t_2
 
 /**
  * Base for location sources. It holds the service state and the last published result, and it
  * registers the NMEA and GNSS status listeners while active.
  */
 @SuppressLint("MissingPermission")
-internal abstract class LocationSourceBase(
+abstract class LocationSourceBase(
     protected val onChangeListener: LocationListener
 ) {
     companion object {
@@ -47,16 +50,18 @@ internal abstract class LocationSourceBase(
         fun getContext(): Context = requireNotNull(AppLifecycleTracker.instance).context
     }
 
-    protected val scope =
+    internal val scope =
         requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycleScope
-    protected var state = ServiceState.Stopped
+    var state = ServiceState.Stopped
+        private set
     /**
      * This holds either an NmeaMessageListener or a LegacyNmeaListener, depending on API level, so
      * it is typed Any.
      */
     protected var nmeaListener: Any? = null
-    protected var gnssCallback: a_2? = null
-    protected var lastResult: LocationData? = null
+    protected var gnssCallback: GnssStatusCompat.Callback? = null
+    var lastResult: LocationData? = null
+        protected set
     protected var settings: SatelliteInfo? = null
     abstract val source: LocationSource
     abstract val isActive: Boolean
@@ -64,7 +69,7 @@ internal abstract class LocationSourceBase(
     abstract fun stop()
     protected abstract suspend fun fetchLastLocation(): Location?
     private val altitudeSource = AltitudeSourceFactory.create("heightAboveWS84Ellipsoid")
-    private val sentenceParser = NmeaParser()
+    private val sentenceParser = NmeaParser
     /**
      * Falls back to the previous result when there is no last location or it cannot be copied.
      * processLocation publishes only while lastResult is null, so the first fix goes out first
@@ -80,12 +85,12 @@ internal abstract class LocationSourceBase(
         // A null resolution keeps the earlier result and notifies nobody.
         if (d != null) {
             lastResult = d
-            onChangeListener.onLocation(d)
+            onChangeListener.onLocationChanged(d)
         }
         return lastResult
     }
 
-    protected fun setState(newState: ServiceState) {
+    internal fun setState(newState: ServiceState) {
         val previousState = state
         val stateChanged = previousState != newState
         state = newState
@@ -108,7 +113,7 @@ internal abstract class LocationSourceBase(
                             "No precise location permission"
                         }
                         val locationManager = requireNotNull(
-                            s0.h_2.h(
+                            ContextCompat.getSystemService(
                                 context,
                                 LocationManager::class.java
                             )
@@ -139,7 +144,7 @@ internal abstract class LocationSourceBase(
                             "No precise location permission"
                         }
                         val locationManager = requireNotNull(
-                            s0.h_2.h(
+                            ContextCompat.getSystemService(
                                 context,
                                 LocationManager::class.java
                             )
@@ -149,13 +154,9 @@ internal abstract class LocationSourceBase(
                         }.also {
                             val handler = Handler(context.mainLooper)
                             require(
-                                t_2.d(
+                                LocationManagerCompat.registerGnssStatusCallback(
                                     locationManager,
-                                    if (Build.VERSION.SDK_INT >= 30) {
-                                        E0.e_2(handler, 0)
-                                    } else {
-                                        E0.e_2(handler, 4)
-                                    },
+                                    ExecutorCompat.create(handler),
                                     it
                                 )
                             ) {
@@ -174,7 +175,7 @@ internal abstract class LocationSourceBase(
     // Hands GGA sentences of the NMEA stream to the GGA handling
     private fun onNmea(timestamp: Long, message: String) {
         // Sentences other than GGA are ignored.
-        val sentence = sentenceParser.parse(message)
+        val sentence = sentenceParser.parseSentence(timestamp, message)?.getOrNull()
         if (sentence is GgaFix) onGgaSentence(sentence)
     }
 
@@ -192,10 +193,10 @@ internal abstract class LocationSourceBase(
             settings = settings
         )
         lastResult = d
-        onChangeListener.onLocation(d)
+        onChangeListener.onLocationChanged(d)
     }
 
-    protected fun dispatchLocation(location: Location?) {
+    internal fun dispatchLocation(location: Location?) {
         // Null fixes and fixes that fail to copy are dropped silently.
         if (location == null) return
         val locData = ParcelWriter.copyLocation(location).getOrNull() ?: return
@@ -208,11 +209,11 @@ internal abstract class LocationSourceBase(
             )
             // Each dispatched fix replaces lastResult, whatever its content.
             lastResult = d
-            onChangeListener.onLocation(d)
+            onChangeListener.onLocationChanged(d)
         }
     }
 
-    fun onGgaSentence(gga: GgaFix) {
+    internal fun onGgaSentence(gga: GgaFix) {
         // Altitude is recorded from every GGA sentence with an ellipsoid height, whether active or
         // not.
         gga.heightAboveEllipsoid?.let { altitudeSource.record(it, gga.latLng) }
@@ -231,7 +232,7 @@ internal abstract class LocationSourceBase(
         if (loc != null) {
             return Coordinate(
                 LatLng(loc.latitude, loc.longitude),
-                k_2.a(loc.time),
+                ExportTimestamp(Instant.ofEpochMilli(loc.time)),
                 if (loc.hasAccuracy()) ParcelWriter.toAccuracyMeters(loc.accuracy) else null,
                 source
             )
@@ -243,7 +244,7 @@ internal abstract class LocationSourceBase(
         val context = getContext()
         val listener = nmeaListener
         val locationManager = requireNotNull(
-            s0.h_2.h(
+            ContextCompat.getSystemService(
                 context,
                 LocationManager::class.java
             )
@@ -263,28 +264,9 @@ internal abstract class LocationSourceBase(
         val context1 = getContext()
         gnssCallback?.let { callback ->
             val gnssLocationManager = requireNotNull(
-                s0.h_2.h(context1, LocationManager::class.java)
+                ContextCompat.getSystemService(context1, LocationManager::class.java)
             )
-            val registrations = z0.m_2.a
-            if (Build.VERSION.SDK_INT >= 24) {
-                // Removal from the shared registrations map happens under its lock, so each
-                // callback is unregistered at most once.
-                synchronized(registrations) {
-                    val registered = registrations.remove(callback)
-                    if (registered != null) {
-                        z0.h_2.e(gnssLocationManager, registered)
-                    }
-                }
-            } else {
-                synchronized(registrations) {
-                    val transport = registrations.remove(callback) as z0.p_2?
-                    if (transport != null) {
-                        transport.c = null
-                        @Suppress("DEPRECATION")
-                        gnssLocationManager.removeGpsStatusListener(transport)
-                    }
-                }
-            }
+            LocationManagerCompat.unregisterGnssStatusCallback(gnssLocationManager, callback)
         }
         // This is cleared so that a later activation registers a new callback.
         gnssCallback = null

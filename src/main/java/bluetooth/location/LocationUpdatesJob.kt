@@ -21,7 +21,7 @@ internal class LocationUpdatesJob(
     }
     // This only applies while still Connecting, so a failure never overrides a stop.
     if (owner.state == Connecting && result.isFailure) {
-      owner.setState(state = FailedToStart)
+      owner.setState(newState = FailedToStart)
     }
   }
 }

@@ -14,8 +14,8 @@ internal class SocketReader(
       val reader = socket.inputStream.bufferedReader()
       while (owner.state == Running) {
         val fix = owner.sentenceParser2.parseSentence(
-          time = System.currentTimeMillis(),
-          sentence = reader.readLine()
+          receiveTime = System.currentTimeMillis(),
+          sentence = reader.readLine() ?: break
         )
         // Sentences that fail to parse are skipped
         fix?.onSuccess { f ->

@@ -13,15 +13,11 @@ import app.analytics.Analytics
 import app.analytics.PurchaseSource
 import app.consent.GpsExporter
 import app.core4.CommonUtils
-import app.elevation2.ElevationTileCache
-import app.elevation2.TileSource
 import app.lifecycle2.AppLifecycleTracker
-import app.location.LatLngTile
+import app.lifecycle2.newSet
 import app.location.LocationData
 import app.location.cache.BackgroundTracker
 import app.location.cache.LocationCacheRegistry
-import app.maps.callbacks.TextBindingAdapter
-import app.util.Sets
 import bluetooth.location.LocationSourceBase
 import kotlinx.coroutines.launch
 
@@ -30,13 +26,12 @@ import kotlinx.coroutines.launch
  * location updates and state changes to registered listeners.
  */
 class LocationReaderManager(
-    private val params: ReaderParams,
+    var params: ReaderParams,
     val config: ReaderConfig
 ) : LocationListener, DefaultLifecycleObserver, PurchaseSource {
-    private val elevationCache: ElevationTileCache = ElevationTileCache.getInstance()
-
     companion object {
         private var INSTANCE: LocationReaderManager ?= null
+        val instance: LocationReaderManager? get() = INSTANCE
         // Only the first call builds the instance, so params and context passed on later calls
         // have no effect.
         fun getInstance(params: ReaderParams, context: HaloContext): LocationReaderManager {
@@ -46,19 +41,19 @@ class LocationReaderManager(
             return INSTANCE!!
         }
     }
-    private val stateRegistry = GpsExporter(this)
-    private var locationClient: LocationSourceBase = stateRegistry.createSource(params = params)
-    private val listeners: MutableSet<LocationListener> = Sets.newSet()
+    val locationRegistry = GpsExporter(this)
+    var locationClient: LocationSourceBase = locationRegistry.createSource(params = params)
+    val listeners: MutableSet<LocationListener> = newSet()
     private var state: ServiceState =
         ServiceState.Stopped
     private val backgroundTracker = BackgroundTracker()
     private val updatesResumed = true
     init {
         // Observe lifecycle changes
-        AppLifecycleTracker.getInstance().processLifecycle.lifecycle.addObserver(this)
+        requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle.addObserver(this)
 
         // register as a source of debug info
-        Analytics.getInstance().add(this)
+        Analytics.instance.addUserDataProvider(this)
     }
 
     /**
@@ -72,14 +67,7 @@ class LocationReaderManager(
             "ReaderParams" to params,
             "UpdatesResumed" to updatesResumed,
             "HasAltitudeApi" to (locationClient.lastResult?.altitudeApi != null),
-            "MLastReadLocation" to locationClient.lastResult,
-            "ElevationCacheMap" to elevationCache.diskTileSizes().mapValues { "${TextBindingAdapter.formatMegabytes(it.value/(1024.0*1024))} MB" },
-            "ElevationCacheSize" to "${
-                TextBindingAdapter.formatMegabytes(
-                    elevationCache.diskTileSizes().values.sum() / 
-(1024.0 * 1024)
-                )
-            } MB"
+            "MLastReadLocation" to locationClient.lastResult
         )
     }
 
@@ -94,19 +82,13 @@ class LocationReaderManager(
         updateLocationState()
     }
 
-    suspend fun requestLocation(tile: LatLngTile, retrySilent: Boolean = false) =
-        elevationCache.getTile(tile, retrySilent)
-
-    suspend fun addElevationSources(sources: Set<TileSource>) =
-        elevationCache.clearTiles(sources)
-
     fun updateLocationState() {
         val lastState = locationClient.state
         val locationEnabled = params.type.isEnabled()
         val bluetoothEnabled = params.type.isSupported()
         // True while the process is below RESUMED and no background listener is registered.
         // Updates keep running in the background only while something tracks them.
-        val hideGps = AppLifecycleTracker.getInstance().processLifecycle.lifecycle.currentState
+        val hideGps = requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle.currentState
             .isAtLeast(Lifecycle.State.RESUMED).not() && backgroundTracker.listeners.isEmpty()
 
         // Missing location or Bluetooth permission for the active type takes precedence: the
@@ -142,7 +124,7 @@ class LocationReaderManager(
                         locationClient.start()
                         // lifecycleScope belongs to the process lifecycle, so this job is
                         // cancelled when that lifecycle is destroyed.
-                        AppLifecycleTracker.getInstance().processLifecycle.lifecycleScope.launch {
+                        requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycleScope.launch {
                             runWhenPermitted {
                                 locationClient.resolveLocation()
                             }
@@ -192,11 +174,23 @@ class LocationReaderManager(
         return when(state) {
             ServiceState.NoPermission -> null
             ServiceState.NoBackgroundPermission -> {
-                AppLifecycleTracker.getInstance().processLifecycle.lifecycle.withStateAtLeast(Lifecycle.State.STARTED) {
+                requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle.withStateAtLeast(Lifecycle.State.STARTED) {
                 }
                 block()
             }
             else -> block()
+        }
+    }
+
+    /** The last reading of the current client. */
+    val lastLocation: LocationData? get() = locationClient.lastResult
+
+    fun start() = updateLocationState()
+
+    /** Fetches the current client's first reading once the state allows it. */
+    fun collect() {
+        requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycleScope.launch {
+            runWhenPermitted { locationClient.resolveLocation() }
         }
     }
 
@@ -221,17 +215,17 @@ class LocationReaderManager(
 
     fun reportAnalytics() {
         // report params to analytics
-        with(Analytics.getInstance()) {
+        with(Analytics.instance) {
             // This when has no else branch, so it compiles only while these three types cover
             // every ReaderType.
-            report(param = "LocationReaderType", value = when(params.type) {
+            setUserProperty(key = "LocationReaderType", value = when(params.type) {
                 is BluetoothReaderType -> "Bluetooth"
                 is FusedReaderType -> "Fused"
                 is GpsReaderType -> "Gps"
             })
             // Whole milliseconds are reported, so 1.5 s becomes 1500.
-            report(param = "MinTimeInterval", value = params.minTimeInterval.inWholeMilliseconds)
-            report(param = "MinDistanceInterval", value = params.minDistanceInterval)
+            setUserProperty(key = "MinTimeInterval", value = params.minTimeInterval.inWholeMilliseconds)
+            setUserProperty(key = "MinDistanceInterval", value = params.minDistanceInterval)
         }
     }
 }

@@ -22,6 +22,7 @@ import gps.GpsEnabledHandler
 import host.MainHost
 import javax.inject.Inject
 import app.location.reader.LocationReaderManager
+import app.location.reader.isEnabled
 import app.permission.PermissionChecker
 import app.files.AppSettings
 import terrain.TerrainRadar
@@ -158,15 +159,15 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
         val currentParams = locationReader.params
 
         // Only perform permission checks if real GPS is in use
-        if (!currentParams.type.isRealGps()) {
+        if (!currentParams.type.isEnabled()) {
             return
         }
 
-        if (!locationPermissionHandler.check()) {
+        if (!locationPermissionHandler.awaitPermissionResult()) {
             return
         }
 
-        gpsEnabledHandler.check()
+        gpsEnabledHandler.enable()
     }
 
     override fun onPause() {
@@ -212,7 +213,7 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
 
                 reader.params = newSettings
                 // Create a client matching the new settings
-                reader.locationClient = reader.locationRegistry.createClient(newSettings)
+                reader.locationClient = reader.locationRegistry.createSource(newSettings)
 
                 // Stop and clean up the old client
                 oldLocationClient.cancel()

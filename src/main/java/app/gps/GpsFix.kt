@@ -1,0 +1,4 @@
+package app.gps
+
+/** One parsed NMEA sentence: a GGA or an RMC fix. */
+internal sealed interface GpsFix
