@@ -1,7 +1,8 @@
 package app.location4
 
 /**
- * The coordinate format shown; ALL shows every format. The ordinal is the page position.
+ * The coordinate format shown; ALL shows every format, Default plain decimal degrees. The ordinal
+ * is the page position.
  */
 enum class LocationMode(private val label: String) {
     ALL("All"),
@@ -9,7 +10,8 @@ enum class LocationMode(private val label: String) {
     DDM("DDM"),
     DMS("DMS"),
     UTM("UTM"),
-    MGRS("MGRS");
+    MGRS("MGRS"),
+    Default("Default");
 
     fun label(): String = label
 
