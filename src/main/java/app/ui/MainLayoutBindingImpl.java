@@ -40,12 +40,12 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
 	}
 
     private MainLayoutBindingImpl(View view, Object[] bindings) {
-        // Slot 4 is relativeLayout, 5 is bottomNavigation, 0 is constraintLayout and 2 is toolbar.
+        // Slot 4 is adContainer, 5 is bottomNavigationView, 0 is mainLayout and 2 is gpsToolbar.
         super(view, (RelativeLayout) bindings[4], (BottomNavigationView) bindings[5], (ConstraintLayout) bindings[0], (MaterialToolbar) bindings[2]);
         // Views without a field are still type-checked.
         AppBarLayout appBarLayout = (AppBarLayout) bindings[1];
         FragmentContainerView fragmentContainer = (FragmentContainerView) bindings[3];
-        this.constraintLayout.setTag(null);
+        this.mainLayout.setTag(null);
         setRootTag(view);
         synchronized (this) {
             // Flag 1 makes the first pass pending. executeBindings only clears the flags, because
