@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import app.dialog.LoadingProgressFragment
 import app.ui.util.DialogHelper
 import com.melralor.gps.coordinates.lite.TestProcess
 import org.junit.Assert.assertEquals
@@ -48,6 +49,31 @@ class BaseDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf("InfoDialog" to PositiveAction, "InfoDialog" to Cancel), results)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
+    @Test
+    fun adCountdownCancelIsNotThePositiveAction() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light)
+        val activity = controller.setup().get()
+        val host = Fragment()
+        activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
+        val results = mutableListOf<DialogAction>()
+        DialogHelper.registerBundleResultListener(host, "AdCountdownDialog") { _, bundle ->
+            results += bundle.getValue<DialogAction>("baseDialogAction")
+        }
+        val countdown = LoadingProgressFragment().apply {
+            arguments = bundleOf("duration" to "PT2H")
+            show(host.childFragmentManager, host, "AdCountdownDialog")
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        (countdown.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf<DialogAction>(EditAction), results)
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
