@@ -1,6 +1,5 @@
 package app.dialog;
 
-import app.core4.CommonUtils;
 import app.dialog.action.BaseDialogFragment;
 import app.dialog.action.DialogParams;
 import app.ui.util.MiscHelpers;
@@ -9,16 +8,12 @@ import android.content.Context;
 
 import com.melralor.gps.coordinates.lite.R;
 
-import state.AppState;
-
-import time.TimeSpan;
-import time.TimeSpanUnit;
+import java.time.Duration;
 
 public final class DurationDialog extends BaseDialogFragment {
     @Override
     public final DialogParams getParams() {
-        AppState appState = AppState.INSTANCE;
-        Context c = AppState.getContext();
+        Context c = requireContext();
         // The "duration" argument must be a String; a missing or differently typed value is
         // treated as absent and throws.
         Object value = requireArguments().get("duration");
@@ -29,14 +24,13 @@ public final class DurationDialog extends BaseDialogFragment {
         if (str == null) {
             throw new IllegalArgumentException("Bundle.getValue(duration) returned null".toString());
         }
-        int i = TimeSpan.INIT_TRIGGER;
         // The ISO duration is shown as a whole number of hours, narrowed to int; for example
         // "PT36H" is shown as 36.
-        String string = c.getString(R.string.duration_limit, Integer.valueOf((int) TimeSpan.toLong(CommonUtils.parseIsoDuration(str), TimeSpanUnit.HOURS)));
+        String string = c.getString(R.string.duration_limit, Integer.valueOf((int) Duration.parse(str).toHours()));
 
         String title = MiscHelpers.getStringFromFragment(R.string.warning, this);
         String okMessage = MiscHelpers.getStringFromFragment(R.string.restart, this);
 
-        return new DialogParams(null, string, title, okMessage, null, null, null, 483);
+        return new DialogParams(title, string, okMessage);
     }
 }
