@@ -1,12 +1,12 @@
 package app.dialog
 
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.withStarted
-import app.ui.HostActivity
-import app.util.FragmentUtils
 
-// Waits until the activity is at least started, then shows the fragment tagged "AdLoader"
-suspend fun AdLoaderCoroutine(activity: HostActivity) {
+// Waits until the activity is at least started, then closes the loading dialog tagged "AdLoader"
+suspend fun AdLoaderCoroutine(activity: FragmentActivity) {
     // Suspends until the lifecycle is at least STARTED and returns at once if it already is.
     activity.lifecycle.withStarted { }
-    FragmentUtils.showFragment(activity, "AdLoader")
+    (activity.supportFragmentManager.findFragmentByTag("AdLoader") as? DialogFragment)?.dismiss()
 }

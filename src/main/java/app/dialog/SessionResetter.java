@@ -1,38 +1,39 @@
 package app.dialog;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import coroutines.CoroutineBuilders;
-import coroutines.Job;
-import coroutines.Job2;
+import app.lifecycle2.AppLifecycleTracker;
 
-import fragment.FragmentActivity;
-
-import state.AppState;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 public final class SessionResetter {
     public static final SessionResetter INSTANCE = new SessionResetter();
 
-    public Job2 job;
+    public static Job job;
 
     /**
      * Cancels the current job and launches {@link AdLoaderCoroutine} in the lifecycle scope of the current activity.
      */
-    public final void resetSession() {
+    public static void resetSession() {
         // Cancel the current job, if any.
-        Job2 job2 = this.job;
+        Job job2 = job;
         // The old job is cancelled and the field cleared first; the coroutine launched below is
         // not stored, so job stays null after this method.
         if (job2 != null) {
-            ((Job) job2).cancel(null);
+            job2.cancel(null);
         }
-        this.job = null;
+        job = null;
 
-        AppState appState = AppState.INSTANCE;
-        FragmentActivity activity = AppState.getActivity();
+        AppLifecycleTracker tracker = AppLifecycleTracker.Companion.getInstance();
+        FragmentActivity activity = tracker != null ? tracker.getCurrentActivity() : null;
         // With no current activity there is no lifecycle scope, so nothing is launched.
         if (activity != null) {
-            CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new AdLoaderCoroutine(activity, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> AdLoaderCoroutineKt.AdLoaderCoroutine(activity, continuation));
         }
     }
 }
