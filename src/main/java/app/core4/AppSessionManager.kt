@@ -1,6 +1,5 @@
 package app.core4
 
-import android.app.PendingIntent
 import android.content.Context
 import android.location.LocationManager
 import androidx.activity.result.ActivityResultLauncher
@@ -18,11 +17,7 @@ import app.location4.LocationData2
 import app.location4.LocationMode
 import app.location4.SavedLocationData
 import app.location4.TitleDescription
-import com.google.android.gms.common.api.ResolvableApiException
-import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
-import com.google.android.gms.location.LocationSettingsRequest
-import com.google.android.gms.location.Priority
 import com.google.android.gms.location.SettingsClient
 import com.melralor.gps.coordinates.lite.App
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -83,7 +78,7 @@ class AppSessionManager {
         if (!fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED) || isGpsEnabled()) {
             return isGpsEnabled()
         }
-        val pendingIntent = (cache as SettingsClient).resolution() ?: return isGpsEnabled()
+        val pendingIntent = CommonUtils.resolveResolutionIntent(cache as SettingsClient) ?: return isGpsEnabled()
         return suspendCancellableCoroutine<Boolean> { continuation ->
             val onFinished: () -> Unit = { continuation.resume(isGpsEnabled()) }
             // queue holds the pending callback and only one prompt may be pending; any other
@@ -171,15 +166,4 @@ class AppSessionManager {
 
     val locationFormatter: CoordinateConverter
         get() = queue as CoordinateConverter
-}
-
-// The location-settings resolution to show (status 6, resolution required), or null when the
-// settings already fit or cannot be fixed by the user.
-private suspend fun SettingsClient.resolution(): PendingIntent? = suspendCancellableCoroutine { continuation ->
-    val request = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 0).build()
-    checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(request).setAlwaysShow(true).build())
-        .addOnCompleteListener { task ->
-            val error = task.exception as? ResolvableApiException
-            continuation.resume(error?.takeIf { it.statusCode == 6 }?.resolution)
-        }
 }
