@@ -56,10 +56,7 @@ class LocationReaderManager(
         Analytics.instance.addUserDataProvider(this)
     }
 
-    /**
-     * Tile sizes are divided by 1048576 before formatting, so 3145728 becomes 3.0 and is shown
-     * with an MB suffix.
-     */
+    // The elevation cache's sizes join this report with LocationReaderElevation.kt.
     override suspend fun collectDebugInfo(): Map<String, Any?> {
         return mapOf(
             "LocationReaderState" to state.name,
