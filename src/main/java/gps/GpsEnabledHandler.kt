@@ -8,14 +8,10 @@ import androidx.core.location.LocationManagerCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import app.analytics.Analytics
-import com.google.android.gms.common.api.ResolvableApiException
-import com.google.android.gms.location.LocationRequest
+import app.core4.CommonUtils
 import com.google.android.gms.location.LocationServices
-import com.google.android.gms.location.LocationSettingsRequest
-import com.google.android.gms.location.Priority
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.tasks.await
 
 /**
  * Asks the user to switch location on through Play services' settings dialog, for an activity.
@@ -31,15 +27,6 @@ class GpsEnabledHandler(val activity: FragmentActivity) {
     private fun isLocationEnabled(): Boolean =
         LocationManagerCompat.isLocationEnabled(requireNotNull(activity.getSystemService(LocationManager::class.java)))
 
-    // The settings dialog to show, or null when the settings fit or the user cannot fix them.
-    private suspend fun awaitResolution() = runCatching {
-        val request = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 0).build()
-        LocationServices.getSettingsClient(activity)
-            .checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(request).setAlwaysShow(true).build())
-            .await()
-        null
-    }.getOrElse { (it as? ResolvableApiException)?.resolution }
-
     suspend fun enable(): Boolean {
         // Before CREATED, or when location is already on, no dialog is shown and the current state
         // is returned.
@@ -48,7 +35,7 @@ class GpsEnabledHandler(val activity: FragmentActivity) {
         ) {
             return isLocationEnabled()
         }
-        val pendingIntent = awaitResolution()
+        val pendingIntent = CommonUtils.resolveResolutionIntent(LocationServices.getSettingsClient(activity))
             ?: return isLocationEnabled()
         return suspendCancellableCoroutine { continuation ->
             val onFinished: () -> Unit = {
