@@ -1,11 +1,10 @@
 package app.dialogs
 
 import android.widget.CompoundButton
-import com.google.android.material.chip.Chip
 
 /**
- * Kind 0 expects a no-argument lambda as target. Any other kind expects a Chip and forwards to its
- * m0.
+ * Kind 0 expects a no-argument lambda as target. (The other kind, a copy of Material Chip's
+ * internal listener, is left to the library.)
  */
 class CheckedChangeDispatcher(
     val kind: Int,
@@ -15,11 +14,6 @@ class CheckedChangeDispatcher(
         when(kind) {
             0 -> {
                 (target as () -> Any?).invoke()
-            }
-            else -> {
-                with(target as Chip) {
-                    m0?.onCheckedChanged(v, checked)
-                }
             }
         }
     }

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import app.dialog.action.BaseDialogFragment
 import app.dialog.action.DialogAction
 import app.dialog.action.DialogParams
 import app.files.AppSettings
@@ -11,10 +13,14 @@ import app.location.DistanceUnit
 import app.ui.util.MiscHelpers
 import com.google.android.material.slider.Slider
 import com.google.android.material.switchmaterial.SwitchMaterial
-import m1.C_2
+import com.melralor.gps.coordinates.lite.R
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
-class RadiusInputDialog: BaseSliderDialog() {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class RadiusInputDialog: Hilt_RadiusInputDialog() {
 
+    @Inject
     lateinit var localStorage: AppSettings
 
     /**
@@ -22,9 +28,9 @@ class RadiusInputDialog: BaseSliderDialog() {
      * works in a short unit.
      */
     val units by lazy {
-        when(localStorage.getDistanceUnit(R.string.map)) {
+        when(localStorage.getDistanceUnit(R.string.settings_distance_unit)) {
             DistanceUnit.Meter -> DistanceUnit.Meter
-            DistanceUnit.KiloMeter -> DistanceUnit.Meter
+            DistanceUnit.Kilometer -> DistanceUnit.Meter
             DistanceUnit.Mile -> DistanceUnit.Yard
             DistanceUnit.NauticalMile -> DistanceUnit.Yard
             DistanceUnit.Foot -> DistanceUnit.Foot
@@ -43,36 +49,36 @@ class RadiusInputDialog: BaseSliderDialog() {
         }
     }
 
-    override fun createParams() = DialogParams(
+    override fun getParams() = DialogParams(
         title = MiscHelpers.getStringFromFragment(R.string.draw_circle, this),
-        description = MiscHelpers.getStringFromFragment(R.string.draw_circle_description, this),
-        btnPositive = MiscHelpers.getStringFromFragment(R.string.create, this),
-        btnNegative = MiscHelpers.getStringFromFragment(R.string.cancel, this),
-        layoutResId = R.layout.dialog_radius_input
+        message = MiscHelpers.getStringFromFragment(R.string.draw_circle_description, this),
+        positiveText = MiscHelpers.getStringFromFragment(R.string.create, this),
+        negativeText = MiscHelpers.getStringFromFragment(R.string.cancel, this),
+        layoutRes = R.layout.dialog_radius_input
     )
 
-    override fun createView(activity: C_2): View? {
-        return super.createView(activity)?.apply {
-            val radius = c0().get("radius") as? Double
+    override fun inflateContentView(activity: FragmentActivity): View? {
+        return super.inflateContentView(activity)?.apply {
+            val radius = requireArguments().get("radius") as? Double
 
-            val text = findViewById<TextView>(R.id.textView)
-            val switch = findViewById<SwitchMaterial>(R.id.enableSwitch)
-            val slider = findViewById<Slider>(R.id.slider)
+            val text = findViewById<TextView>(R.id.textView)!!
+            val switch = findViewById<SwitchMaterial>(R.id.enableSwitch)!!
+            val slider = findViewById<Slider>(R.id.slider)!!
 
             val updatedRadius = {
-                val surfaceLabel = x(R.string.surface_size)
+                val surfaceLabel = getString(R.string.surface_size)
 
                 val surface = if (switch.isChecked) {
                     slider.value.toDouble()
-                        .let { d -> units.convert(d, into = DistanceUnit.Meter) }
-                        .let { d -> units.format(d, withSuffix = true) }
+                        .let { d -> units.convert(d, to = DistanceUnit.Meter) }
+                        .let { d -> units.format(d, withSymbol = true) }
                 } else "-"
 
                 text.text = "$surfaceLabel: $surface"
             }
 
             // moving the slider switches the radius on
-            val listener = F7.a_2<Slider> { _, _ ->
+            val listener = Slider.OnChangeListener { _, _, _ ->
                 with(switch) {
                     if (!isChecked) {
                         isChecked = true
@@ -80,9 +86,9 @@ class RadiusInputDialog: BaseSliderDialog() {
                 }
                 updatedRadius()
             }
-            slider.q0.add(listener)
+            slider.addOnChangeListener(listener)
             slider.setLabelFormatter { d ->
-                units.format(Math.floor(d.toDouble()))
+                units.format(units.convert(Math.floor(d.toDouble()), to = DistanceUnit.Meter), false)
             }
 
             // The range is set before the value so the clamped value below fits inside it.
@@ -93,7 +99,7 @@ class RadiusInputDialog: BaseSliderDialog() {
                 // The stored radius is in metres. It is converted to the slider unit, clamped to
                 // min..max and truncated. For example, 600 m becomes 500 when the unit is metres.
                 slider.value = radius?.let { d ->
-                    DistanceUnit.Meter.convert(d, into = units)
+                    DistanceUnit.Meter.convert(d, to = units)
                         .let { d -> Math.min(d, max) }
                         .let { d -> Math.max(d, min) }
                         .toInt()
@@ -113,20 +119,20 @@ class RadiusInputDialog: BaseSliderDialog() {
         }
     }
 
-    override fun buildResult(action: DialogAction) = c0().run {
+    override fun getResultBundle(action: DialogAction) = requireArguments().run {
         // This is null when the switch is off or the view is gone. Otherwise it is the clamped
         // slider value in metres.
-        val radius = m1?.findViewById<Slider>(R.id.slider)
+        val radius = dialog?.findViewById<Slider>(R.id.slider)
             ?.value?.toDouble()
             ?.let { d -> Math.min(d, limits.max) }
             ?.let { d -> Math.max(d, limits.min) }
-            ?.let { d -> units.convert(d, into = DistanceUnit.Meter) }
+            ?.let { d -> units.convert(d, to = DistanceUnit.Meter) }
             ?.takeIf {
-                m1?.findViewById<CompoundButton>(R.id.enableSwitch)?.isChecked ?: false
+                dialog?.findViewById<CompoundButton>(R.id.enableSwitch)?.isChecked ?: false
             }
 
         val extra = bundleOf("radius" to radius)
-        // This writes into the same bundle that c0() returns, and that bundle is also the result.
+        // This writes into the same bundle that requireArguments() returns, and that bundle is also the result.
         putAll(extra)
 
         this

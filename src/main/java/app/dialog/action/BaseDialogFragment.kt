@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -136,6 +138,13 @@ abstract class BaseDialogFragment : DialogFragment(), DialogInterface.OnClickLis
     fun <T> getArgument(key: String): T = requireArguments().getValue(key)
 
     fun getStringFromFragment(id: Int): String = app.ui.util.getStringFromFragment(id, this)
+
+    /** Offers [items] in [view]'s drop-down, kept in its tag, and shows the one at [selectedIndex]. */
+    fun showSuggestions(view: AutoCompleteTextView, items: List<String>, selectedIndex: Int) {
+        view.setAdapter(ArrayAdapter(view.context, android.R.layout.simple_dropdown_item_1line, items))
+        view.tag = items
+        items.getOrNull(selectedIndex)?.let { view.setText(it, false) }
+    }
 
     fun getDialogKey(): String {
         return requireArguments().getValue<String>("baseDialogDialogKey")

@@ -3,10 +3,9 @@ package app.ui.listeners
 import android.view.View
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
-import app.dialogs.ActionLambda
 
 class SuggestionClickListener(
-    val onSelect: ActionLambda,
+    val onSelect: (Int) -> Unit,
     val input: AutoCompleteTextView
 ) : AdapterView.OnItemClickListener {
 
