@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import app.dialog.action.BaseDialogFragment
 import app.dialog.action.DialogAction
 import app.dialog.action.DialogParams
 import app.dialog.action.PositiveAction
@@ -12,53 +14,53 @@ import app.location4.LocationAddress
 import app.location4.NewLocationData
 import app.location4.SavedLocationData
 import app.ui.util.MiscHelpers
-import m1.C_2
+import com.melralor.gps.coordinates.lite.R
 
-class MarkerEditDialog: BaseEditDialog() {
+class MarkerEditDialog: BaseDialogFragment() {
 
-    override fun createParams() = DialogParams(
+    override fun getParams() = DialogParams(
         title = MiscHelpers.getStringFromFragment(R.string.description, this),
-        btnPositive = MiscHelpers.getStringFromFragment(R.string.ok, this),
-        btnNegative = MiscHelpers.getStringFromFragment(R.string.cancel, this),
-        layoutResId = R.layout.dialog_edit_location
+        positiveText = MiscHelpers.getStringFromFragment(R.string.ok, this),
+        negativeText = MiscHelpers.getStringFromFragment(R.string.cancel, this),
+        layoutRes = R.layout.dialog_edit_location
     )
 
-    override fun createView(activity: C_2): View? {
-        return super.createView(activity)?.apply {
+    override fun inflateContentView(activity: FragmentActivity): View? {
+        return super.inflateContentView(activity)?.apply {
             // Read once here, because every access unpacks the bundle and throws if the entry is
             // missing.
             val result = result
 
-            with(findViewById<EditText>(R.id.cityPostcodeEdit)) {
+            with(findViewById<EditText>(R.id.cityPostcodeEdit)!!) {
                 setText(result.locationData.address.cityPostcode)
             }
-            with(findViewById<EditText>(R.id.stateEdit)) {
+            with(findViewById<EditText>(R.id.stateEdit)!!) {
                 setText(result.locationData.address.state)
             }
-            with(findViewById<EditText>(R.id.countryEdit)) {
+            with(findViewById<EditText>(R.id.countryEdit)!!) {
                 setText(result.locationData.address.country)
             }
-            with(findViewById<EditText>(R.id.streetWithHouseNumberEdit)) {
+            with(findViewById<EditText>(R.id.streetWithHouseNumberEdit)!!) {
                 setText(result.locationData.address.streetWithHouseNumber)
             }
         }
     }
 
-    override fun buildResult(action: DialogAction): Bundle {
+    override fun getResultBundle(action: DialogAction): Bundle {
         // Blank input becomes null rather than an empty or whitespace string.
-        val cityPostcode = m1?.findViewById<EditText>(R.id.cityPostcodeEdit)
+        val cityPostcode = dialog?.findViewById<EditText>(R.id.cityPostcodeEdit)
             ?.editableText?.toString()
             ?.takeIf { s -> s.isNotBlank() }
 
-        val state = m1?.findViewById<EditText>(R.id.stateEdit)
+        val state = dialog?.findViewById<EditText>(R.id.stateEdit)
             ?.editableText?.toString()
             ?.takeIf { s -> s.isNotBlank() }
 
-        val country = m1?.findViewById<EditText>(R.id.countryEdit)
+        val country = dialog?.findViewById<EditText>(R.id.countryEdit)
             ?.editableText?.toString()
             ?.takeIf { s -> s.isNotBlank() }
 
-        val streetWithHouseNumber = m1?.findViewById<EditText>(R.id.streetWithHouseNumberEdit)
+        val streetWithHouseNumber = dialog?.findViewById<EditText>(R.id.streetWithHouseNumberEdit)
             ?.editableText?.toString()
             ?.takeIf { s -> s.isNotBlank() }
 
@@ -100,7 +102,7 @@ class MarkerEditDialog: BaseEditDialog() {
      * key.
      */
     val result: DrawResultWithLocation
-        get() = requireNotNull(c0().get("drawResultWithLocationData") as? DrawResultWithLocation) {
+        get() = requireNotNull(requireArguments().get("drawResultWithLocationData") as? DrawResultWithLocation) {
             "Bundle.getValue(drawResultWithLocationData) returned null"
         }
 }

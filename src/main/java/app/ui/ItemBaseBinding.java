@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -8,6 +10,7 @@ import app.location2.SingleCoordinates;
 import app.util.BindingBase;
 
 import com.google.android.material.textview.MaterialTextView;
+import com.melralor.gps.coordinates.lite.R;
 
 /**
  * Base for an item row that shows one SingleCoordinates. It reserves 0 observable fields with
@@ -34,4 +37,8 @@ public abstract class ItemBaseBinding extends BindingBase {
     }
 
     public abstract void setModel(SingleCoordinates model);
+
+    public static ItemBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new ItemDetailBinding(inflater.inflate(R.layout.location_single, root, attachToRoot));
+    }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.location2.SingleCoordinates;
-import app.maps.callbacks.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.util.BindingBase;
 
 import com.google.android.material.textview.MaterialTextView;
@@ -64,13 +64,13 @@ public final class ItemDetailBinding extends ItemBaseBinding  {
         String longitude = null;
 
         if ((modelFlags != 0L) && (model != null)) {
-            latitude = model.latitude;
-            longitude = model.longitude;
+            latitude = model.getLatitude();
+            longitude = model.getLongitude();
         }
 
         if (modelFlags != 0L) {
-            TextBindingAdapter.setText(titleView, latitude);
-            TextBindingAdapter.setText(subtitleView, longitude);
+            TextViewBindingAdapter.setText(titleView, latitude);
+            TextViewBindingAdapter.setText(subtitleView, longitude);
         }
 
     }

@@ -1,0 +1,31 @@
+package app.ui
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import app.location2.SingleCoordinates
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ItemBaseBindingTest {
+
+    @Test
+    fun singleFormatPageShowsLatitudeOverLongitude() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        val activity = controller.setup().get()
+
+        val binding = ItemBaseBinding.inflate(activity.layoutInflater, null, false)
+        binding.setModel(SingleCoordinates("N 50° 4' 30.0\"", "E 14° 24' 0.0\"", "DMS"))
+        binding.executePendingBindings()
+
+        assertEquals("N 50° 4' 30.0\"", binding.titleView.text.toString())
+        assertEquals("E 14° 24' 0.0\"", binding.subtitleView.text.toString())
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+}
