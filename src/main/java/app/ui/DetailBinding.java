@@ -3,11 +3,14 @@ package app.ui;
 import app.location2.AllCoordinates;
 import app.util.BindingBase;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textview.MaterialTextView;
+import com.melralor.gps.coordinates.lite.R;
 
 /**
  * View holder for the coordinate detail screen. It shows latitude and longitude in five formats.
@@ -54,4 +57,8 @@ public abstract class DetailBinding extends BindingBase {
      * Stores the coordinates and schedules the texts to be rebound.
      */
     public abstract void bindData(AllCoordinates allCoordinates);
+
+    public static DetailBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new DetailBindingImpl(inflater.inflate(R.layout.location_details, root, attachToRoot));
+    }
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.location2.AllCoordinates;
-import app.maps.callbacks.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.util.BindingBase;
 
 import android.util.SparseIntArray;
@@ -140,29 +140,29 @@ public final class DetailBindingImpl extends DetailBinding {
             latitudeUTM = null;
             latitudeDD = null;
         } else {
-            longitudeMGRS = allCoordinates.longitudeMGRS;
-            latitudeMGRS = allCoordinates.latitudeMGRS;
-            latitudeDDM = allCoordinates.latitudeDDM;
-            latitudeDD = allCoordinates.latitudeDD;
-            longitudeDDM = allCoordinates.longitudeDDM;
-            longitudeUTM = allCoordinates.longitudeUTM;
-            longitudeDMS = allCoordinates.longitudeDMS;
-            longitudeDD = allCoordinates.longitudeDD;
-            latitudeUTM = allCoordinates.latitudeUTM;
-            latitudeDMS = allCoordinates.latitudeDMS;
+            longitudeMGRS = allCoordinates.getLongitudeMGRS();
+            latitudeMGRS = allCoordinates.getLatitudeMGRS();
+            latitudeDDM = allCoordinates.getLatitudeDDM();
+            latitudeDD = allCoordinates.getLatitudeDD();
+            longitudeDDM = allCoordinates.getLongitudeDDM();
+            longitudeUTM = allCoordinates.getLongitudeUTM();
+            longitudeDMS = allCoordinates.getLongitudeDMS();
+            longitudeDD = allCoordinates.getLongitudeDD();
+            latitudeUTM = allCoordinates.getLatitudeUTM();
+            latitudeDMS = allCoordinates.getLatitudeDMS();
         }
         // Views are touched only when bindData or the initial flag set bit 0 or bit 1.
         if ((j & 3) != 0) {
-            TextBindingAdapter.setText(this.latitudeDDText, latitudeDD);
-            TextBindingAdapter.setText(this.longitudeDDText, longitudeDD);
-            TextBindingAdapter.setText(this.latitudeDDMText, latitudeDDM);
-            TextBindingAdapter.setText(this.longitudeDDMText, longitudeDDM);
-            TextBindingAdapter.setText(this.latitudeDMSText, latitudeDMS);
-            TextBindingAdapter.setText(this.longitudeDMSText, longitudeDMS);
-            TextBindingAdapter.setText(this.latitudeMGRSText, latitudeMGRS);
-            TextBindingAdapter.setText(this.longitudeMGRSText, longitudeMGRS);
-            TextBindingAdapter.setText(this.latitudeUTMText, latitudeUTM);
-            TextBindingAdapter.setText(this.longitudeUTMText, longitudeUTM);
+            TextViewBindingAdapter.setText(this.latitudeDDText, latitudeDD);
+            TextViewBindingAdapter.setText(this.longitudeDDText, longitudeDD);
+            TextViewBindingAdapter.setText(this.latitudeDDMText, latitudeDDM);
+            TextViewBindingAdapter.setText(this.longitudeDDMText, longitudeDDM);
+            TextViewBindingAdapter.setText(this.latitudeDMSText, latitudeDMS);
+            TextViewBindingAdapter.setText(this.longitudeDMSText, longitudeDMS);
+            TextViewBindingAdapter.setText(this.latitudeMGRSText, latitudeMGRS);
+            TextViewBindingAdapter.setText(this.longitudeMGRSText, longitudeMGRS);
+            TextViewBindingAdapter.setText(this.latitudeUTMText, latitudeUTM);
+            TextViewBindingAdapter.setText(this.longitudeUTMText, longitudeUTM);
         }
     }
 

@@ -2,6 +2,7 @@ package app.ui
 
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import app.location2.AllCoordinates
 import app.location2.SingleCoordinates
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,6 +26,24 @@ class ItemBaseBindingTest {
 
         assertEquals("N 50° 4' 30.0\"", binding.titleView.text.toString())
         assertEquals("E 14° 24' 0.0\"", binding.subtitleView.text.toString())
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
+    @Test
+    fun allFormatsPageShowsEachPairInItsRow() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        val activity = controller.setup().get()
+
+        val binding = DetailBinding.inflate(activity.layoutInflater, null, false)
+        binding.bindData(AllCoordinates("1", "2", "3", "4", "5", "6", "7", "8", "9", "10"))
+        binding.executePendingBindings()
+
+        val shown = listOf(binding.latitudeDDText, binding.longitudeDDText, binding.latitudeDDMText, binding.longitudeDDMText,
+            binding.latitudeDMSText, binding.longitudeDMSText, binding.latitudeUTMText, binding.longitudeUTMText,
+            binding.latitudeMGRSText, binding.longitudeMGRSText).map { it.text.toString() }
+        assertEquals((1..10).map { it.toString() }, shown)
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
