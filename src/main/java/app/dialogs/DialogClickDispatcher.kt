@@ -2,28 +2,22 @@ package app.dialogs
 
 import android.content.DialogInterface
 import androidx.core.os.bundleOf
-import m1.r
+import androidx.fragment.app.Fragment
 
 class DialogClickDispatcher(
-    val target: r,
+    val target: Fragment,
     val kind: Int,
 ): DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, which: Int) {
-        // The target must match kind, or the cast throws ClassCastException.
+        // The target must match kind, or the cast throws ClassCastException. (The other kind, a
+        // copy of a library dialog's internal listener, is left to the library.)
         when(kind) {
             0 -> {
                 with(target as SortChoiceDialog) {
                     // Kind 0 stores the tapped index as currentSelection.
-                    c0().putAll(
+                    requireArguments().putAll(
                         bundleOf("currentSelection" to which)
                     )
-                }
-            }
-            else -> {
-                with(target as T2.k_2) {
-                    val view = p0(false)
-                    m1?.setContentView(view)
-                    B1?.also { w0(it) }
                 }
             }
         }
