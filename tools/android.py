@@ -95,10 +95,12 @@ def main():
     shutil.rmtree(LIB_RES, ignore_errors=True)
     shutil.rmtree(GEN, ignore_errors=True)
     os.makedirs(GEN)
-    os.makedirs(CLASSES, exist_ok=True)
-    # A sentinel left by the last build makes Hilt skip the component in the next one.
-    shutil.rmtree(os.path.join(CLASSES, "dagger", "hilt", "internal", "processedrootsentinel"),
-                  ignore_errors=True)
+    # Hilt skips what an earlier build left in target/classes (its root sentinel, injectors), and
+    # kapt's incremental pass drops generated injectors: classes and kapt start from nothing.
+    shutil.rmtree(CLASSES, ignore_errors=True)
+    for folder in ("kaptStubs", "kapt-classes", os.path.join("generated-sources", "kapt")):
+        shutil.rmtree(os.path.join(TARGET, folder), ignore_errors=True)
+    os.makedirs(CLASSES)
     res_dirs, packages = [], []
     for aar in sorted(glob.glob(os.path.join(AARS, "*.aar"))):
         with zipfile.ZipFile(aar) as zf:
