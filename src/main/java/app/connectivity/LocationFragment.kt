@@ -3,6 +3,8 @@ package app.connectivity
 import android.Manifest
 import android.os.Bundle
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withStarted
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core4.AppSessionManager
@@ -15,8 +17,10 @@ import app.photo.dialog.BundleArgsCallback
 import app.preview.ProviderSwitch
 import app.routing.ResultCallbackAdapter
 import app.ui.recommendations.ActionDispatcher
-import dialog.DialogHelper
-import strings.resolveString
+import app.ui.util.DialogHelper
+import app.ui.util.getStringFromFragment as resolveString
+import com.melralor.gps.coordinates.lite.R
+import kotlinx.coroutines.launch
 
 /** Fragment showing geolocation information. */
 class LocationFragment : ViewModelDialogFragment<LocationViewModel>() {
@@ -25,24 +29,24 @@ class LocationFragment : ViewModelDialogFragment<LocationViewModel>() {
      * type.
      */
     override val viewModel: LocationViewModel by viewModels<ConnectivityViewModel>()
-    private val adapter = FeaturesAdapter()
+    private val adapter = FeaturesAdapter(2)
     private lateinit var precisePermissionHandler: PermissionRequestController
     private lateinit var coarsePermissionHandler: PermissionRequestController
     private lateinit var gpsEnabledHandler: AppSessionManager
 
-    override val params: DialogParams
-        get() = DialogParams(
+    override fun getParams(): DialogParams =
+        DialogParams(
             title = resolveString(R.string.gps_settings_title, this),
-            cancelText = resolveString(R.string.cancel, this),
-            layout = R.layout.geolocation
+            negativeText = resolveString(R.string.cancel, this),
+            layoutRes = R.layout.geolocation
         )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val preciseLocationPermissionData = PermissionData(
-            permissions = listOf(Manifest.permission.ACCESS_FINE_LOCATION),
-            message = resolveString(R.string.settings_name, this),
-            deniedMessage = resolveString(R.string.location_permission_denied, this)
+            permissionKeys = listOf(Manifest.permission.ACCESS_FINE_LOCATION),
+            rationaleInfoText = resolveString(R.string.settings_name, this),
+            denyInfoText = resolveString(R.string.location_permission_denied, this)
         )
         // Built in onCreate, so these handlers exist before onBindState starts collecting the
         // request flows that use them.
@@ -51,10 +55,10 @@ class LocationFragment : ViewModelDialogFragment<LocationViewModel>() {
         // Either the coarse or the fine location permission is listed as accepted for this
         // request.
         val coarseLocationPermissionData = PermissionData(
-            permissions = listOf(Manifest.permission.ACCESS_COARSE_LOCATION),
-            message = resolveString(R.string.bluetooth_settings_required, this),
-            deniedMessage = resolveString(R.string.bluetooth_permission_denied, this),
-            acceptedPermissions = listOf(
+            permissionKeys = listOf(Manifest.permission.ACCESS_COARSE_LOCATION),
+            rationaleInfoText = resolveString(R.string.bluetooth_settings_required, this),
+            denyInfoText = resolveString(R.string.bluetooth_permission_denied, this),
+            permissionKeysToAsk = listOf(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
             )
@@ -65,7 +69,9 @@ class LocationFragment : ViewModelDialogFragment<LocationViewModel>() {
     }
 
     override fun onBindState(savedState: Bundle?) {
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.app_recycler)
+        // The list is in the dialog's content, which exists once onStart has shown the dialog.
+        lifecycleScope.launch { withStarted {
+        val recyclerView = requireDialog().findViewById<RecyclerView>(R.id.app_recycler)!!
         // Size is not fixed because each submitList can change how many rows the list holds.
         recyclerView.setHasFixedSize(false)
 
@@ -73,41 +79,41 @@ class LocationFragment : ViewModelDialogFragment<LocationViewModel>() {
             recyclerView.layoutManager = LinearLayoutManager(this)
             recyclerView.adapter = adapter
         }
+        } }
 
-        adapter.onLinkAction = ActionDispatcher { viewModel.onLinkAction(it) }
+        adapter.onLinkAction = ActionDispatcher(4, this)
         // Listen for state changes.
-        observeFlow(viewModel.status) { (info, start) ->
-            info?.let { title(it.location) }
+        viewModel.status.observeFlow { start ->
             adapter.submitList(start)
         }
         // Listen for events.
-        observeFlow(viewModel.settingsRequests) {
+        viewModel.settingsRequests.observeFlow {
             // Waits for the permission result before refreshing, so the refresh sees the new grant
             // state.
             precisePermissionHandler.awaitPermissionResult()
             viewModel.onRefresh()
         }
-        observeFlow(viewModel.bluetoothRequests) {
+        viewModel.bluetoothRequests.observeFlow {
             coarsePermissionHandler.awaitPermissionResult()
             viewModel.onRefresh()
         }
-        observeFlow(viewModel.locationRequests) {
+        viewModel.locationRequests.observeFlow {
             // The refresh happens only after the location-settings resolution returns.
             gpsEnabledHandler.resolveLocationSettings()
             viewModel.onRefresh()
         }
         // Opens the app's details settings with no refresh afterwards.
-        observeFlow(viewModel.permissionRequests) { startApplicationDetailsSettings() }
+        viewModel.permissionRequests.observeFlow { startApplicationDetailsSettings() }
 
-        val providerSwitch = ProviderSwitch(this)
-        val resultCallback = ResultCallbackAdapter(providerSwitch)
+        val providerSwitch = ProviderSwitch(6, this)
+        val resultCallback = ResultCallbackAdapter(3, providerSwitch)
         val resultAdapter = BundleArgsCallback(resultCallback)
         // The key must match the one the sending dialog uses, or its result is never delivered
         // here.
-        DialogHelper.listenForResult(
+        DialogHelper.registerBundleResultListener(
             this,
             "InternetConnectionDialog",
-            BundleArgsCallback(resultAdapter)
+            resultAdapter
         )
     }
 }

@@ -8,5 +8,5 @@ data class PermissionData(
     val permissionKeys: List<String>,
     val rationaleInfoText: String,
     val denyInfoText: String?,
-    val permissionKeysToAsk: List<String>?,
+    val permissionKeysToAsk: List<String>? = null,
 )

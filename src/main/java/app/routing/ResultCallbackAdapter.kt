@@ -8,7 +8,7 @@ import app.dialog.action.PositiveAction
 // kind 0 runs the callback on a positive action, 1 and 2 on any action, anything else on an edit action.
 class ResultCallbackAdapter(
     val kind: Int,
-    val callback: () -> Unit,
+    val callback: () -> Any?,
 ) : (DialogAction, Bundle) -> Unit {
 
     override fun invoke(
@@ -16,13 +16,13 @@ class ResultCallbackAdapter(
         params: Bundle,
     ) {
         when (kind) {
-            0 -> if (action == PositiveAction.POSITIVE) callback()
+            0 -> if (action == PositiveAction) callback()
             // Kinds 1 and 2 run the callback whatever action arrives, including ones that are
             // neither positive nor edit.
             1, 2 -> callback()
             else -> {
                 val onSkip = callback
-                if (action == EditAction.EDIT) {
+                if (action == EditAction) {
                     onSkip()
                 }
             }

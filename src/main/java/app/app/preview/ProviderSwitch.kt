@@ -1,23 +1,13 @@
 package app.preview
 
-import Ya.U_2
-import app.analytics.Analytics
-import camera.CameraSettings
-import com.quanoria.android.apps.text.photo.lib.android.model.database.DrawableDatabase_Impl
-import com.quanoria.android.apps.text.photo.lib.android.ui.editor.StyleEditorFragment
-import com.melralor.gps.coordinates.lite.model.database.LocationDatabase_Impl
-import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
-import dao.DrawableDao_Impl
-import entries.KeyedEntry
-import gps.GpsState
 import app.connectivity.LocationFragment
-import locationdao.LocationDao_Impl
-import lookups.KeyedLookup
-import registry.ComponentRegistry
+import app.location3.LocationState
 
 /**
  * Each kind expects a target of one specific type; a mismatched target throws ClassCastException.
  * Kinds run only for side effects return Unit.
+ * Kinds other than 6 serve screens or library copies not in the build and wait in
+ * ProviderSwitchOutOfBuild.kt.
  */
 class ProviderSwitch(
     val kind: Int,
@@ -26,74 +16,15 @@ class ProviderSwitch(
 
     override fun invoke(): Any? {
         return when (kind) {
-            // Throws if the page fragment is not hosted inside a parent fragment.
-            0 -> (target as PreviewPageFragment).requireParentFragment()
-
-            1 -> {
-                val fragment = target as SavedFragment
-                fragment.viewModel.refresh()
-                Unit
-            }
-
-            2 -> {
-                val serializer = target as Ua.d_2
-                val descriptor = w2.g_2.d(
-                    "kotlinx.serialization.Polymorphic",
-                    Wa.c_2.b,
-                    arrayOf<Wa.g_2>(),
-                    D3.c_2(9, serializer)
-                )
-                val baseClass = serializer.a
-                Wa.b_2(descriptor, baseClass)
-            }
-
-            3 -> {
-                val descriptor = target as Wa.h_2
-                U_2.e(descriptor, descriptor.k)
-            }
-
-            4 -> {
-                val entry = target as KeyedEntry
-                // Null when ComponentRegistry has no instance.
-                ComponentRegistry.instance?.find(entry.key)
-            }
-
-            5 -> {
-                val lookup = target as KeyedLookup
-                ComponentRegistry.instance?.find(lookup.key)
-            }
-
             6 -> {
                 val fragment = target as LocationFragment
                 val viewModel = fragment.viewModel
-                val state = GpsState.GpsDisabled
-                viewModel.onGpsDisabled()
+                val state = LocationState.GpsDisabled
+                viewModel.reportNoInternet()
                 Unit
             }
 
-            7 -> DrawableDao_Impl(target as DrawableDatabase_Impl)
-
-            8 -> {
-                val settings = target as CameraSettings
-                // Defaults to false when isCameraFront has never been stored.
-                settings.preferences.sharedPreferences.getBoolean("isCameraFront", false)
-            }
-
-            9 -> LocationDao_Impl(target as LocationDatabase_Impl)
-
-            else -> {
-                val fragment = target as StyleEditorFragment
-                // The analytics event is logged only when text is selected; with nothing selected
-                // the view model's selection is cleared instead. refreshUi runs in both cases.
-                if (fragment.editorView.selectedTexts.isNotEmpty()) {
-                    Analytics.logEvent("PE_TextSelected")
-                }
-                if (fragment.editorView.selectedTexts.isEmpty()) {
-                    fragment.viewModel.selectText(null)
-                }
-                fragment.refreshUi()
-                Unit
-            }
+            else -> error("ProviderSwitch kind $kind is not in the build (ProviderSwitchOutOfBuild.kt)")
         }
     }
 }
