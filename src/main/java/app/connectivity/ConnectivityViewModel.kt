@@ -2,18 +2,16 @@ package app.connectivity
 
 import app.callbacks.WeakHolder
 import app.device.ConnectivityChecker
+import app.front.coroutines.FrontLambdaFunction
 import app.location.LocationData
 import app.location.reader.LocationListener
 import app.location.reader.LocationReaderManager
 import app.location.reader.ServiceState
 import app.location.reader.isSupported
 import app.location3.ConnectivityStatus
-import app.location3.FixStatus
-import app.location3.LocationProblemView
 import app.location3.LocationState
 import app.ui.util.MiscHelpers
 import app.connectivity.errorFlow as errorFlowLambda
-import com.melralor.gps.coordinates.lite.R
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
 import android.bluetooth.BluetoothManager
@@ -42,45 +40,14 @@ class ConnectivityViewModel : LocationViewModel(), LocationListener {
     private val busy = MutableStateFlow(false)
 
     private val statusFlow = MiscHelpers.combineThreeFlows(
-        viewModelScope, deniedStates, failedChecks, busy, ::problems
+        viewModelScope, deniedStates, failedChecks, busy, FrontLambdaFunction(this, 2)
     )
 
+    @Suppress("UNCHECKED_CAST")
     override val status: StateFlow<ConnectivityStatus>
-        get() = statusFlow
+        get() = statusFlow as StateFlow<ConnectivityStatus>
 
-    internal val stateFlow = MiscHelpers.mapFlow(viewModelScope, statusFlow) { it.lastOrNull() }
-
-    /**
-     * Only problems up to and including the first unresolved one are listed, in check order. Done
-     * outranks skipped, and skipped outranks fixing.
-     */
-    private fun problems(doneProblems: Set<LocationState>, skippedProblems: Set<LocationState>, isFixing: Boolean): ConnectivityStatus {
-        var blocked = false
-        return listCheckableStates().mapNotNull { problem ->
-            if (blocked) {
-                null
-            } else {
-                val modern = usesNewBluetoothApi()
-                val text = when (problem) {
-                    LocationState.NoLocationPermission -> application.getString(if (modern) R.string.guide_bluetooth_permission else R.string.guide_location_permission)
-                    LocationState.NoPreciseLocationPermission -> application.getString(R.string.guide_precise_location_permission)
-                    LocationState.GpsDisabled -> application.getString(if (modern) R.string.guide_bluetooth_enabled else R.string.guide_gps_enabled)
-                    LocationState.NoInternetConnection -> application.getString(R.string.guide_internet)
-                    LocationState.NoLocation -> application.getString(if (modern) R.string.guide_bluetooth_fix else R.string.guide_gps_fix)
-                }
-                val status = when {
-                    doneProblems.contains(problem) -> FixStatus.Good
-                    skippedProblems.contains(problem) -> FixStatus.Skipped
-                    isFixing -> FixStatus.Fixing
-                    else -> FixStatus.Bad
-                }
-                if (status == FixStatus.Fixing || status == FixStatus.Bad) {
-                    blocked = true
-                }
-                LocationProblemView(text, status, problem)
-            }
-        }
-    }
+    internal val stateFlow = MiscHelpers.mapFlow(viewModelScope, status) { it.lastOrNull() }
 
     override fun reportNoInternet() {
         val state = LocationState.NoInternetConnection
