@@ -15,7 +15,7 @@ public abstract class BindingBase extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
     }
 
-    protected static Object[] mapBindings(View root, int numBindings, SparseIntArray viewsWithIds) {
+    public static Object[] mapBindings(View root, int numBindings, SparseIntArray viewsWithIds) {
         return ViewDataBinding.mapBindings(null, root, numBindings, null, viewsWithIds);
     }
 
@@ -33,6 +33,11 @@ public abstract class BindingBase extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, Object value) {
         return false;
+    }
+
+    @Override
+    public void requestRebind() {
+        super.requestRebind();
     }
 
     @Override

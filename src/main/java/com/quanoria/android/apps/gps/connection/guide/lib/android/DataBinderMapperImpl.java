@@ -1,10 +1,8 @@
 package com.quanoria.android.apps.gps.connection.guide.lib.android;
 
+import app.util.BindingBase;
 import connection.GpsConnectionGuideItemBinding;
-import util.AccessTokenAppIdPair;
-import util.SqlUtils;
 
-import android.support.v4.media.session.a_2;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Resolves gps_connection_guide_item to a GpsConnectionGuideItemBinding. Other layout ids get
  * null.
  */
-public class DataBinderMapperImpl extends AccessTokenAppIdPair {
+public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds;
 
     static {
@@ -34,14 +34,14 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
     }
 
     @Override
-    public final List<AccessTokenAppIdPair> collectDependencies() {
-        ArrayList<AccessTokenAppIdPair> result = new ArrayList<>(1);
+    public final List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public final SqlUtils getDataBinder(View view, int layoutId) {
+    public final BindingBase getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // An absent key reads as 0 from SparseIntArray, so only the listed layout passes the > 0
         // test.
         int localizedLayoutId = layoutIds.get(layoutId);
@@ -57,7 +57,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                         if ("layout/gps_connection_guide_item_0".equals(tag)) {
                             // The count 5 covers indices 0 to 4, with index 0 as the root
                             // ConstraintLayout. The casts are passed in constructor order.
-                            Object[] bindings = SqlUtils.mapBindings(view, 5, GpsConnectionGuideItemBinding.viewsWithIds);
+                            Object[] bindings = BindingBase.mapBindings(view, 5, GpsConnectionGuideItemBinding.viewsWithIds);
                             GpsConnectionGuideItemBinding binding = new GpsConnectionGuideItemBinding(view,
                                     (TextView) bindings[3], (Button) bindings[4], (ConstraintLayout) bindings[0],
                                     (ImageView) bindings[1], (ContentLoadingProgressBar) bindings[2]);
@@ -75,7 +75,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                         }
                         // Reached on a non-null tag that is not
                         // "layout/gps_connection_guide_item_0".
-                        throw new IllegalArgumentException(a_2.m("The tag for gps_connection_guide_item is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for gps_connection_guide_item is invalid. Received: " + tag);
                 }
             }
         }
@@ -83,7 +83,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
     }
 
     @Override
-    public final SqlUtils getDataBinderForViews(View[] views, int layoutId) {
+    public final BindingBase getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         if (views.length == 0) {
             return null;
         } else {
@@ -96,6 +96,16 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
             }
             return null;
         }
+    }
+
+    @Override
+    public final int getLayoutId(String tag) {
+        return "layout/gps_connection_guide_item_0".equals(tag) ? R.layout.gps_connection_guide_item : 0;
+    }
+
+    @Override
+    public final String convertBrIdToString(int localId) {
+        return localId == BR._all ? "_all" : null;
     }
 
 }
