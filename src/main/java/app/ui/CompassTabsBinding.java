@@ -1,25 +1,24 @@
 package app.ui;
 
-import flow.ObservableValue;
-import flow.UiStateFlow;
-
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBindingKtx;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.front.coroutines.ScreenViewModel;
 import app.location2.LocationDataView;
-import app.maps.callbacks.TextBindingAdapter;
 import app.util.BindingBase;
-import app.util.BindingHelper;
 
 import com.quanoria.android.apps.gps.compass.lib.android.CompactCompassView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textview.MaterialTextView;
+
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Binds a view model's enabled, location and title flows to the compass tab views. Dirty bits: 1
@@ -41,11 +40,11 @@ public final class CompassTabsBinding extends CompassBinding  {
                 (CompactCompassView) bindings[16], (View) bindings[5], (MaterialTextView) bindings[3],
                 (ImageButton) bindings[15], (MaterialTextView) bindings[4], (ViewPager2) bindings[9],
                 (ConstraintLayout) bindings[0], (TabLayout) bindings[8], (FloatingActionButton) bindings[10]);
-        latLngAccuracyView.setTag(null);
-        satellitesView.setTag(null);
-        titleView.setTag(null);
-        altitudeView.setTag(null);
-        rootLayout.setTag(null);
+        statusText.setTag(null);
+        subtitleText.setTag(null);
+        titleText.setTag(null);
+        valueText.setTag(null);
+        root.setTag(null);
         setRootTag(root);
         // Only bit 16 is set, and it is in every group mask (25, 26, 28), so the first pass reads
         // all three flows and writes every bound view.
@@ -77,9 +76,9 @@ public final class CompassTabsBinding extends CompassBinding  {
         }
 
         ScreenViewModel viewModel = this.viewModel;
-        UiStateFlow enabledFlow;
-        ObservableValue locationFlow;
-        ObservableValue titleFlow;
+        StateFlow enabledFlow;
+        StateFlow locationFlow;
+        StateFlow titleFlow;
         int visibility = 0;
         LocationDataView locationDataFullAddress;
         String latLngAccuracy;
@@ -94,16 +93,16 @@ public final class CompassTabsBinding extends CompassBinding  {
             long enabledFlags = flags & (25L);
             if (enabledFlags != 0) {
                 if (viewModel != null) {
-                    enabledFlow = viewModel.enabledFlow;
+                    enabledFlow = viewModel.getEnabledFlow();
                 } else {
                     enabledFlow = null;
                 }
                 // Local id 0 must match case 0 in onFieldChange, which marks bit 1.
-                BindingHelper.updateStateFlowRegistration(this, 0, enabledFlow);
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 0, enabledFlow);
 
                 // visibility stays 0 (VISIBLE) unless this is false. A null view model passes null
                 // to isTrue.
-                boolean visible = BindingBase.isTrue((enabledFlow != null ? (Boolean) enabledFlow.wrapped.getValue() : null));
+                boolean visible = BindingBase.isTrue((enabledFlow != null ? (Boolean) enabledFlow.getValue() : null));
                 if (enabledFlags != 0) {
                     if (visible) {
                         flags |= 64L;
@@ -120,11 +119,11 @@ public final class CompassTabsBinding extends CompassBinding  {
             if ((flags & (26L)) != 0) {
 
                 if (viewModel != null) {
-                    locationFlow = viewModel.getLocationFlow();
+                    locationFlow = viewModel.getCoordinatesFlow();
                 } else {
                     locationFlow = null;
                 }
-                BindingHelper.updateStateFlowRegistration(this, 1, locationFlow);
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 1, locationFlow);
 
 
                 if (locationFlow != null) {
@@ -135,9 +134,9 @@ public final class CompassTabsBinding extends CompassBinding  {
 
                 // A missing location writes null to all three location text views.
                 if (locationDataFullAddress != null) {
-                    latLngAccuracy = locationDataFullAddress.latLngAccuracy;
-                    altitude = locationDataFullAddress.altitude;
-                    numberOfSatellites = locationDataFullAddress.numberOfSatellites;
+                    latLngAccuracy = locationDataFullAddress.getLatLngAccuracy();
+                    altitude = locationDataFullAddress.getAltitude();
+                    numberOfSatellites = locationDataFullAddress.getNumberOfSatellites();
                 } else {
                     latLngAccuracy = null;
                     numberOfSatellites = null;
@@ -152,11 +151,11 @@ public final class CompassTabsBinding extends CompassBinding  {
             // 28 = 16 | 8 | 4. The title value must be a String or the cast throws.
             if ((flags & (28L)) != 0) {
                 if (viewModel != null) {
-                    titleFlow = viewModel.getTitleFlow();
+                    titleFlow = viewModel.getTimeFlow();
                 } else {
                     titleFlow = null;
                 }
-                BindingHelper.updateStateFlowRegistration(this, 2, titleFlow);
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 2, titleFlow);
 
                 if (titleFlow != null) {
                     titleStr = (String) titleFlow.getValue();
@@ -177,17 +176,17 @@ public final class CompassTabsBinding extends CompassBinding  {
         // texts and visibility are left as they are.
         if ((flags & (26L)) != 0) {
 
-            TextBindingAdapter.setText(latLngAccuracyView, latLngAccuracy);
-            TextBindingAdapter.setText(satellitesView, numberOfSatellites);
-            TextBindingAdapter.setText(altitudeView, altitude);
+            TextViewBindingAdapter.setText(statusText, latLngAccuracy);
+            TextViewBindingAdapter.setText(subtitleText, numberOfSatellites);
+            TextViewBindingAdapter.setText(valueText, altitude);
         }
 
         if ((flags & 25L) != 0) {
-            this.enabledView.setVisibility(visibility);
+            this.divider.setVisibility(visibility);
         }
 
         if ((flags & 28L) != 0) {
-            TextBindingAdapter.setText(titleView, titleStr);
+            TextViewBindingAdapter.setText(titleText, titleStr);
         }
 
     }

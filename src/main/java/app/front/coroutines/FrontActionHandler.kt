@@ -5,10 +5,10 @@ import androidx.lifecycle.lifecycleScope
 import com.melralor.gps.coordinates.lite.ui.front.FrontFragment
 import extensions.openIntent
 import app.location.Coordinate
-import geo.LatLngText
+import app.location.LatLngString
 import intentsteps.IntentStep
 import kotlinx.coroutines.launch
-import app.location2.CoordinateFormat
+import app.location4.LocationMode
 import model.FileShare
 import model.LocationRecord
 
@@ -28,20 +28,20 @@ class FrontActionHandler(
                 // An advert is shown before the format changes; the value is the format's index.
                 frontFragment.advertViewer.show(null, null, AdvertCallback(0))
                 frontFragment.viewModel
-                    .selectFormat(CoordinateFormat.fromIndex(intValue))
+                    .setCoordinateFormat(LocationMode.entries[intValue])
             }
             1 -> {
-                val latLngString = value as LatLngText
+                val latLngString = value as LatLngString
                 val frontFragment = fragment
                 frontFragment.viewModel
-                    .openLatLngText(latLngString)
+                    .importLatLng(latLngString)
             }
             2 -> {
                 val it = value as FileShare
                 val frontFragment = fragment
                 val viewModel = frontFragment.viewModel
                 val storedFile = it.storedFile
-                viewModel.attachFile(storedFile.file, storedFile.type, it.location)
+                viewModel.exportLocation(storedFile.file, storedFile.type, it.location)
             }
             3 -> {
                 // The record only has its type checked. The coroutine is launched without it, in

@@ -16,10 +16,10 @@ class FrontCallbacks(private val fragment: FrontFragment, private val kind: Int)
                 // callers must pass the result first, then its location or params.
                 val result = p1 as PhotoResult
                 val location = p2 as LocationData2
-                fragment.viewModel.savePhotoLocation(result.file, result.styleId, location)
+                fragment.viewModel.exportLocation(result.file, result.styleId, location)
             }
-            1 -> fragment.viewModel.saveLocation(p1 as LocationData2, p2 as LocationDataParams)
-            else -> fragment.viewModel.saveLocation(p1 as LocationData2, p2 as LocationDataParams)
+            1 -> fragment.viewModel.shareLocation(p1 as LocationData2, p2 as LocationDataParams)
+            else -> fragment.viewModel.shareLocation(p1 as LocationData2, p2 as LocationDataParams)
         }
     }
 }

@@ -55,7 +55,7 @@ class FrontClickCoroutine(private val fragment: FrontFragment, private val viewI
             R.id.angle -> {
                 Analytics.log("FrontCompassClick")
                 // If there is no current location yet, null is passed as the target.
-                val data = fragment.viewModel.currentLocation.value
+                val data = fragment.viewModel.locationFlow.value
                 fragment.routing.navigateToTargetLatLng(data?.coordinate?.latLng)
             }
         }

@@ -10,13 +10,13 @@ class LocationPermissionCoroutine(
         runCatching {
             // The mode is read before the permission prompts, so a change made while they are open
             // does not reach the load.
-            val params = fragment.viewModel.locationMode.value
+            val params = fragment.viewModel.formatFlow.value
             val requirePermissions = fragment.locationReader.params.source.isDeviceLocation()
             if (requirePermissions) {
                 require(fragment.locationPermissionHandler.requestPermission())
                 require(fragment.gpsEnabledHandler.ensureGpsEnabled())
             }
-            fragment.viewModel.launchTask { LocationLoadCoroutine(fragment, callback, params).execute() }
+            fragment.viewModel.launchWithLoading { LocationLoadCoroutine(fragment, callback, params).execute() }
         }
     }
 }

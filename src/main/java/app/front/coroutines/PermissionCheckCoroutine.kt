@@ -15,7 +15,7 @@ class PermissionCheckCoroutine(
                 require(fragment.locationPermissionHandler.requestPermission())
                 require(fragment.gpsEnabledHandler.ensureGpsEnabled())
             }
-            fragment.viewModel.launchTask {
+            fragment.viewModel.launchWithLoading {
                 LocationReadCoroutine(fragment, callback).execute()
             }
         }

@@ -176,7 +176,7 @@ class FrontFragment : HiltFragmentBase<ScreenViewModel>() {
                 event = FrontCallbacks(this, 2)
             )
             collectFlow(viewModel.updateEvents, LocationUpdateCoroutine(this))
-            collectFlow(viewModel.navigationEvents, TutorialCheckCoroutine(this))
+            collectFlow(viewModel.tutorialEvents, TutorialCheckCoroutine(this))
         }
     }
     

@@ -4,8 +4,8 @@ import app.ui.recommendations.ActionDispatcher
 import android.content.SharedPreferences
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import common.combineThreeFlows
-import common.combineTwoFlows
+import app.ui.util.combineThreeFlows
+import app.ui.util.combineTwoFlows
 import app.core4.FragmentStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import billing.ui.SubscriptionFilter
@@ -31,7 +31,8 @@ import app.location.reader.LocationReaderManager
 import app.location.reader.ServiceState
 import app.location4.LocationDataParams
 import app.location4.LocationMode
-import locationmodel.LocationRecord
+import app.location4.LocationData2
+import app.location4.DrawResultWithLocationData
 import misc.RecommendationViewer
 import photo.SqlUtils
 import app.files.AppSettings
@@ -60,7 +61,7 @@ class FrontViewModelImpl @Inject constructor(
      * unchanged.
      */
     private val sessionId = MutableStateFlow(UUID.randomUUID())
-    override val updateEvents = MutableSharedFlow<Unit>()
+    override val updateEvents = MutableSharedFlow<LocationData>()
 
     /**
      * Restored from the saved state under "location". It is null when nothing was saved.
@@ -73,7 +74,7 @@ class FrontViewModelImpl @Inject constructor(
     override val formatFlow = MutableStateFlow(localStorage.getFilter())
     val locationReady = MutableStateFlow(false)
 
-    override val navigationEvents = MutableSharedFlow<Unit>()
+    override val tutorialEvents = MutableSharedFlow<Unit>()
     private val locationState = MutableStateFlow(settingsStore.lastReading.location)
     private val serviceFlow = combineTwoFlows(
         viewModelScope, locationState, locationFlow,
@@ -92,7 +93,7 @@ class FrontViewModelImpl @Inject constructor(
         ActionDispatcher(2, this)
     )
     override val stateFlow = MutableStateFlow(settingsStore.serviceState)
-    override val eventFlow = MutableSharedFlow<Unit>()
+    override val eventFlow = MutableSharedFlow<DrawResultWithLocationData>()
 
     override fun setCoordinateFormat(format: LocationMode) {
         formatFlow.update { format }
@@ -111,13 +112,13 @@ class FrontViewModelImpl @Inject constructor(
     /**
      * Sets the location before the time, then checks readiness, which reads serviceFlow.
      */
-    override fun updateLocation(location: LocationData) {
+    override fun onLocationChanged(location: LocationData) {
         locationState.value = location
         instantFlow.value = Clock.System.now()
         onLocationReady()
     }
 
-    override fun updateState(state: ServiceState) {
+    override fun onStateChanged(state: ServiceState) {
         stateFlow.value = state
     }
 
@@ -163,19 +164,19 @@ class FrontViewModelImpl @Inject constructor(
     override fun exportLocation(
         file: File,
         timeout: Long?,
-        locationData: LocationRecord
-    ) = launchTask(
+        locationData: LocationData2
+    ) = launchWithLoading(
         LocationSaveJob(this, file, timeout, locationData)
     )
 
     override fun shareLocation(
-        locationData: LocationRecord,
+        locationData: LocationData2,
         params: LocationDataParams
-    ) = launchTask(
+    ) = launchWithLoading(
         RateAppJob(locationData, params, this)
     )
 
-    override fun importLatLng(latLngString: LatLngString) = launchTask(ImportLatLngJob(latLngString, this))
+    override fun importLatLng(latLngString: LatLngString) = launchWithLoading(ImportLatLngJob(latLngString, this))
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
         // Only these two preference keys start a new session. All other changes are ignored.
