@@ -1,5 +1,6 @@
 package connection
 
+import com.melralor.gps.coordinates.lite.TestProcess
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
@@ -11,7 +12,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -20,8 +20,7 @@ class GuideItemMapperTest {
 
     @Test
     fun dataBindingUtilInflatesTheGuideItemThroughTheAppMapper() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        val controller = TestProcess.themedActivity(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
         val activity = controller.setup().get()
 
         val binding = DataBindingUtil.inflate<ViewDataBinding>(

@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,8 +46,7 @@ class GpsConnectionGuideDialogTest {
         // The GPS provider reads the fix; no location permission is granted, so the first check fails.
         app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putString(app.getString(R.string.settings_location_reader), "1").commit()
         modules.LocationModule.locationReader(app, modules.SettingsModule.appSettings(app))
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light)
+        val controller = TestProcess.themedActivity()
         val activity = controller.setup().get()
 
         val guide = LocationFragment().apply { arguments = bundleOf() }

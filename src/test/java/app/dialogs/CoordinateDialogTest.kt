@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -33,8 +32,7 @@ class CoordinateDialogTest {
 
     @Test
     fun typedCoordinateInEachFormatReachesTheListener() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light)
+        val controller = TestProcess.themedActivity()
         val activity = controller.setup().get()
         val host = Fragment()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()

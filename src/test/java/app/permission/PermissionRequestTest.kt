@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -27,8 +26,7 @@ class PermissionRequestTest {
 
     @Test
     fun rationaleShowsItsTextThenTheSystemRequestDecides() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light)
+        val controller = TestProcess.themedActivity()
         val activity = controller.create().get()
         val checker = PermissionModule.locationPermission(activity)
         controller.start().resume()

@@ -1,5 +1,6 @@
 package app.ui
 
+import com.melralor.gps.coordinates.lite.TestProcess
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import app.location2.AllCoordinates
@@ -7,7 +8,6 @@ import app.location2.SingleCoordinates
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -16,8 +16,7 @@ class ItemBaseBindingTest {
 
     @Test
     fun singleFormatPageShowsLatitudeOverLongitude() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        val controller = TestProcess.themedActivity(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
         val activity = controller.setup().get()
 
         val binding = ItemBaseBinding.inflate(activity.layoutInflater, null, false)
@@ -32,8 +31,7 @@ class ItemBaseBindingTest {
 
     @Test
     fun allFormatsPageShowsEachPairInItsRow() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        val controller = TestProcess.themedActivity(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
         val activity = controller.setup().get()
 
         val binding = DetailBinding.inflate(activity.layoutInflater, null, false)

@@ -1,5 +1,6 @@
 package app.ui
 
+import com.melralor.gps.coordinates.lite.TestProcess
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.melralor.gps.coordinates.lite.R
@@ -7,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -16,8 +16,7 @@ class MainLayoutBindingTest {
 
     @Test
     fun inflateMapsTheMainViewsToTheirFields() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        val controller = TestProcess.themedActivity(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
         val activity = controller.setup().get()
 
         val binding = MainLayoutBinding.inflate(activity.layoutInflater)

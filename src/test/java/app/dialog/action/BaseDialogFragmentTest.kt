@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -25,8 +24,7 @@ class BaseDialogFragmentTest {
 
     @Test
     fun resultReachesTheListenerOfItsTagForPositiveAndCancel() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light)
+        val controller = TestProcess.themedActivity()
         val activity = controller.setup().get()
         val host = Fragment()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
@@ -55,8 +53,7 @@ class BaseDialogFragmentTest {
 
     @Test
     fun adCountdownCancelIsNotThePositiveAction() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light)
+        val controller = TestProcess.themedActivity()
         val activity = controller.setup().get()
         val host = Fragment()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()

@@ -1,11 +1,13 @@
 package com.melralor.gps.coordinates.lite
 
+import androidx.fragment.app.FragmentActivity
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import app.lifecycle2.AppLifecycleTracker
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Robolectric makes a new App for every test but keeps static state, and creates no provider of
@@ -26,4 +28,10 @@ object TestProcess {
             "com.melralor.gps.coordinates.lite.firebaseinitprovider"
         )
     }
+
+    /** A FragmentActivity, not yet created, with a Material theme for the views tests inflate in it. */
+    fun themedActivity(
+        theme: Int = com.google.android.material.R.style.Theme_MaterialComponents_Light
+    ): ActivityController<FragmentActivity> = Robolectric.buildActivity(FragmentActivity::class.java)
+        .also { it.get().setTheme(theme) }
 }
