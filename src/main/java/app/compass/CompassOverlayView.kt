@@ -16,6 +16,8 @@ import app.format.MeasureBuffer
 import app.graphics.draw
 import app.ui.layout.OrientationTabMediator
 import app.ui.util.MiscHelpers
+import com.google.android.gms.location.DeviceOrientationListener
+import com.google.android.gms.location.FusedOrientationProviderClient
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import kotlin.math.cos
@@ -193,13 +195,9 @@ class CompassOverlayView(context: Context) : View(context, null, 0), DefaultLife
         // Returns early when already detached from the registry, so onStop followed by detach
         // unregisters only once.
         if (!listenerRegistry.attached) return
-        val client = listenerRegistry.owner as L6.a_2
-        val typeString = X4.a_2::class.java.simpleName
-        val listener = listenerRegistry.adapter as X4.a_2
-        q6.m_2.k("Listener must not be null", listener)
-        q6.m_2.g(typeString, "Listener type must not be empty")
-        val key = o6.l_2(typeString, listener)
-        client.c(key, 2440).d(P.a_2.e0, D7.e_2.f0)
+        val client = listenerRegistry.owner as FusedOrientationProviderClient
+        val listener = listenerRegistry.adapter as DeviceOrientationListener
+        client.removeOrientationUpdates(listener)
         listenerRegistry.attached = false
     }
 
@@ -221,13 +219,9 @@ class CompassOverlayView(context: Context) : View(context, null, 0), DefaultLife
 
     override fun onStop(owner: LifecycleOwner) {
         if (!listenerRegistry.attached) return
-        val client = listenerRegistry.owner as L6.a_2
-        val typeString = X4.a_2::class.java.simpleName
-        val listener = listenerRegistry.adapter as X4.a_2
-        q6.m_2.k("Listener must not be null", listener)
-        q6.m_2.g(typeString, "Listener type must not be empty")
-        val key = o6.l_2(typeString, listener)
-        client.c(key, 2440).d(P.a_2.e0, D7.e_2.f0)
+        val client = listenerRegistry.owner as FusedOrientationProviderClient
+        val listener = listenerRegistry.adapter as DeviceOrientationListener
+        client.removeOrientationUpdates(listener)
         listenerRegistry.attached = false
     }
 }

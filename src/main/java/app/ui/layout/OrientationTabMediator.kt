@@ -1,19 +1,11 @@
 package app.ui.layout
 
-import I7.g_2
-import I7.l_2
-import I7.m_2
-import I7.n_2
-import I7.o_2
-import J1.C_2
 import android.hardware.SensorManager
-import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import androidx.viewpager2.widget.ViewPager2
-import com.google.android.material.tabs.TabLayout
-import java.io.IOException
+import com.google.android.gms.location.DeviceOrientationRequest
+import com.google.android.gms.location.FusedOrientationProviderClient
+import com.google.android.gms.location.LocationServices
 import java.lang.ref.WeakReference
-import kotlin.math.min
 import kotlin.time.Duration
 import kotlinx.coroutines.tasks.await
 import app.lifecycle2.AppLifecycleTracker
@@ -21,21 +13,25 @@ import sensors.OrientationListener
 
 /**
  * Serves one of several roles chosen by [mode]: keeping a tab layout in sync with a pager (0),
- * requesting orientation sensor updates (1 and 2), or guarding a cache edit (3).
+ * requesting orientation sensor updates (1 and 2), or guarding a cache edit (3). Modes 0 and 3
+ * are in OrientationTabMediatorOutOfBuild.kt.
  */
 class OrientationTabMediator {
 
     @JvmField
-    var registered = false
+    var attached = false
 
     @JvmField
     val mode: Int
 
+    /**
+     * The listener that orientation readings go to, held weakly.
+     */
     @JvmField
-    var tabLayout: Any?
+    var handle: WeakReference<Any?>
 
     @JvmField
-    val viewPager: Any?
+    val owner: Any?
 
     @JvmField
     val errorListener: Any?
@@ -51,9 +47,9 @@ class OrientationTabMediator {
         this.mode = mode
         when (mode) {
             2 -> {
-                tabLayout = WeakReference<Any?>(null)
+                handle = WeakReference<Any?>(null)
                 val tracker = requireNotNull(AppLifecycleTracker.instance)
-                viewPager = L6.a_2(tracker.context, null, L6.a_2.k, n6.b_2.b0, n6.e_2.c)
+                owner = LocationServices.getFusedOrientationProviderClient(tracker.context)
                 val serviceTracker = requireNotNull(AppLifecycleTracker.instance)
                 errorListener = requireNotNull(
                     ContextCompat.getSystemService(serviceTracker.context, SensorManager::class.java)
@@ -61,139 +57,15 @@ class OrientationTabMediator {
                 adapter = OrientationListener(1, this)
             }
             else -> {
-                tabLayout = WeakReference<Any?>(null)
+                handle = WeakReference<Any?>(null)
                 val tracker = requireNotNull(AppLifecycleTracker.instance)
-                viewPager = L6.a_2(tracker.context, null, L6.a_2.k, n6.b_2.b0, n6.e_2.c)
+                owner = LocationServices.getFusedOrientationProviderClient(tracker.context)
                 val serviceTracker = requireNotNull(AppLifecycleTracker.instance)
                 errorListener = requireNotNull(
                     ContextCompat.getSystemService(serviceTracker.context, SensorManager::class.java)
                 )
                 adapter = OrientationListener(0, this)
             }
-        }
-    }
-
-    constructor(tabLayout: TabLayout, viewPager: ViewPager2, errorListener: m_2) {
-        mode = 0
-        this.tabLayout = tabLayout
-        this.viewPager = viewPager
-        this.errorListener = errorListener
-    }
-
-    constructor(cache: eb.g_2, editor: K1.j_2) {
-        mode = 3
-        adapter = cache
-        tabLayout = editor
-        viewPager = editor.i(1)
-        errorListener = eb.f_2(cache, this, viewPager as tb.F_2)
-    }
-
-    fun update() {
-        val tabs = tabLayout as TabLayout
-        tabs.g()
-        val adapter = adapter as C_2?
-        if (adapter != null) {
-            // One tab is built per adapter item, and errorListener fills each tab before it is
-            // added.
-            val itemCount = adapter.a()
-            for (i in 0 until itemCount) {
-                val tab = tabs.f()
-                (errorListener as m_2).b(tab, i)
-                val tabList = tabs.f0
-                // Starting at the list size appends the tab after the existing ones.
-                var position = tabList.size
-                // A tab from another TabLayout is rejected before any list is touched.
-                if (tab.f !== tabs) {
-                    throw IllegalArgumentException("Tab belongs to a different TabLayout.")
-                }
-                // Insert the tab and renumber the tabs after it, tracking where the indicator moves.
-                tab.d = position
-                tabList.add(position, tab)
-                val count = tabList.size
-                position++
-                var indicatorPosition = -1
-                while (position < count) {
-                    if ((tabList[position] as g_2).d == tabs.e0) {
-                        indicatorPosition = position
-                    }
-                    (tabList[position] as g_2).d = position
-                    position++
-                }
-                tabs.e0 = indicatorPosition
-                val tabView = tab.g
-                tabView.isSelected = false
-                tabView.isActivated = false
-                val index = tab.d
-                val params = LinearLayout.LayoutParams(-2, -1)
-                val weight: Float
-                // In this combination tabs get width 0 and weight 1 so they share the row equally.
-                // Otherwise each wraps its content (-2 is WRAP_CONTENT, -1 MATCH_PARENT).
-                if (tabs.G0 == 1 && tabs.D0 == 0) {
-                    params.width = 0
-                    weight = 1.0f
-                } else {
-                    params.width = -2
-                    weight = 0.0f
-                }
-                params.weight = weight
-                tabs.h0.addView(tabView, index, params)
-            }
-            if (itemCount > 0) {
-                val lastItem = tabs.tabCount - 1
-                // The pager item is clamped to the last tab: item 5 with 3 tabs selects tab 2.
-                // Selection changes only when it differs from the current tab.
-                val currItem = min((viewPager as ViewPager2).currentItem, lastItem)
-                if (currItem != tabs.selectedTabPosition) {
-                    tabs.h(tabs.e(currItem), true)
-                }
-            }
-        }
-    }
-
-    fun attach() {
-        // attach may run once per instance, and a second call throws.
-        if (registered) {
-            error("TabLayoutMediator is already attached")
-        }
-        val pager = viewPager as ViewPager2
-        adapter = pager.adapter
-        // The pager must already have its adapter, since the tabs are built from its item count.
-        check(adapter != null) {
-            "TabLayoutMediator attached before ViewPager2 has an adapter"
-        }
-        registered = true
-
-        val tabs = tabLayout as TabLayout
-        val onPageChangeListener = n_2(tabs)
-        (pager.g0.b as ArrayList<Any?>).add(onPageChangeListener)
-
-        val onTabSelectedListener = o_2(pager, true)
-        val selectedListeners = tabs.P0
-        // This check keeps repeated attaches from registering the same listener twice.
-        if (!selectedListeners.contains(onTabSelectedListener)) {
-            selectedListeners.add(onTabSelectedListener)
-        }
-        val observer = l_2(0, this)
-        (adapter as C_2).X.registerObserver(observer)
-
-        update()
-
-        // Moves the indicator to the pager's current item once the tabs exist.
-        tabs.i(pager.currentItem, 0f, true, true, true)
-    }
-
-    fun detach() {
-        // Locking on the cache makes the flag test-and-set atomic, so only the first caller
-        // reaches the cleanup below.
-        synchronized(adapter as eb.g_2) {
-            if (registered) return
-            registered = true
-        }
-        fb.b_2.c(viewPager as tb.F_2)
-        try {
-            (tabLayout as K1.j_2).a()
-        } catch (e: IOException) {
-            // a failed abort is ignored
         }
     }
 
@@ -205,27 +77,23 @@ class OrientationTabMediator {
         interval: Duration,
     ): Result<Unit> = runCatching {
         // Once registered, further calls return success without requesting again.
-        if (!registered) {
+        if (!attached) {
             val sensorManager = errorListener as SensorManager
             // Sensor type 2 is the magnetic field sensor, as the message states.
             require(sensorManager.getDefaultSensor(2) != null) { "No Magnetic field sensor" }
-            val provider = viewPager as L6.a_2
-            // The valid range is 0 until Long.MAX_VALUE microseconds. Duration.INFINITE converts
-            // to Long.MAX_VALUE and falls outside it.
+            val provider = owner as FusedOrientationProviderClient
+            // The valid range is 0 until Long.MAX_VALUE microseconds; the builder rejects others.
+            // Duration.INFINITE converts to Long.MAX_VALUE and falls outside it.
             val micros = interval.inWholeMicroseconds
-            nb.d_2.V(
-                "Invalid interval: $micros should be greater than or equal to 0. Note: Long.MAX_VALUE is not a valid interval.",
-                micros >= 0L && micros < Long.MAX_VALUE,
-            )
-            val request = O6.b_2(false, micros)
+            val request = DeviceOrientationRequest.Builder(micros).build()
             val appState = requireNotNull(AppLifecycleTracker.instance)
 
-            provider.g(
+            provider.requestOrientationUpdates(
                 request, ContextCompat.getMainExecutor(appState.context), adapter as OrientationListener
             ).await()
             // This is set only after the request completes, so a failed request leaves the flag
             // false and a later call retries.
-            registered = true
+            attached = true
         }
     }
 }

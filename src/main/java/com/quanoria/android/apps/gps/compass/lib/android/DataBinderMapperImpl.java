@@ -1,15 +1,15 @@
 package com.quanoria.android.apps.gps.compass.lib.android;
 
+import app.util.BindingBase;
 import compass.FragmentCompassBinding;
-import util.AccessTokenAppIdPair;
-import util.SqlUtils;
 
-import android.support.v4.media.session.a_2;
 import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import com.quanoria.android.apps.gps.compass.lib.android.ui.compass.CompassView;
 import com.google.android.material.textview.MaterialTextView;
@@ -21,7 +21,7 @@ import java.util.List;
  * Resolves the fragment_compass layout to a FragmentCompassBinding. Any layout id not in layoutIds
  * gets a null binder.
  */
-public class DataBinderMapperImpl extends AccessTokenAppIdPair {
+public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds;
 
     static {
@@ -36,14 +36,14 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
     }
 
     @Override
-    public final List<AccessTokenAppIdPair> collectDependencies() {
-        ArrayList<AccessTokenAppIdPair> result = new ArrayList<>(1);
+    public final List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public final SqlUtils getDataBinder(View view, int layoutId) {
+    public final BindingBase getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // SparseIntArray.get returns 0 for an absent key, so the > 0 test sends unknown layout ids
         // straight to the final return null.
         int localizedLayoutId = layoutIds.get(layoutId);
@@ -60,7 +60,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                         if ("layout/fragment_compass_0".equals(tag)) {
                             // The count 14 covers indices 0 to 13. Each variable name carries its
                             // index, and index 0 is the root ConstraintLayout.
-                            Object[] bindings = SqlUtils.mapBindings(view, 14, FragmentCompassBinding.viewsWithIds);
+                            Object[] bindings = BindingBase.mapBindings(view, 14, FragmentCompassBinding.viewsWithIds);
                             Guideline guideline = (Guideline) bindings[8];
                             MaterialTextView textView12 = (MaterialTextView) bindings[12];
                             MaterialTextView textView11 = (MaterialTextView) bindings[11];
@@ -103,7 +103,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                         }
                         // Reached when the root has a tag but it is not
                         // "layout/fragment_compass_0".
-                        throw new IllegalArgumentException(a_2.m("The tag for fragment_compass is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for fragment_compass is invalid. Received: " + tag);
                 }
             }
         }
@@ -111,7 +111,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
     }
 
     @Override
-    public final SqlUtils getDataBinderForViews(View[] views, int layoutId) {
+    public final BindingBase getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         if (views.length == 0) {
             return null;
         } else {
@@ -123,6 +123,23 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                 }
             }
             return null;
+        }
+    }
+
+    @Override
+    public final int getLayoutId(String tag) {
+        return "layout/fragment_compass_0".equals(tag) ? R.layout.fragment_compass : 0;
+    }
+
+    @Override
+    public final String convertBrIdToString(int localId) {
+        switch (localId) {
+            case BR._all:
+                return "_all";
+            case BR.viewModel:
+                return "viewModel";
+            default:
+                return null;
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.ColorInt
 import app.compass.CompassPoint
 import app.graphics.canvas.drawCenteredText
 import app.graphics.canvas.drawShape
-import app.ui.util.isDarkTheme
+import app.ui.util.isNightMode
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.max
@@ -27,7 +27,7 @@ class CompassView(context: Context, attrs: AttributeSet?) : View(context, attrs,
      * Colors are chosen once when the paints are built, so a theme switch needs a new view.
      */
     @ColorInt
-    private fun getMainColor() = if (context.isDarkTheme()) Color.WHITE else Color.BLACK
+    private fun getMainColor() = if (context.isNightMode) Color.WHITE else Color.BLACK
 
     private val currentLinePaint = Paint().apply {
         color = getMainColor()
