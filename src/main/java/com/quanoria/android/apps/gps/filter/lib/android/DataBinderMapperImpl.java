@@ -1,15 +1,15 @@
 package com.quanoria.android.apps.gps.filter.lib.android;
 
+import app.util.BindingBase;
 import filter.GpsFilterFragmentFilterBinding;
-import util.AccessTokenAppIdPair;
-import util.SqlUtils;
 
-import android.support.v4.media.session.a_2;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
@@ -24,7 +24,7 @@ import java.util.List;
  * Resolves gps_filter_fragment_filter to a GpsFilterFragmentFilterBinding. Other layout ids get
  * null.
  */
-public class DataBinderMapperImpl extends AccessTokenAppIdPair {
+public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds;
 
     static {
@@ -39,14 +39,14 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
     }
 
     @Override
-    public final List<AccessTokenAppIdPair> collectDependencies() {
-        ArrayList<AccessTokenAppIdPair> result = new ArrayList<>(1);
+    public final List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public final SqlUtils getDataBinder(View view, int layoutId) {
+    public final BindingBase getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // SparseIntArray.get gives 0 for a missing key, and the > 0 test treats that as a layout
         // this mapper does not handle.
         int localizedLayoutId = layoutIds.get(layoutId);
@@ -64,7 +64,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                             // The count 26 covers indices 0 to 25: index 0 is the root
                             // ConstraintLayout and index 1 the ScrollView. A cast that does not
                             // match the inflated view type throws ClassCastException.
-                            Object[] bindings = SqlUtils.mapBindings(view, 26, GpsFilterFragmentFilterBinding.viewsWithIds);
+                            Object[] bindings = BindingBase.mapBindings(view, 26, GpsFilterFragmentFilterBinding.viewsWithIds);
                             TextInputEditText editText8 = (TextInputEditText) bindings[8];
                             TextInputLayout inputLayout7 = (TextInputLayout) bindings[7];
                             MaterialTextView textView9 = (MaterialTextView) bindings[9];
@@ -112,7 +112,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                         }
                         // Reached on a non-null tag that is not
                         // "layout/gps_filter_fragment_filter_0".
-                        throw new IllegalArgumentException(a_2.m("The tag for gps_filter_fragment_filter is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for gps_filter_fragment_filter is invalid. Received: " + tag);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
     }
 
     @Override
-    public final SqlUtils getDataBinderForViews(View[] views, int layoutId) {
+    public final BindingBase getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         if (views.length == 0) {
             return null;
         } else {
@@ -133,6 +133,16 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
             }
             return null;
         }
+    }
+
+    @Override
+    public final int getLayoutId(String tag) {
+        return "layout/gps_filter_fragment_filter_0".equals(tag) ? R.layout.gps_filter_fragment_filter : 0;
+    }
+
+    @Override
+    public final String convertBrIdToString(int localId) {
+        return localId == BR._all ? "_all" : null;
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import app.dialogs.DialogHelper
 import app.filter.DataFilter
-import app.filter.databinding.GpsFilterFragmentBinding
+import filter.GpsFilterFragmentFilterBinding as GpsFilterFragmentBinding
 import app.filter2.FilterViewModel
 import app.filter2.FilterViewModelImpl
 import app.lifecycle.ViewModelLookup
