@@ -1,10 +1,5 @@
 package app.quanovo;
 
-import Fa.L_2;
-import Fa.M_2;
-import Fa.P_2;
-import Fa.g0_2;
-
 import android.net.Uri;
 
 import app.location4.LocationData2;
@@ -15,6 +10,9 @@ import app.navigation.BaseViewModel;
 
 import java.io.File;
 import java.util.List;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * State and actions that SavedFragment expects from its view model.
@@ -27,22 +25,22 @@ public abstract class SavedActions extends BaseViewModel {
      */
     public abstract void replaceItemsAt(int index, List items);
 
-    public abstract P_2 getDataSource();
+    public abstract Flow getDataSource();
 
-    public abstract M_2 getLocationFlow();
+    public abstract Flow getLocationFlow();
 
-    public abstract L_2 getFavoritesFlow();
+    public abstract Flow getFavoritesFlow();
 
     // The saved list
-    public abstract M_2 getSavedFlow();
+    public abstract Flow getSavedFlow();
 
-    public abstract g0_2 getUiEvents();
+    public abstract StateFlow getUiEvents();
 
     public abstract void exportToUri(Uri uri);
 
     public abstract void setSelection(List selection);
 
-    public abstract M_2 getSelectedFlow();
+    public abstract Flow getSelectedFlow();
 
     public abstract void saveTrack(File action, Long savedQuery, LocationData2 location);
 

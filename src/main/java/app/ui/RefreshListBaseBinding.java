@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +13,7 @@ import app.util.BindingBase;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
+import com.melralor.gps.coordinates.lite.R;
 
 /**
  * Holds the views of a refreshable list screen: the list, empty and error views, retry button,
@@ -51,5 +54,9 @@ public abstract class RefreshListBaseBinding extends BindingBase {
         this.listView = listView;
         this.footerContainer = footerContainer;
         this.refreshLayout = refreshLayout;
+    }
+
+    public static RefreshListBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new RefreshListBaseBindingImpl(inflater.inflate(R.layout.fragment_saved, root, attachToRoot));
     }
 }

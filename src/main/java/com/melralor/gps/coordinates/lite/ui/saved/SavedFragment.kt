@@ -133,7 +133,7 @@ class SavedFragment : HiltSavedFragment<SavedActions>() {
             viewModel.loading.value
         collectFlow(viewModel.loading, RefreshStateUpdater(this, null))
 
-        val listView = binding.recyclerView
+        val listView = binding.listView
         val adapter = savedRecycleViewAdapter
 
         // Item heights and count change with the data, so the size is not treated as fixed.
