@@ -1,6 +1,6 @@
 package app.download
 
-import source.DownloadSource
+import app.model.DownloadRate
 
 /**
  * Immutable progress snapshot. The source may be null.
@@ -10,5 +10,5 @@ data class DownloadProgressView(
 
     val progressString: String,
 
-    val source: DownloadSource?
+    val source: DownloadRate?
 )

@@ -1,6 +1,6 @@
 package app.radar.binding;
 
-import app.util.SqlUtils;
+import app.util.BindingBase;
 
 import android.view.View;
 import android.widget.ImageButton;
@@ -21,7 +21,7 @@ import app.elevation.ElevationUiState;
  * Holds the panel views. View references never change after construction; only viewModel can be
  * replaced.
  */
-public abstract class ChartPanelBinding extends SqlUtils {
+public abstract class ChartPanelBinding extends BindingBase {
     public final View divider;
 
     public final MaterialButton playButton;
@@ -37,7 +37,7 @@ public abstract class ChartPanelBinding extends SqlUtils {
     public final Slider zoomSlider;
 
     /**
-     * Replacing this takes effect on the next bindViews pass, which reads it once.
+     * Replacing this takes effect on the next executeBindings pass, which reads it once.
      */
     public ElevationUiState viewModel;
     public final ImageButton locateButton;

@@ -1,11 +1,6 @@
 package app.radar.binding;
 
-import state.FlagHolder;
-import state.ObservableValue;
-import state.ValueState;
-
-import app.util.FlowBindings;
-import app.util.SqlUtils;
+import app.util.BindingBase;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -13,6 +8,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBindingKtx;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.quanoria.android.apps.terrain.radar.lib.android.ui.chart.ElevationChart;
 import com.google.android.gms.maps.MapView;
@@ -23,8 +20,9 @@ import com.google.android.material.slider.Slider;
 
 import app.elevation.ElevationUiState;
 import app.download.DownloadProgressView;
-import app.maps.callbacks.TextBindingAdapter;
-import stats.ElevationStats;
+import app.model.DownloadRate;
+
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Each observed view-model value owns dirty bit 1 << its local field id, the same index passed to
@@ -35,7 +33,7 @@ public final class ChartPanelBindingImpl extends ChartPanelBinding {
     // Maps view ids to their binding indices.
     public static final SparseIntArray viewIdToFlag;
     /**
-     * Guarded by this. Change callbacks set bits here and bindViews drains them.
+     * Guarded by this. Change callbacks set bits here and executeBindings drains them.
      */
     public long dirtyFlags;
 
@@ -65,7 +63,7 @@ public final class ChartPanelBindingImpl extends ChartPanelBinding {
     }
 
     @Override
-    public final void bindViews() {
+    public final void executeBindings() {
         long dirty;
         // Taking and clearing the flags under the lock means a change arriving mid-pass sets a
         // fresh bit for the next pass instead of being lost.
@@ -85,10 +83,10 @@ public final class ChartPanelBindingImpl extends ChartPanelBinding {
         if ((255 & dirty) != 0) {
             // The mask is bit 0 plus the 0xc0 bits: 1 | 64 | 128 = 193.
             if ((193 & dirty) != 0) {
-                ObservableValue loadingFlow = elevationUiState != null ? elevationUiState.getLoading() : null;
-                // Index 0 routes this flow's change callbacks to onFieldChanged with local id 0.
-                FlowBindings.registerFlow(this, 0, loadingFlow);
-                boolean loading = SqlUtils.unbox(loadingFlow != null ? (Boolean) loadingFlow.getValue() : null);
+                StateFlow loadingFlow = elevationUiState != null ? elevationUiState.getLoading() : null;
+                // Index 0 routes this flow's change callbacks to onFieldChange with local id 0.
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 0, loadingFlow);
+                boolean loading = safeUnbox(loadingFlow != null ? (Boolean) loadingFlow.getValue() : null);
                 if ((dirty & 193) != 0) {
                     dirty |= loading ? 2048L : 1024L;
                 }
@@ -96,9 +94,9 @@ public final class ChartPanelBindingImpl extends ChartPanelBinding {
                 dividerVisibility = loading ? 0 : 8;
             }
             if ((194 & dirty) != 0) {
-                ObservableValue savedFlow = elevationUiState != null ? elevationUiState.getSaved() : null;
-                FlowBindings.registerFlow(this, 1, savedFlow);
-                boolean saved = SqlUtils.unbox(savedFlow != null ? (Boolean) savedFlow.getValue() : null);
+                StateFlow savedFlow = elevationUiState != null ? elevationUiState.getSaved() : null;
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 1, savedFlow);
+                boolean saved = safeUnbox(savedFlow != null ? (Boolean) savedFlow.getValue() : null);
                 if ((dirty & 194) != 0) {
                     dirty |= saved ? 32768L : 16384L;
                 }
@@ -107,9 +105,9 @@ public final class ChartPanelBindingImpl extends ChartPanelBinding {
             }
             long errorDirty = dirty & 196;
             if (errorDirty != 0) {
-                FlagHolder errorFlow = elevationUiState != null ? elevationUiState.getError() : null;
-                FlowBindings.registerFlow(this, 2, errorFlow);
-                boolean hasError = (errorFlow != null ? (Throwable) ((ValueState) errorFlow).getValue() : null) != null;
+                StateFlow errorFlow = elevationUiState != null ? elevationUiState.getError() : null;
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 2, errorFlow);
+                boolean hasError = (errorFlow != null ? (Throwable) errorFlow.getValue() : null) != null;
                 if (errorDirty != 0) {
                     dirty |= hasError ? 8192L : 4096L;
                 }
@@ -117,27 +115,27 @@ public final class ChartPanelBindingImpl extends ChartPanelBinding {
                 chartVisibility = hasError ? 0 : 8;
             }
             if ((dirty & 200) != 0) {
-                ObservableValue subtitleFlow = elevationUiState != null ? elevationUiState.getSubtitle() : null;
-                FlowBindings.registerFlow(this, 3, subtitleFlow);
+                StateFlow subtitleFlow = elevationUiState != null ? elevationUiState.getSubtitle() : null;
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 3, subtitleFlow);
                 if (subtitleFlow != null) {
                     subtitle = (String) subtitleFlow.getValue();
                 }
             }
             if ((dirty & 208) != 0) {
-                ObservableValue titleFlow = elevationUiState != null ? elevationUiState.getTitle() : null;
-                FlowBindings.registerFlow(this, 4, titleFlow);
+                StateFlow titleFlow = elevationUiState != null ? elevationUiState.getTitle() : null;
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 4, titleFlow);
                 if (titleFlow != null) {
                     title = (String) titleFlow.getValue();
                 }
             }
             long progressDirty = dirty & 224;
             if (progressDirty != 0) {
-                ObservableValue progressFlow = elevationUiState != null ? elevationUiState.getProgress() : null;
-                FlowBindings.registerFlow(this, 5, progressFlow);
+                StateFlow progressFlow = elevationUiState != null ? elevationUiState.getProgress() : null;
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 5, progressFlow);
                 // With no progress value, the label stays null and the stats layout is hidden.
                 DownloadProgressView downloadProgressView = progressFlow != null ? (DownloadProgressView) progressFlow.getValue() : null;
-                ElevationStats stats = downloadProgressView != null ? downloadProgressView.stats : null;
-                String label = downloadProgressView != null ? downloadProgressView.label : null;
+                DownloadRate stats = downloadProgressView != null ? downloadProgressView.getSource() : null;
+                String label = downloadProgressView != null ? downloadProgressView.getProgressString() : null;
                 boolean hasStats = stats != null;
                 if (progressDirty != 0) {
                     dirty |= hasStats ? 512L : 256L;
@@ -149,14 +147,14 @@ public final class ChartPanelBindingImpl extends ChartPanelBinding {
         // A view is touched only when its own bit or an 0xc0 bit is set. For example, 208 is bit 4
         // (16) plus 192 for the title.
         if ((dirty & 208) != 0) {
-            TextBindingAdapter.setText(this.titleText, title);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
         if ((dirty & 200) != 0) {
-            TextBindingAdapter.setText(this.subtitleText, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
         }
         if ((dirty & 224) != 0) {
             this.statsLayout.setVisibility(statsVisibility);
-            TextBindingAdapter.setText(this.valueText, valueLabel);
+            TextViewBindingAdapter.setText(this.valueText, valueLabel);
         }
         if ((dirty & 196) != 0) {
             this.chartLayout.setVisibility(chartVisibility);
@@ -170,7 +168,7 @@ public final class ChartPanelBindingImpl extends ChartPanelBinding {
     }
 
     @Override
-    public final boolean hasPendingUpdates() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             // True while any change has not yet been bound.
             return this.dirtyFlags != 0;
@@ -178,7 +176,7 @@ public final class ChartPanelBindingImpl extends ChartPanelBinding {
     }
 
     @Override
-    public final boolean onFieldChanged(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         if (localFieldId == 0) {
             return onChangeViewModelLoading(fieldId);
         }

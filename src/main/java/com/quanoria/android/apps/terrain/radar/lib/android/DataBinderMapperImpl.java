@@ -1,10 +1,8 @@
 package com.quanoria.android.apps.terrain.radar.lib.android;
 
 import app.radar.binding.ChartPanelBindingImpl;
-import util.AccessTokenAppIdPair;
-import util.SqlUtils;
+import app.util.BindingBase;
 
-import android.support.v4.media.session.a_2;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageButton;
@@ -13,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import com.quanoria.android.apps.terrain.radar.lib.android.ui.chart.ElevationChart;
 import com.google.android.gms.maps.MapView;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Resolves tr_fragment_elevation to a ChartPanelBindingImpl. Other layout ids get null.
  */
-public class DataBinderMapperImpl extends AccessTokenAppIdPair {
+public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds;
 
     static {
@@ -41,16 +41,17 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
     }
 
     @Override
-    public final List<AccessTokenAppIdPair> collectDependencies() {
+    public final List<DataBinderMapper> collectDependencies() {
         // Capacity 2 matches the base adapters mapper and the billing mapper added below.
-        ArrayList<AccessTokenAppIdPair> result = new ArrayList<>(2);
+        ArrayList<DataBinderMapper> result = new ArrayList<>(2);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        result.add(new com.quanoria.android.apps.billing.lib.android.DataBinderMapperImpl());
+        // The billing module's mapper waits for its bindings to come into the build.
+        // result.add(new com.quanoria.android.apps.billing.lib.android.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public final SqlUtils getDataBinder(View view, int layoutId) {
+    public final BindingBase getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // A 0 from SparseIntArray means the layout is not listed here, and the method returns
         // null.
         int localizedLayoutId = layoutIds.get(layoutId);
@@ -67,7 +68,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                         if ("layout/tr_fragment_elevation_0".equals(tag)) {
                             // The count 27 must exceed the highest index read, 26 for button26.
                             // Index 0 is the root ConstraintLayout.
-                            Object[] bindings = SqlUtils.mapBindings(view, 27, ChartPanelBindingImpl.viewsWithIds);
+                            Object[] bindings = BindingBase.mapBindings(view, 27, ChartPanelBindingImpl.viewIdToFlag);
                             MaterialButton button26 = (MaterialButton) bindings[26];
                             TextView textView2 = (TextView) bindings[2];
                             ConstraintLayout layout16 = (ConstraintLayout) bindings[16];
@@ -106,13 +107,13 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                             // All bits stay set while the seven child tags are cleared and the
                             // binding is attached.
                             binding.dirtyFlags = -1L;
-                            binding.boundView1.setTag(null);
-                            binding.boundView2.setTag(null);
-                            binding.boundView3.setTag(null);
-                            binding.boundView4.setTag(null);
-                            binding.boundView5.setTag(null);
-                            binding.boundView6.setTag(null);
-                            binding.boundView7.setTag(null);
+                            binding.footerLayout.setTag(null);
+                            binding.subtitleText.setTag(null);
+                            binding.titleText.setTag(null);
+                            binding.controlsLayout.setTag(null);
+                            binding.chartLayout.setTag(null);
+                            binding.statsLayout.setTag(null);
+                            binding.valueText.setTag(null);
                             // attach the binding to its root view
                             view.setTag(2131362032, binding);
                             // 128L is bit 7 alone (1 << 7). It is written under the binding's
@@ -124,7 +125,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                             return binding;
                         }
                         // Reached on a non-null tag that is not "layout/tr_fragment_elevation_0".
-                        throw new IllegalArgumentException(a_2.m("The tag for tr_fragment_elevation is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for tr_fragment_elevation is invalid. Received: " + tag);
                 }
             }
         }
@@ -132,7 +133,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
     }
 
     @Override
-    public final SqlUtils getDataBinderForViews(View[] views, int layoutId) {
+    public final BindingBase getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         if (views.length == 0) {
             return null;
         } else {
@@ -145,6 +146,16 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
             }
             return null;
         }
+    }
+
+    @Override
+    public final int getLayoutId(String tag) {
+        return "layout/tr_fragment_elevation_0".equals(tag) ? R.layout.tr_fragment_elevation : 0;
+    }
+
+    @Override
+    public final String convertBrIdToString(int localId) {
+        return localId == BR._all ? "_all" : null;
     }
 
 }

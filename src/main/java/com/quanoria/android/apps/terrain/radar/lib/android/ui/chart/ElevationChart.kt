@@ -1,8 +1,7 @@
 package com.quanoria.android.apps.terrain.radar.lib.android.ui.chart
 
 import app.location.DistanceUnit
-import support.ElevationTileHolder
-import theme.isNightMode
+import app.ui.util.isNightMode
 import util.dpToPx
 import util.textBounds
 import chart.ChartDelegate
@@ -21,6 +20,8 @@ import android.view.MotionEvent
 import android.view.View
 
 import androidx.core.graphics.toColorInt
+
+import com.google.android.material.color.MaterialColors
 
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -64,7 +65,7 @@ class ElevationChart(
         Paint().apply {
             // The fill colour comes from a theme attribute, while the other paints switch between
             // two fixed colours by night mode.
-            color = ElevationTileHolder.resolveColor(this@ElevationChart, com.quanoria.android.apps.terrain.radar.lib.android.R.attr.elevationChartBackgroundColor)
+            color = MaterialColors.getColor(this@ElevationChart, com.quanoria.android.apps.terrain.radar.lib.android.R.attr.elevationChartBackgroundColor)
             style = Paint.Style.FILL
         }
 

@@ -1,0 +1,8 @@
+package chart
+
+/**
+ * Told which sample the elevation chart's cursor is on.
+ */
+interface ChartDelegate {
+    fun onPositionSelected(index: Int)
+}
