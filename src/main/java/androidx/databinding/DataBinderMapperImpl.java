@@ -9,5 +9,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         addMapper(new com.quanoria.android.apps.gps.connection.guide.lib.android.DataBinderMapperImpl());
         addMapper(new com.quanoria.android.apps.gps.compass.lib.android.DataBinderMapperImpl());
+        addMapper(new com.quanoria.android.apps.gps.filter.lib.android.DataBinderMapperImpl());
+        addMapper(new com.quanoria.android.apps.terrain.radar.lib.android.DataBinderMapperImpl());
     }
 }
