@@ -16,11 +16,18 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import app.permission.PermissionChecker
 import app.dialog.action.DialogParams
 import app.location.LatLng2
+import app.dialog.action.BaseDialogFragment
+import com.melralor.gps.coordinates.lite.R
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import kotlin.coroutines.resume
 
-class MapDialog : MapBaseDialog() {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class MapDialog : Hilt_MapDialog() {
     var googleMap: GoogleMap? = null
+    @Inject
     lateinit var locationSource: MapLocationSource
+    @Inject
     lateinit var locationPermissionHandler: PermissionChecker
 
     override fun onDestroyView() {
@@ -31,20 +38,19 @@ class MapDialog : MapBaseDialog() {
         super.onDestroyView()
     }
 
-    override fun buildConfig() =
+    override fun getParams() =
         DialogParams(
             title = getStringFromFragment(R.string.zoom),
-            positiveButton = getStringFromFragment(R.string.confirm),
-            negativeButton = getStringFromFragment(R.string.cancel),
+            positiveText = getStringFromFragment(R.string.confirm),
+            negativeText = getStringFromFragment(R.string.cancel),
             items = null,
-            additionalArgs = null,
             layoutRes = R.layout.dialog_map,
         )
 
-    override fun createView(activity: FragmentActivity): View? {
-        val rootView = super.createView(activity) ?: return null
+    override fun inflateContentView(activity: FragmentActivity): View? {
+        val rootView = super.inflateContentView(activity) ?: return null
 
-        val zoomSlider: Slider = rootView.findViewById(R.id.mapZoom)
+        val zoomSlider: Slider = rootView.findViewById(R.id.mapZoom)!!
         // The "zoom" argument must lie within 0..23 and on a 0.1 step, because Material Slider
         // rejects other values.
         zoomSlider.valueFrom = 0f
@@ -58,6 +64,9 @@ class MapDialog : MapBaseDialog() {
     }
 
     override fun onDialogReady(dialog: Dialog, savedInstanceState: Bundle?) {
+        // The alert dialog puts its content, with mapContainer, in place when it is created; the
+        // map fragment below needs that container when the child transaction runs.
+        dialog.create()
         // Reusing the fragment by tag keeps recreation from adding a second map fragment to the
         // container.
         val mapFragment = childFragmentManager.findFragmentByTag("mapFragment") as? SupportMapFragment ?: SupportMapFragment().also {
@@ -90,9 +99,9 @@ class MapDialog : MapBaseDialog() {
                 )
             )
             map.setLocationSource(locationSource)
-            if (locationPermissionHandler.isGranted())
-                map.i()
-            map.g()
+            if (locationPermissionHandler.isAllGranted())
+                map.isMyLocationEnabled = true
+            map.isIndoorEnabled = false
 
             // Zoom changes only through the slider, which keeps the slider value and the map zoom
             // in step. Panning stays enabled.
@@ -100,7 +109,7 @@ class MapDialog : MapBaseDialog() {
             map.uiSettings.isScrollGesturesEnabled = true
             map.uiSettings.isTiltGesturesEnabled = false
             map.uiSettings.isRotateGesturesEnabled = false
-            map.uiSettings.r()
+            map.uiSettings.isZoomControlsEnabled = false
         }
     }
 }

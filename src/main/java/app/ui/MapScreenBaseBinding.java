@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textview.MaterialTextView;
+import com.melralor.gps.coordinates.lite.R;
 
 /**
  * Holds the map screen's views and the MainViewModel they show. MapScreenBinding writes text to
@@ -97,5 +100,9 @@ public abstract class MapScreenBaseBinding extends BindingBase {
         this.detailFooterSavedEditClose = detailFooterSavedEditClose;
         this.detailFooterSavedNavigate = detailFooterSavedNavigate;
         this.tagsView = tagsView;
+    }
+
+    public static MapScreenBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new MapScreenBinding(inflater.inflate(R.layout.fragment_map, root, attachToRoot));
     }
 }

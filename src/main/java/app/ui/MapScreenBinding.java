@@ -1,10 +1,5 @@
 package app.ui;
 
-import flow.BooleanValue;
-import flow.FlagHolder;
-import flow.ObservableValue;
-import flow.UiStateFlow;
-
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -12,22 +7,23 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBindingKtx;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.location2.LocationDataView;
 import app.location2.LocationDataWithDistance;
 import app.map.handlers.MainViewModel;
-import app.maps.callbacks.TextBindingAdapter;
 import app.util.BindingBase;
-import app.util.BindingHelper;
-
-import resources.DrawableResolver;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textview.MaterialTextView;
+
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Dirty bits: 1 is the flag holder, 2 the enabled flow, 4 the location flow and 16 a full rebind;
@@ -128,7 +124,7 @@ public final class MapScreenBinding extends MapScreenBaseBinding {
             long flagFlags = dirtyFlags & 25L;
             if (flagFlags != 0) {
 
-                FlagHolder collapseState;
+                StateFlow collapseState;
                 if (model != null) {
                     collapseState = model.getFlagHolder();
                 } else {
@@ -136,13 +132,13 @@ public final class MapScreenBinding extends MapScreenBaseBinding {
                 }
 
                 // Local id 0 pairs with case 0 in onFieldChange, which marks bit 1.
-                BindingHelper.updateStateFlowRegistration(this, 0, collapseState);
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 0, collapseState);
 
-                // The flag holder must be a BooleanValue or the cast throws. A null model passes
+                // The flag holder's value must be a Boolean or the cast throws. A null model passes
                 // null to isTrue.
                 boolean value = BindingBase.isTrue(
                         ((collapseState != null)
-                                ? (Boolean) ((BooleanValue) collapseState).getValue()
+                                ? (Boolean) collapseState.getValue()
                                 : null
                         )
                 );
@@ -167,7 +163,7 @@ public final class MapScreenBinding extends MapScreenBaseBinding {
                     context = expandButton.getContext();
                     drawableId = 2131231114;
                 }
-                expandDrawable = DrawableResolver.getDrawable(context, drawableId);
+                expandDrawable = AppCompatResources.getDrawable(context, drawableId);
             } else {
                 expandDrawable = null;
             }
@@ -175,18 +171,18 @@ public final class MapScreenBinding extends MapScreenBaseBinding {
             long enabledFlags = dirtyFlags & 26L;
             if (enabledFlags != 0) {
 
-                UiStateFlow enabledFlow;
+                StateFlow enabledFlow;
                 if (model != null) {
-                    enabledFlow = model.enabledFlow;
+                    enabledFlow = model.getEnabledFlow();
                 } else {
                     enabledFlow = null;
                 }
 
                 // Local id 1 pairs with case 1, which marks bit 2.
-                BindingHelper.updateStateFlowRegistration(this, 1, enabledFlow);
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 1, enabledFlow);
 
                 boolean enabled = BindingBase.isTrue(
-                        (enabledFlow != null) ? (Boolean) enabledFlow.wrapped.getValue() : null
+                        (enabledFlow != null) ? (Boolean) enabledFlow.getValue() : null
                 );
 
                 if (enabledFlags != 0) {
@@ -210,7 +206,7 @@ public final class MapScreenBinding extends MapScreenBaseBinding {
             long locationFlags = dirtyFlags & 28L;
             if (locationFlags != 0) {
 
-                ObservableValue locationFlow;
+                StateFlow locationFlow;
                 if (model != null) {
                     locationFlow = model.getLocationFlow();
                 } else {
@@ -219,7 +215,7 @@ public final class MapScreenBinding extends MapScreenBaseBinding {
 
                 // Local id 2 pairs with case 2, which marks bit 4. The flow value must be a
                 // LocationDataWithDistance or the cast throws.
-                BindingHelper.updateStateFlowRegistration(this, 2, locationFlow);
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 2, locationFlow);
 
                 LocationDataWithDistance locationWithDistance;
                 if (locationFlow != null) {
@@ -233,8 +229,8 @@ public final class MapScreenBinding extends MapScreenBaseBinding {
                 // wrapper with a null location therefore still shows the distance while the rest
                 // is cleared.
                 if (locationWithDistance != null) {
-                    distance = locationWithDistance.distance;
-                    locationData = locationWithDistance.location;
+                    distance = locationWithDistance.getDistance();
+                    locationData = locationWithDistance.getLocationData();
                 } else {
                     locationData = null;
                     distance = null;
@@ -242,14 +238,15 @@ public final class MapScreenBinding extends MapScreenBaseBinding {
 
                 boolean hasTags;
                 if (locationData != null) {
-                    savedDate = locationData.savedDate;
-                    details = locationData.details;
-                    hasTags = locationData.hasTags;
-                    address = locationData.address;
-                    numberOfSatellites = locationData.numberOfSatellites;
-                    coordinates = locationData.coordinates;
-                    title = locationData.title;
-                    tags = locationData.tags;
+                    savedDate = locationData.getLocationReadDate();
+                    // The two values under the latitude and longitude labels.
+                    details = locationData.getLongitude();
+                    hasTags = locationData.getHasTags();
+                    address = locationData.getFullAddress();
+                    numberOfSatellites = locationData.getNumberOfSatellites();
+                    coordinates = locationData.getLatitude();
+                    title = locationData.getName();
+                    tags = locationData.getTags();
                 } else {
                     tags = null;
                     numberOfSatellites = null;
@@ -300,14 +297,14 @@ public final class MapScreenBinding extends MapScreenBaseBinding {
         // For example, a location change sets only 4: 4 & 28 = 4, while 4 & 25 and 4 & 26 are 0,
         // so the icon and divider keep their current state.
         if ((dirtyFlags & 28L) != 0) {
-            TextBindingAdapter.setText(this.titleView, title);
-            TextBindingAdapter.setText(this.satellitesView, numberOfSatellites);
-            TextBindingAdapter.setText(this.detailsView, details);
-            TextBindingAdapter.setText(this.distanceView, distance);
-            TextBindingAdapter.setText(this.coordinatesView, coordinates);
-            TextBindingAdapter.setText(this.addressView, address);
-            TextBindingAdapter.setText(this.savedDateView, savedDate);
-            TextBindingAdapter.setText(this.tagsView, tags);
+            TextViewBindingAdapter.setText(this.titleView, title);
+            TextViewBindingAdapter.setText(this.satellitesView, numberOfSatellites);
+            TextViewBindingAdapter.setText(this.detailsView, details);
+            TextViewBindingAdapter.setText(this.distanceView, distance);
+            TextViewBindingAdapter.setText(this.coordinatesView, coordinates);
+            TextViewBindingAdapter.setText(this.addressView, address);
+            TextViewBindingAdapter.setText(this.savedDateView, savedDate);
+            TextViewBindingAdapter.setText(this.tagsView, tags);
             this.tagsView.setVisibility(tagsVisibility);
         }
 
