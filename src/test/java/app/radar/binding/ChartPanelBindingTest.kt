@@ -39,7 +39,7 @@ class ChartPanelBindingTest {
             activity.layoutInflater, R.layout.tr_fragment_elevation, FrameLayout(activity), false)
         assertTrue(binding is ChartPanelBindingImpl)
         binding as ChartPanelBinding
-        assertEquals(listOf(R.id.mapView, R.id.locateButton, R.id.divider),
+        assertEquals(listOf(R.id.mapView, R.id.closeButton, R.id.divider),
             listOf(binding.mapView.id, binding.locateButton.id, binding.divider.id))
         val state = PanelState()
         binding.viewModel = state
