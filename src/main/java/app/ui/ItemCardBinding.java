@@ -3,13 +3,16 @@ package app.ui;
 import app.account.AccountViewModel;
 import app.util.BindingBase;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.google.android.material.button.MaterialButton;
+import com.melralor.gps.coordinates.lite.R;
 
 /**
  * View holder for an account card. viewModel is not final and is assigned after construction.
@@ -35,5 +38,9 @@ public abstract class ItemCardBinding extends BindingBase {
         this.detailText = textView2;
         this.root = constraintLayout;
         this.actionButton = materialButton;
+    }
+
+    public static ItemCardBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new ItemCardBindingImpl(inflater.inflate(R.layout.item_card, root, attachToRoot));
     }
 }

@@ -1,12 +1,8 @@
 package app.ui;
 
-import flow.ValueFlow;
-import flow.ObservableValue;
+import account.Account;
 import app.account.AccountViewModel;
-import app.parcel3.Account2;
-import app.maps.callbacks.TextBindingAdapter;
 import app.util.BindingBase;
-import app.util.ObservableRegistry;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -14,8 +10,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.databinding.ViewDataBindingKtx;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.material.button.MaterialButton;
+
+import kotlinx.coroutines.flow.StateFlow;
 
 public final class ItemCardBindingImpl extends ItemCardBinding {
 	public static final SparseIntArray sViewsWithIds;
@@ -64,18 +64,18 @@ public final class ItemCardBindingImpl extends ItemCardBinding {
 		// Any of the low three flag bits causes the account and email to be read again.
 		long j2 = j & 7;
 		if (j2 != 0L) {
-			ObservableValue account = accountViewModel != null ? accountViewModel.getAccount() : null;
+			StateFlow account = accountViewModel != null ? accountViewModel.getAccount() : null;
 			// Registers the account value in slot 0, so its changes reach onFieldChange with i
 			// equal to 0.
-			ObservableRegistry.updateRegistration(this, 0, account);
-			Account2 account2 = account != null ? (Account2) account.getValue() : null;
+			ViewDataBindingKtx.updateStateFlowRegistration(this, 0, account);
+			Account account2 = account != null ? (Account) account.getValue() : null;
 			// If the view model, the account or its value is null, the text is set to null.
 			if (account2 != null) {
-				stringValue = account2.email;
+				stringValue = account2.getEmail();
 			}
 		}
 		if (j2 != 0) {
-			TextBindingAdapter.setText(this.emailText, stringValue);
+			TextViewBindingAdapter.setText(this.emailText, stringValue);
 		}
 	}
 
@@ -93,7 +93,7 @@ public final class ItemCardBindingImpl extends ItemCardBinding {
 		if (i != 0) {
 			return false;
 		}
-		ValueFlow valueFlow = (ValueFlow) obj;
+		StateFlow valueFlow = (StateFlow) obj;
 		if (i2 == 0) {
 			synchronized (this) {
 				this.mDirtyFlags |= 1;
