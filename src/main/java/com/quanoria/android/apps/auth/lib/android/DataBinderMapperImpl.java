@@ -1,14 +1,14 @@
 package com.quanoria.android.apps.auth.lib.android;
 
-import app.util.DataBinderMapper;
-import app.util.SqlUtils;
+import app.util.BindingBase;
 
-import android.support.v4.media.session.a_2;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -43,9 +43,9 @@ public class DataBinderMapperImpl extends DataBinderMapper
     }
 
     @Override
-    public final List collectDependencies()
+    public final List<DataBinderMapper> collectDependencies()
     {
-        List depList = new ArrayList(1);
+        List<DataBinderMapper> depList = new ArrayList<>(1);
 
         depList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
 
@@ -53,7 +53,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
     }
 
     @Override
-    public final SqlUtils getDataBinder(View view, int layoutId)
+    public final BindingBase getDataBinder(DataBindingComponent component, View view, int layoutId)
     {
         int localizedLayoutId = layoutIdByViewId.get(layoutId);
 
@@ -78,7 +78,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
                     if (! "layout/auth_fragment_details_0".equals(tag))
                     {
                         final String expected = "The tag for auth_fragment_details is invalid. Received: ";
-                        throw new IllegalArgumentException(a_2.m(expected, tag));
+                        throw new IllegalArgumentException(expected + tag);
                     }
 
                     return new AuthFragmentDetailsBinding(view);
@@ -89,7 +89,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
                     if (! "layout/auth_fragment_entry_0".equals(tag))
                     {
                         final String expected = "The tag for auth_fragment_entry is invalid. Received: ";
-                        throw new IllegalArgumentException(a_2.m(expected, tag));
+                        throw new IllegalArgumentException(expected + tag);
                     }
 
                     return new AuthFragmentEntryBinding(view);
@@ -100,7 +100,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
                     if (! "layout/auth_fragment_login_0".equals(tag))
                     {
                         final String expected = "The tag for auth_fragment_login is invalid. Received: ";
-                        throw new IllegalArgumentException(a_2.m(expected, tag));
+                        throw new IllegalArgumentException(expected + tag);
                     }
 
                     return new AuthFragmentLoginBinding(view);
@@ -111,13 +111,13 @@ public class DataBinderMapperImpl extends DataBinderMapper
                     if (! "layout/auth_fragment_register_0".equals(tag))
                     {
                         final String expected = "The tag for auth_fragment_register is invalid. Received: ";
-                        throw new IllegalArgumentException(a_2.m(expected, tag));
+                        throw new IllegalArgumentException(expected + tag);
                     }
 
                     final Object viewsWithIds = AuthFragmentRegisterBinding.viewsWithIds;
                     // The 9 must cover every slot read below (indexes 0 to 8); a smaller count
                     // would make those reads go out of bounds.
-                    final Object[] boundViews = SqlUtils.mapBindings(view, 9, AuthFragmentRegisterBinding.viewsWithIds);
+                    final Object[] boundViews = BindingBase.mapBindings(view, 9, AuthFragmentRegisterBinding.viewsWithIds);
 
                     // Cast every bound view, including those the binding does not keep
                     final TextInputEditText firstInput = (TextInputEditText) boundViews[5];
@@ -161,7 +161,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
     }
 
     @Override
-    public final SqlUtils getDataBinder(View[] views, int layoutId)
+    public final BindingBase getDataBinder(DataBindingComponent component, View[] views, int layoutId)
     {
         // An empty array yields null before any lookup.
         if (views.length == 0)
@@ -179,5 +179,34 @@ public class DataBinderMapperImpl extends DataBinderMapper
         }
 
         return null;
+    }
+
+    @Override
+    public final int getLayoutId(String tag)
+    {
+        if (tag == null)
+        {
+            return 0;
+        }
+
+        switch (tag)
+        {
+            case "layout/auth_fragment_details_0":
+                return R.layout.auth_fragment_details;
+            case "layout/auth_fragment_entry_0":
+                return R.layout.auth_fragment_entry;
+            case "layout/auth_fragment_login_0":
+                return R.layout.auth_fragment_login;
+            case "layout/auth_fragment_register_0":
+                return R.layout.auth_fragment_register;
+            default:
+                return 0;
+        }
+    }
+
+    @Override
+    public final String convertBrIdToString(int localId)
+    {
+        return localId == BR._all ? "_all" : null;
     }
 }

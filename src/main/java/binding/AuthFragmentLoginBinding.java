@@ -1,0 +1,81 @@
+package binding;
+
+import app.util.BindingBase;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+import com.quanoria.android.apps.auth.lib.android.R;
+
+/**
+ * Binding of auth_fragment_login, the e-mail login screen: title, e-mail and password fields,
+ * login, register and forgot-password buttons. Nothing is bound through expressions; the fragment
+ * wires the views itself.
+ */
+public final class AuthFragmentLoginBinding extends BindingBase {
+    /** Slot of each view by id; slot 0 is the root, found by its layout tag. */
+    public static final SparseIntArray viewsWithIds = new SparseIntArray();
+
+    static {
+        viewsWithIds.put(R.id.authLoginTitle, 1);
+        viewsWithIds.put(R.id.emailEditText, 2);
+        viewsWithIds.put(R.id.passwordEditText, 3);
+        viewsWithIds.put(R.id.authLoginButton, 4);
+        viewsWithIds.put(R.id.authLoginForgotButton, 5);
+        viewsWithIds.put(R.id.authLoginRegisterButton, 6);
+    }
+
+    public final ConstraintLayout rootLayout;
+    public final TextView authLoginTitle;
+    public final TextInputEditText emailEditText;
+    public final TextInputEditText passwordEditText;
+    public final MaterialButton authLoginButton;
+    public final MaterialButton authLoginForgotButton;
+    public final MaterialButton authLoginRegisterButton;
+    public long dirtyFlags = -1L;
+
+    public AuthFragmentLoginBinding(View view) {
+        this(view, BindingBase.mapBindings(view, 7, viewsWithIds));
+    }
+
+    private AuthFragmentLoginBinding(View view, Object[] bindings) {
+        super(null, view, 0);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.authLoginTitle = (TextView) bindings[1];
+        this.emailEditText = (TextInputEditText) bindings[2];
+        this.passwordEditText = (TextInputEditText) bindings[3];
+        this.authLoginButton = (MaterialButton) bindings[4];
+        this.authLoginForgotButton = (MaterialButton) bindings[5];
+        this.authLoginRegisterButton = (MaterialButton) bindings[6];
+        this.rootLayout.setTag(null);
+        setRootTag(view);
+        synchronized (this) {
+            this.dirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void executeBindings() {
+        synchronized (this) {
+            dirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+        return false;
+    }
+}
