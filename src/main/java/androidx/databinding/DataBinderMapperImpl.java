@@ -9,5 +9,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         addMapper(new com.quanoria.android.apps.gps.connection.guide.lib.android.DataBinderMapperImpl());
         addMapper(new com.quanoria.android.apps.auth.lib.android.DataBinderMapperImpl());
+        addMapper(new com.quanoria.android.apps.billing.lib.android.DataBinderMapperImpl());
     }
 }

@@ -4,12 +4,14 @@ import android.util.SparseIntArray
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.location.model.ActionData
-import app.location.model.ActionIcon
-import app.location.model.ActionItem
-import app.maps.callbacks.TextBindingAdapter
+import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
+import app.features.model.ActionData
+import app.features.model.ActionIcon
+import app.features.model.ActionItem
+import app.util.BindingBase
 import com.google.android.material.textview.MaterialTextView
-import app.util.SqlUtils
+import com.quanoria.android.apps.billing.lib.android.R
 
 class InfoItemBinding : ItemBinding {
     /**
@@ -36,6 +38,15 @@ class InfoItemBinding : ItemBinding {
             // Bit 2 falls inside the mask 3 checked in executeBindings, so the first pass binds
             // every view.
             this.mDirtyFlags = 2
+        }
+        requestRebind()
+    }
+
+    // Bit 0 is the item's bit in the mask 3 that executeBindings checks.
+    override fun setItem(item: ActionItem?) {
+        this.mItem = item
+        synchronized(this) {
+            this.mDirtyFlags = this.mDirtyFlags or 1
         }
         requestRebind()
     }
@@ -75,12 +86,12 @@ class InfoItemBinding : ItemBinding {
             }
         }
         if ((dirtyFlags and 3) != 0L) {
-            TextBindingAdapter.setText(this.titleView, title)
+            TextViewBindingAdapter.setText(this.titleView, title)
             this.iconView.setImageResource(colorRes!!.resourceId)
-            TextBindingAdapter.setText(this.subtitleView, localizedConditionDescription)
-            // The icon's contentDescription is set only when SqlUtils.sdkLevel is at least 4, and
-            // it then reuses the description text.
-            if (SqlUtils.sdkLevel >= 4) {
+            TextViewBindingAdapter.setText(this.subtitleView, localizedConditionDescription)
+            // The icon's contentDescription is set only when the build SDK is at least 4, and it
+            // then reuses the description text.
+            if (ViewDataBinding.getBuildSdkInt() >= 4) {
                 this.iconView
                     .contentDescription = localizedConditionDescription
             }
@@ -108,7 +119,7 @@ class InfoItemBinding : ItemBinding {
         private fun bindingViews(view: View): Array<Any?> {
             // The array has 7 slots. The constructor reads slots 0 to 3, and VIEW_INDEXES places
             // the other ids in slots 4 to 6.
-            return SqlUtils.mapBindings(view, 7, VIEW_INDEXES)
+            return BindingBase.mapBindings(view, 7, VIEW_INDEXES)
         }
     }
 }

@@ -5,10 +5,8 @@ import app.location.ui.BillingLayoutBinding;
 import app.location.ui.HeaderBinding;
 import app.location.ui.InfoItemBinding;
 
-import app.util.DataBinderMapper;
-import app.util.SqlUtils;
+import app.util.BindingBase;
 
-import android.support.v4.media.session.a_2;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Space;
@@ -16,6 +14,8 @@ import android.widget.Space;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.google.android.material.button.MaterialButton;
@@ -46,9 +46,9 @@ public class DataBinderMapperImpl extends DataBinderMapper
     }
 
     @Override
-    public final List collectDependencies()
+    public final List<DataBinderMapper> collectDependencies()
     {
-        final List depList = new ArrayList(1);
+        final List<DataBinderMapper> depList = new ArrayList<>(1);
 
         depList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
 
@@ -56,7 +56,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
     }
 
     @Override
-    public final SqlUtils getDataBinder(View view, int layoutId)
+    public final BindingBase getDataBinder(DataBindingComponent component, View view, int layoutId)
     {
         final int layoutIdLocalized = layoutIdByViewId.get(layoutId);
 
@@ -82,7 +82,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
                     {
                         final String expected = "The tag for billing_feature_data_item is invalid. Received: ";
 
-                        throw new IllegalArgumentException(a_2.m(expected, tag));
+                        throw new IllegalArgumentException(expected + tag);
                     }
 
                     // Cases 1 to 3 build their bindings from the root view alone, without going
@@ -96,7 +96,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
                     {
                         final String expected = "The tag for billing_feature_header_item is invalid. Received: ";
 
-                        throw new IllegalArgumentException(a_2.m(expected, tag));
+                        throw new IllegalArgumentException(expected + tag);
                     }
 
                     return new HeaderBinding(view);
@@ -108,7 +108,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
                     {
                         final String expected = "The tag for billing_feature_layout is invalid. Received: ";
 
-                        throw new IllegalArgumentException(a_2.m(expected, tag));
+                        throw new IllegalArgumentException(expected + tag);
                     }
 
                     return new BillingFeatureLayoutBinding(view);
@@ -120,13 +120,13 @@ public class DataBinderMapperImpl extends DataBinderMapper
                     {
                         final String expected = "The tag for billing_layout is invalid. Received: ";
 
-                        throw new IllegalArgumentException(a_2.m(expected, tag));
+                        throw new IllegalArgumentException(expected + tag);
                     }
 
                     final Object viewsWithIds = BillingLayoutBinding.viewsWithIds;
                     // The 23 must cover every slot read below (indexes 0 to 22); a smaller count
                     // would make those reads go out of bounds.
-                    final Object[] boundViews = SqlUtils.mapBindings(view, 23, BillingLayoutBinding.viewsWithIds);
+                    final Object[] boundViews = BindingBase.mapBindings(view, 23, BillingLayoutBinding.viewsWithIds);
 
                     // Cast every bound view, including those the binding does not keep
                     final ConstraintLayout topLayout = (ConstraintLayout) boundViews[3];
@@ -163,16 +163,17 @@ public class DataBinderMapperImpl extends DataBinderMapper
                     // All bits stay set while the binding is being wired up.
                     binding.dirtyFlags = -1L;
                     // Tags are cleared on these ten views only; the other kept views, such as
-                    // secondButton, thirdButton and captionText, keep theirs.
-                    binding.topLayout.setTag(null);
+                    // secondButton, thirdButton and captionText, keep theirs. topLayout,
+                    // middleLayout and mainButton are the annual, monthly and purchase buttons.
+                    binding.annualButton.setTag(null);
                     binding.firstText.setTag(null);
                     binding.secondText.setTag(null);
-                    binding.middleLayout.setTag(null);
+                    binding.monthlyButton.setTag(null);
                     binding.lowerLayout.setTag(null);
                     binding.headerLayout.setTag(null);
                     binding.headerText.setTag(null);
                     binding.detailText.setTag(null);
-                    binding.mainButton.setTag(null);
+                    binding.purchaseButton.setTag(null);
                     binding.rootLayout.setTag(null);
                     // Attaches the binding to the root view so it can be looked up from that view
                     // later.
@@ -197,7 +198,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
     }
 
     @Override
-    public final SqlUtils getDataBinder(View[] views, int layoutId)
+    public final BindingBase getDataBinder(DataBindingComponent component, View[] views, int layoutId)
     {
         // An empty array yields null before any lookup.
         if (views.length == 0)
@@ -215,5 +216,34 @@ public class DataBinderMapperImpl extends DataBinderMapper
         }
 
         return null;
+    }
+
+    @Override
+    public final int getLayoutId(String tag)
+    {
+        if (tag == null)
+        {
+            return 0;
+        }
+
+        switch (tag)
+        {
+            case "layout/billing_feature_data_item_0":
+                return R.layout.billing_feature_data_item;
+            case "layout/billing_feature_header_item_0":
+                return R.layout.billing_feature_header_item;
+            case "layout/billing_feature_layout_0":
+                return R.layout.billing_feature_layout;
+            case "layout/billing_layout_0":
+                return R.layout.billing_layout;
+            default:
+                return 0;
+        }
+    }
+
+    @Override
+    public final String convertBrIdToString(int localId)
+    {
+        return localId == BR._all ? "_all" : null;
     }
 }
