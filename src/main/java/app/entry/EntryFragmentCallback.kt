@@ -1,13 +1,13 @@
 package app.entry
 
-import app.config.Credentials
+import account.Account
 import com.quanoria.android.apps.auth.lib.android.ui.entry.EntryFragment
 import login.LoginMode
 import navigation.EventNavigator
 import app.ui.util.MiscHelpers
 
 /**
- * kind decides how p1 is cast: 0 and 1 expect Credentials, any other value expects a LoginMode. A
+ * kind decides how p1 is cast: 0 and 1 expect an Account, any other value expects a LoginMode. A
  * mismatched argument throws ClassCastException.
  */
 class EntryFragmentCallback(
@@ -17,12 +17,12 @@ class EntryFragmentCallback(
     override fun invoke(p1: Any?) {
         when (kind) {
             0 -> {
-                val deviceAccount = p1 as Credentials
+                val deviceAccount = p1 as Account
                 fragment.showAccount(deviceAccount)
                 return
             }
             1 -> {
-                val deviceAccount = p1 as Credentials
+                val deviceAccount = p1 as Account
                 fragment.showAccount(deviceAccount)
                 return
             }

@@ -1,7 +1,7 @@
 package app.routing
 
 import android.os.Bundle
-import app.config.Credentials
+import account.Account
 import app.date.CalendarDate
 import app.dialog.action.DialogAction
 import app.dialog.action.PositiveAction
@@ -111,10 +111,10 @@ class BundleActionDispatcher(@JvmField val mode: Int, @JvmField val listener: Fu
                 }
             }
             15 -> {
-                listener.invoke(requireNotNull(p2.get("account") as? Credentials) { "Bundle.getValue(account) returned null" })
+                listener.invoke(requireNotNull(p2.get("account") as? Account) { "Bundle.getValue(account) returned null" })
             }
             16 -> {
-                listener.invoke(requireNotNull(p2.get("account") as? Credentials) { "Bundle.getValue(account) returned null" })
+                listener.invoke(requireNotNull(p2.get("account") as? Account) { "Bundle.getValue(account) returned null" })
             }
             17 -> {
                 listener.invoke((p1 as DialogAction) == PositiveAction)

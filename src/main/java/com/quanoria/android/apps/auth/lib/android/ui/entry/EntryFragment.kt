@@ -14,7 +14,7 @@ import app.navigation.BaseViewModel
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
 import app.navigation.NavigationKey
-import authdata.AppData
+import account.Account
 import bundle.bundleOf
 import com.quanoria.android.apps.auth.lib.android.R
 import databinding.EntryFragmentBinding
@@ -78,14 +78,14 @@ class EntryFragment : BaseViewModelFragment<EntryViewModel>() {
         getBinding().authLeftDivider.setBackgroundColor(linkTextColor)
         getBinding().authRightDivider.setBackgroundColor(linkTextColor)
 
-        val onRegistered: (AppData) -> Unit = { showAccount(it) }
+        val onRegistered: (Account) -> Unit = { showAccount(it) }
         // The result must carry an "account" parcelable. If it is missing, requireNotNull throws.
         DialogHelper.setResultListener(this, "AuthRegisterView") { _, result ->
-            onRegistered(requireNotNull(result.getParcelable<AppData>("account")))
+            onRegistered(requireNotNull(result.getParcelable<Account>("account")))
         }
-        val onLoggedIn: (AppData) -> Unit = { showAccount(it) }
+        val onLoggedIn: (Account) -> Unit = { showAccount(it) }
         DialogHelper.setResultListener(this, "AuthLoginView") { _, result ->
-            onLoggedIn(requireNotNull(result.getParcelable<AppData>("account")))
+            onLoggedIn(requireNotNull(result.getParcelable<Account>("account")))
         }
         val onTermsResult: (Boolean) -> Unit = { agreed ->
             getBinding().authTermsCheckBox.isChecked = agreed
@@ -111,7 +111,7 @@ class EntryFragment : BaseViewModelFragment<EntryViewModel>() {
     /**
      * Passes the account under "account" to the details screen.
      */
-    fun showAccount(account: AppData) {
+    fun showAccount(account: Account) {
         navigate(
             this,
             R.id.action_authEntryFragment_to_authDetailsFragment,

@@ -17,7 +17,7 @@ import locator.ServiceLocator;
 
 import session.Session;
 
-import app.config.Credentials;
+import account.Account;
 
 /**
  * Fragment that only routes. On creation it goes to the details screen when the session holds an
@@ -31,7 +31,7 @@ public final class AuthNavigateFragment extends Fragment
         super.onCreate(savedInstanceState);
 
         final LazyValue lazyValue = Session.lazyValue;
-        final Credentials account = ((Session) ServiceLocator.get()).account;
+        final Account account = ((Session) ServiceLocator.get()).account;
 
         Bundle args;
         int actionId;
