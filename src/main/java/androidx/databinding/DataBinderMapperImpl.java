@@ -11,5 +11,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new com.quanoria.android.apps.gps.compass.lib.android.DataBinderMapperImpl());
         addMapper(new com.quanoria.android.apps.gps.filter.lib.android.DataBinderMapperImpl());
         addMapper(new com.quanoria.android.apps.terrain.radar.lib.android.DataBinderMapperImpl());
+        addMapper(new com.quanoria.android.apps.auth.lib.android.DataBinderMapperImpl());
+        addMapper(new com.quanoria.android.apps.billing.lib.android.DataBinderMapperImpl());
     }
 }
