@@ -45,8 +45,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // Capacity 2 matches the base adapters mapper and the billing mapper added below.
         ArrayList<DataBinderMapper> result = new ArrayList<>(2);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        // The billing module's mapper waits for its bindings to come into the build.
-        // result.add(new com.quanoria.android.apps.billing.lib.android.DataBinderMapperImpl());
+        result.add(new com.quanoria.android.apps.billing.lib.android.DataBinderMapperImpl());
         return result;
     }
 
