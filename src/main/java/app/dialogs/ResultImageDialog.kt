@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import app.dialog.action.BaseDialogFragment
 import app.dialog.action.DialogAction
 import app.dialog.action.DialogParams
 import app.location4.DrawResultWithLocation
@@ -12,19 +14,20 @@ import app.location4.LocalPhoto
 import app.ui.click.ClickDispatcher
 import app.ui.listeners.ImageViewTarget
 import app.ui.util.MiscHelpers
-import m1.C_2
+import com.melralor.gps.coordinates.lite.R
+import com.squareup.picasso.Picasso
 
-class ResultImageDialog: BaseResultFragment() {
-    override fun createParams() = DialogParams(
-        btnPositive = MiscHelpers.getStringFromFragment(R.string.share, this),
-        sideButton = MiscHelpers.getStringFromFragment(R.string.open, this),
-        btnNegative = MiscHelpers.getStringFromFragment(R.string.description, this),
-        layoutResId = R.layout.dialog_result_preview
+class ResultImageDialog: BaseDialogFragment() {
+    override fun getParams() = DialogParams(
+        positiveText = MiscHelpers.getStringFromFragment(R.string.share, this),
+        neutralText = MiscHelpers.getStringFromFragment(R.string.open, this),
+        negativeText = MiscHelpers.getStringFromFragment(R.string.description, this),
+        layoutRes = R.layout.dialog_result_preview
     )
 
-    override fun createView(activity: C_2): View? {
-        return super.createView(activity)?.apply {
-            with(findViewById<ImageView>(R.id.image)) {
+    override fun inflateContentView(activity: FragmentActivity): View? {
+        return super.inflateContentView(activity)?.apply {
+            with(findViewById<ImageView>(R.id.image)!!) {
                 val imageRequest = result.drawResult.outputFile.let(::LocalPhoto)
 
                 // Clears any bitmap left on the view before the new request is issued.
@@ -34,19 +37,19 @@ class ResultImageDialog: BaseResultFragment() {
                 // The view's tag holds the target, so the target stays referenced for as long as
                 // the view does.
                 tag = target
-                val engine = T9.x_2.d()
+                val engine = Picasso.get()
                 val request = MiscHelpers.createImageRequest(engine, imageRequest)
-                request.b(R.drawable.ic_error_pin)
-                request.c(target)
+                request.error(R.drawable.ic_error_pin)
+                request.into(target)
             }
 
-            with(findViewById<ImageButton>(R.id.side_button)) {
+            with(findViewById<ImageButton>(R.id.side_button)!!) {
                 setOnClickListener(ClickDispatcher(4, this@ResultImageDialog))
             }
         }
     }
 
-    override fun buildResult(action: DialogAction): Bundle {
+    override fun getResultBundle(action: DialogAction): Bundle {
         // The same result is returned unchanged, whatever action was taken.
         return bundleOf("drawResultWithLocationData" to result)
     }
@@ -56,7 +59,7 @@ class ResultImageDialog: BaseResultFragment() {
      * key.
      */
     val result: DrawResultWithLocation
-        get() = requireNotNull(c0().get("drawResultWithLocationData") as? DrawResultWithLocation) {
+        get() = requireNotNull(requireArguments().get("drawResultWithLocationData") as? DrawResultWithLocation) {
             "Bundle.getValue(drawResultWithLocationData) returned null"
         }
 }

@@ -11,6 +11,7 @@ import app.location4.Cloud
 import app.location4.ImageSource
 import app.location4.LocalPhoto
 import app.location4.NoPhoto
+import com.melralor.gps.coordinates.lite.R
 
 fun ImageView.loadImageIntoView(
 	request: ImageSource,
@@ -37,6 +38,6 @@ fun ImageView.loadImageIntoView(
 
 fun Picasso.createImageRequest(request: ImageSource): RequestCreator = when (request) {
 	is Cloud -> load(Uri.parse(request.url))
-	is LocalPhoto -> load(request.path)
+	is LocalPhoto -> load(request.file)
 	NoPhoto -> load(R.drawable.ic_place_holder)
 }

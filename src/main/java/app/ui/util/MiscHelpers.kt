@@ -328,4 +328,8 @@ object MiscHelpers {
 		error?.let { Analytics.instance.recordException(it) }
 		activity.startActivitySafely(Analytics.instance.createFeedbackIntent(activity.javaClass.simpleName))
 	}
+
+	@JvmStatic
+	fun createImageRequest(picasso: com.squareup.picasso.Picasso, request: app.location4.ImageSource) =
+		picasso.createImageRequest(request)
 }
