@@ -2,15 +2,15 @@ package com.quanoria.android.apps.photo.explorer.lib.android;
 
 import explorer.PeFragmentPreviewBinding;
 import explorer.PeFragmentPreviewSubBinding;
-import util.AccessTokenAppIdPair;
-import util.SqlUtils;
+import app.util.BindingBase;
 
-import android.support.v4.media.session.a_2;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Resolves two layouts: pe_fragment_preview to index 1 and pe_fragment_preview_sub to index 2.
  */
-public class DataBinderMapperImpl extends AccessTokenAppIdPair {
+public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds;
 
     static {
@@ -35,14 +35,14 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
     }
 
     @Override
-    public final List<AccessTokenAppIdPair> collectDependencies() {
-        ArrayList<AccessTokenAppIdPair> result = new ArrayList<>(1);
+    public final List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public final SqlUtils getDataBinder(View view, int layoutId) {
+    public final BindingBase getDataBinder(DataBindingComponent component, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         if (localizedLayoutId > 0) {
             Object tag = view.getTag();
@@ -60,12 +60,12 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                         }
                         // Each case throws on a tag mismatch instead of falling through to the
                         // default break.
-                        throw new IllegalArgumentException(a_2.m("The tag for pe_fragment_preview is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for pe_fragment_preview is invalid. Received: " + tag);
                     case 2:
                         if ("layout/pe_fragment_preview_sub_0".equals(tag)) {
                             // The count 3 gives index 0 the root ConstraintLayout, 1 the PhotoView
                             // and 2 the ImageButton.
-                            Object[] bindings = SqlUtils.mapBindings(view, 3, PeFragmentPreviewSubBinding.viewsWithIds);
+                            Object[] bindings = BindingBase.mapBindings(view, 3, PeFragmentPreviewSubBinding.viewsWithIds);
                             PeFragmentPreviewSubBinding binding = new PeFragmentPreviewSubBinding(view,
                                     (PhotoView) bindings[1], (ImageButton) bindings[2], (ConstraintLayout) bindings[0]);
                             binding.dirtyFlags = -1L;
@@ -80,7 +80,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                             binding.requestRebind();
                             return binding;
                         }
-                        throw new IllegalArgumentException(a_2.m("The tag for pe_fragment_preview_sub is invalid. Received: ", tag));
+                        throw new IllegalArgumentException("The tag for pe_fragment_preview_sub is invalid. Received: " + tag);
                 }
             }
         }
@@ -88,7 +88,7 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
     }
 
     @Override
-    public final SqlUtils getDataBinderForViews(View[] views, int layoutId) {
+    public final BindingBase getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         if (views.length == 0) {
             return null;
         } else {
@@ -100,6 +100,28 @@ public class DataBinderMapperImpl extends AccessTokenAppIdPair {
                 }
             }
             return null;
+        }
+    }
+
+    @Override
+    public final int getLayoutId(String tag) {
+        if ("layout/pe_fragment_preview_0".equals(tag)) {
+            return R.layout.pe_fragment_preview;
+        }
+        return "layout/pe_fragment_preview_sub_0".equals(tag) ? R.layout.pe_fragment_preview_sub : 0;
+    }
+
+    @Override
+    public final String convertBrIdToString(int localId) {
+        switch (localId) {
+            case BR._all:
+                return "_all";
+            case BR.viewModel:
+                return "viewModel";
+            case BR.vm:
+                return "vm";
+            default:
+                return null;
         }
     }
 
