@@ -9,7 +9,7 @@ import com.squareup.picasso.Target
 /**
  * Picasso target that shows the loaded bitmap, or the request's error drawable, in [view]. Picasso
  * holds targets weakly, so the caller keeps a reference (ResultImageDialog keeps it in the view's
- * tag). [kind] 0 is the only kind.
+ * tag). Both kinds in use, 0 (ResultImageDialog) and 1 (the preview container), do the same.
  */
 class ImageViewTarget(val view: ImageView, val kind: Int) : Target {
     override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
