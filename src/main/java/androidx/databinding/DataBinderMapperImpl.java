@@ -13,5 +13,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new com.quanoria.android.apps.terrain.radar.lib.android.DataBinderMapperImpl());
         addMapper(new com.quanoria.android.apps.auth.lib.android.DataBinderMapperImpl());
         addMapper(new com.quanoria.android.apps.billing.lib.android.DataBinderMapperImpl());
+        addMapper(new com.quanoria.android.apps.photo.explorer.lib.android.DataBinderMapperImpl());
     }
 }
