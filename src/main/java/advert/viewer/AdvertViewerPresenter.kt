@@ -1,6 +1,10 @@
 package advert.viewer
 
 import adstate.AdState
+import android.widget.RelativeLayout
+import app.ads.AdRemovalState
+import app.banner.BannerSizeMode
+import com.google.android.ump.UserMessagingPlatform
 import app.analytics.Analytics
 import app.analytics.RemoteConfigListener
 import androidx.fragment.app.FragmentActivity
@@ -25,11 +29,11 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import loading.LoadGuard
 import presentation.PresentationData
+import rewarded.RewardHelper
 import rewarded.RewardedController
 import runtime.AdvertRuntime
-import app.util.AppHelper
 
-class AdvertViewerPresenter : SentenceTypeMap, AppLifecycleObserver, RemoteConfigListener {
+class AdvertViewerPresenter : BillingManager, AppLifecycleObserver, RemoteConfigListener {
 
     val adListeners = BannerManager()
 
@@ -41,7 +45,7 @@ class AdvertViewerPresenter : SentenceTypeMap, AppLifecycleObserver, RemoteConfi
 
     val rewardedController = RewardedController()
 
-    val rewardedInterstitialController = AppHelper(rewardedController)
+    val rewardedInterstitialController = RewardHelper(rewardedController)
 
     val dialogController = TaggedHolder(15, rewardedController)
 
@@ -53,13 +57,29 @@ class AdvertViewerPresenter : SentenceTypeMap, AppLifecycleObserver, RemoteConfi
         // true.
         launchConsentSync()
         requireNotNull(AppLifecycleTracker.instance).listeners.add(this)
-        Analytics.instance.addListener(this)
+        Analytics.instance.addRemoteConfigListener(this)
         ConsentManager.instance.let {
             requireNotNull(AppLifecycleTracker.instance).addAppStartListener(it, TimeoutConfig(0.99))
             requireNotNull(AppLifecycleTracker.instance).listeners.add(it)
             it.listeners.add(this)
         }
     }
+
+    override fun addBanner(container: RelativeLayout, adaptiveHeight: Boolean, sizeMode: BannerSizeMode) =
+        adListeners.addBanner(container, adaptiveHeight, sizeMode)
+
+    override fun shouldAdRequestPersonalizedAds(): Int =
+        UserMessagingPlatform.getConsentInformation(requireNotNull(AppLifecycleTracker.instance).context).consentStatus
+
+    override fun state(): AdRemovalState = AdvertRuntime.adRemovalState()
+
+    override suspend fun showPrivacyOptionsForm(activity: FragmentActivity) = advert.showPrivacyOptionsForm(activity)
+
+    override fun onCreated(activity: FragmentActivity) = registerDialogListeners(activity)
+
+    override fun onRemoteConfigChanged() = reloadConfig()
+
+    override fun onConsentChanged() = AdvertRuntime.onConsentChanged()
 
     override fun registerDialogListeners(activity: FragmentActivity) {
         SessionResetter.resetSession()
@@ -110,7 +130,7 @@ class AdvertViewerPresenter : SentenceTypeMap, AppLifecycleObserver, RemoteConfi
     }
 
     fun launchConsentSync() {
-        requireNotNull(AppLifecycleTracker.instance).lifecycleOwner.lifecycleScope.launch {
+        requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycleScope.launch {
             // hasConsent is rechecked before each format. Banners are re-rendered only after
             // awaitConsent returns true.
             if (AdvertRuntime.awaitConsent()) {

@@ -1,6 +1,5 @@
 package app.ads
 
-import adlib.AdInfo
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
@@ -23,26 +22,23 @@ import android.os.Looper
 import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
-import android.util.Base64
 import android.util.Log
 import android.view.PixelCopy
 import android.view.View
 import android.view.Window
 import androidx.annotation.DrawableRes
 import androidx.annotation.RequiresApi
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.createBitmap
 import androidx.core.os.bundleOf
-import app.billing2.BillingResult
-import app.billing2.FlowRequest
-import com.android.billingclient.api.BillingClient.BillingResponseCode
-import com.android.billingclient.api.Purchase
-import compat.SystemServices
-import database.RoomBuilder
-import dates.DateParts
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import app.dialogs.NameTagsDialog
-import drawables.ResourceDrawables
-import fragments.Fragment
-import fragments.FragmentActivity
+import app.ui.util.isNightMode
+import com.google.android.gms.ads.AdError
+import java.net.HttpURLConnection
+import java.net.URL
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.pow
@@ -53,51 +49,12 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import okhttp3.Protocol
-import security.DataVerifier
-import sync.SyncedObject
-import sync.SyncedObjectSnapshot
-import textlayout.LayoutBuilder
-import theme.isNightMode
 import views.getRectOnScreen
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
-import java.security.KeyFactory
-import java.security.Signature
-import java.security.spec.X509EncodedKeySpec
-
-fun assertNoError(result: BillingResult) {
-    if (result.responseCode != BillingResponseCode.OK) {
-        throw IllegalStateException(result.toString())
-    }
-}
 
 fun objectsEqual(first: Any?, second: Any?): Boolean {
     // Identity covers both being null.
     if (first === second) return true
     return first != null && first.equals(second)
-}
-
-fun verifySignature(purchase: Purchase, dataVerifier: DataVerifier): Boolean {
-    val signedData = purchase.originalJson
-    val signature = purchase.signature
-    val key = dataVerifier.publicKey
-    // Any empty input cannot be verified, so it counts as invalid.
-    if (key.isEmpty() || signature.isEmpty() || signedData.isEmpty()) {
-        return false
-    }
-
-    // Malformed Base64, a bad key or an algorithm failure yields false instead of throwing.
-    return kotlin.runCatching {
-        val decodedKey = Base64.decode(key, Base64.DEFAULT)
-        val fact = KeyFactory.getInstance("RSA")
-        val pKey = fact.generatePublic(X509EncodedKeySpec(decodedKey))
-        val sig = Signature.getInstance("SHA1withRSA")
-        sig.initVerify(pKey)
-        sig.update(signedData.toByteArray())
-        sig.verify(Base64.decode(signature, Base64.DEFAULT))
-    }.getOrDefault(false)
 }
 
 suspend fun View.awaitLayout() {
@@ -118,7 +75,7 @@ suspend fun View.awaitLayout() {
 fun Context.dpToPx(dp: Float) = dp * resources.displayMetrics.density
 
 fun Context.hasPermissions(vararg permissions: String): Boolean =
-    permissions.all { SystemServices.checkSelfPermission(this, it) == 0 }
+    permissions.all { ContextCompat.checkSelfPermission(this, it) == 0 }
 
 fun Canvas.drawArrow(start: Point, end: Point, arrowSize: Float, paint: Paint) {
     // A zero-length line would make leng zero and the sin/cos divisions undefined.
@@ -185,25 +142,13 @@ fun Canvas.drawTextBox(
     return rect
 }
 
-@Throws(IOException::class)
-fun String.parseProtocol() = when {
-    // Matches are exact and case-sensitive. Anything else throws IOException.
-    this == "http/1.0" -> Protocol.HTTP_1_0
-    this == "http/1.1" -> Protocol.HTTP_1_1
-    this == "h2_prior_knowledge" -> Protocol.H2_PRIOR_KNOWLEDGE
-    this == "h2" -> Protocol.HTTP_2
-    this == "spdy/3.1" -> Protocol.SPDY_3
-    this == "quic" -> Protocol.QUIC
-    else -> throw IOException("Unexpected protocol: $this")
-}
-
 fun KClass<*>.buildFragmentBundle(extra: Bundle?): Bundle =
     bundleOf(
         "fragmentClass" to this.java,
         "arguments" to extra,
     )
 
-fun Context.loadDrawable(@DrawableRes id: Int): Drawable? = ResourceDrawables.get().getDrawable(this, id)
+fun Context.loadDrawable(@DrawableRes id: Int): Drawable? = AppCompatResources.getDrawable(this, id)
 
 fun Context?.findActivity(): FragmentActivity? {
     return when (this) {
@@ -212,9 +157,6 @@ fun Context?.findActivity(): FragmentActivity? {
         else -> null
     }
 }
-
-val FlowRequest.hasFreeTrial: Boolean
-    get() = pricingPhases.pricingPhaseList.firstOrNull()?.priceAmountMicros == 0L
 
 @RequiresApi(Build.VERSION_CODES.O)
 suspend fun View.captureWindowBitmap(window: Window): Result<Bitmap> = runCatching {
@@ -253,12 +195,6 @@ suspend fun View.captureBitmap(): Result<Bitmap> = runCatching {
     }
 }
 
-/**
- * Every state other than PENDING counts as purchased.
- */
-fun Purchase.isPurchased(): Boolean =
-    purchaseState != Purchase.PurchaseState.PENDING
-
 fun AudioManager.getVolumePercent(stream: Int): String {
     val minVolume = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) getStreamMinVolume(stream).toDouble() else 0.0
     val maxVolume = getStreamMaxVolume(stream).toDouble()
@@ -279,7 +215,7 @@ fun Canvas.buildTextLayout(
     val availableWidth = width - leftBound * 2 - padding * 2
 
     val textLayout = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        LayoutBuilder.obtain(text, text.length, textPaint, availableWidth).build()
+        StaticLayout.Builder.obtain(text, 0, text.length, textPaint, availableWidth).build()
     } else {
         StaticLayout(
             text, textPaint, availableWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false
@@ -305,18 +241,7 @@ fun Canvas.buildTextLayout(
     return textBoxRect to textLayout
 }
 
-// Approximates the period in days, counting 365-day years and 30-day months.
-fun DateParts.toDays(): Int {
-    // Worked example: 14 total months and 5 days give 14 / 12 * 365 = 365, 14 % 12 * 30 = 60, plus
-    // 5, so 430 days.
-    val inYears = totalMonths() / 12 * 365
-    val inMonths = totalMonths() % 12 * 30
-    val inDays = days()
-
-    return inYears + inMonths + inDays
-}
-
-fun logAdEvent(action: String, loadAndShow: Boolean, it: AdInfo?, useReward: Boolean?) {
+fun logAdEvent(action: String, loadAndShow: Boolean, it: AdError?, useReward: Boolean?) {
     val msg = buildString {
         append(action)
         append(" - ")
@@ -333,11 +258,6 @@ fun logAdEvent(action: String, loadAndShow: Boolean, it: AdInfo?, useReward: Boo
         append(if (it == null) "Success" else it.toString())
     }
     Log.d("halo_ads_lib", msg)
-}
-
-fun SyncedObject.snapshot(): SyncedObjectSnapshot {
-    if (isDeleted) throw IllegalArgumentException("Object deleted")
-    return SyncedObjectSnapshot(id, data, version)
 }
 
 fun Configuration.adjustTypeface(tf: Typeface?): Typeface? {
@@ -371,14 +291,6 @@ fun URL.pingBlocking(timeout: Duration): Result<Unit> {
     }
 }
 
-fun <T> databaseBuilder(context: Context, klass: Class<T>, name: String?): RoomBuilder<T> {
-    // Null, empty and whitespace-only names are all rejected.
-    require(!name.isNullOrBlank()) {
-        "Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder"
-    }
-    return RoomBuilder(context, klass, name)
-}
-
 // Shows the dialog already registered under the tag, or creates a new one with the given arguments.
 fun showNameTagsDialog(fragment: Fragment, tag: String, name: String?, tags: String?, additionalArgs: Bundle?) {
     val args = bundleOf(
@@ -402,4 +314,17 @@ fun showNameTagsDialog(fragment: Fragment, tag: String, name: String?, tags: Str
             }
         }
     }
+}
+
+/** The helpers above that callers call as `AdsUtils.x(…)`. */
+object AdsUtils {
+    fun getSharedPrefs(context: Context): SharedPreferences =
+        context.getSharedPreferences("firebase-manager-lib-android", Context.MODE_PRIVATE)
+
+    suspend fun pingUrl(url: URL, timeout: Duration): Result<Unit> = url.pingUrl(timeout)
+
+    fun buildFragmentBundle(fragmentClass: KClass<*>, extra: Bundle?): Bundle = fragmentClass.buildFragmentBundle(extra)
+
+    fun showNameTags(fragment: Fragment, tag: String, name: String?, tags: String?, additionalArgs: Bundle?) =
+        showNameTagsDialog(fragment, tag, name, tags, additionalArgs)
 }

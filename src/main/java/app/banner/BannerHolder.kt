@@ -4,7 +4,6 @@ import adrequest.AdManagerRequest
 import adrequest.AdMobRequest
 import adrequest.AdType
 import ads.AdsManager
-import analytics.logAdError
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.RelativeLayout
@@ -13,6 +12,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import app.ads.logAdEvent
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.BaseAdView
@@ -64,7 +64,7 @@ class BannerHolder(
     fun onAdFailedToLoad(loadAdError: LoadAdError?) {
         AdsManager.reportLoadResult(AdType.BannerAd, loadAdError)
         if (loadAdError != null) {
-            logAdError("BannerAd", true, loadAdError, null)
+            logAdEvent("BannerAd", true, loadAdError, null)
         }
         // A null error marks success: tag true reads as Loaded, false as FailedToLoad.
         currentState().attachedAdView?.tag = loadAdError == null
@@ -93,10 +93,10 @@ class BannerHolder(
             EmptyBannerState -> {
                 containerView.gravity = Gravity.CENTER
                 val adSize = when (sizeMode) {
-                    // Adaptive and Anchored both use the anchored adaptive size.
+                    // Adaptive, Anchored and Bottom use the anchored adaptive size.
                     BannerSizeMode.Adaptive -> AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(host, AdSize.FULL_WIDTH)
                     BannerSizeMode.Inline -> AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(host, AdSize.FULL_WIDTH)
-                    BannerSizeMode.Anchored -> AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(host, AdSize.FULL_WIDTH)
+                    BannerSizeMode.Anchored, BannerSizeMode.Bottom -> AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(host, AdSize.FULL_WIDTH)
                 }
                 containerView.updateLayoutParams {
                     // With adaptiveHeight the container is fixed to the ad's pixel height;

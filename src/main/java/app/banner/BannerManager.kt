@@ -1,14 +1,14 @@
 package app.banner
 
 import android.widget.RelativeLayout
-import common.ByteFormatter
-import ui.activity
+import app.ads.findActivity
+import app.lifecycle2.newSet
 
 class BannerManager {
     val containers: MutableSet<BannerHolder>
 
     constructor() {
-        containers = ByteFormatter.newSet()
+        containers = newSet()
     }
 
     constructor(containers: HashSet<BannerHolder>) {
@@ -16,7 +16,7 @@ class BannerManager {
     }
 
     fun addBanner(container: RelativeLayout, adaptiveHeight: Boolean, sizeMode: BannerSizeMode) {
-        val activity = container.context.activity ?: throw IllegalArgumentException("Banner container host activity not found")
+        val activity = container.context.findActivity() ?: throw IllegalArgumentException("Banner container host activity not found")
         // Requires an empty container that no holder uses yet, since currentState treats its
         // single child as the ad view.
         require(container.childCount == 0) { "Banner container has to be empty" }

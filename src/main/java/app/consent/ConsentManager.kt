@@ -5,6 +5,7 @@ import app.analytics.Analytics
 import app.lifecycle2.AppLifecycleTracker
 import app.lifecycle2.DisplayingDataWithPendingResult
 import app.lifecycle2.Idle
+import app.lifecycle2.newSet
 import app.lifecycle2.StartupCheck
 import app.lifecycle2.StartupTask
 import base.BaseActivity
@@ -16,7 +17,6 @@ import forms.updateConsentInfo
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import listener.ConsentChangeListener
-import util.SetFactory
 
 /**
  * Synchronous API manager (callback-based)
@@ -45,7 +45,7 @@ class ConsentManager : ConsentListener, StartupTask, StartupCheck {
     /**
      * In-app listeners for notification about loaded form.
      */
-    val listeners: MutableSet<ConsentChangeListener> = SetFactory.newSet()
+    val listeners: MutableSet<ConsentChangeListener> = newSet()
 
     fun canRequestAds(): Boolean =
         consentInformation2.canRequestAds()
@@ -126,7 +126,7 @@ class ConsentManager : ConsentListener, StartupTask, StartupCheck {
         notifyConsentChanged()
     }
 
-    private suspend fun requestConsentInfo(activity: BaseActivity) =
+    suspend fun requestConsentInfo(activity: BaseActivity) =
         showPrivacyOptionsForm(activity)
 
     private suspend fun showConsentForm(activity: BaseActivity) {
@@ -154,4 +154,8 @@ class ConsentManager : ConsentListener, StartupTask, StartupCheck {
     }
 
     //endregion
+
+    companion object {
+        val instance: ConsentManager by lazy { ConsentManager() }
+    }
 }

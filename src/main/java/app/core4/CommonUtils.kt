@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import app.dialog.MessageDialog
 import app.lifecycle2.AppLifecycleTracker
@@ -12,8 +13,10 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.Priority
 import com.google.android.gms.location.SettingsClient
+import com.melralor.gps.coordinates.lite.R
 import kotlinx.coroutines.tasks.await
 import kotlin.time.Duration
+import kotlin.time.DurationUnit
 
 abstract class CommonUtils {
 
@@ -71,6 +74,28 @@ abstract class CommonUtils {
                 return Duration.parseIsoString(value)
             } catch (e: IllegalArgumentException) {
                 throw IllegalArgumentException("Invalid ISO duration string format: '$value'.", e)
+            }
+        }
+
+        fun showRewardedDialog(activity: FragmentActivity, key: String, duration: Duration) {
+            // key is also the fragment tag. The hour count is truncated, so 90 minutes shows as 1.
+            // An unknown key throws before the fragment manager is touched.
+            val message = when (key) {
+                "RemoveAdsRewardedSuccessDialog" -> activity.getString(R.string.dialog_success_rewarded_full_access, duration.toLong(DurationUnit.HOURS).toInt())
+                "RewardedInterstitialAdSuccessDialog" -> activity.getString(R.string.dialog_success_rewarded_interstitial_ad, duration.toLong(DurationUnit.HOURS).toInt())
+                "FeatureRewardedSuccessDialog" -> activity.getString(R.string.dialog_success_rewarded_feature_full_access, duration.toLong(DurationUnit.HOURS).toInt())
+                else -> throw IllegalStateException("Unknown key=$key")
+            }
+
+            val args = bundleOf("message" to message)
+            val fm = activity.supportFragmentManager
+            val dialog = fm.findFragmentByTag(key) as MessageDialog?
+            if (dialog != null) {
+                dialog.show(fm, activity, key)
+            } else {
+                val newDialog = MessageDialog()
+                newDialog.setArguments(args)
+                newDialog.show(fm, activity, key)
             }
         }
 

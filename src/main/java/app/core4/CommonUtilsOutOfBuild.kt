@@ -259,29 +259,6 @@ abstract class CommonUtils {
         }
 
 
-        fun showRewardedDialog(activity: FragmentActivity, key: String, duration: Duration) {
-            // key is also the fragment tag. The hour count is truncated, so 90 minutes shows as 1.
-            // An unknown key throws before the fragment manager is touched.
-            val message = when (key) {
-                "RemoveAdsRewardedSuccessDialog" -> activity.getString(R.string.dialog_success_rewarded_full_access, duration.toLong(DurationUnit.HOURS).toInt())
-                "RewardedInterstitialAdSuccessDialog" -> activity.getString(R.string.dialog_success_rewarded_interstitial_ad, duration.toLong(DurationUnit.HOURS).toInt())
-                "FeatureRewardedSuccessDialog" -> activity.getString(R.string.dialog_success_rewarded_feature_full_access, duration.toLong(DurationUnit.HOURS).toInt())
-                else -> throw IllegalStateException("Unknown key=$key")
-            }
-
-            val args = bundleOf("message" to message)
-            val fm = activity.supportFragmentManager
-            val dialog = fm.findFragmentByTag(key) as MessageDialog?
-            if (dialog != null) {
-                dialog.showDialog(fm, activity, key)
-            } else {
-                val newDialog = MessageDialog()
-                newDialog.setArguments(args)
-                newDialog.showDialog(fm, activity, key)
-            }
-        }
-
-
         /**
          * type must match one of the full prefixed strings exactly. Any other value gives a
          * CreateCredentialCustomException carrying message and type.

@@ -3,28 +3,11 @@
 
 package com.quanoria.android.apps.ads.lib.android.main
 
-import adsdk.Ads
 import adviewer.AdvertViewer
 import adviewer.AdvertViewerImpl
 import androidx.annotation.Keep
-import androidx.fragment.app.FragmentActivity
-import billing.PurchaseRepository
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import unlock.RewardedAdController
-import unlock.UnlockDialog
-import unlock.UnlockRequest
-import util.tryShow
-
-/**
- * Suspends until hideAdsForDuration reports whether ads were hidden. The receiver must be an
- * AdvertViewerImpl, or the cast throws ClassCastException.
- */
-suspend fun AdvertViewer.hideAdsForDurationIfNeeded(showDialog: Boolean = true): Boolean =
-    suspendCancellableCoroutine { continuation ->
-        val onResult: (Boolean) -> Unit = { hidden -> continuation.resume(hidden) }
-        (this as AdvertViewerImpl).hideAdsForDuration(showDialog, onResult)
-    }
 
 /**
  * Returns only once the interstitial's close callback fires. A second callback would make resume
@@ -33,41 +16,6 @@ suspend fun AdvertViewer.hideAdsForDurationIfNeeded(showDialog: Boolean = true):
 suspend fun AdvertViewer.showInterstitialAdIfNeeded(placement: String? = null, frequency: Int? = null) {
     suspendCancellableCoroutine<Unit> { continuation ->
         val onClosed: () -> Unit = { continuation.resume(Unit) }
-        (this as AdvertViewerImpl).showInterstitialAd(placement, frequency, onClosed)
-    }
-}
-
-suspend fun AdvertViewer.unlockFeatureIfNeeded(
-    feature: String? = null,
-    showDialog: Boolean = true,
-    allowRewarded: Boolean = true
-): Boolean = suspendCancellableCoroutine { continuation ->
-    val onResult: (Boolean) -> Unit = { unlocked -> continuation.resume(unlocked) }
-    val viewer = this as AdvertViewerImpl
-    val onUnlocked: () -> Unit = { viewer.onFeatureUnlocked(feature, onResult) }
-    val unlocker = viewer.featureUnlocker
-    // Unlocks at once, with no dialog or ad, when ads are disabled or the feature is already
-    // unlocked.
-    if (!(Ads.settings().areAdsEnabled() && !(unlocker.purchases as PurchaseRepository).isUnlocked(feature))) {
-        onUnlocked()
-    } else {
-        // Stored before the dialog or ad starts, so finishPending can complete this request later.
-        unlocker.pendingRequest = UnlockRequest(feature, showDialog, allowRewarded, onUnlocked)
-        if (showDialog) {
-            val showUnlockDialog: (FragmentActivity) -> Unit = { activity -> UnlockDialog.show(activity) }
-            val activity = Ads.currentActivity()
-            if (activity != null) {
-                showUnlockDialog(activity)
-            } else {
-                // With no activity to host the dialog, the request is finished immediately.
-                unlocker.finishPending()
-            }
-        } else {
-            val onAdFinished: () -> Unit = { unlocker.finishPending() }
-            val controller = unlocker.rewardedAds as RewardedAdController
-            if (tryShow(controller) { controller.show(onAdFinished) }) {
-                controller.adLoader.load()
-            }
-        }
+        (this as AdvertViewerImpl).onAdClick(placement, frequency, onClosed)
     }
 }

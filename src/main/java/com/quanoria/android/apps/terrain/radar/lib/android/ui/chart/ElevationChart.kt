@@ -2,7 +2,7 @@ package com.quanoria.android.apps.terrain.radar.lib.android.ui.chart
 
 import app.location.DistanceUnit
 import app.ui.util.isNightMode
-import util.dpToPx
+import app.ads.dpToPx
 import util.textBounds
 import chart.ChartDelegate
 import elevation.ElevationChartData

@@ -1,0 +1,4 @@
+package appstate
+
+/** Told of each activity the app creates. */
+typealias AppLifecycleObserver = app.lifecycle2.ActivityListener

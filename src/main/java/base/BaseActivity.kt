@@ -1,0 +1,4 @@
+package base
+
+/** The activity the consent flows run in. */
+typealias BaseActivity = androidx.fragment.app.FragmentActivity

@@ -1,0 +1,3 @@
+package format
+
+enum class AdFormat { Banner, Interstitial, RewardedInterstitial, RewardedAd, AppOpen }

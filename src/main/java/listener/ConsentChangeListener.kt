@@ -1,0 +1,6 @@
+package listener
+
+/** Told when the user's consent changed. */
+fun interface ConsentChangeListener {
+    fun onConsentChanged()
+}
