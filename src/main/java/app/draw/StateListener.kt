@@ -3,6 +3,7 @@ package app.draw
 import android.os.Bundle
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
+import com.melralor.gps.coordinates.lite.R
 
 class StateListener(private val onStateChange: (Boolean) -> Unit) :
     NavController.OnDestinationChangedListener {
