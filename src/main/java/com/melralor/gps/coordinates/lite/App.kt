@@ -2,6 +2,8 @@ package com.melralor.gps.coordinates.lite
 
 import android.app.Application
 import android.content.Context
+import app.billing.BillingRepository
+import app.billing.util.FlexibleOperator
 import dagger.hilt.android.HiltAndroidApp
 
 /** The application: Hilt's root, reachable from code that has no context of its own. */
@@ -14,6 +16,8 @@ class App : Hilt_App() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        BillingRepository.instance = BillingRepository(this)
+        FlexibleOperator.instance = FlexibleOperator(0)
     }
 
     companion object {
