@@ -1,6 +1,7 @@
 package app.db
 
-import app.sqlite.SqliteDb
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase as SqliteDb
 import java.util.LinkedList
 import java.util.UUID
 
@@ -19,7 +20,7 @@ class DatabaseMigration : Migration {
       0 -> {
         // All ids are read and the cursor is closed before the table is altered.
         val ids: MutableList<Long> = LinkedList()
-        db.rawQuery("SELECT id FROM locations").use { cursor ->
+        db.query("SELECT id FROM locations").use { cursor ->
           while (cursor.moveToNext()) {
             ids.add(cursor.getLong(cursor.getColumnIndexOrThrow("id")))
           }
@@ -40,6 +41,7 @@ class DatabaseMigration : Migration {
         // newId is copied into uid, and the old integer ids are not carried over.
         db.execSQL(
             "INSERT INTO locations(uid, name, photo_path, latitude, longitude, date, altitude, accuracy, city_postcode, state, country, tab_position) SELECT newId, name, photo_path, latitude, longitude, date, altitude, accuracy, city_postcode, state, country, tab_position FROM tmp_table")
+        db.execSQL("DROP TABLE tmp_table")
       }
       1 -> {
         db.execSQL("ALTER TABLE `locations` RENAME TO `tmp_table`")
@@ -48,7 +50,7 @@ class DatabaseMigration : Migration {
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_locations_id` ON `locations` (`id`)")
         // Rows are copied one at a time so tab_position can be remapped and the new columns
         // filled.
-        db.rawQuery("SELECT * FROM `tmp_table`").use { cursor ->
+        db.query("SELECT * FROM `tmp_table`").use { cursor ->
           while (cursor.moveToNext()) {
             val uid = cursor.getString(cursor.getColumnIndexOrThrow("uid"))
             val name: String? =
@@ -126,6 +128,7 @@ class DatabaseMigration : Migration {
                 args)
           }
         }
+        db.execSQL("DROP TABLE `tmp_table`")
       }
       2 -> {
         db.execSQL("ALTER TABLE `locations` ADD cloud_photo_name TEXT")
