@@ -15,7 +15,10 @@ import app.location.updates.LocationUpdate
 import app.location.updates.LocationUpdateListener
 import app.ui.layout.OrientationTabMediator
 import app.ui.util.MiscHelpers
+import com.google.android.gms.location.DeviceOrientationListener
+import com.google.android.gms.location.FusedOrientationProviderClient
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import kotlin.time.Duration.Companion.seconds
@@ -37,7 +40,7 @@ class CompassViewModel(stateHandle: SavedStateHandle) : BaseCompassViewModel(), 
     /**
      * Seeded with the last known location so the flows have a value before the first update.
      */
-    private val currentLocation = MutableStateFlow(locationClient.locationClient.lastLocation)
+    private val currentLocation = MutableStateFlow(locationClient.lastLocation)
 
     /**
      * Read once from saved state; null when no target was passed.
@@ -67,7 +70,7 @@ class CompassViewModel(stateHandle: SavedStateHandle) : BaseCompassViewModel(), 
         lastLocationUpdate.value = update
     }
 
-    override fun setCurrentLocation(location: LocationData) {
+    override fun onLocationChanged(location: LocationData) {
         currentLocation.value = location
     }
 
@@ -88,13 +91,8 @@ class CompassViewModel(stateHandle: SavedStateHandle) : BaseCompassViewModel(), 
      */
     override fun disposeListener() {
         if (!listenerRegistry.attached) return
-        val client = listenerRegistry.owner as L6.a_2
-        val typeString = X4.a_2::class.java.simpleName
-        val listener = listenerRegistry.adapter as X4.a_2
-        q6.m_2.k("Listener must not be null", listener)
-        q6.m_2.g(typeString, "Listener type must not be empty")
-        val key = o6.l_2(typeString, listener)
-        client.c(key, 2440).d(P.a_2.e0, D7.e_2.f0)
+        val client = listenerRegistry.owner as FusedOrientationProviderClient
+        client.removeOrientationUpdates(listenerRegistry.adapter as DeviceOrientationListener)
         listenerRegistry.attached = false
     }
 
@@ -115,7 +113,12 @@ class CompassViewModel(stateHandle: SavedStateHandle) : BaseCompassViewModel(), 
         compassModel.listeners.remove(this)
     }
 
-    override fun getCompassData() = compassData
-    override fun getCurrentLocationFlow() = currentLocationFlow
+    @Suppress("UNCHECKED_CAST")
+    override fun getCompassData() = compassData as StateFlow<CompassDataView>
+    @Suppress("UNCHECKED_CAST")
+    override fun getCurrentLocationFlow() = currentLocationFlow as StateFlow<Int?>
     override fun getLastLocationUpdate() = lastLocationUpdate
 }
+
+/** The name the compass screen looks its view model up by. */
+typealias CompassViewModelImpl = CompassViewModel

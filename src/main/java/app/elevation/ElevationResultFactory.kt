@@ -1,7 +1,7 @@
 package app.elevation
 
-import geo.LengthUnit
-import model.ChartData
+import app.location.DistanceUnit as LengthUnit
+import elevation.ElevationChartData as ChartData
 import model.ElevationResult
 
 class ElevationResultFactory : (Any?, Any?, Any?, Any?) -> Any {

@@ -1,11 +1,11 @@
 package app.elevation
 
-import geo.LatLng
+import app.location.LatLng2 as LatLng
 import app.location.LatLngTile
 import model.ElevationResult
 import model.LatLngDistance
 import progress.ProgressState
-import tiles.ElevationTileHolder
+import app.elevation2.ElevationTileHolder
 
 /**
  * The mode selects one of four computations, and the arguments are cast unchecked, so a wrong type

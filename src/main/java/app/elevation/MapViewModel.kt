@@ -361,18 +361,9 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         distanceFormatter.value.format(fractionToDistance(fraction), true)
 
     override fun formatHeading(degrees: Int): String {
-        // Each direction covers a 45° sector around its compass point. 337..359, 0..22 and any
-        // value outside 0..359 give "N". For example, 90 gives "90° E".
-        val direction = when (degrees) {
-            in 23 until 67 -> "NE"
-            in 67 until 113 -> "E"
-            in 113 until 157 -> "SE"
-            in 157 until 203 -> "S"
-            in 203 until 247 -> "SW"
-            in 247 until 293 -> "W"
-            in 293 until 337 -> "NW"
-            else -> "N"
-        }
+        // The compass's eight points (MeasureBuffer(4)): each covers a 45° sector around its
+        // point, e.g. 90 gives "90° E" and 338 gives "338° N".
+        val direction = with(app.format.MeasureBuffer(4)) { degrees.toDirection() }
         return "$degrees\u00b0 $direction"
     }
 }

@@ -1,6 +1,7 @@
 package app.elevation2
 
 import android.util.Log
+import app.data.CacheListener
 import app.data.DispatchHolder
 import app.location.LatLngTile
 import app.util.AppHelper
@@ -10,10 +11,10 @@ import kotlin.math.sqrt
 
 class ElevationTileCache private constructor() : TileSource {
     val networkSource = AppHelper()
-    val diskCache = DispatchHolder()
+    val diskCache = DispatchHolder(0)
     private val tileHolders = TileHolderSet()
 
-    suspend fun getTile(latLngTile: LatLngTile, checkFile: Boolean): Result<ElevationTileHolder> {
+    override suspend fun getTile(latLngTile: LatLngTile, checkFile: Boolean): Result<ElevationTileHolder> {
         // In-memory holders are checked first. A holder is only added after a successful fetch and
         // decode.
         val elevationTileHolder = tileHolders.holders.firstOrNull { it.latLngTile == latLngTile }
@@ -38,7 +39,7 @@ class ElevationTileCache private constructor() : TileSource {
             // Without checkFile only the disk cache is used, with no network fallback.
             diskCache.loadTile(latLngTile).mapCatching { decodeElevation(it).getOrThrow() }
         } else {
-            val file = diskCache.getHgtFile(latLngTile).getOrNull()
+            val file = DispatchHolder.getHgtFile(latLngTile).getOrNull()
             (if (file == null || !file.exists()) Result.failure<Array<ShortArray>>(Exception("No file"))
             else diskCache.loadTile(latLngTile).mapCatching { decodeElevation(it).getOrThrow() })
                 .recoverCatching {
@@ -72,7 +73,7 @@ class ElevationTileCache private constructor() : TileSource {
         }
     }
 
-    suspend fun clearTiles(latLngTiles: Set<LatLngTile>): Result<Unit> {
+    override suspend fun clearTiles(latLngTiles: Set<LatLngTile>): Result<Unit> {
         // Memory is cleared first, so a later getTile can't return a cleared tile from memory.
         tileHolders.holders.removeAll { latLngTiles.contains(it.latLngTile) }
         return diskCache.refreshSettings(latLngTiles)
@@ -82,7 +83,7 @@ class ElevationTileCache private constructor() : TileSource {
      * If there is no cache directory, this returns an empty map.
      */
     fun diskTileSizes(): Map<LatLngTile, Long> =
-        diskCache.getAltitudeCacheDir().getOrNull()?.listFiles()
+        DispatchHolder.getAltitudeCacheDir().getOrNull()?.listFiles()
             ?.associateBy({ file ->
                 val head = file.name.substringBeforeLast(".")
                 val parse =
@@ -100,7 +101,36 @@ class ElevationTileCache private constructor() : TileSource {
             ?: emptyMap()
 
 
-    companion object {
-        val instance = ElevationTileCache()
+    /** Empties memory and the disk cache. */
+    suspend fun clearAll(): Result<Unit> = clearTiles(tileHolders.holders.map { it.latLngTile }.toSet() + diskTileSizes().keys)
+
+    @Suppress("UNCHECKED_CAST")
+    fun addRefreshListener(listener: CacheListener) {
+        (diskCache.payload as MutableSet<CacheListener>).add(listener)
     }
+
+    @Suppress("UNCHECKED_CAST")
+    fun removeRefreshListener(listener: CacheListener) {
+        (diskCache.payload as MutableSet<CacheListener>).remove(listener)
+    }
+
+    companion object {
+        @JvmField
+        val instance = ElevationTileCache()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
+
+/** Where elevation tiles come from: the tile cache. */
+interface TileSource {
+    suspend fun getTile(latLngTile: LatLngTile, checkFile: Boolean): Result<ElevationTileHolder>
+
+    suspend fun clearTiles(latLngTiles: Set<LatLngTile>): Result<Unit>
+}
+
+/** The tiles held in memory. */
+class TileHolderSet {
+    val holders: MutableList<ElevationTileHolder> = mutableListOf()
 }

@@ -34,7 +34,7 @@ class UrlDownloader(private val url: String, private val listener: PreferenceOrT
             val lifecycleTracker = requireNotNull(AppLifecycleTracker.instance)
             // The whole body is held in memory, so it must fit within 80% of available memory. An
             // unknown length of -1 always passes.
-            require(lifecycleTracker.memoryInfo.availableMemory * 0.8 > length) {
+            require(lifecycleTracker.memoryInfo.available * 0.8 > length) {
                 "Not enough memory ${requireNotNull(AppLifecycleTracker.instance).memoryInfo} while trying to download ${
                     length.formatShort()
                 }"

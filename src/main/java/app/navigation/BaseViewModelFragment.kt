@@ -48,6 +48,14 @@ abstract class BaseViewModelFragment<T : BaseViewModel> : BaseNavFragment() {
 
     protected open fun onPostViewCreated(savedInstanceState: Bundle?) {}
 
+    /** Called when the view is destroyed: a screen drops its binding here. */
+    protected open fun onDestroyBinding() {}
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        onDestroyBinding()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // An empty bundle stands in for missing arguments, so onRestoreState never receives null.

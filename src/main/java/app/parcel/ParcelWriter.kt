@@ -5,6 +5,7 @@ import android.os.Build
 import app.altitude.AltitudeSourceFactory
 import app.location.Coordinate
 import app.location.LatLng2
+import app.location.LatLngTile
 import app.location.LocationData
 import app.location.LocationSource
 import app.location.SatelliteInfo
@@ -12,11 +13,17 @@ import app.location.ValueWithAccuracy
 import app.location.reader.ReadOptions
 import app.time.ExportTimestamp
 import java.time.Instant
+import java.util.Locale
 
 /**
  * Turns platform fixes into the app's readings.
  */
 object ParcelWriter {
+    /** The .hgt name of a tile, e.g. "N47E008" or "S05W071". */
+    fun tileFileName(tile: LatLngTile): String = String.format(
+        Locale.US, "%s%02d%s%03d", if (tile.isNorth) "N" else "S", tile.latitude, if (tile.isEast) "E" else "W", tile.longitude
+    )
+
     /** A private copy, so later changes to the platform object do not reach the reading. */
     fun copyLocation(location: Location): Result<Location> = runCatching { Location(location) }
 

@@ -1,10 +1,8 @@
 package settings.callbacks
 
-import androidx.core.content.edit
 import app.location.LatLngTile
 import app.progress.TileProgress
 import app.util.AppHelper
-import com.melralor.gps.coordinates.lite.ui.settings.SettingsFragment
 
 class PreferenceOrTileCallback(
     private val obj: Any,
@@ -13,13 +11,10 @@ class PreferenceOrTileCallback(
 ) : (Any, Any) -> Unit {
 
     /**
-     * ars picks the mode: 0 stores invoke as a string preference keyed by obj2; any other value
-     * reports progress for the tile in obj2.
+     * ars picks the mode: any value but 0 reports progress for the tile in obj2. Mode 0 (a string
+     * preference of the settings screen) waits in PreferenceOrTileCallbackOutOfBuild.kt.
      */
     override fun invoke(invoke: Any, t: Any) = when (ars) {
-        0 -> (obj as SettingsFragment).preferences.edit {
-            putString(obj2 as String, invoke as String)
-        }
         else -> {
             (obj as AppHelper).let {
                 val tile = obj2 as LatLngTile

@@ -17,7 +17,6 @@ import app.filter.Distance
 import app.filter.FilterUiState
 import app.filter2.FilterViewModel
 import app.location.DistanceUnit
-import app.location.LatLngFormat
 import app.location.LatLngString
 import app.location.LocationData
 import app.location3.FixStatus
@@ -26,6 +25,7 @@ import app.location3.LocationState
 import app.location4.LocationMode
 import app.mapping.toLocationModel
 import app.navigation.BaseViewModel
+import geo.CoordinateSystem
 import com.melralor.gps.coordinates.lite.ui.front.FrontViewModelImpl
 
 private fun frontLambdaFunctionOutOfBuild(viewModel: BaseViewModel, id: Int, p1: Any?, p2: Any?, p3: Any?): Any? = when (id) {
@@ -38,14 +38,14 @@ private fun frontLambdaFunctionOutOfBuild(viewModel: BaseViewModel, id: Int, p1:
             }
             1 -> {
                 val location = p1 as LocationData?
-                val latLngFormat = p2 as LatLngFormat
+                val latLngFormat = p2 as CoordinateSystem
                 val distanceFormat = p3 as DistanceUnit
                 val compassViewModel = viewModel as CompassViewModel
                 // "-" stands in for any value that cannot be computed yet.
                 var distanceText = "-"
                 val current = location?.coordinate?.latLng?.let { latLngFormat.format(it) }
                     ?: LatLngString("-", "-")
-                val target = compassViewModel.target
+                val target = compassViewModel.targetLatLng
                 val targetText = target?.let { latLngFormat.format(it) }
                     ?: LatLngString("-", "-")
                 val currentLatLng = location?.coordinate?.latLng
@@ -56,7 +56,7 @@ private fun frontLambdaFunctionOutOfBuild(viewModel: BaseViewModel, id: Int, p1:
                         distanceText = distanceFormat.format(distance.toDouble(), true)
                     }
                 }
-                val label = compassViewModel.context.getString(2132017529) + ": "
+                val label = compassViewModel.getString(2132017529) + ": "
                 // The last flag says whether a target is set.
                 CompassDataView(current, targetText, label, distanceText, target != null)
             }

@@ -1,12 +1,11 @@
 package app.location.reader
 
 import app.elevation2.ElevationTileCache
-import app.elevation2.TileSource
 import app.location.LatLngTile
 import app.maps.callbacks.TextBindingAdapter
 
-// The reader's elevation-tile part, kept apart from LocationReaderManager until the elevation
-// cache (app/elevation2) is in the build; the terrain radar and the settings' cache size use it.
+// The reader's elevation-tile part, beside LocationReaderManager; the terrain radar and the
+// settings' cache size use it.
 
 val LocationReaderManager.elevationCache: ElevationTileCache get() = ElevationTileCache.getInstance()
 
@@ -27,5 +26,5 @@ fun LocationReaderManager.elevationDebugInfo(): Map<String, Any?> = mapOf(
 suspend fun LocationReaderManager.requestLocation(tile: LatLngTile, retrySilent: Boolean = false) =
     elevationCache.getTile(tile, retrySilent)
 
-suspend fun LocationReaderManager.addElevationSources(sources: Set<TileSource>) =
+suspend fun LocationReaderManager.addElevationSources(sources: Set<LatLngTile>) =
     elevationCache.clearTiles(sources)

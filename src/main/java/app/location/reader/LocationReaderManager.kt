@@ -65,7 +65,7 @@ class LocationReaderManager(
             "UpdatesResumed" to updatesResumed,
             "HasAltitudeApi" to (locationClient.lastResult?.altitudeApi != null),
             "MLastReadLocation" to locationClient.lastResult
-        )
+        ) + elevationDebugInfo()
     }
 
     override fun onCreate(owner: LifecycleOwner) {

@@ -18,4 +18,7 @@ object TextBindingAdapter {
         Gps -> "Gps"
         LatLngInput -> "LatLngInput"
     }
+
+    /** A size in megabytes with one decimal, e.g. 3.0. */
+    fun formatMegabytes(megabytes: Double): String = String.format(java.util.Locale.US, "%.1f", megabytes)
 }

@@ -5,19 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
-import app.analytics.AnalyticsState
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import app.analytics.Analytics
 import app.compass.CompassViewModel
 import app.compass.CompassViewModelImpl
 import app.compass.calibration.CalibrateCompassDialog
-import app.core.FragmentCompassBinding
-import app.graphics.compat.MeasureBuffer
-import app.lifecycle.ViewModelLookup
+import app.format.MeasureBuffer
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
+import app.navigation.NavigationKey
 import app.navigation.OrientationMode
-import app.navigation.ViewNavigation
-import app.os.Bundles
-import com.google.android.gms.internal.play_billing.B_2
+import com.quanoria.android.apps.gps.compass.lib.android.R
+import compass.FragmentCompassBinding
 
 /**
  * Fragment displaying compass view
@@ -38,17 +38,18 @@ class CompassFragment : BaseViewModelFragment<CompassViewModel>()  {
     override val viewModel: CompassViewModel
         get() = requireNotNull(requireBinding().viewModel)
 
-    override fun getNavigation(): Navigation = ViewNavigation(
-        "CompassView",
-        2131689473,
-        OrientationMode.Portrait,
-    )
+    override val navigation: NavigationKey
+        get() = Navigation(
+            "CompassView",
+            2131689473,
+            OrientationMode.Portrait,
+        )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentCompassBinding.inflate(inflater, container, false).also {
             // The view model is set on the binding before the root is returned, so the viewModel
             // getter works once the view exists.
-            it.viewModel = ViewModelLookup(this).get(CompassViewModelImpl::class)
+            it.viewModel = ViewModelProvider(this)[CompassViewModelImpl::class.java]
             it.lifecycleOwner = viewLifecycleOwner
         }
 
@@ -70,8 +71,8 @@ class CompassFragment : BaseViewModelFragment<CompassViewModel>()  {
 
     override fun onMenuItemSelected(itemId: Int) {
         if (itemId == R.id.action_calibrate) {
-            B_2.n(AnalyticsState.tracker, "CalibrateCompassClick")
-            val args = Bundles.empty()
+            Analytics.logEvent("CalibrateCompassClick")
+            val args = bundleOf()
             // Skipped when the fragment is detached, because childFragmentManager is unavailable
             // then.
             if (isAdded) {
