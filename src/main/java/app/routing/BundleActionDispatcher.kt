@@ -2,15 +2,12 @@ package app.routing
 
 import android.os.Bundle
 import account.Account
-import app.date.CalendarDate
 import app.dialog.action.DialogAction
 import app.dialog.action.PositiveAction
 import app.location.LatLngString
 import app.location4.DrawResultWithLocation
 import app.location4.SavedLocationData
 import app.location4.SortType
-import app.terms.TermsMode
-import java.time.Month
 
 class BundleActionDispatcher(@JvmField val mode: Int, @JvmField val listener: Function1<Any?, Unit>) : Function2<Any?, Bundle, Unit> {
 
@@ -75,21 +72,7 @@ class BundleActionDispatcher(@JvmField val mode: Int, @JvmField val listener: Fu
             9 -> {
                 listener.invoke((p1 as DialogAction) == PositiveAction)
             }
-            10 -> {
-                if (p1 as DialogAction == PositiveAction) {
-                    listener.invoke(requireNotNull(p2.get("mMode") as? TermsMode) { "Bundle.getValue(mMode) returned null" })
-                }
-            }
-            11 -> {
-                // A missing or false okClick means nothing is delivered.
-                if (p2.get("okClick") as? Boolean == true) {
-                    val year = requireNotNull(p2.get("year") as? Int) { "Bundle.getValue(year) returned null" }
-                    val month = requireNotNull(p2.get("month") as? Month) { "Bundle.getValue(month) returned null" }
-                    val dayOfMonth = requireNotNull(p2.get("dayOfMonth") as? Int) { "Bundle.getValue(dayOfMonth) returned null" }
-                    // Month.ordinal is zero-based, so MARCH (ordinal 2) becomes month 3.
-                    listener.invoke(CalendarDate(year, month.ordinal + 1, dayOfMonth))
-                }
-            }
+            10, 11 -> error("BundleActionDispatcher kind $mode is not in the build (BundleActionDispatcherOutOfBuild.kt)")
             12 -> {
                 if (p1 as DialogAction == PositiveAction) {
                     val color = p2.get("color") as? Int

@@ -1,53 +1,32 @@
 package app.routing
 
+import com.melralor.gps.coordinates.lite.R
 import android.content.Context
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.NavHostFragment
-import app.R
-import app.ui.recommendations.ActionDispatcher
-import app.ads.AdsUtils
 import app.photo.dialog.BundleArgsCallback
-import app.photo.dialog.ResultWrapper
-import app.camera.CameraMode
-import app.draw.DrawRepository
 import app.core4.AppSessionManager
 import app.core4.FragmentStore
-import app.core4.TypedWrapper
 import app.dialog.action.BaseDialogFragment
-import app.dialog.action.DialogAction
-import app.dynamicdata.CameraSource
-import drawable.DynamicData
-import drawable.DynamicDataBundle
-import app.intent.GpsExportService
 import app.location.LatLng2
 import app.connectivity.LocationFragment
-import app.location4.LocationData2
-import app.location4.LocationMode
 import app.location4.SavedLocationData
 import app.ui.util.MiscHelpers
 import app.dialogs.CoordinateDialog
-import app.dialogs.OptionsDialog
 import app.dialogs.RadiusInputDialog
 import app.files.AppSettings
-import app.preview.PreviewSelection
 import app.location.reader.LocationReaderManager
-import app.results.DialogHelper
-import app.core.SharedHelper
-import app.utils.LocationUtils
-import java.io.File
+
+import app.ui.util.DialogHelper
 
 class RouteNavigator(
     val fragment: Fragment,
     val context: Context,
-    val exporter: GpsExportService,
     val routeFactory: AppSessionManager,
     val localStorage: AppSettings,
-    val cameraChooser: DrawRepository,
-    val settings: SharedHelper,
-    val photoExplorer: TypedWrapper,
     val locationConverter: FragmentStore,
     val dialogHelper: LocationReaderManager,
 ) {
@@ -60,45 +39,8 @@ class RouteNavigator(
         runCatching {
             NavHostFragment.findNavController(fragment).navigate(domain, bundle, null)
         }.exceptionOrNull()?.let { error ->
-            MiscHelpers.showError(fragment, context.getString(2132018413), error)
+            MiscHelpers.showErrorMessageFragment(fragment, context.getString(2132018413), error)
         }
-    }
-
-    fun registerDeleteConfirmListener(callback: (Bundle) -> Unit) {
-        val listener = ValueCallbackAdapter(0, callback)
-        val bundleListener = BundleArgsCallback(listener, 9)
-        // The tag must match the one the dialog is shown under, or its result never reaches this
-        // listener.
-        DialogHelper.registerBundleResultListener(fragment, "DeleteConfirmDialog", BundleArgsCallback(bundleListener, 8))
-    }
-
-    fun registerExportTypeListener(callback: (DialogAction, Bundle) -> Unit) {
-        val listener = BundleArgsCallback(callback, 2)
-        val bundleListener = BundleArgsCallback(listener, 4)
-        DialogHelper.registerBundleResultListener(fragment, "ExportTypePickerDialog", BundleArgsCallback(bundleListener, 8))
-    }
-
-    fun registerLatLngListener(callback: (LatLng2) -> Unit) {
-        val wrapper = ResultWrapper(1, callback)
-        val listener = ValueCallbackAdapter(4, wrapper)
-        DialogHelper.registerBundleResultListener(fragment, "LatLngDialog", BundleArgsCallback(listener, 8))
-    }
-
-    fun registerNameTagsListener(callback: (DialogAction, Bundle) -> Unit) {
-        val listener = PairCallbackAdapter(callback, 0)
-        val dispatcher = ActionDispatcher(1, listener)
-        DialogHelper.registerBundleResultListener(fragment, "NameTagsDialog", BundleArgsCallback(dispatcher, 8))
-    }
-
-    fun registerRadiusListener(callback: (DialogAction, Bundle) -> Unit) {
-        val listener = BundleArgsCallback(callback, 1)
-        val bundleListener = BundleArgsCallback(listener, 6)
-        DialogHelper.registerBundleResultListener(fragment, "RadiusDialog", BundleArgsCallback(bundleListener, 8))
-    }
-
-    fun registerStylePreviewListener(callback: (DialogAction, Bundle) -> Unit) {
-        val listener = BundleArgsCallback(callback, 3)
-        DialogHelper.registerBundleResultListener(fragment, "StylePreviewFragment", BundleArgsCallback(listener, 7))
     }
 
     fun navigateToDefault() =
@@ -107,68 +49,16 @@ class RouteNavigator(
     fun navigateToTargetLatLng(latLng: LatLng2) =
         navigate(R.id.action_route, bundleOf("targetLatLng" to latLng))
 
-    fun showDeleteRouteDialog(savedLocation: SavedLocationData) {
-        val deleteLabel = context.getString(2132018148)
-        val deleteMessage = context.getString(2132017369)
-        val cancelLabel = context.getString(2132017508)
-        // The saved location goes into the dialog arguments under routing_data, the key every
-        // dialog in this class uses for its subject.
-        LocationUtils.showDialog(68, bundleOf("routing_data" to savedLocation), "DeleteConfirmDialog", null, deleteLabel, cancelLabel, deleteMessage, fragment)
-    }
-
-    fun showExportTypePickerDialog(locations: List<LocationData2>) {
-        val title = context.getString(2132017590)
-        // The extra two entries appear only for more than one location; zero or one location gets
-        // just the five fixed formats.
-        val multiple = locations.size > 1
-        val exportContext = exporter.context
-        // Order is fixed, so the first five positions mean the same thing whether or not the extra
-        // entries follow.
-        val modes = buildList {
-            add("GPX (" + exportContext.getString(2132018079) + ")")
-            add("KML (" + exportContext.getString(2132018079) + ")")
-            add("KMZ (" + exportContext.getString(2132018079) + ")")
-            add("CSV (" + exportContext.getString(2132018079) + ")")
-            add("MYGPS")
-            if (multiple) {
-                add(exportContext.getString(2132018078))
-                add(exportContext.getString(2132018484))
-            }
-        }
-        val bundle = bundleOf("routing_data" to locations)
-        // The entries are copied into an ArrayList so the bundle holds a Serializable list type
-        // that bundleOf accepts.
-        showFragment<OptionsDialog>(
-            fragment,
-            "ExportTypePickerDialog",
-            bundleOf("title" to title, "items" to ArrayList(modes), "additionalArgs" to bundle),
-        )
-    }
-
     fun showGpsConnectionGuideDialog() {
         showFragment<LocationFragment>(fragment, "GpsConnectionGuideDialog", args = bundleOf())
     }
 
+    /** The typed coordinates of the LatLngDialog (BundleActionDispatcher kind 4). */
+    fun setDismissHandler(handler: (Any?) -> Unit) =
+        DialogHelper.registerBundleResultListener(fragment, "LatLngDialog", BundleArgsCallback(BundleActionDispatcher(4, handler)))
+
     fun showLatLngDialog() {
         showFragment<CoordinateDialog>(fragment, "LatLngDialog", args = bundleOf())
-    }
-
-    fun showNameTagsDialog(locationData: LocationData2) {
-        // Only a SavedLocationData has a name and tags; any other location opens the dialog with
-        // both null.
-        val savedLocation = locationData as? SavedLocationData
-        val currentName = savedLocation?.name
-        val currentTags = savedLocation?.tags
-        val additionalArgs = bundleOf("routing_data" to locationData)
-        AdsUtils.showNameTags(fragment, "NameTagsDialog", currentName, currentTags, additionalArgs)
-    }
-
-    fun navigateToPreview(locationData: SavedLocationData) {
-        val mediaSource = locationConverter.toMediaSource(locationData.photoPath)
-        val mediaSource2 = locationConverter.toMediaSource(locationData.clearPhotoPath)
-        val preferenceValue = locationData.id
-        val previewCallbackInvoker = PreviewSelection(preferenceValue, mediaSource, mediaSource2)
-        navigate(2131362456, bundleOf("selectedPreviewIndex" to previewCallbackInvoker))
     }
 
     fun showRadiusDialog(savedLocation: SavedLocationData) {
@@ -179,30 +69,6 @@ class RouteNavigator(
 
     fun navigateToLatLng(latLng: LatLng2) =
         navigate(R.id.action_home, bundleOf("latLng" to latLng))
-
-    fun navigateToDynamicData(locationData: LocationData2, selectedType: File) {
-        // Every mode other than ALL is sent as single.
-        val type = if (locationData.mode == LocationMode.ALL) "all" else "single"
-        val items = settings.getDisplayItems(locationData)
-        // A missing or non-numeric stored value makes toIntOrNull return null, so it also selects
-        // the in-app camera.
-        val cameraValue = (settings.preferences as AppSettings).getString(2132018225)
-        // A stored value of 0 selects the system camera, anything else the in-app one.
-        val cameraMode = if (cameraValue?.toIntOrNull() == 0) CameraMode.SystemCamera else CameraMode.InsideTheApp
-        val additionalArgs = bundleOf("routing_data" to locationData)
-        // This when has no else branch, so a new CameraMode value stops compilation here until it
-        // is mapped.
-        val cameraSource = when (cameraMode) {
-            CameraMode.SystemCamera -> CameraSource.SystemCamera
-            CameraMode.InsideTheApp -> CameraSource.InsideTheApp
-        }
-        val dynamicData = items.map { DynamicData(it.key, it.label, it.value) }
-        val dataBundle = DynamicDataBundle(type, cameraSource, dynamicData)
-        navigate(
-            2131362458,
-            bundleOf("dynamicDataBundle" to dataBundle, "additionalArgs" to additionalArgs, "selectedFile" to selectedType),
-        )
-    }
 
     // Shows the dialog of type T under the tag, reusing an instance the fragment manager already holds.
     private inline fun <reified T : BaseDialogFragment> showFragment(fragment: Fragment, tag: String, args: Bundle): T? {

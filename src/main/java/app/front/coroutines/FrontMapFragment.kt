@@ -4,40 +4,41 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import base.DefaultScreenConfig
-import base.ScreenConfig
-import databinding.LocationDetailsBinding
-import details.DetailsModel
-import extensions.applyTextSize
-import geo.GeoPoint
-import geo.LocationFix
-import location.LocationReader
-import location.LocationUpdateListener
-import location.ReaderState
-import mapping.ModelMapper
-import app.location2.CoordinateFormat
-import storage.LocalStorage
+import androidx.fragment.app.Fragment
+import app.core4.FragmentStore
+import app.location.LatLng
+import app.location.LocationData
+import app.location.reader.LocationListener
+import app.location.reader.LocationReaderManager
+import app.location.reader.ServiceState
+import app.location2.AllCoordinates
+import app.location4.LocationMode
+import app.ui.DetailBinding
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
 /**
  * Details view that re-renders on each location update from the reader.
  */
-class FrontMapFragment : FrontMapFragmentBase(), LocationUpdateListener {
-    lateinit var viewDB: LocationDetailsBinding
-    lateinit var locationReader: LocationReader
-    lateinit var modelMapper: ModelMapper
-    lateinit var localStorage: LocalStorage
+@AndroidEntryPoint(Fragment::class)
+class FrontMapFragment : Hilt_FrontMapFragment(), LocationListener {
+    lateinit var viewDB: DetailBinding
+    @Inject
+    lateinit var locationReader: LocationReaderManager
+    @Inject
+    lateinit var modelMapper: FragmentStore
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding = LocationDetailsBinding.inflate(inflater, container, false)
+        val binding = DetailBinding.inflate(inflater, container, false)
 
         // Lets the binding observe LiveData against the view lifecycle rather than the fragment's.
         binding.lifecycleOwner = viewLifecycleOwner
         // May be null when there is no argument point and no fix yet.
-        binding.setModel(getDisplayedModel())
+        binding.bindData(getDisplayedModel())
 
         viewDB = binding
         return binding.root
@@ -45,7 +46,7 @@ class FrontMapFragment : FrontMapFragmentBase(), LocationUpdateListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        locationReader.removeListener(this)
+        locationReader.removeOnChangeListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -53,47 +54,35 @@ class FrontMapFragment : FrontMapFragmentBase(), LocationUpdateListener {
 
         // Registered here and removed in onDestroyView, so updates only arrive while viewDB
         // belongs to a live view.
-        locationReader.addListener(this)
-
-        applyTextSize(this, listOf(viewDB.firstRowLabel, viewDB.firstRowValue), localStorage.textSize())
-
-        applyTextSize(this, listOf(viewDB.secondRowLabel, viewDB.secondRowValue), localStorage.textSize())
-
-        applyTextSize(this, listOf(viewDB.thirdRowLabel, viewDB.thirdRowValue), localStorage.textSize())
-
-        applyTextSize(this, listOf(viewDB.fifthRowLabel, viewDB.fifthRowValue), localStorage.textSize())
-
-        applyTextSize(this, listOf(viewDB.fourthRowLabel, viewDB.fourthRowValue), localStorage.textSize())
+        locationReader.addOnChangeListener(this)
     }
 
     /**
      * Reader state changes do not refresh the view; only location updates do.
      */
-    override fun onReaderState(state: ReaderState) {
+    override fun onStateChanged(state: ServiceState) {
     }
 
-    override fun onLocationUpdate(location: LocationFix) {
-        viewDB.setModel(getDisplayedModel())
+    override fun onLocationChanged(location: LocationData) {
+        viewDB.bindData(getDisplayedModel())
         // Applies the new model now instead of at the next frame.
         viewDB.executePendingBindings()
     }
 
-    override fun screenConfig(): ScreenConfig = DefaultScreenConfig
-
     // Shows the coordinates passed in the arguments, or else the reader's last fix.
-    fun getDisplayedModel(): DetailsModel? {
+    fun getDisplayedModel(): AllCoordinates? {
         // With a point in the arguments, every update rebuilds the same model, so the shown
         // coordinates stay fixed.
-        val point = arguments?.get("latLng") as? GeoPoint
+        val point = arguments?.get("latLng") as? LatLng
         val model = if (point != null) {
-            modelMapper.mapCoordinates(point, CoordinateFormat.ALL)
+            modelMapper.formatCoordinates(point, LocationMode.ALL)
         } else {
-            modelMapper.mapCoordinates(
-                locationReader.state.lastFix?.coordinate?.point,
-                CoordinateFormat.ALL
+            modelMapper.formatCoordinates(
+                locationReader.lastLocation?.coordinate?.latLng,
+                LocationMode.ALL
             )
         }
-        return model as DetailsModel?
+        return model as AllCoordinates?
     }
 
 }

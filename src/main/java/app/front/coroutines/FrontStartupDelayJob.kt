@@ -7,5 +7,5 @@ import kotlin.time.Duration.Companion.seconds
 internal suspend fun FrontViewModelImpl.frontStartupDelay() {
     // Emits the navigation event 100 ms after start instead of at once.
     delay(0.1.seconds)
-    emit(tutorialEvents, Unit)
+    tutorialEvents.emit(Unit)
 }

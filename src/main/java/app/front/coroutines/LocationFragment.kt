@@ -13,15 +13,17 @@ import app.location.reader.LocationReaderManager
 import app.location.reader.ServiceState
 import app.location2.SingleCoordinates
 import app.location4.LocationMode
-import app.navigation.ToolbarStates
 import app.ui.ItemBaseBinding
 import app.ui.util.setLongClickListeners
 import javax.inject.Inject
+import androidx.fragment.app.Fragment
+import dagger.hilt.android.AndroidEntryPoint
 
 /**
  * Shows one coordinate format and redraws it whenever the location reader reports a new location.
  */
-class LocationFragment : BaseFragment(), LocationListener {
+@AndroidEntryPoint(Fragment::class)
+class LocationFragment : Hilt_LocationFragment(), LocationListener {
 
     lateinit var viewDB: ItemBaseBinding
 
@@ -56,7 +58,7 @@ class LocationFragment : BaseFragment(), LocationListener {
         locationReader.addOnChangeListener(this)
 
         val views = listOf(viewDB.titleView, viewDB.subtitleView)
-        setLongClickListeners(views, localStorage.isKeepScreenOn())
+        setLongClickListeners(views, localStorage.isLongClickEnabled())
     }
 
     override fun onLocationChanged(location: LocationData) {
@@ -65,10 +67,8 @@ class LocationFragment : BaseFragment(), LocationListener {
         viewDB.executePendingBindings()
     }
 
-    override fun onLocationStatusChanged(state: ServiceState) {
+    override fun onStateChanged(state: ServiceState) {
     }
-
-    override fun getToolbarState() = ToolbarStates.DEFAULT
 
     /**
      * Recomputed on every read. The "locationMode" argument is required and a missing one throws.
@@ -86,7 +86,7 @@ class LocationFragment : BaseFragment(), LocationListener {
             return if (latLng != null) {
                 modelMapper.formatCoordinates(latLng, mode)
             } else {
-                modelMapper.formatCoordinates(locationReader.locationClient.currentLocation?.coordinate?.latLng, mode)
+                modelMapper.formatCoordinates(locationReader.lastLocation?.coordinate?.latLng, mode)
             } as SingleCoordinates
         }
 }

@@ -44,8 +44,9 @@ class LocationReaderManager(
     val locationRegistry = GpsExporter(this)
     var locationClient: LocationSourceBase = locationRegistry.createSource(params = params)
     val listeners: MutableSet<LocationListener> = newSet()
-    private var state: ServiceState =
+    var state: ServiceState =
         ServiceState.Stopped
+        private set
     private val backgroundTracker = BackgroundTracker()
     private val updatesResumed = true
     init {

@@ -8,11 +8,17 @@ import app.location3.LocationState
 import app.connectivity.LocationFragment
 import app.dialog.action.PositiveAction
 import app.dialog.action.DialogAction
+import app.location.LocationData
+import com.melralor.gps.coordinates.lite.ui.front.FrontViewModelImpl
+import kotlin.time.DurationUnit
+import kotlinx.datetime.Instant
+import kotlinx.datetime.toDateTimePeriod
+import kotlinx.datetime.toKotlinInstant
 
 /**
  * One callable serves several screens. kind picks the branch and fixes the types of target, p1 and
  * p2, and a mismatched pairing fails with ClassCastException.
- * Kinds 0, 2, 3, 5, 6 and 7 serve screens not in the build and wait in ActionDispatcherOutOfBuild.kt.
+ * Kinds 0, 3, 5, 6 and 7 serve screens not in the build and wait in ActionDispatcherOutOfBuild.kt.
  */
 class ActionDispatcher(val kind: Int, val target: Any) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? = when (this.kind) {
@@ -32,6 +38,27 @@ class ActionDispatcher(val kind: Int, val target: Any) : (Any?, Any?) -> Any? {
                 )
             }
             Unit
+        }
+        2 -> run {
+            val locData = p1 as LocationData?
+            val ts = p2 as Instant
+            val gsmViewModel = this.target as FrontViewModelImpl
+            // Shown when there is no fix.
+            var text = "-"
+            if (locData != null) {
+                // Positive when the fix is older than ts.
+                val diff = ts - locData.coordinate.readDate.value.toKotlinInstant()
+                // A minus sign is only shown when the fix lies more than a second ahead
+                var sign = ""
+                if (diff.toLong(DurationUnit.SECONDS) < -1L) {
+                    sign = "-"
+                }
+                // The period is taken from the absolute value, so the sign comes only from the
+                // check above; e.g. 3725 s gives "01:02:05".
+                val e = diff.absoluteValue.toDateTimePeriod()
+                text = String.format(sign + "%02d:%02d:%02d", e.hours, e.minutes, e.seconds)
+            }
+            text
         }
         4 -> run {
             val view = p1 as View

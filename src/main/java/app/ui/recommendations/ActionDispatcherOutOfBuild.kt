@@ -1,7 +1,6 @@
 package app.ui.recommendations
 
-// The kinds of ActionDispatcher that are not in the build: 0 (recommended apps), 2 (front screen
-// fix age), 3 (elevation radar), 5 (account deletion), 6 (login) and 7 (photo style preview), whose
+// The kinds of ActionDispatcher that are not in the build: 0 (recommended apps), 3 (elevation radar), 5 (account deletion), 6 (login) and 7 (photo style preview), whose
 // screens are not in the build yet. They join ActionDispatcher (ActionDispatcher.kt) as those
 // screens come in.
 
@@ -46,27 +45,6 @@ class ActionDispatcher(val kind: Int, val target: Any) : (Any?, Any?) -> Any? {
             Analytics.instance.logEvent("OpenRecommendedApp", mapOf("AppLink" to url))
             MiscHelpers.startActivity(fragment, intent)
             Unit
-        }
-        2 -> run {
-            val locData = p1 as LocationData?
-            val ts = p2 as Instant
-            val gsmViewModel = this.target as FrontViewModelImpl
-            // Shown when there is no fix.
-            var text = "-"
-            if (locData != null) {
-                // Positive when the fix is older than ts.
-                val diff = ts - locData.coordinate.timestamp
-                // A minus sign is only shown when the fix lies more than a second ahead
-                var sign = ""
-                if (diff.toLong(DurationUnit.SECONDS) < -1L) {
-                    sign = "-"
-                }
-                // The period is taken from the absolute value, so the sign comes only from the
-                // check above; e.g. 3725 s gives "01:02:05".
-                val e = diff.absoluteValue.toDateTimePeriod()
-                text = String.format(sign + "%02d:%02d:%02d", e.hours, e.minutes, e.seconds)
-            }
-            text
         }
         3 -> run {
             val accuracy = p1 as Double

@@ -11,27 +11,21 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
-import advert.viewer.BillingManager
-import app.banner.BannerSizeMode
 import com.melralor.gps.coordinates.lite.R
 import compass.CompassSource
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.MainLayoutBinding
-import app.filter.store.FilterChangeListener
 import gps.GpsEnabledHandler
-import host.MainHost
 import javax.inject.Inject
 import app.location.reader.LocationReaderManager
 import app.location.reader.isEnabled
 import app.permission.PermissionChecker
 import app.files.AppSettings
 import terrain.TerrainRadar
-import textphoto.TextPhotoHelper
 import units.AlignmentMode
-import app.settings.StorageSettings
 
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceChangeListener, MainHost {
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity(), SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Inject
     internal lateinit var sharedPreferences: SharedPreferences
@@ -46,22 +40,10 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
     internal lateinit var localStorage: AppSettings
 
     @Inject
-    internal lateinit var advertViewer: BillingManager
-
-    @Inject
-    internal lateinit var textPhoto: TextPhotoHelper
-
-    @Inject
-    internal lateinit var wearInstallHelper: StorageSettings
-
-    @Inject
     internal lateinit var locationReader: LocationReaderManager
 
     @Inject
     internal lateinit var gpsCompass: CompassSource
-
-    @Inject
-    internal lateinit var gpsFilter: FilterChangeListener
 
     @Inject
     internal lateinit var terrainRadar: TerrainRadar
@@ -89,8 +71,6 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
         // The toolbar must be the support action bar before setupActionBarWithNavController runs
         // below, which drives its title and Up arrow.
         setSupportActionBar(viewDB.gpsToolbar)
-        // Specify the banner area and container
-        advertViewer.addBanner(viewDB.adContainer, false, BannerSizeMode.Bottom)
 
         // Top level destinations of the action bar
         val builder = AppBarConfiguration.Builder(setOf(
@@ -105,8 +85,6 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
         // setContentView.
         setupActionBarWithNavController(navController, appBarConfig)
 
-        textPhoto.addStatusListener(navController) { this }
-
         viewDB.bottomNavigationView.setupWithNavController(navController)
 
         // This replaces the item listener set by setupWithNavController; returning false leaves
@@ -120,8 +98,6 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
-
-        wearInstallHelper.settingsSystem()
 
         applyDisplaySettings()
     }
@@ -138,16 +114,11 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
      * changes.
      */
     fun applyDisplaySettings() {
-        gpsCompass.applyUnits(AlignmentMode.Default, localStorage.getDistanceUnit(R.string.settings_distance_format_key))
-
-        gpsFilter.applyUnits(
-            localStorage.getDistanceUnit(R.string.settings_filter_distance_format_key),
-            localStorage.getDistanceUnit(R.string.settings_distance_format_key)
-        )
+        gpsCompass.applyUnits(AlignmentMode.Default, localStorage.getDistanceUnit(R.string.settings_distance_unit))
 
         terrainRadar.applyUnits(
-            alignmentUnit = localStorage.getDistanceUnit(R.string.settings_distance_format_key),
-            distanceUnit = localStorage.getDistanceUnit(R.string.settings_filter_distance_format_key)
+            alignmentUnit = localStorage.getDistanceUnit(R.string.settings_distance_unit),
+            distanceUnit = localStorage.getDistanceUnit(R.string.settings_altitude_unit)
         )
     }
 
@@ -191,14 +162,14 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
      */
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         val keysLocationSettings = listOf(
-            R.string.setting_location_use_simulator,
-            R.string.setting_location_use_file,
-            R.string.setting_location_use_manual
+            R.string.settings_location_reader,
+            R.string.settings_bluetooth_address,
+            R.string.settings_accuracy_level
         ).map{ getString(it)}.toSet()
 
         val keysUnit = listOf(
-            R.string.settings_distance_format_key,
-            R.string.settings_filter_distance_format_key
+            R.string.settings_distance_unit,
+            R.string.settings_altitude_unit
         ).map{ getString(it)}.toSet()
 
         // Check if the changed setting is one of our mode selection keys
@@ -215,8 +186,7 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
                 // Create a client matching the new settings
                 reader.locationClient = reader.locationRegistry.createSource(newSettings)
 
-                // Stop and clean up the old client
-                oldLocationClient.cancel()
+                // Stop and clean up the old client (stop is the source's cancel)
                 oldLocationClient.stop()
 
                 // Start the new client and begin collecting from its flow
@@ -225,7 +195,7 @@ class MainActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferenceCh
             }
         }
 
-        if (key == getString(R.string.setting_keep_screen_on)) {
+        if (key == getString(R.string.keep_screen_on)) {
             val flag = localStorage
             if(flag.isKeepScreenOn()) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

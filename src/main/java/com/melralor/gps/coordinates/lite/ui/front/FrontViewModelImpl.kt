@@ -8,13 +8,8 @@ import app.ui.util.combineThreeFlows
 import app.ui.util.combineTwoFlows
 import app.core4.FragmentStore
 import dagger.hilt.android.lifecycle.HiltViewModel
-import billing.ui.SubscriptionFilter
-import format.CoordinateFormatter
-import frontscreen.CoordinatesMapper
-import app.front.coroutines.FrontStartupDelayJob
-import frontscreen.ImportLatLngJob
-import app.front.coroutines.LocationSaveJob
-import app.front.coroutines.RateAppJob
+import app.front.coroutines.frontStartupDelay
+import frontscreen.importLatLng
 import app.front.coroutines.ScreenViewModel
 import app.location.LatLngString
 import app.location.LocationData
@@ -33,28 +28,24 @@ import app.location4.LocationDataParams
 import app.location4.LocationMode
 import app.location4.LocationData2
 import app.location4.DrawResultWithLocationData
-import misc.RecommendationViewer
-import photo.SqlUtils
 import app.files.AppSettings
 import app.lifecycle2.SettingsStore
-import sync.DataManager
+import app.location4.LocationAddress
+import app.location4.NewLocationData
 import timer.TimerCoroutine
 import timer.TimerHelper
+import timer.TimerListener
 
 @HiltViewModel
 class FrontViewModelImpl @Inject constructor(
-    private val dataManager: DataManager,
     private val settingsStore: LocationReaderManager,
     private val timerHelper: TimerHelper,
-    private val recommendationViewer: RecommendationViewer,
     private val locationHelper: SettingsStore,
     private val locationSource: FragmentStore,
-    private val clockHelper: SqlUtils,
-    private val coordinateFormatter: CoordinateFormatter,
     private val localStorage: AppSettings,
     private val sharedPreferences: SharedPreferences,
     stateHandle: SavedStateHandle
-) : ScreenViewModel(), LocationListener, SharedPreferences.OnSharedPreferenceChangeListener {
+) : ScreenViewModel(), LocationListener, SharedPreferences.OnSharedPreferenceChangeListener, TimerListener {
 
     /**
      * A fresh value forces coordinatesFlow to recompute even when the location and format are
@@ -75,24 +66,29 @@ class FrontViewModelImpl @Inject constructor(
     val locationReady = MutableStateFlow(false)
 
     override val tutorialEvents = MutableSharedFlow<Unit>()
-    private val locationState = MutableStateFlow(settingsStore.lastReading.location)
+    private val locationState = MutableStateFlow(settingsStore.lastLocation)
     private val serviceFlow = combineTwoFlows(
-        viewModelScope, locationState, locationFlow,
-        SubscriptionFilter(1)
-    )
+        viewModelScope, locationState, locationFlow
+    ) { live, chosen -> chosen ?: live }
     override val coordinatesFlow = combineThreeFlows(
         viewModelScope, serviceFlow,
-        formatFlow, sessionId, CoordinatesMapper(this, 0)
-    )
+        formatFlow, sessionId
+    ) { location, format, _ ->
+        // The reading as a new place in the chosen format; the session only forces a recompute.
+        location?.let {
+            locationSource.formatLocationDetails(
+                NewLocationData(it.coordinate, it.altitude, it.altitudeApi, it.address ?: LocationAddress(null, null, null, null), format, it.satelliteInfo)
+            )
+        }
+    }
     /**
      * Refreshed on every location update, so timeFlow recomputes with each fix.
      */
     private val instantFlow = MutableStateFlow(Clock.System.now())
     override val timeFlow = combineTwoFlows(
-        viewModelScope, serviceFlow, instantFlow,
-        ActionDispatcher(2, this)
-    )
-    override val stateFlow = MutableStateFlow(settingsStore.serviceState)
+        viewModelScope, serviceFlow, instantFlow
+    ) { location, now -> ActionDispatcher(2, this)(location, now) as String }
+    override val stateFlow = MutableStateFlow(settingsStore.state)
     override val eventFlow = MutableSharedFlow<DrawResultWithLocationData>()
 
     override fun setCoordinateFormat(format: LocationMode) {
@@ -105,7 +101,7 @@ class FrontViewModelImpl @Inject constructor(
         // available.
         if (serviceFlow.value != null && !locationReady.value) {
             locationReady.value = true
-            viewModelScope.launch(block = FrontStartupDelayJob(this))
+            viewModelScope.launch { frontStartupDelay() }
         }
     }
 
@@ -132,7 +128,7 @@ class FrontViewModelImpl @Inject constructor(
             timerHelper.job?.cancel()
             timerHelper.job = null
         } else if (timerHelper.job == null) {
-            timerHelper.job = timerHelper.scope.launch(block = TimerCoroutine(timerHelper))
+            timerHelper.job = timerHelper.scope.launch { TimerCoroutine(timerHelper).execute() }
         }
         // Also checked on resume. The locationReady guard makes repeated calls a no-op.
         onLocationReady()
@@ -144,7 +140,7 @@ class FrontViewModelImpl @Inject constructor(
             timerHelper.job?.cancel()
             timerHelper.job = null
         } else if (timerHelper.job == null) {
-            timerHelper.job = timerHelper.scope.launch(block = TimerCoroutine(timerHelper))
+            timerHelper.job = timerHelper.scope.launch { TimerCoroutine(timerHelper).execute() }
         }
     }
 
@@ -165,23 +161,28 @@ class FrontViewModelImpl @Inject constructor(
         file: File,
         timeout: Long?,
         locationData: LocationData2
-    ) = launchWithLoading(
-        LocationSaveJob(this, file, timeout, locationData)
-    )
+    ) {
+        // LocationSaveJob.kt (saveLocation) joins here with the photo saver it runs on.
+    }
 
     override fun shareLocation(
         locationData: LocationData2,
         params: LocationDataParams
-    ) = launchWithLoading(
-        RateAppJob(locationData, params, this)
-    )
+    ) {
+        // RateAppJob.kt (rateApp) joins here with the data manager it saves through.
+    }
 
-    override fun importLatLng(latLngString: LatLngString) = launchWithLoading(ImportLatLngJob(latLngString, this))
+    override fun importLatLng(latLngString: LatLngString) = launchWithLoading { importLatLng(latLngString, this@FrontViewModelImpl) }
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
         // Only these two preference keys start a new session. All other changes are ignored.
-        if (key in listOf(2132018223.getPreferenceValue(), 2132018224.getPreferenceValue())) {
+        if (key in listOf(getString(2132018223), getString(2132018224))) {
             sessionId.value = UUID.randomUUID()
         }
+    }
+
+    /** The shared timer's tick: the fix's age is shown against this time. */
+    override fun onTick() {
+        instantFlow.value = Clock.System.now()
     }
 }

@@ -1,0 +1,125 @@
+package app.routing
+
+// RouteNavigator's members whose types are not in the build yet (export service, photo drawing,
+// photo explorer, name-tags and delete dialogs of the saved list); they join RouteNavigator when
+// those parts come in, with the constructor parameters they read:
+//     val exporter: GpsExportService, val cameraChooser: DrawRepository, val settings: SharedHelper,
+//     val photoExplorer: TypedWrapper
+
+    fun registerDeleteConfirmListener(callback: (Bundle) -> Unit) {
+        val listener = ValueCallbackAdapter(0, callback)
+        val bundleListener = BundleArgsCallback(listener, 9)
+        // The tag must match the one the dialog is shown under, or its result never reaches this
+        // listener.
+        DialogHelper.registerBundleResultListener(fragment, "DeleteConfirmDialog", BundleArgsCallback(bundleListener, 8))
+    }
+
+    fun registerExportTypeListener(callback: (DialogAction, Bundle) -> Unit) {
+        val listener = BundleArgsCallback(callback, 2)
+        val bundleListener = BundleArgsCallback(listener, 4)
+        DialogHelper.registerBundleResultListener(fragment, "ExportTypePickerDialog", BundleArgsCallback(bundleListener, 8))
+    }
+
+    fun registerLatLngListener(callback: (LatLng2) -> Unit) {
+        val wrapper = ResultWrapper(1, callback)
+        val listener = ValueCallbackAdapter(4, wrapper)
+        DialogHelper.registerBundleResultListener(fragment, "LatLngDialog", BundleArgsCallback(listener, 8))
+    }
+
+    fun registerNameTagsListener(callback: (DialogAction, Bundle) -> Unit) {
+        val listener = PairCallbackAdapter(callback, 0)
+        val dispatcher = ActionDispatcher(1, listener)
+        DialogHelper.registerBundleResultListener(fragment, "NameTagsDialog", BundleArgsCallback(dispatcher, 8))
+    }
+
+    fun registerRadiusListener(callback: (DialogAction, Bundle) -> Unit) {
+        val listener = BundleArgsCallback(callback, 1)
+        val bundleListener = BundleArgsCallback(listener, 6)
+        DialogHelper.registerBundleResultListener(fragment, "RadiusDialog", BundleArgsCallback(bundleListener, 8))
+    }
+
+    fun registerStylePreviewListener(callback: (DialogAction, Bundle) -> Unit) {
+        val listener = BundleArgsCallback(callback, 3)
+        DialogHelper.registerBundleResultListener(fragment, "StylePreviewFragment", BundleArgsCallback(listener, 7))
+    }
+
+    fun showDeleteRouteDialog(savedLocation: SavedLocationData) {
+        val deleteLabel = context.getString(2132018148)
+        val deleteMessage = context.getString(2132017369)
+        val cancelLabel = context.getString(2132017508)
+        // The saved location goes into the dialog arguments under routing_data, the key every
+        // dialog in this class uses for its subject.
+        LocationUtils.showDialog(68, bundleOf("routing_data" to savedLocation), "DeleteConfirmDialog", null, deleteLabel, cancelLabel, deleteMessage, fragment)
+    }
+
+    fun showExportTypePickerDialog(locations: List<LocationData2>) {
+        val title = context.getString(2132017590)
+        // The extra two entries appear only for more than one location; zero or one location gets
+        // just the five fixed formats.
+        val multiple = locations.size > 1
+        val exportContext = exporter.context
+        // Order is fixed, so the first five positions mean the same thing whether or not the extra
+        // entries follow.
+        val modes = buildList {
+            add("GPX (" + exportContext.getString(2132018079) + ")")
+            add("KML (" + exportContext.getString(2132018079) + ")")
+            add("KMZ (" + exportContext.getString(2132018079) + ")")
+            add("CSV (" + exportContext.getString(2132018079) + ")")
+            add("MYGPS")
+            if (multiple) {
+                add(exportContext.getString(2132018078))
+                add(exportContext.getString(2132018484))
+            }
+        }
+        val bundle = bundleOf("routing_data" to locations)
+        // The entries are copied into an ArrayList so the bundle holds a Serializable list type
+        // that bundleOf accepts.
+        showFragment<OptionsDialog>(
+            fragment,
+            "ExportTypePickerDialog",
+            bundleOf("title" to title, "items" to ArrayList(modes), "additionalArgs" to bundle),
+        )
+    }
+
+    fun showNameTagsDialog(locationData: LocationData2) {
+        // Only a SavedLocationData has a name and tags; any other location opens the dialog with
+        // both null.
+        val savedLocation = locationData as? SavedLocationData
+        val currentName = savedLocation?.name
+        val currentTags = savedLocation?.tags
+        val additionalArgs = bundleOf("routing_data" to locationData)
+        AdsUtils.showNameTags(fragment, "NameTagsDialog", currentName, currentTags, additionalArgs)
+    }
+
+    fun navigateToPreview(locationData: SavedLocationData) {
+        val mediaSource = locationConverter.toMediaSource(locationData.photoPath)
+        val mediaSource2 = locationConverter.toMediaSource(locationData.clearPhotoPath)
+        val preferenceValue = locationData.id
+        val previewCallbackInvoker = PreviewSelection(preferenceValue, mediaSource, mediaSource2)
+        navigate(2131362456, bundleOf("selectedPreviewIndex" to previewCallbackInvoker))
+    }
+
+    fun navigateToDynamicData(locationData: LocationData2, selectedType: File) {
+        // Every mode other than ALL is sent as single.
+        val type = if (locationData.mode == LocationMode.ALL) "all" else "single"
+        val items = settings.getDisplayItems(locationData)
+        // A missing or non-numeric stored value makes toIntOrNull return null, so it also selects
+        // the in-app camera.
+        val cameraValue = (settings.preferences as AppSettings).getString(2132018225)
+        // A stored value of 0 selects the system camera, anything else the in-app one.
+        val cameraMode = if (cameraValue?.toIntOrNull() == 0) CameraMode.SystemCamera else CameraMode.InsideTheApp
+        val additionalArgs = bundleOf("routing_data" to locationData)
+        // This when has no else branch, so a new CameraMode value stops compilation here until it
+        // is mapped.
+        val cameraSource = when (cameraMode) {
+            CameraMode.SystemCamera -> CameraSource.SystemCamera
+            CameraMode.InsideTheApp -> CameraSource.InsideTheApp
+        }
+        val dynamicData = items.map { DynamicData(it.key, it.label, it.value) }
+        val dataBundle = DynamicDataBundle(type, cameraSource, dynamicData)
+        navigate(
+            2131362458,
+            bundleOf("dynamicDataBundle" to dataBundle, "additionalArgs" to additionalArgs, "selectedFile" to selectedType),
+        )
+    }
+

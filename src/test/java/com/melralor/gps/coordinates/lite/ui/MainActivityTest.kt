@@ -1,0 +1,97 @@
+package com.melralor.gps.coordinates.lite.ui
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import app.front.coroutines.LocationFragment
+import geo.CoordinateSystem
+import app.location.LatLng2
+import app.location.reader.LocationReaderManager
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.TestProcess
+import com.melralor.gps.coordinates.lite.ui.front.FrontFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.After
+import org.junit.Before
+import app.lifecycle2.AppLifecycleTracker
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startProcess() {
+        TestProcess.start()
+        // The reader is built once per process from the settings; each test starts a new one.
+        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    private var controller: ActivityController<MainActivity>? = null
+
+    // The activity ends with the test, so the process lifecycle counts it out; the reader observes
+    // that lifecycle, which outlives the test.
+    @After
+    fun stopReader() {
+        controller?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        LocationReaderManager.instance?.let { requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle.removeObserver(it) }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun start(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get().also { idle() }
+
+    private fun front(activity: MainActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as FrontFragment
+
+    @Test
+    fun startsOnTheFrontScreenWithToolbarNavigationAndBannerContainer() {
+        val activity = start()
+        assertSame(activity.viewDB.gpsToolbar, activity.findViewById(R.id.toolbar))
+        assertNotNull(activity.supportActionBar)
+        assertNotNull(activity.viewDB.adContainer)
+        assertEquals(R.id.FrontFragment, activity.navController.currentDestination!!.id)
+        assertEquals(R.id.FrontFragment, activity.viewDB.bottomNavigationView.selectedItemId)
+        // Page 0 plus one page per format, titled by the format.
+        assertEquals(6, front(activity).requireBinding().pager.adapter!!.itemCount)
+    }
+
+    @Test
+    fun frontScreenShowsAFixFromTheLocationManagerInEachFormat() {
+        // The GPS reader, with the location permission granted.
+        app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putString("settings_location_reader", "1").commit()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locationManager = app.getSystemService(LocationManager::class.java)!!
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val activity = start()
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 47.5; longitude = 8.25; altitude = 432.0; accuracy = 4f; time = System.currentTimeMillis()
+        })
+        idle()
+        val fragment = front(activity)
+        // The fix's altitude on the front screen, in the altitude unit (yards in this locale).
+        assertEquals("472.44 yd a.s.l", fragment.requireBinding().valueText.text.toString())
+        val pager = fragment.requireBinding().pager
+        for (system in listOf(CoordinateSystem.DD, CoordinateSystem.DDM, CoordinateSystem.DMS, CoordinateSystem.UTM, CoordinateSystem.MGRS)) {
+            val position = system.ordinal + 1
+            pager.setCurrentItem(position, false)
+            idle()
+            // ViewPager2 tags each page "f" + its id.
+            val page = fragment.childFragmentManager.findFragmentByTag("f$position") as LocationFragment
+            val expected = system.format(LatLng2(47.5, 8.25))
+            assertEquals(expected.latitude, page.viewDB.titleView.text.toString())
+            assertEquals(expected.longitude, page.viewDB.subtitleView.text.toString())
+        }
+    }
+}
