@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 data class DrawableText(
     val id: Long,
-    val text: TextContent,
+    val text: TextContent2,
     val color: Int,
     val textStyle: Int,
     val horizontalMetrics: DrawableTextMetrics,
@@ -39,7 +39,7 @@ data class DrawableText(
             override fun createFromParcel(source: Parcel): DrawableText {
                 return DrawableText(
                     id = source.readLong(),
-                    text = source.readParcelable(TextContent::class.java.classLoader)!!,
+                    text = source.readParcelable(TextContent2::class.java.classLoader)!!,
                     color = source.readInt(),
                     textStyle = source.readInt(),
                     horizontalMetrics = DrawableTextMetrics.CREATOR.createFromParcel(source),

@@ -302,7 +302,7 @@ class DrawableText(
         // Shared creator; the number selects the type it builds.
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<DrawableText> = ParcelCreator(18) as Parcelable.Creator<DrawableText>
+        val CREATOR: Parcelable.Creator<DrawableText> = ParcelCreator<DrawableText>(18)
     }
 
     /**

@@ -32,7 +32,7 @@ class DrawableTextMetrics(
         // Shared creator; the number selects the type it builds.
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<DrawableTextMetrics> = ParcelCreator(19) as Parcelable.Creator<DrawableTextMetrics>
+        val CREATOR: Parcelable.Creator<DrawableTextMetrics> = ParcelCreator<DrawableTextMetrics>(19)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -50,7 +50,7 @@ class DrawableTextParameters(
         // Shared creator; the number selects the type it builds.
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<DrawableTextParameters> = ParcelCreator(20) as Parcelable.Creator<DrawableTextParameters>
+        val CREATOR: Parcelable.Creator<DrawableTextParameters> = ParcelCreator<DrawableTextParameters>(20)
     }
 
 

@@ -15,8 +15,19 @@ import com.google.android.gms.location.Priority
 import com.google.android.gms.location.SettingsClient
 import com.melralor.gps.coordinates.lite.R
 import kotlinx.coroutines.tasks.await
+import drawable.DataTextContent
+import drawable.DrawableText
+import drawable.DrawableTextMetrics
+import drawable.NormalizedPoint
+import drawable.TextContent
+import drawable.TextContent2
+import drawabletext.DrawableTextMode as TextSource
+import drawabletext.DrawableTextParameters
+import drawabletext.Point2
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
+import drawabletext.DrawableText as DrawableTextState
+import drawabletext.DrawableTextMetrics as TextMetricsState
 
 abstract class CommonUtils {
 
@@ -103,5 +114,112 @@ abstract class CommonUtils {
             // The activity is the lifecycle owner of the listener.
             activity.supportFragmentManager.setFragmentResultListener(requestKey, activity) { _, _ -> callback() }
         }
+
+        /**
+         * Returns null when a data text's key has no entry in map. Static text gets an empty key
+         * and is always enabled. Any other content kind throws NoWhenBranchMatchedException.
+         */
+        fun toDrawableText(drawableText: DrawableText, map: java.util.LinkedHashMap<String, String>): DrawableTextState? {
+            val content = drawableText.text
+            if (content is DataTextContent && !map.containsKey(content.key)) {
+                return null
+            }
+
+            val isData = content is DataTextContent
+            val isStatic = content is TextContent
+            val key: String
+            if (isData) {
+                key = (content as DataTextContent).key
+            } else if (isStatic) {
+                key = ""
+            } else {
+                throw NoWhenBranchMatchedException()
+            }
+
+            val isDataEnabled: Boolean = if (isData) {
+                (content as DataTextContent).enabled
+            } else if (isStatic) {
+                true
+            } else {
+                throw NoWhenBranchMatchedException()
+            }
+
+            val type = if (isData) {
+                TextSource.Data
+            } else if (isStatic) {
+                TextSource.Static
+            } else {
+                throw NoWhenBranchMatchedException()
+            }
+
+            val text = if (isData) {
+                // The key is known to be present from the check at the top.
+                requireNotNull(map[(content as DataTextContent).key])
+            } else if (isStatic) {
+                (content as TextContent).text
+            } else {
+                throw NoWhenBranchMatchedException()
+            }
+
+            val vm = drawableText.verticalMetrics
+
+            // Sizes, rotations and positions narrow from Double to Float here, so converting back
+            // in toDataModel may not restore the exact values.
+            val verticalMetrics = TextMetricsState(
+                vm.textSize.toFloat(),
+                vm.rotation.toFloat(),
+                Point2(vm.position.x.toFloat(), vm.position.y.toFloat()),
+                vm.shouldSwizzle)
+
+            val hm = drawableText.horizontalMetrics
+            val horizontalMetrics = TextMetricsState(hm.textSize.toFloat(), hm.rotation.toFloat(), Point2(hm.position.x.toFloat(), hm.position.y.toFloat()), hm.shouldSwizzle)
+            // Both parameter sets start from defaults; nothing from drawableText feeds them.
+            val kParamsenabled = DrawableTextParameters()
+            val kParamshighlightenabled = DrawableTextParameters()
+            val drawabletext = DrawableTextState(drawableText.id, text, drawableText.color, drawableText.textStyle, horizontalMetrics, verticalMetrics, kParamsenabled, kParamshighlightenabled, isDataEnabled, key, type)
+            return drawabletext
+        }
+
+        fun toDataModel(textState: DrawableTextState): DrawableText {
+            // Ordinal 1 builds data text and 0 static text. A static text's key and enabled flag
+            // are not carried over, nor is a data text's current text.
+            val content: TextContent2 = when (textState.mode.ordinal) {
+                1 -> {
+                    val textKey = textState.key
+                    val textEnabled = textState.enabled
+                    DataTextContent(textKey, textEnabled)
+                }
+                0 -> {
+                    val textStatic = textState.text
+                    TextContent(textStatic)
+                }
+                else -> throw NoWhenBranchMatchedException()
+            }
+            val color = textState.color
+            val drawableTextVerticalMetrics = textState.verticalMetrics
+            val vtextSize = drawableTextVerticalMetrics.textSize
+            val vrotation = drawableTextVerticalMetrics.rotation
+            val vshouldSwizzle = drawableTextVerticalMetrics.shouldSwizzle
+            // With swizzling on, the stored position is replaced by getSwizzledPosition: false for
+            // the vertical metrics, true for the horizontal ones.
+            val vposition = toPoint(if (vshouldSwizzle) textState.getSwizzledPosition(false) else drawableTextVerticalMetrics.position)
+            val vertical = DrawableTextMetrics(vtextSize.toDouble(), vrotation.toDouble(), vposition, vshouldSwizzle)
+            val drawableTextVerticalMetrics2 = textState.horizontalMetrics
+            val htextSize = drawableTextVerticalMetrics2.textSize
+            val hrotation = drawableTextVerticalMetrics2.rotation
+            val hshouldSwizzle = drawableTextVerticalMetrics2.shouldSwizzle
+
+            val hposition = toPoint(if (hshouldSwizzle) textState.getSwizzledPosition(true) else drawableTextVerticalMetrics2.position)
+
+            val horizintal = DrawableTextMetrics(htextSize.toDouble(), hrotation.toDouble(), hposition, hshouldSwizzle)
+            val textstyle = textState.textStyle
+            val identifier = textState.identifier
+            return DrawableText(identifier, content, color, textstyle, horizintal, vertical)
+        }
+
+        fun toPoint(point: Point2): NormalizedPoint {
+            return NormalizedPoint(point.X.toDouble(), point.Y.toDouble())
+        }
     }
+
 }

@@ -37,7 +37,7 @@ class DrawRepository : DrawSource {
     /**
      * Any thrown exception, cancellation included, comes back as a failure.
      */
-    suspend fun loadDrawResult(params: DrawParameters): Result<DrawResult> = runCatching {
-        cache.waitFor(params.asPhotoRequest()).asDrawResult()
+    override suspend fun loadDrawResult(params: DrawParameters): Result<DrawResult> = runCatching {
+        cache.processPhoto(params.asPhotoRequest()).asDrawResult()
     }
 }

@@ -2,16 +2,20 @@ package app.photo
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Matrix
 import android.util.Log
 import androidx.exifinterface.media.ExifInterface
+import app.core4.CommonUtils
 import drawable.DrawableStyle
+import drawable.DynamicData
 import drawable.PhotoResult
 import drawable.PhotoSpec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import layout.TextAlignment
+import app.layout.AnchorPosition
 import measure.MeasureBuffer
+import drawabletext.ViewSize
 import java.io.File
 
 class PhotoRenderer {
@@ -24,7 +28,7 @@ class PhotoRenderer {
         val style: DrawableStyle = measureAndLog("Loading style from database"){
             spec.styleId?.let { textRenderer.loadStyle(it) }
                 ?: timer.createStyle(
-                    TextAlignment.Center,
+                    AnchorPosition.Center,
                     "default",
                     "default",
                     spec.texts
@@ -40,7 +44,7 @@ class PhotoRenderer {
             throw RuntimeException("Failed to save bitmap to file")
         }
 
-        return PhotoResult(spec.file, spec.size, spec.styleId)
+        return PhotoResult(spec.file, spec.output, spec.styleId)
     }
 
     private suspend fun decodeFile(file: File): Bitmap = withContext(Dispatchers.IO) {
@@ -72,9 +76,35 @@ class PhotoRenderer {
     private suspend fun drawText(
         bitmap: Bitmap,
         style: DrawableStyle,
-        strings: List<String>,
+        strings: List<DynamicData>,
     ): Bitmap = withContext(Dispatchers.IO){
         drawTextOnPhoto(strings, bitmap, style)
+    }
+
+    /**
+     * Draws each text of the style at its place on the photo; a data text shows the value of its
+     * key, and one whose key is not given is left out.
+     */
+    private fun drawTextOnPhoto(texts: List<DynamicData>, bitmap: Bitmap, style: DrawableStyle): Bitmap {
+        val result = if (bitmap.isMutable) bitmap else bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, true)
+        val values = LinkedHashMap(texts.associate { it.key to it.text })
+        val canvas = Canvas(result)
+        style.drawableTexts.mapNotNull { CommonUtils.toDrawableText(it, values) }.forEach {
+            it.updateCanvasSize(ViewSize(result.width.toFloat(), result.height.toFloat()))
+            it.draw(canvas, null)
+        }
+        return result
+    }
+
+    /**
+     * Writes the result as a JPEG of the spec's quality (0..1); false when it could not be written.
+     */
+    private suspend fun saveBitmapToFile(bitmap: Bitmap, spec: PhotoSpec): Boolean = withContext(Dispatchers.IO) {
+        runCatching {
+            spec.output.outputStream().use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, (spec.quality * 100).toInt().coerceIn(0, 100), it)
+            }
+        }.getOrDefault(false)
     }
 
     private fun rotateBitmap(bitmap: Bitmap, angle: Float): Bitmap {

@@ -17,8 +17,8 @@ internal suspend fun photoDialogCoroutine(
     // Suspends until the permission answer; when denied, nothing is saved and no toast appears.
     if (owner.permissionChecker.awaitPermissionResult()) {
         val success = when (owner.localStorage.getImageSaveMode()) {
-            PhotoSource.Edited -> owner.fileManager.importFile(result.drawResult.outputFile).isSuccess
-            PhotoSource.Original -> owner.fileManager.importFile(result.drawResult.inputFile).isSuccess
+            PhotoSource.FilledImage -> owner.fileManager.importFile(result.drawResult.outputFile).isSuccess
+            PhotoSource.ClearImage -> owner.fileManager.importFile(result.drawResult.inputFile).isSuccess
             // Counts as success so no failure toast is shown.
             PhotoSource.NoImage -> true
         }

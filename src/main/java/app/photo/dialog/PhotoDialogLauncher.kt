@@ -37,12 +37,12 @@ class PhotoDialogLauncher(
 
     /** Registers the result listeners of the photo, name tags and edit address dialogs. */
     fun registerResultListeners(
-        onDataChanged: (DrawResultWithLocation) -> Unit,
-        onSave: (LocationData, LocationDataParams) -> Unit
+        receiver: (DrawResultWithLocation) -> Unit,
+        event: (LocationData, LocationDataParams) -> Unit
     ) {
         // One handler serves both the photo dialog and the name and tags dialog, so both saving
-        // paths end in onSave.
-        val saved = PhotoActionHandler(onSave, this)
+        // paths end in event.
+        val saved = PhotoActionHandler(event, this)
         setDialogResultListener(
             fragment,
             "PhotoDialog",
@@ -64,7 +64,7 @@ class PhotoDialogLauncher(
             }
         )
         routing.setOnNameTagsPhotoDialog { result, params -> saved.onImported(result, params) }
-        setOnEditAddressDialog(fragment, ResultWrapper(onDataChanged))
+        setOnEditAddressDialog(fragment, ResultWrapper(receiver))
     }
 
     /** Shows the photo dialog and, unless no image is kept, saves the image in the background. */

@@ -150,7 +150,7 @@ class MapFragment : BaseFragment<MainViewModel>() {
 
         collectFlow(viewModel.getCommands()) { command -> onResult(command) }
         collectFlow(viewModel.getUiState()) { state -> handleStateChange(state) }
-        photoDialogManager.setCallbacks(::onShowPhotoClick, ::onPurchaseResult)
+        photoDialogManager.registerResultListeners(::onShowPhotoClick, ::onPurchaseResult)
         routing.setLocationReadyCallback(::onLocationReady)
         routing.setReorderCallback(::onReorder)
         routing.setTitleCallback(::onTitleChange)

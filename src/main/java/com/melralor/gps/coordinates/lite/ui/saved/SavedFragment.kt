@@ -161,7 +161,7 @@ class SavedFragment : HiltSavedFragment<SavedActions>() {
         )
         routing.onOptionsResult(SavedCallback(this, 2))
         routing.onActionResult(ResultCallbackAdapter(this, 3))
-        photoDialogManager.setCallbacks(SavedCallback(this, 3), ResultCallbackAdapter(this, 4))
+        photoDialogManager.registerResultListeners(SavedCallback(this, 3), ResultCallbackAdapter(this, 4))
         routing.onPickerResult(ResultCallbackAdapter(this, 5))
         collectFlow(viewModel.messages, SavedMessagesCoroutine(this, null))
         routing.onImportExportResult(ResultCallbackAdapter(this, 0))

@@ -39,8 +39,8 @@ internal class DrawableDatabase_Impl : DrawableDatabase() {
     val _openCallback: SupportSQLiteOpenHelper.Callback = RoomOpenHelper(config, object :
         RoomOpenHelper.Delegate(2) {
       public override fun createAllTables(db: SupportSQLiteDatabase) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS `drawable_text` (`id` TEXT NOT NULL, `text` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        db.execSQL("CREATE TABLE IF NOT EXISTS `drawable_style` (`text_id` TEXT NOT NULL, `color` INTEGER NOT NULL, `opacity` REAL NOT NULL, `thickness` REAL NOT NULL, `scale` REAL NOT NULL, `rotate` REAL NOT NULL, `degrees` REAL NOT NULL, `canvasX` REAL NOT NULL, `canvasY` REAL NOT NULL, PRIMARY KEY(`text_id`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `drawable_text` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `styleId` INTEGER NOT NULL, `text` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `mode` INTEGER NOT NULL, `textStyle` INTEGER NOT NULL, `color` INTEGER NOT NULL, `horizontalRotation` REAL NOT NULL, `horizontalTextSize` REAL NOT NULL, `horizontalPositionX` REAL NOT NULL, `horizontalPositionY` REAL NOT NULL, `verticalRotation` REAL NOT NULL, `verticalTextSize` REAL NOT NULL, `verticalPositionX` REAL NOT NULL, `verticalPositionY` REAL NOT NULL, `horizontalShouldSwizzle` INTEGER NOT NULL, `verticalShouldSwizzle` INTEGER NOT NULL)")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `drawable_style` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `dataListKey` TEXT NOT NULL)")
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Room checks this stored identity hash on open to detect a schema that does not match the
         // code; it must equal the first hash passed to RoomOpenHelper.
@@ -90,10 +90,40 @@ internal class DrawableDatabase_Impl : DrawableDatabase() {
       // fails with both descriptions. In each Column, the fourth argument is the primary key
       // position (1 = key column, 0 = not in the key).
       public override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
-        var _columnsDrawableText: MutableMap<String, TableInfo.Column> = HashMap(2)
-        _columnsDrawableText.put("id", TableInfo.Column("id", "TEXT", true, 1, null,
+        var _columnsDrawableText: MutableMap<String, TableInfo.Column> = HashMap(17)
+        _columnsDrawableText.put("id", TableInfo.Column("id", "INTEGER", true, 1, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("styleId", TableInfo.Column("styleId", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
         _columnsDrawableText.put("text", TableInfo.Column("text", "TEXT", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("enabled", TableInfo.Column("enabled", "INTEGER", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("mode", TableInfo.Column("mode", "INTEGER", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("textStyle", TableInfo.Column("textStyle", "INTEGER", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("color", TableInfo.Column("color", "INTEGER", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("horizontalRotation", TableInfo.Column("horizontalRotation", "REAL", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("horizontalTextSize", TableInfo.Column("horizontalTextSize", "REAL", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("horizontalPositionX", TableInfo.Column("horizontalPositionX", "REAL", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("horizontalPositionY", TableInfo.Column("horizontalPositionY", "REAL", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("verticalRotation", TableInfo.Column("verticalRotation", "REAL", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("verticalTextSize", TableInfo.Column("verticalTextSize", "REAL", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("verticalPositionX", TableInfo.Column("verticalPositionX", "REAL", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("verticalPositionY", TableInfo.Column("verticalPositionY", "REAL", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("horizontalShouldSwizzle", TableInfo.Column("horizontalShouldSwizzle", "INTEGER", true, 0, null,
+            TableInfo.CREATED_FROM_ENTITY))
+        _columnsDrawableText.put("verticalShouldSwizzle", TableInfo.Column("verticalShouldSwizzle", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
         var _foreignKeysDrawableText: MutableSet<TableInfo.ForeignKey> = HashSet(0)
         var _indicesDrawableText: MutableSet<TableInfo.Index> = HashSet(0)
@@ -103,29 +133,17 @@ internal class DrawableDatabase_Impl : DrawableDatabase() {
         if (!_infoDrawableText.equals(_existingDrawableText)) {
           return RoomOpenHelper.ValidationResult(false,
               """
-                   drawable_text(com.quanoria.android.apps.text.photo.lib.android.model.data.DrawableText).
+                   drawable_text(drawable.DrawableTextEntry).
                     Expected:
                    """.trimIndent() + _infoDrawableText + "\n" +
                   " Found:\n" + _existingDrawableText)
         }
-        var _columnsDrawableStyle: MutableMap<String, TableInfo.Column> = HashMap(9)
-        _columnsDrawableStyle.put("text_id", TableInfo.Column("text_id", "TEXT", true, 1, null,
+        var _columnsDrawableStyle: MutableMap<String, TableInfo.Column> = HashMap(3)
+        _columnsDrawableStyle.put("id", TableInfo.Column("id", "INTEGER", true, 1, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsDrawableStyle.put("color", TableInfo.Column("color", "INTEGER", true, 0, null,
+        _columnsDrawableStyle.put("name", TableInfo.Column("name", "TEXT", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
-        _columnsDrawableStyle.put("opacity", TableInfo.Column("opacity", "REAL", true, 0, null,
-            TableInfo.CREATED_FROM_ENTITY))
-        _columnsDrawableStyle.put("thickness", TableInfo.Column("thickness", "REAL", true, 0, null,
-            TableInfo.CREATED_FROM_ENTITY))
-        _columnsDrawableStyle.put("scale", TableInfo.Column("scale", "REAL", true, 0, null,
-            TableInfo.CREATED_FROM_ENTITY))
-        _columnsDrawableStyle.put("rotate", TableInfo.Column("rotate", "REAL", true, 0, null,
-            TableInfo.CREATED_FROM_ENTITY))
-        _columnsDrawableStyle.put("degrees", TableInfo.Column("degrees", "REAL", true, 0, null,
-            TableInfo.CREATED_FROM_ENTITY))
-        _columnsDrawableStyle.put("canvasX", TableInfo.Column("canvasX", "REAL", true, 0, null,
-            TableInfo.CREATED_FROM_ENTITY))
-        _columnsDrawableStyle.put("canvasY", TableInfo.Column("canvasY", "REAL", true, 0, null,
+        _columnsDrawableStyle.put("dataListKey", TableInfo.Column("dataListKey", "TEXT", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
         var _foreignKeysDrawableStyle: MutableSet<TableInfo.ForeignKey> = HashSet(0)
         var _indicesDrawableStyle: MutableSet<TableInfo.Index> = HashSet(0)
@@ -135,7 +153,7 @@ internal class DrawableDatabase_Impl : DrawableDatabase() {
         if (!_infoDrawableStyle.equals(_existingDrawableStyle)) {
           return RoomOpenHelper.ValidationResult(false,
               """
-                   drawable_style(com.quanoria.android.apps.text.photo.lib.android.model.data.DrawableStyle).
+                   drawable_style(drawable.DrawableStyleRecord).
                     Expected:
                    """.trimIndent() + _infoDrawableStyle + "\n" +
                   " Found:\n" + _existingDrawableStyle)
@@ -155,7 +173,7 @@ internal class DrawableDatabase_Impl : DrawableDatabase() {
   /**
    * No auto migrations are declared, so the list is always empty.
    */
-  protected override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec?>, AutoMigrationSpec?>): List<Migration> {
+  public override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
     val _autoMigrations: MutableList<Migration> = mutableListOf<Migration>()
     return _autoMigrations
   }
@@ -167,9 +185,22 @@ internal class DrawableDatabase_Impl : DrawableDatabase() {
     return _typeConvertersMap
   }
 
-  protected override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+  public override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
     val _autoMigrationSpecsSet: MutableSet<Class<out AutoMigrationSpec>> = HashSet()
     return _autoMigrationSpecsSet
+  }
+
+  public override fun clearAllTables() {
+    super.assertNotMainThread()
+    val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
+    try {
+      super.beginTransaction()
+      _db.execSQL("DELETE FROM `drawable_text`")
+      _db.execSQL("DELETE FROM `drawable_style`")
+      super.setTransactionSuccessful()
+    } finally {
+      super.endTransaction()
+    }
   }
 
   public override fun drawableDao(): DrawableDao = daoLazy.value
