@@ -3,7 +3,7 @@ package authdetails
 import androidx.lifecycle.SavedStateHandle
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class AccountViewModel(savedStateHandle: SavedStateHandle) : BaseViewModel() {
+class AccountViewModel(savedStateHandle: SavedStateHandle) : DetailsViewModel() {
     /**
      * Creation fails if the saved state has no "account" entry.
      */

@@ -1,7 +1,8 @@
 package authdetails
 
-import app.events2.findNavController
+import androidx.navigation.fragment.findNavController
 import app.ui.util.MiscHelpers
+import com.quanoria.android.apps.auth.lib.android.R
 import com.quanoria.android.apps.auth.lib.android.ui.details.DetailsFragment
 
 /**
@@ -11,10 +12,9 @@ import com.quanoria.android.apps.auth.lib.android.ui.details.DetailsFragment
 suspend fun performDeleteAccount(detailsFragment: DetailsFragment) {
     // The screen is closed and the confirmation shown only when the result succeeds. On failure
     // the user stays on details and sees the cause.
-    detailsFragment.loginManager.processCurrentAccount()
+    detailsFragment.loginManager.deleteAccount()
             .onSuccess {
-                // With no nav controller this step is skipped, but the message is still shown.
-                findNavController(detailsFragment)?.navigateUp()
+                                detailsFragment.findNavController().navigateUp()
                 MiscHelpers.showSuccessMessageFragment(detailsFragment, MiscHelpers.getStringFromFragment(R.string.TextAccountDeleted, detailsFragment))
             }
             .onFailure { error ->

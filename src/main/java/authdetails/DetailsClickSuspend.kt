@@ -4,6 +4,7 @@ import ads.AdvertHolder
 import app.analytics.Analytics
 import app.ui.util.MiscHelpers
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
+import com.quanoria.android.apps.auth.lib.android.R
 import com.quanoria.android.apps.auth.lib.android.ui.details.DetailsFragment
 import dialogs.LocationUtils
 

@@ -1,6 +1,6 @@
 package authdetails
 
-import app.events2.findNavController
+import androidx.navigation.fragment.findNavController
 import app.ui.util.MiscHelpers
 import com.quanoria.android.apps.auth.lib.android.ui.details.DetailsFragment
 
@@ -9,7 +9,7 @@ import com.quanoria.android.apps.auth.lib.android.ui.details.DetailsFragment
  */
 suspend fun performLogout(detailsFragment: DetailsFragment) {
     // Navigation and the message run only after logout returns. An exception from it skips both.
-    detailsFragment.loginManager.logout()
-    findNavController(detailsFragment)?.navigateUp()
+    detailsFragment.loginManager.signOut()
+    detailsFragment.findNavController().navigateUp()
     MiscHelpers.showSuccessMessageFragment(detailsFragment, MiscHelpers.getStringFromFragment(2132018345, detailsFragment))
 }

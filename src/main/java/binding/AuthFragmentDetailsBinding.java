@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton;
 import com.quanoria.android.apps.auth.lib.android.R;
 
 /**
- * Binding of auth_fragment_details, the signed-in account's screen: its logout and change buttons.
+ * Binding of auth_fragment_details, the signed-in account's screen: its logout and delete-account buttons.
  * Nothing is bound through expressions; the fragment wires the views itself.
  */
 public final class AuthFragmentDetailsBinding extends BindingBase {
@@ -19,13 +19,13 @@ public final class AuthFragmentDetailsBinding extends BindingBase {
     public static final SparseIntArray viewsWithIds = new SparseIntArray();
 
     static {
-        viewsWithIds.put(R.id.authDetailsLogoutButton, 1);
-        viewsWithIds.put(R.id.authDetailsChangeButton, 2);
+        viewsWithIds.put(R.id.bLogout, 1);
+        viewsWithIds.put(R.id.bDeleteAccount, 2);
     }
 
     public final ConstraintLayout rootLayout;
-    public final MaterialButton authDetailsLogoutButton;
-    public final MaterialButton authDetailsChangeButton;
+    public final MaterialButton bLogout;
+    public final MaterialButton bDeleteAccount;
     public long dirtyFlags = -1L;
 
     public AuthFragmentDetailsBinding(View view) {
@@ -35,8 +35,8 @@ public final class AuthFragmentDetailsBinding extends BindingBase {
     private AuthFragmentDetailsBinding(View view, Object[] bindings) {
         super(null, view, 0);
         this.rootLayout = (ConstraintLayout) bindings[0];
-        this.authDetailsLogoutButton = (MaterialButton) bindings[1];
-        this.authDetailsChangeButton = (MaterialButton) bindings[2];
+        this.bLogout = (MaterialButton) bindings[1];
+        this.bDeleteAccount = (MaterialButton) bindings[2];
         this.rootLayout.setTag(null);
         setRootTag(view);
         synchronized (this) {

@@ -13,8 +13,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.quanoria.android.apps.auth.lib.android.R;
 
 /**
- * Binding of auth_fragment_login, the e-mail login screen: title, e-mail and password fields,
- * login, register and forgot-password buttons. Nothing is bound through expressions; the fragment
+ * Binding of auth_fragment_login, the login screen: title, e-mail and password fields, the
+ * e-mail login and forgot-password buttons, Google and Facebook sign-in. Nothing is bound through expressions; the fragment
  * wires the views itself.
  */
 public final class AuthFragmentLoginBinding extends BindingBase {
@@ -25,22 +25,24 @@ public final class AuthFragmentLoginBinding extends BindingBase {
         viewsWithIds.put(R.id.authLoginTitle, 1);
         viewsWithIds.put(R.id.emailEditText, 2);
         viewsWithIds.put(R.id.passwordEditText, 3);
-        viewsWithIds.put(R.id.authLoginButton, 4);
-        viewsWithIds.put(R.id.authLoginForgotButton, 5);
-        viewsWithIds.put(R.id.authLoginRegisterButton, 6);
+        viewsWithIds.put(R.id.custom_login_button, 4);
+        viewsWithIds.put(R.id.forgotPasswordButton, 5);
+        viewsWithIds.put(R.id.google_login_button, 6);
+        viewsWithIds.put(R.id.facebook_login_button, 7);
     }
 
     public final ConstraintLayout rootLayout;
     public final TextView authLoginTitle;
     public final TextInputEditText emailEditText;
     public final TextInputEditText passwordEditText;
-    public final MaterialButton authLoginButton;
-    public final MaterialButton authLoginForgotButton;
-    public final MaterialButton authLoginRegisterButton;
+    public final MaterialButton customLoginButton;
+    public final MaterialButton forgotPasswordButton;
+    public final MaterialButton googleLoginButton;
+    public final MaterialButton facebookLoginButton;
     public long dirtyFlags = -1L;
 
     public AuthFragmentLoginBinding(View view) {
-        this(view, BindingBase.mapBindings(view, 7, viewsWithIds));
+        this(view, BindingBase.mapBindings(view, 8, viewsWithIds));
     }
 
     private AuthFragmentLoginBinding(View view, Object[] bindings) {
@@ -49,9 +51,10 @@ public final class AuthFragmentLoginBinding extends BindingBase {
         this.authLoginTitle = (TextView) bindings[1];
         this.emailEditText = (TextInputEditText) bindings[2];
         this.passwordEditText = (TextInputEditText) bindings[3];
-        this.authLoginButton = (MaterialButton) bindings[4];
-        this.authLoginForgotButton = (MaterialButton) bindings[5];
-        this.authLoginRegisterButton = (MaterialButton) bindings[6];
+        this.customLoginButton = (MaterialButton) bindings[4];
+        this.forgotPasswordButton = (MaterialButton) bindings[5];
+        this.googleLoginButton = (MaterialButton) bindings[6];
+        this.facebookLoginButton = (MaterialButton) bindings[7];
         this.rootLayout.setTag(null);
         setRootTag(view);
         synchronized (this) {

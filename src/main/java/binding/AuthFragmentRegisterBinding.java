@@ -4,6 +4,7 @@ import app.util.BindingBase;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -12,8 +13,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.quanoria.android.apps.auth.lib.android.R;
 
 /**
- * Binding of auth_fragment_register, the e-mail registration screen: e-mail and password fields and
- * the send button. The auth DataBinderMapperImpl maps the views and passes them in constructor
+ * Binding of auth_fragment_register, the e-mail registration screen: e-mail and password fields, the
+ * terms check box (found by id) and the send button. The auth DataBinderMapperImpl maps the views and passes them in constructor
  * order. Nothing is bound through expressions.
  */
 public final class AuthFragmentRegisterBinding extends BindingBase {
@@ -36,6 +37,7 @@ public final class AuthFragmentRegisterBinding extends BindingBase {
     public final TextInputEditText passwordEditText;
     public final ConstraintLayout rootLayout;
     public final MaterialButton sendButton;
+    public final CheckBox terms;
     public long dirtyFlags = -1L;
 
     public AuthFragmentRegisterBinding(View view, TextInputEditText emailEditText, View topView,
@@ -46,6 +48,7 @@ public final class AuthFragmentRegisterBinding extends BindingBase {
         this.passwordEditText = passwordEditText;
         this.rootLayout = rootLayout;
         this.sendButton = sendButton;
+        this.terms = view.findViewById(R.id.terms);
     }
 
     @Override

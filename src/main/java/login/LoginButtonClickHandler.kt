@@ -1,13 +1,12 @@
 package login
 
 import androidx.core.os.bundleOf
+import account.SignInMethod
 import app.analytics.Analytics
 import b3.AdvertHolder
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.quanoria.android.apps.auth.lib.android.ui.login.LoginFragment
-import m3.PairRecord
-import m3.StateDefault
-import m3.StateNone
+import com.quanoria.android.apps.auth.lib.android.R
 
 internal suspend fun LoginFragment.loginButtonClickHandler(viewId: Int) {
     // Throws if AdvertHolder.presenter is null, before any click is logged or handled.
@@ -15,30 +14,30 @@ internal suspend fun LoginFragment.loginButtonClickHandler(viewId: Int) {
 
     // Any other view id does nothing beyond the ad check above.
     when (viewId) {
-        com.quanoria.android.apps.auth.lib.R.id.google_login_button -> {
-            com.google.android.gms.internal.play_billing.B_2.n(Analytics, "GoogleLoginClick")
-            viewModel.launchWithLoading { loginCoroutine(StateDefault) }
+        R.id.google_login_button -> {
+            Analytics.logEvent("GoogleLoginClick")
+            viewModel.launchWithLoading { loginCoroutine(SignInMethod.Credential) }
         }
-        com.quanoria.android.apps.auth.lib.R.id.facebook_login_button -> {
-            com.google.android.gms.internal.play_billing.B_2.n(Analytics, "FacebookLoginClick")
-            viewModel.launchWithLoading { loginCoroutine(StateNone) }
+        R.id.facebook_login_button -> {
+            Analytics.logEvent("FacebookLoginClick")
+            viewModel.launchWithLoading { loginCoroutine(SignInMethod.Web) }
         }
-        com.quanoria.android.apps.auth.lib.R.id.custom_login_button -> {
-            com.google.android.gms.internal.play_billing.B_2.n(Analytics, "CustomLoginClick")
-            val email = binding.emailEditText.getString()
-            val password = binding.passwordEditText.getString()
+        R.id.custom_login_button -> {
+            Analytics.logEvent("CustomLoginClick")
+            val email = getBinding().emailEditText.getString()
+            val password = getBinding().passwordEditText.getString()
 
-            // An invalid email stops here silently and no login starts; the password is not
-            // checked.
+            // An invalid email stops here with its error shown, and no login starts; the password
+            // is not checked.
             if (!viewModel.isValidEmail(email)) return
-            else viewModel.launchWithLoading { loginCoroutine(PairRecord(email, password)) }
+            else viewModel.launchWithLoading { loginCoroutine(SignInMethod.Password(email, password)) }
         }
-        com.quanoria.android.apps.auth.lib.R.id.forgotPasswordButton -> {
-            com.google.android.gms.internal.play_billing.B_2.n(Analytics, "ForgotPasswordClick")
+        R.id.forgotPasswordButton -> {
+            Analytics.logEvent("ForgotPasswordClick")
 
-            val title = getStringFromFragment(com.quanoria.android.apps.auth.lib.R.string.authui__reset_your_password)
-            val message = getStringFromFragment(com.quanoria.android.apps.auth.lib.R.string.authui__will_send_you_password_reset_email)
-            val okButtonText = getStringFromFragment(com.quanoria.android.apps.auth.lib.R.string.authui__ok_text)
+            val title = getStringFromFragment(R.string.authui__reset_your_password)
+            val message = getStringFromFragment(R.string.authui__will_send_you_password_reset_email)
+            val okButtonText = getStringFromFragment(R.string.authui__ok_text)
 
             // The dialog is prefilled with whatever email is typed, without validation.
             showDialog(
@@ -48,7 +47,7 @@ internal suspend fun LoginFragment.loginButtonClickHandler(viewId: Int) {
                 fragment = this,
                 title = title,
                 message = message,
-                text = binding.emailEditText.getString(),
+                text = getBinding().emailEditText.getString(),
                 okText = okButtonText
             )
         }

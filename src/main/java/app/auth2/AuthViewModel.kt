@@ -12,15 +12,15 @@ import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import app.lifecycle2.AppLifecycleTracker
-import tracking.AnalyticsTracker
-import tracking.TrackerHolder
+import app.analytics.Analytics
+import app.analytics.AnalyticsTracker
 import utils.saveCredentials
 import validation.Validator
 
 class AuthViewModel : BaseViewModel() {
-	val repository = AuthRepository(1)
+	override val repository = AuthRepository(1)
 	private val validator = Validator()
-	private val analytics: AnalyticsTracker = TrackerHolder.instance
+	private val analytics: AnalyticsTracker = Analytics.instance
 	
 	private val resultFlow = MutableSharedFlow<Any?>()
 
@@ -64,16 +64,16 @@ class AuthViewModel : BaseViewModel() {
                     postError(
                         getString(
                             if (errCode == 712)
-                                com.quanoria.android.apps.auth.R.string.meta_user_data_is_not_complete2
+                                com.quanoria.android.apps.auth.lib.android.R.string.meta_user_data_is_not_complete2
                             else
-                                com.quanoria.android.apps.auth.R.string.meta_not_auth
+                                com.quanoria.android.apps.auth.lib.android.R.string.meta_not_auth
                         ),
                         error
                     )
                 }
             } else {
                 result.getOrNull()?.let { loginResult ->
-					analytics.track(loginResult)
+					analytics.logEvent("Login")
                     // With no replay or buffer, emit suspends until current subscribers take the
                     // value, so credential saving waits for them.
                     resultFlow.emit(loginResult)
@@ -81,7 +81,7 @@ class AuthViewModel : BaseViewModel() {
                     
                     // requireNotNull throws if the tracker instance is null, while a null current
                     // activity silently skips saving credentials.
-                    val currentActivity = requireNotNull(AppLifecycleTracker.instance).getCurrentActivity()
+                    val currentActivity = requireNotNull(AppLifecycleTracker.instance).currentActivity
                     // This runs in the activity's scope, so the save is cancelled if that activity
                     // is destroyed; a failure is only logged.
                     currentActivity?.lifecycleScope?.launch {

@@ -1,14 +1,13 @@
 package app.entry
 
 import adverts.AdvertViewerHolder
+import account.SignInMethod
+import androidx.navigation.fragment.findNavController
+import android.os.Bundle
 import app.analytics.Analytics
+import com.quanoria.android.apps.auth.lib.android.R
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.quanoria.android.apps.auth.lib.android.ui.entry.EntryFragment
-import com.google.android.gms.internal.play_billing.B_2
-import login.StateDefault
-import login.StateNone
-import navigation.EventNavigator
-import util.createBundle
 
 class EntryClickCoroutine(
     val viewId: Int,
@@ -22,22 +21,22 @@ class EntryClickCoroutine(
         // Unknown view ids do nothing further after the ad step.
         when (viewId) {
             R.id.registerOpenSolidButton -> {
-                B_2.n(Analytics.instance, "OpenRegistrationClick")
-                val bundle = createBundle()
-                EventNavigator.navigate(fragment, R.id.loginRegisterSolidFragment, bundle)
+                Analytics.instance.logEvent("OpenRegistrationClick")
+                val bundle = Bundle()
+                fragment.findNavController().navigate(R.id.loginRegisterSolidFragment, bundle)
             }
             R.id.signInWithGoogleButton -> {
-                B_2.n(Analytics.instance, "GoogleRegistrationClick")
-                B_2.q(fragment, StateDefault)
+                Analytics.instance.logEvent("GoogleRegistrationClick")
+                EntryFragmentCallback(fragment, 2).invoke(SignInMethod.Credential)
             }
             R.id.signInWithFbButton -> {
-                B_2.n(Analytics.instance, "FacebookRegistrationClick")
-                B_2.q(fragment, StateNone)
+                Analytics.instance.logEvent("FacebookRegistrationClick")
+                EntryFragmentCallback(fragment, 2).invoke(SignInMethod.Web)
             }
             R.id.loginOpenSolidButton -> {
-                B_2.n(Analytics.instance, "OpenLoginPanelClick")
-                val bundle = createBundle()
-                EventNavigator.navigate(fragment, R.id.loginAntiSolidFragment, bundle)
+                Analytics.instance.logEvent("OpenLoginPanelClick")
+                val bundle = Bundle()
+                fragment.findNavController().navigate(R.id.loginAntiSolidFragment, bundle)
             }
         }
     }

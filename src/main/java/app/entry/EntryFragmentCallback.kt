@@ -2,12 +2,12 @@ package app.entry
 
 import account.Account
 import com.quanoria.android.apps.auth.lib.android.ui.entry.EntryFragment
-import login.LoginMode
-import navigation.EventNavigator
+import account.SignInMethod
+import login.errorTitle
 import app.ui.util.MiscHelpers
 
 /**
- * kind decides how p1 is cast: 0 and 1 expect an Account, any other value expects a LoginMode. A
+ * kind decides how p1 is cast: 0 and 1 expect an Account, any other value expects a SignInMethod. A
  * mismatched argument throws ClassCastException.
  */
 class EntryFragmentCallback(
@@ -27,20 +27,20 @@ class EntryFragmentCallback(
                 return
             }
             else -> {
-                val loginMode = p1 as LoginMode
+                val loginMode = p1 as SignInMethod
                 // Throws when the binding has no view model, before any billing action starts.
                 val vm = fragment.getBinding().viewModel ?: throw IllegalArgumentException("Required value was null.")
                 vm.launchWithLoading {
                     // A null result skips both handlers, so neither an account nor an error is
                     // shown.
-                    fragment.loginManager.handleBillingAction(loginMode)
+                    fragment.loginManager.signIn(loginMode)
                         ?.onSuccess {
                             fragment.showAccount(it)
                         }
                         ?.onFailure {
                             MiscHelpers.showErrorMessageFragment(
                                 fragment,
-                                EventNavigator.keyFor(loginMode),
+                                fragment.errorTitle(loginMode),
                                 it
                             )
                         }

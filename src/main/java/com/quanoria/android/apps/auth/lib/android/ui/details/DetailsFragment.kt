@@ -5,35 +5,37 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.dialog.action.DialogAction
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
 import app.navigation.NavigationKey
 import authdetails.DetailsViewModel
-import authdetails.DetailsViewModelImpl
+import authdetails.AccountViewModel
 import authlib.AuthLibrary
 import com.quanoria.android.apps.auth.lib.android.R
-import databinding.DetailsFragmentBinding
-import dialog.DialogHelper
+import app.ui.util.DialogHelper
+import binding.AuthFragmentDetailsBinding
 import kotlinx.coroutines.launch
 import util.toUserInfo
-import viewmodel.ViewModelLocator
 
 /**
  * The binding exists only from onCreateView until cleanup.
  */
 class DetailsFragment : BaseViewModelFragment<DetailsViewModel>() {
 
-    lateinit var navigator: BillingManager
+    lateinit var loginManager: BillingManager
 
-    private var binding: DetailsFragmentBinding? = null
+    private var binding: AuthFragmentDetailsBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Created in onCreate. Reading navigator earlier throws
+        // Created in onCreate. Reading loginManager earlier throws
         // UninitializedPropertyAccessException.
-        navigator = BillingManager(this)
+        loginManager = BillingManager(this)
     }
 
     override fun onCreateView(
@@ -41,8 +43,8 @@ class DetailsFragment : BaseViewModelFragment<DetailsViewModel>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = DetailsFragmentBinding.inflate(inflater, container, false).apply {
-            viewModel = ViewModelLocator(this@DetailsFragment).get(DetailsViewModelImpl::class)
+        binding = DataBindingUtil.inflate<AuthFragmentDetailsBinding>(inflater, R.layout.auth_fragment_details, container, false).apply {
+            viewModel = ViewModelProvider(this@DetailsFragment)[AccountViewModel::class.java]
             // Binds observers to the view lifecycle, so they stop when the view is destroyed
             // rather than the fragment.
             lifecycleOwner = viewLifecycleOwner
@@ -56,7 +58,7 @@ class DetailsFragment : BaseViewModelFragment<DetailsViewModel>() {
     override fun onMenuItemSelected(itemId: Int) {
         // Runs in the view's scope, so it is cancelled if the view is destroyed mid-click.
         viewLifecycleOwner.lifecycleScope.launch {
-            getViewModel().onClick(itemId, this@DetailsFragment)
+            viewModel.onClick(itemId, this@DetailsFragment)
         }
     }
 
@@ -66,13 +68,15 @@ class DetailsFragment : BaseViewModelFragment<DetailsViewModel>() {
     }
 
     override fun onPostViewCreated(savedInstanceState: Bundle?) {
-        getBinding().authDetailsLogoutButton.setOnClickListener(this)
-        getBinding().authDetailsChangeButton.setOnClickListener(this)
+        getBinding().bLogout.setOnClickListener(this)
+        getBinding().bDeleteAccount.setOnClickListener(this)
 
-        val onDeleteConfirmed: () -> Unit = { getViewModel().deleteAccount() }
-        // The bundle's contents are ignored. Any result from this dialog deletes the account.
-        val onDialogResult: (Bundle) -> Unit = { onDeleteConfirmed() }
-        DialogHelper.setResultListener(this, "AuthDeleteAccountDialog") { _, result ->
+        val onDeleteConfirmed: () -> Unit = { viewModel.deleteAccount(this) }
+        // The dialog reports every closing; only its positive button deletes the account.
+        val onDialogResult: (Bundle) -> Unit = {
+            if (it.getParcelable<DialogAction>("baseDialogAction") == DialogAction.PositiveAction) onDeleteConfirmed()
+        }
+        DialogHelper.registerBundleResultListener(this, "AuthDeleteAccountDialog") { _, result ->
             onDialogResult(result)
         }
 
@@ -81,7 +85,7 @@ class DetailsFragment : BaseViewModelFragment<DetailsViewModel>() {
         val config = requireNotNull(AuthLibrary.config)
         // The factory is optional. If it or its result is null, no child content is added.
         // Otherwise first is the fragment class and second its arguments.
-        config.detailsContentFactory?.invoke(toUserInfo(getViewModel().account.value))?.let {
+        config.detailsContentFactory?.invoke(toUserInfo(viewModel.getAccount().value))?.let {
             val t = childFragmentManager.beginTransaction()
             t.setReorderingAllowed(true)
             t.add(
@@ -97,7 +101,7 @@ class DetailsFragment : BaseViewModelFragment<DetailsViewModel>() {
      * Valid only between onCreateView and cleanup. Outside that window it throws
      * IllegalArgumentException.
      */
-    fun getBinding(): DetailsFragmentBinding = requireNotNull(binding)
+    fun getBinding(): AuthFragmentDetailsBinding = requireNotNull(binding)
 
-    override fun getViewModel(): DetailsViewModel = requireNotNull(getBinding().viewModel)
+    override val viewModel: DetailsViewModel get() = requireNotNull(getBinding().viewModel)
 }

@@ -7,32 +7,33 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.setFragmentResultListener
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import app.entry.EntryViewModel
 import app.entry.EntryViewModelImpl
-import app.navigation.BaseViewModel
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
 import app.navigation.NavigationKey
 import account.Account
-import bundle.bundleOf
+import androidx.core.os.bundleOf
 import com.quanoria.android.apps.auth.lib.android.R
-import databinding.EntryFragmentBinding
-import dialog.DialogHelper
+import app.ui.util.DialogHelper
+import binding.AuthFragmentEntryBinding
 import kotlinx.coroutines.launch
-import util.navigate
-import viewmodel.ViewModelLocator
 
 class EntryFragment : BaseViewModelFragment<EntryViewModel>() {
 
-    lateinit var navigator: BillingManager
+    lateinit var loginManager: BillingManager
 
-    private var binding: EntryFragmentBinding? = null
+    private var binding: AuthFragmentEntryBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        navigator = BillingManager(this)
+        loginManager = BillingManager(this)
     }
 
     override fun onCreateView(
@@ -41,8 +42,8 @@ class EntryFragment : BaseViewModelFragment<EntryViewModel>() {
         savedInstanceState: Bundle?
     ): View {
         // The view model is attached here, so getViewModel fails before onCreateView runs.
-        binding = EntryFragmentBinding.inflate(inflater, container, false).apply {
-            viewModel = ViewModelLocator(this@EntryFragment).get(EntryViewModelImpl::class)
+        binding = DataBindingUtil.inflate<AuthFragmentEntryBinding>(inflater, R.layout.auth_fragment_entry, container, false).apply {
+            viewModel = ViewModelProvider(this@EntryFragment)[EntryViewModelImpl::class.java]
             lifecycleOwner = viewLifecycleOwner
         }
         return getBinding().root
@@ -53,7 +54,7 @@ class EntryFragment : BaseViewModelFragment<EntryViewModel>() {
 
     override fun onMenuItemSelected(itemId: Int) {
         viewLifecycleOwner.lifecycleScope.launch {
-            getViewModel().onClick(itemId, this@EntryFragment)
+            viewModel.onClick(itemId, this@EntryFragment)
         }
     }
 
@@ -61,15 +62,17 @@ class EntryFragment : BaseViewModelFragment<EntryViewModel>() {
         binding = null
     }
 
-    override fun getViewModel(): BaseViewModel = requireNotNull(getBinding().viewModel)
+    override val viewModel: EntryViewModel get() = requireNotNull(getBinding().viewModel)
 
     /**
      * All four views share this fragment as their click listener. onMenuItemSelected then routes
      * the click by item id.
      */
     override fun onPostViewCreated(savedInstanceState: Bundle?) {
-        getBinding().authLoginButton.setOnClickListener(this)
-        getBinding().authRegisterButton.setOnClickListener(this)
+        getBinding().loginOpenSolidButton.setOnClickListener(this)
+        getBinding().registerOpenSolidButton.setOnClickListener(this)
+        getBinding().signInWithGoogleButton.setOnClickListener(this)
+        getBinding().signInWithFbButton.setOnClickListener(this)
         getBinding().authTermsCheckBox.setOnClickListener(this)
         getBinding().authTermsText.setOnClickListener(this)
 
@@ -80,11 +83,11 @@ class EntryFragment : BaseViewModelFragment<EntryViewModel>() {
 
         val onRegistered: (Account) -> Unit = { showAccount(it) }
         // The result must carry an "account" parcelable. If it is missing, requireNotNull throws.
-        DialogHelper.setResultListener(this, "AuthRegisterView") { _, result ->
+        setFragmentResultListener("AuthRegisterView") { _, result ->
             onRegistered(requireNotNull(result.getParcelable<Account>("account")))
         }
         val onLoggedIn: (Account) -> Unit = { showAccount(it) }
-        DialogHelper.setResultListener(this, "AuthLoginView") { _, result ->
+        setFragmentResultListener("AuthLoginView") { _, result ->
             onLoggedIn(requireNotNull(result.getParcelable<Account>("account")))
         }
         val onTermsResult: (Boolean) -> Unit = { agreed ->
@@ -92,7 +95,7 @@ class EntryFragment : BaseViewModelFragment<EntryViewModel>() {
         }
         // Bundle.getBoolean returns false when "agree" is absent, which leaves the box unchecked.
         val onTermsBundle: (Bundle) -> Unit = { result -> onTermsResult(result.getBoolean("agree")) }
-        DialogHelper.setResultListener(this, "AuthTermsDialog") { _, result ->
+        DialogHelper.registerBundleResultListener(this, "AuthTermsDialog") { _, result ->
             onTermsBundle(result)
         }
 
@@ -106,14 +109,13 @@ class EntryFragment : BaseViewModelFragment<EntryViewModel>() {
         }
     }
 
-    fun getBinding(): EntryFragmentBinding = requireNotNull(binding)
+    fun getBinding(): AuthFragmentEntryBinding = requireNotNull(binding)
 
     /**
      * Passes the account under "account" to the details screen.
      */
     fun showAccount(account: Account) {
-        navigate(
-            this,
+        findNavController().navigate(
             R.id.action_authEntryFragment_to_authDetailsFragment,
             bundleOf("account" to account)
         )

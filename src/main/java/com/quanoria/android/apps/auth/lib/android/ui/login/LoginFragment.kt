@@ -5,30 +5,33 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.auth2.AuthViewModel
+import app.dialog.action.DialogAction
+import app.ui.util.DialogHelper
+import binding.AuthFragmentLoginBinding
+import com.quanoria.android.apps.auth.lib.android.R
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
 import app.navigation.NavigationKey
-import databinding.LoginFragmentBinding
-import dialog.DialogHelper
 import kotlinx.coroutines.launch
 import login.LoginViewModel
-import login.LoginViewModelImpl
-import viewmodel.ViewModelLocator
 
 /**
- * The binding exists only from onCreateView until cleanup. The navigator is set in onCreate.
+ * The binding exists only from onCreateView until cleanup. The login manager is set in onCreate.
  */
 class LoginFragment : BaseViewModelFragment<LoginViewModel>() {
 
-    lateinit var navigator: BillingManager
+    lateinit var loginManager: BillingManager
 
-    private var binding: LoginFragmentBinding? = null
+    private var binding: AuthFragmentLoginBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        navigator = BillingManager(this)
+        loginManager = BillingManager(this)
     }
 
     override fun onCreateView(
@@ -36,8 +39,8 @@ class LoginFragment : BaseViewModelFragment<LoginViewModel>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = LoginFragmentBinding.inflate(inflater, container, false).apply {
-            viewModel = ViewModelLocator(this@LoginFragment).get(LoginViewModelImpl::class)
+        binding = DataBindingUtil.inflate<AuthFragmentLoginBinding>(inflater, R.layout.auth_fragment_login, container, false).apply {
+            viewModel = ViewModelProvider(this@LoginFragment)[AuthViewModel::class.java]
             lifecycleOwner = viewLifecycleOwner
         }
         return getBinding().root
@@ -51,7 +54,7 @@ class LoginFragment : BaseViewModelFragment<LoginViewModel>() {
      */
     override fun onMenuItemSelected(itemId: Int) {
         viewLifecycleOwner.lifecycleScope.launch {
-            getViewModel().onClick(itemId, this@LoginFragment)
+            viewModel.onClick(itemId, this@LoginFragment)
         }
     }
 
@@ -63,16 +66,20 @@ class LoginFragment : BaseViewModelFragment<LoginViewModel>() {
      * All four views route their clicks through this fragment's listener.
      */
     override fun onPostViewCreated(savedInstanceState: Bundle?) {
-        getBinding().authLoginTitle.setOnClickListener(this)
-        getBinding().authLoginRegisterButton.setOnClickListener(this)
-        getBinding().authLoginButton.setOnClickListener(this)
-        getBinding().authLoginForgotButton.setOnClickListener(this)
+        getBinding().googleLoginButton.setOnClickListener(this)
+        getBinding().facebookLoginButton.setOnClickListener(this)
+        getBinding().customLoginButton.setOnClickListener(this)
+        getBinding().forgotPasswordButton.setOnClickListener(this)
 
-        val onPasswordReset: () -> Unit = { getViewModel().onPasswordResetRequested() }
-        // The bundle's contents are ignored. Any result from this dialog triggers a password
-        // reset.
-        val onDialogResult: (Bundle) -> Unit = { onPasswordReset() }
-        DialogHelper.setResultListener(this, "AuthForgotPasswordDialog") { _, result ->
+        val onPasswordReset: (String) -> Unit = { viewModel.onPasswordResetRequested(it) }
+        // Only the positive button with an e-mail typed asks for a reset; the dialog reports
+        // every closing.
+        val onDialogResult: (Bundle) -> Unit = { result ->
+            result.getString("text")?.takeIf {
+                result.getParcelable<DialogAction>("baseDialogAction") == DialogAction.PositiveAction
+            }?.let(onPasswordReset)
+        }
+        DialogHelper.registerBundleResultListener(this, "AuthForgotPasswordDialog") { _, result ->
             onDialogResult(result)
         }
     }
@@ -80,7 +87,7 @@ class LoginFragment : BaseViewModelFragment<LoginViewModel>() {
     /**
      * Valid only between onCreateView and cleanup. Outside that window it throws.
      */
-    fun getBinding(): LoginFragmentBinding = requireNotNull(binding)
+    fun getBinding(): AuthFragmentLoginBinding = requireNotNull(binding)
 
-    override fun getViewModel(): LoginViewModel = requireNotNull(getBinding().viewModel)
+    override val viewModel: LoginViewModel get() = requireNotNull(getBinding().viewModel)
 }

@@ -1,21 +1,18 @@
 package com.quanoria.android.apps.auth.lib.android.ui.navigate;
 
-import bundle.BundleKt;
+import androidx.core.os.BundleKt;
 
 import android.os.Bundle;
 
-import app.events2.Navigator;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.quanoria.android.apps.auth.lib.android.R;
 
-import values.AltitudeValues;
-import values.LazyValue;
+import kotlin.Pair;
 
-import fragment.Fragment;
+import androidx.fragment.app.Fragment;
 
-import locator.ServiceLocator;
-
-import session.Session;
+import di.ServiceLocator;
 
 import account.Account;
 
@@ -30,8 +27,7 @@ public final class AuthNavigateFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
 
-        final LazyValue lazyValue = Session.lazyValue;
-        final Account account = ((Session) ServiceLocator.get()).account;
+        final Account account = ServiceLocator.accountRepository().getCurrentAccount();
 
         Bundle args;
         int actionId;
@@ -39,18 +35,18 @@ public final class AuthNavigateFragment extends Fragment
         if (account != null)
         {
             // The destination must read the account under the same "account" key.
-            args = BundleKt.bundleOf(new AltitudeValues("account", account));
+            args = BundleKt.bundleOf(new Pair<>("account", account));
 
             actionId = R.id.navigate_details;
         }
         else
         {
             // With no account, register gets an empty bundle, not null.
-            args = BundleKt.emptyBundle();
+            args = BundleKt.bundleOf();
 
             actionId = R.id.navigate_register;
         }
 
-        Navigator.navigate(this, actionId, args);
+        NavHostFragment.findNavController(this).navigate(actionId, args);
     }
 }

@@ -4,9 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import authbindings.AuthRegisterBinding
-import app.session.data.TaggedDelegate
+import app.auth2.registerClickCoroutine
+import binding.AuthFragmentRegisterBinding
+import com.quanoria.android.apps.auth.lib.android.R
+import dialog.RESULT_YES
 import dialog.showDialog2
 import kotlinx.coroutines.launch
 import app.navigation.BaseViewModelFragment
@@ -23,7 +27,7 @@ class RegisterFragment: BaseViewModelFragment<RegisterViewModel2>() {
      * Set in onCreateView and cleared in cleanup; `binding` and `viewModel` throw
      * IllegalArgumentException outside that span.
      */
-    private var _binding: AuthRegisterBinding? = null
+    private var _binding: AuthFragmentRegisterBinding? = null
 
     override val navigation
         get() = Navigation("AuthRegisterView")
@@ -32,7 +36,7 @@ class RegisterFragment: BaseViewModelFragment<RegisterViewModel2>() {
         // Runs in the view lifecycle scope, so pending click handling is cancelled when the view
         // is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            handleRegisterClick(id)
+            registerClickCoroutine(id, this@RegisterFragment)
         }
     }
 
@@ -67,11 +71,11 @@ class RegisterFragment: BaseViewModelFragment<RegisterViewModel2>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding = AuthRegisterBinding.inflate(inflater, container,
+        val binding = DataBindingUtil.inflate<AuthFragmentRegisterBinding>(inflater, R.layout.auth_fragment_register, container,
             false)
         // The cast throws ClassCastException if the delegate returns anything other than a
         // RegisterViewModel2.
-        binding.viewModel = TaggedDelegate(this).getViewModel(RegisterViewModel::class) as RegisterViewModel2
+        binding.viewModel = ViewModelProvider(this)[RegisterViewModel::class.java] as RegisterViewModel2
         binding.lifecycleOwner = viewLifecycleOwner
         this._binding = binding
         return binding.root

@@ -1,0 +1,153 @@
+package auth
+
+import account.Account
+import android.app.Dialog
+import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import app.dialog.action.MessageDialogFragment
+import authserver.AccountServer
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.TestProcess
+import di.ServiceLocator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import session.AuthBackend
+
+@RunWith(RobolectricTestRunner::class)
+class AuthScreensTest {
+    private val server = AccountServer(0)
+    private lateinit var controller: ActivityController<FragmentActivity>
+    private lateinit var host: NavHostFragment
+
+    @Before
+    fun start() {
+        TestProcess.start()
+        AuthBackend.configuration = AuthBackend.Configuration("http://127.0.0.1:${server.port}/")
+        ServiceLocator.accountRepository().update(null)
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
+    private fun open() {
+        controller = TestProcess.themedActivity().setup()
+        host = NavHostFragment.create(R.xml.nav_auth)
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun screen(): Fragment = host.childFragmentManager.primaryNavigationFragment!!
+
+    /** Idles the main thread while the account server answers, until the screen is [id]. */
+    private fun waitFor(id: Int) {
+        repeat(500) {
+            idle()
+            if (host.navController.currentDestination?.id == id) return
+            Thread.sleep(10)
+        }
+        assertEquals(id, host.navController.currentDestination?.id)
+    }
+
+    private fun click(id: Int) {
+        screen().requireView().findViewById<android.view.View>(id)!!.performClick()
+        idle()
+    }
+
+    private fun type(email: String, password: String) {
+        screen().requireView().findViewById<EditText>(R.id.emailEditText)!!.setText(email)
+        screen().requireView().findViewById<EditText>(R.id.passwordEditText)!!.setText(password)
+    }
+
+    private fun dialogOf(tag: String): Dialog =
+        (screen().childFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog()
+
+    @Test
+    fun registerLogoutAndLoginAgainWithTheSameEmailAndPassword() {
+        open()
+        waitFor(R.id.authEntryFragment)
+        click(R.id.registerOpenSolidButton)
+        waitFor(R.id.loginRegisterSolidFragment)
+        type("ann@mail.example", "secret1")
+        click(R.id.sendButton)
+        waitFor(R.id.authDetailsFragment)
+        assertEquals("ann@mail.example", ServiceLocator.accountRepository().currentAccount?.email)
+
+        click(R.id.bLogout)
+        waitFor(R.id.authEntryFragment)
+        assertNull(ServiceLocator.accountRepository().currentAccount)
+
+        click(R.id.loginOpenSolidButton)
+        waitFor(R.id.loginAntiSolidFragment)
+        type("ann@mail.example", "secret1")
+        click(R.id.custom_login_button)
+        waitFor(R.id.authDetailsFragment)
+        assertEquals("ann@mail.example", ServiceLocator.accountRepository().currentAccount?.email)
+    }
+
+    @Test
+    fun wrongPasswordAndMalformedEmailEachShowTheirError() {
+        server.passwords["ann@mail.example"] = "secret1"
+        open()
+        waitFor(R.id.authEntryFragment)
+        click(R.id.loginOpenSolidButton)
+        waitFor(R.id.loginAntiSolidFragment)
+        type("ann@mail", "secret1")
+        click(R.id.custom_login_button)
+        assertEquals("Enter a valid e-mail address", ShadowToast.getTextOfLatestToast())
+
+        type("ann@mail.example", "wrong1")
+        click(R.id.custom_login_button)
+        repeat(500) { if (screen().childFragmentManager.findFragmentByTag("ErrorMessage") == null) { idle(); Thread.sleep(10) } }
+        val error = screen().childFragmentManager.findFragmentByTag("ErrorMessage") as MessageDialogFragment
+        assertEquals("Wrong e-mail or password", error.requireArguments().getString("message"))
+        assertEquals(R.id.loginAntiSolidFragment, host.navController.currentDestination?.id)
+        assertNull(ServiceLocator.accountRepository().currentAccount)
+    }
+
+    @Test
+    fun signedInTheRouterOpensDetailsAndDeleteWaitsForItsConfirmation() {
+        server.passwords["ann@mail.example"] = "secret1"
+        server.tokens["t1"] = "ann@mail.example"
+        AuthBackend.tokenStore?.token = "t1"
+        ServiceLocator.accountRepository().update(Account("ann@mail.example"))
+        open()
+        waitFor(R.id.authDetailsFragment)
+        host.navController.navigate(R.id.authEntryFragment)
+        host.navController.navigate(R.id.action_authEntryFragment_to_authDetailsFragment,
+            androidx.core.os.bundleOf("account" to Account("ann@mail.example")))
+        idle()
+
+        click(R.id.bDeleteAccount)
+        (dialogOf("AuthDeleteAccountDialog") as AlertDialog).getButton(Dialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        Thread.sleep(100)
+        idle()
+        assertEquals(R.id.authDetailsFragment, host.navController.currentDestination?.id)
+        assertEquals("secret1", server.passwords["ann@mail.example"])
+
+        click(R.id.bDeleteAccount)
+        (dialogOf("AuthDeleteAccountDialog") as AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
+        waitFor(R.id.authEntryFragment)
+        assertNull(server.passwords["ann@mail.example"])
+        assertNull(ServiceLocator.accountRepository().currentAccount)
+    }
+}
