@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.Analytics
-import app.compass.CompassViewModel
+import app.compass.BaseCompassViewModel
 import app.compass.CompassViewModelImpl
 import app.compass.calibration.CalibrateCompassDialog
 import app.format.MeasureBuffer
@@ -22,7 +22,7 @@ import compass.FragmentCompassBinding
 /**
  * Fragment displaying compass view
  */
-class CompassFragment : BaseViewModelFragment<CompassViewModel>()  {
+class CompassFragment : BaseViewModelFragment<BaseCompassViewModel>()  {
 
     /**
      * Holds a value only between onCreateView and onDestroyBinding, so the fragment never keeps
@@ -35,7 +35,7 @@ class CompassFragment : BaseViewModelFragment<CompassViewModel>()  {
      * Read through the binding, so this throws if used before onCreateView or after
      * onDestroyBinding.
      */
-    override val viewModel: CompassViewModel
+    override val viewModel: BaseCompassViewModel
         get() = requireNotNull(requireBinding().viewModel)
 
     override val navigation: NavigationKey
