@@ -1,8 +1,8 @@
 package app.features
 
-// The parts of FeaturesAdapter that are not in the build: kind 0 (the billing feature list) and
-// kind 1 (recommended apps), whose bindings, models and holders are not in the build yet. They
-// join FeaturesAdapter (FeaturesAdapter.kt) as those screens come in.
+// The part of FeaturesAdapter that is not in the build: kind 0 (the billing feature list), whose
+// bindings, models and holders are not in the build yet. It joins FeaturesAdapter
+// (FeaturesAdapter.kt) as that screen comes in.
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -13,11 +13,10 @@ import app.location.ui.HeaderBinding
 import app.location.ui.ItemBinding
 import app.ui.list.BaseListAdapter
 import app.ui.list.BaseViewHolder
-import app.ui.recommendations.AppViewHolder
 
 /**
  * List adapter whose [kind] selects the holders it creates:
- * 0 = feature items, 1 = [AppViewHolder], otherwise location problems.
+ * 0 = feature items, 1 = AppViewHolder, otherwise location problems.
  */
 class FeaturesAdapter(private val kind: Int) : BaseListAdapter() {
     override fun getItemViewType(position: Int): Int {
@@ -49,11 +48,6 @@ class FeaturesAdapter(private val kind: Int) : BaseListAdapter() {
                 binding = HeaderBinding.inflate(inflater, parent, false)
             )
             else -> error("unknown viewType $viewType")
-        }
-        // Kind 1 inflates a layout by raw resource id into AppViewHolder.
-        1 -> {
-            val view = inflater.inflate(2131558588, parent, false)
-            AppViewHolder(view!!)
         }
     }
 }

@@ -5,10 +5,11 @@ import android.os.Bundle
 import android.util.Log
 import androidx.core.content.edit
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.coroutineScope
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.analytics.RemoteConfig
+import app.analytics.Analytics
 import app.analytics.RemoteConfigListener
 import app.importantmessage.ImportantMessageFragment
 import app.lifecycle2.AppLifecycleTracker
@@ -18,11 +19,8 @@ import app.message2.MessageConfig
 import app.message2.None
 import app.message2.ParseError
 import app.navigation.buildFragmentBundle
-import app.profileinstaller.TypedDelegate
-import app.ui.BaseActivity
 import app.update.BaseFragment
 import com.quanoria.android.apps.base.ui.lib.android.activity.FullscreenActivity
-import com.google.android.gms.internal.play_billing.B_2
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -39,7 +37,7 @@ class RemoteMessageHandler : RemoteConfigListener {
     companion object {
         lateinit var instance: RemoteMessageHandler
 
-        fun launchFullscreen(c: BaseActivity, bundle: Bundle) {
+        fun launchFullscreen(c: FragmentActivity, bundle: Bundle) {
             // marks the screen so that it does not show messages itself
             bundle.putAll(bundleOf("rmActivity" to true))
             val intent = Intent(c, FullscreenActivity::class.java)
@@ -49,13 +47,13 @@ class RemoteMessageHandler : RemoteConfigListener {
         }
     }
 
-    private val cache = TypedDelegate(20)
+    private val cache = MessageStore()
 
     init {
-        RemoteConfig.instance.register(this)
+        Analytics.instance.addRemoteConfigListener(this)
 
         val processLifecycle = requireNotNull(AppLifecycleTracker.instance).processLifecycle
-        processLifecycle.coroutineScope.launch {
+        processLifecycle.lifecycleScope.launch {
             // Re-runs the check each time the process comes back to STARTED, so returning to the
             // foreground can show a message again.
             processLifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -66,14 +64,14 @@ class RemoteMessageHandler : RemoteConfigListener {
 
     fun showPendingMessages() {
         val c = requireNotNull(AppLifecycleTracker.instance)
-            .getCurrentActivity()
+            .currentActivity
             ?: return
         // Screens opened by launchFullscreen carry this flag, so they never open another message
         // on top of themselves.
         if (c.intent.getBooleanExtra("rmActivity", false)) return
 
         // an outdated app version opens the update screen instead of a message
-        RemoteConfig.instance.getString("RM_RequiredAppVersionCode")
+        Analytics.instance.getRemoteConfigString("RM_RequiredAppVersionCode")
             ?.toLongOrNull()
             ?.takeIf {
                 // Prompts only when the installed version is strictly lower; a missing or
@@ -81,7 +79,7 @@ class RemoteMessageHandler : RemoteConfigListener {
                 requireNotNull(AppLifecycleTracker.instance).versionCode < it
             }
             ?.let {
-                B_2.n(RemoteConfig.instance, "OpenUpdateAppScreen")
+                Analytics.logEvent("OpenUpdateAppScreen")
                 val bundle = buildFragmentBundle(BaseFragment::class, bundleOf())
                 launchFullscreen(c, bundle)
                 // The update screen takes precedence, so no message is shown in the same pass.
@@ -89,7 +87,7 @@ class RemoteMessageHandler : RemoteConfigListener {
             }
 
         // parse the configured message and skip non-persistent ones already shown
-        val json = RemoteConfig.instance.getString("RM_SpecialMessageConfigKey")
+        val json = Analytics.instance.getRemoteConfigString("RM_SpecialMessageConfigKey")
         val msg = if (json == null) {
             None
         } else {
@@ -121,7 +119,7 @@ class RemoteMessageHandler : RemoteConfigListener {
         }
         Log.d("halo_remote_mess_ib", arrayOf(msg).joinToString(", "))
         if (msg is Available) {
-            B_2.n(RemoteConfig.instance, "ShowImportantMessageScreen")
+            Analytics.logEvent("ShowImportantMessageScreen")
             val config = msg.messageConfig
             val bundle = buildFragmentBundle(
                 ImportantMessageFragment::class, bundleOf("messageConfig" to config)
@@ -141,7 +139,8 @@ class RemoteMessageHandler : RemoteConfigListener {
         }
     }
 
-    override fun onResume() {
+    /** Fetched remote config may bring a message: it is shown at once. */
+    override fun onRemoteConfigChanged() {
         showPendingMessages()
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Raw API shape with every field nullable. AppInfo holds the checked form.
  */
-@Serializable(with = AppInfoSerializer::class)
+@Serializable
 data class ApiAppInfo(
     val domain: String?,
     val imageUrl: String?,

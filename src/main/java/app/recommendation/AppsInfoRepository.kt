@@ -13,9 +13,13 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlinx.serialization.builtins.ListSerializer
 
+/**
+ * [address] is the list service's base address, a setting (RecommendationController reads it).
+ */
 class AppsInfoRepository(
     private val preferences: SharedPreferences,
     private val domain: String,
+    private val address: String,
 ) {
     private val json = createJson { }
 
@@ -23,7 +27,7 @@ class AppsInfoRepository(
      * The cache is read from preferences once, at construction. Null means nothing is cached or
      * the stored text did not parse.
      */
-    private var apps: List<AppInfo>? = loadApps()
+    var installedApps: List<AppInfo>? = loadApps()
         private set
 
     suspend fun fetchApps(): Result<List<ApiAppInfo>> =
@@ -34,7 +38,7 @@ class AppsInfoRepository(
                     string = withContext(Dispatchers.IO) {
                         // The query carries the device language code, e.g. "en". It runs on
                         // Dispatchers.IO because load blocks.
-                        AppsInfoUrlLoader("https://apps.example/api/recommend/android/$domain?language=${Locale.getDefault().language}&format=json")
+                        AppsInfoUrlLoader("$address/api/recommend/android/$domain?language=${Locale.getDefault().language}&format=json")
                             .load()
                     }
                 )
@@ -47,7 +51,7 @@ class AppsInfoRepository(
         try {
             // Refresh when nothing is cached or 24 hours have passed since loadDate. A missing
             // loadDate reads as 0, so it counts as stale.
-            val needRefresh = apps.let { apps ->
+            val needRefresh = installedApps.let { apps ->
                 if (apps == null) true
                 else {
                     val now = Clock.System.now()
@@ -65,7 +69,7 @@ class AppsInfoRepository(
 
                 require(appsInfo.isNotEmpty()) { "Apps info is empty" }
                 Log.d("halo_recommendation", arrayOf("Loaded new apps info", appsInfo).joinToString(", "))
-                apps = appsInfo
+                installedApps = appsInfo
                 // The raw API list is stored, not the filtered one, so loadApps reapplies
                 // toAppInfo on each start.
                 preferences.edit()

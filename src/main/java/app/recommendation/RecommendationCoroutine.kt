@@ -4,26 +4,31 @@ import android.content.Intent
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.withResumed
-import app.ads.AdsUtils
 import app.analytics.Analytics
+import app.navigation.buildFragmentBundle
 import app.ui.recommendations.RecommendationFragment
 import com.quanoria.android.apps.base.ui.lib.android.activity.FullscreenActivity
-import com.google.android.gms.internal.play_billing.B_2
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Same key and flag as TaskLambda kind 0. The constructor takes an ArrayList, so the bundled value
- * is an ArrayList at runtime.
+ * Same key and flag as TaskLambda kind 0. The list is copied into an ArrayList, so the bundled
+ * value is an ArrayList at runtime. Launched as a coroutine block (its scope is the receiver);
+ * the continuation is unused.
  */
-class RecommendationCoroutine(val activity: FragmentActivity, appsInfo: ArrayList<*>) {
-    val appsInfo: List<*> = appsInfo
+class RecommendationCoroutine(
+    val activity: FragmentActivity,
+    appsInfo: List<*>,
+    continuation: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    val appsInfo: List<*> = ArrayList(appsInfo)
 
-    suspend fun invoke(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Suspends until the activity is at least RESUMED, so startActivity never runs while it is
         // stopped; if the lifecycle is destroyed first, withResumed throws instead.
         activity.lifecycle.withResumed {
-            B_2.n(Analytics.logger, "ShowRecommendationView")
-            val fragmentBundle = AdsUtils.buildFragmentBundle(
+            Analytics.logEvent("ShowRecommendationView")
+            val fragmentBundle = buildFragmentBundle(
                 RecommendationFragment::class,
                 bundleOf("appsInfo" to appsInfo)
             )

@@ -1,12 +1,10 @@
 package app.ui.recommendations
 
-// The kinds of ActionDispatcher that are not in the build: 0 (recommended apps), 2 (front screen
+// The kinds of ActionDispatcher that are not in the build: 2 (front screen
 // fix age), 3 (elevation radar), 5 (account deletion), 6 (login) and 7 (photo style preview), whose
 // screens are not in the build yet. They join ActionDispatcher (ActionDispatcher.kt) as those
 // screens come in.
 
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import app.analytics.Analytics
@@ -15,7 +13,6 @@ import app.location.LocationData
 import app.location3.LocationProblemView
 import app.location3.LocationState
 import app.connectivity.LocationFragment
-import app.recommendation.AppInfo
 import app.ui.util.MiscHelpers
 import app.dialog.action.PositiveAction
 import app.dialog.action.DialogAction
@@ -35,18 +32,6 @@ import kotlinx.datetime.toDateTimePeriod
  */
 class ActionDispatcher(val kind: Int, val target: Any) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? = when (this.kind) {
-        0 -> run {
-            val view = p1 as View
-            val app = p2 as AppInfo
-            val fragment = this.target as RecommendationFragment
-            val url = app.firebaseUrl ?: "market://details?id=" + app.domain
-            val intent = Intent().also { it.action = "android.intent.action.VIEW";it.setData(Uri.parse(url)) }
-            // The event is logged before the launch is attempted, with the same URL that is
-            // opened.
-            Analytics.instance.logEvent("OpenRecommendedApp", mapOf("AppLink" to url))
-            MiscHelpers.startActivity(fragment, intent)
-            Unit
-        }
         2 -> run {
             val locData = p1 as LocationData?
             val ts = p2 as Instant

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.features.FeaturesAdapter
@@ -11,7 +12,7 @@ import app.navigation.BaseNavFragment
 import app.navigation.Navigation
 import app.navigation.NavigationKey
 import app.recommendation.AppInfo
-import app.ui.decoration.DividerDecoration
+import com.melralor.gps.coordinates.lite.R
 
 /**
  * Lists recommended apps passed in the "appsInfo" argument; tapping one opens its link.
@@ -26,9 +27,9 @@ class RecommendationFragment : BaseNavFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val adapter = FeaturesAdapter(1)
-        with(view.findViewById<RecyclerView>(R.id.recommendations)) {
+        with(view.findViewById<RecyclerView>(R.id.recommendations)!!) {
             setHasFixedSize(false)
-            i(DividerDecoration(context))
+            addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
             layoutManager = LinearLayoutManager(context)
             this.adapter = adapter
         }
@@ -36,12 +37,12 @@ class RecommendationFragment : BaseNavFragment() {
         // types are not checked here.
         val objectAppsInfo = requireArguments().get("appsInfo")
         @Suppress("UNCHECKED_CAST")
-            (adapter.setItems(
+            (adapter.submitList(
                 objectAppsInfo as? List<AppInfo>
                     ?: throw IllegalArgumentException("Bundle.getValue(appsInfo) returned null")
             ))
         // Clicks go through kind 0, which logs the link and opens it.
-        adapter.onActionClick = ActionDispatcher(0, this)
+        adapter.onLinkAction = ActionDispatcher(0, this)
     }
 
     override val navigation: NavigationKey

@@ -4,7 +4,12 @@ import android.app.Application
 import android.content.Context
 import app.billing.BillingRepository
 import app.billing.util.FlexibleOperator
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import app.core.CoreHolder
+import app.hints.RecommendationController
 import dagger.hilt.android.HiltAndroidApp
+import kotlinx.coroutines.launch
 
 /** The application: Hilt's root, reachable from code that has no context of its own. */
 @HiltAndroidApp(Application::class)
@@ -13,11 +18,17 @@ class App : Hilt_App() {
     val appContext: Context
         get() = applicationContext
 
+    /** The recommended apps, refreshed at each start; the app start action shows them. */
+    lateinit var recommendations: CoreHolder
+        private set
+
     override fun onCreate() {
         super.onCreate()
         instance = this
         BillingRepository.instance = BillingRepository(this)
         FlexibleOperator.instance = FlexibleOperator(0)
+        recommendations = CoreHolder(true, RecommendationController(this, getString(R.string.recommendation_address)))
+        ProcessLifecycleOwner.get().lifecycleScope.launch { recommendations.controller.refresher.refresh() }
     }
 
     companion object {

@@ -18,14 +18,15 @@ object TestProcess {
     fun start() {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         AppLifecycleTracker.instance = null
-        Robolectric.setupContentProvider(
-            InitializationProvider::class.java,
-            "com.melralor.gps.coordinates.lite.androidx-startup"
-        )
+        // Firebase's provider first, as its initOrder places it in a new process.
         FirebaseApp.clearInstancesForTest()
         Robolectric.setupContentProvider(
             FirebaseInitProvider::class.java,
             "com.melralor.gps.coordinates.lite.firebaseinitprovider"
+        )
+        Robolectric.setupContentProvider(
+            InitializationProvider::class.java,
+            "com.melralor.gps.coordinates.lite.androidx-startup"
         )
     }
 

@@ -1,18 +1,14 @@
 package com.quanoria.android.apps.base.ui.lib.android.activity
 
-import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
-import controller.InsetsController
-import app.session.data.TaggedDelegate
-import insets.Api23InsetsController
-import insets.Api26InsetsController
-import insets.Api30InsetsController
-import insets.LegacyInsetsController
 import app.lifecycle2.AppLifecycleTracker
-import util.showErrorMessage
+import app.ui.util.showErrorMessage
+import com.quanoria.android.apps.base.ui.lib.android.R
 
 class FullscreenActivity : AppCompatActivity() {
 
@@ -46,50 +42,27 @@ class FullscreenActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<View>(R.id.back_button).setOnClickListener { finish() }
-        // Throws IllegalArgumentException if AppLifecycleTracker has not been initialised.
-        requireNotNull(AppLifecycleTracker.instance).activities.registerActivity(this)
+        findViewById<View>(R.id.back_button)!!.setOnClickListener { finish() }
+        // Throws IllegalArgumentException if AppLifecycleTracker has not been initialised. While
+        // this screen lives, no app start runs over it; it drops out when destroyed.
+        val cancelling = requireNotNull(AppLifecycleTracker.instance).cancelledActivities
+        if (cancelling.add(this)) lifecycle.addObserver(cancelling)
     }
 
     override fun onStart() {
         super.onStart()
-        val currentWindow = window
-        val keyboardController = TaggedDelegate(findViewById<View>(R.id.coordinatorLayout))
-        val sdk = Build.VERSION.SDK_INT
-        // Picks the controller by SDK level; `window.insetsController` exists only from API 30, so
-        // that branch must stay guarded.
-        val controller: InsetsController = if (sdk >= 30) {
-            Api30InsetsController(currentWindow.insetsController, keyboardController)
-                .also { it.window = currentWindow }
-        } else if (sdk >= 26) {
-            Api26InsetsController(currentWindow, keyboardController)
-        } else if (sdk >= 23) {
-            Api23InsetsController(currentWindow, keyboardController)
-        } else {
-            LegacyInsetsController(currentWindow, keyboardController)
-        }
-        controller.show()
+        // androidx.core's controller picks its implementation by SDK level.
+        val controller = WindowInsetsControllerCompat(window, findViewById<View>(R.id.coordinatorLayout)!!)
+        controller.show(WindowInsetsCompat.Type.statusBars())
     }
 
     /**
-     * Builds a fresh controller the same way as onStart and calls hide(1), undoing the show() made
-     * there.
+     * Builds a fresh controller the same way as onStart and hides the status bars (type 1),
+     * undoing the show() made there.
      */
     override fun onStop() {
         super.onStop()
-        val currentWindow = window
-        val keyboardController = TaggedDelegate(findViewById<View>(R.id.coordinatorLayout))
-        val sdk = Build.VERSION.SDK_INT
-        val controller: InsetsController = if (sdk >= 30) {
-            Api30InsetsController(currentWindow.insetsController, keyboardController)
-                .also { it.window = currentWindow }
-        } else if (sdk >= 26) {
-            Api26InsetsController(currentWindow, keyboardController)
-        } else if (sdk >= 23) {
-            Api23InsetsController(currentWindow, keyboardController)
-        } else {
-            LegacyInsetsController(currentWindow, keyboardController)
-        }
-        controller.hide(1)
+        val controller = WindowInsetsControllerCompat(window, findViewById<View>(R.id.coordinatorLayout)!!)
+        controller.hide(WindowInsetsCompat.Type.statusBars())
     }
 }
