@@ -7,6 +7,11 @@ import app.billing.util.FlexibleOperator
 import authlib.AuthLibrary
 import dagger.hilt.android.HiltAndroidApp
 import session.AuthBackend
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import app.core.CoreHolder
+import app.hints.RecommendationController
+import kotlinx.coroutines.launch
 
 /** The application: Hilt's root, reachable from code that has no context of its own. */
 @HiltAndroidApp(Application::class)
@@ -15,6 +20,10 @@ class App : Hilt_App() {
     val appContext: Context
         get() = applicationContext
 
+    /** The recommended apps, refreshed at each start; the app start action shows them. */
+    lateinit var recommendations: CoreHolder
+        private set
+
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -22,6 +31,8 @@ class App : Hilt_App() {
         FlexibleOperator.instance = FlexibleOperator(0)
         AuthBackend.configuration = AuthBackend.Configuration(getString(R.string.auth_server_url))
         AuthLibrary.config = AuthLibrary.Config(detailsContentFactory = null)
+        recommendations = CoreHolder(true, RecommendationController(this, getString(R.string.recommendation_address)))
+        ProcessLifecycleOwner.get().lifecycleScope.launch { recommendations.controller.refresher.refresh() }
     }
 
     companion object {
