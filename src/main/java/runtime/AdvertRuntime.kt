@@ -73,8 +73,8 @@ object AdvertRuntime {
 
     fun areAdsEnabled(): Boolean = !isPremiumUnlocked() && !isActive(KEY_AD_FREE_UNTIL)
 
-    /** Premium removes ads; the billing facade that tells it is not in the build yet, so none is unlocked. */
-    fun isPremiumUnlocked(): Boolean = false
+    /** Premium (as the billing facade tells it) removes ads. */
+    fun isPremiumUnlocked(): Boolean = app.billing.util.FlexibleOperator.instance?.isPurchased() == true
 
     /** Remove-ads by a rewarded ad is offered while ads show and a rewarded ad may be requested. */
     fun adRemovalState(): AdRemovalState =
