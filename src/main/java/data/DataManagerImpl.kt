@@ -12,7 +12,9 @@ import app.location4.LocationMode
 import app.location4.PhotoPath
 import app.location4.SavedLocationData
 import app.time.ExportTimestamp
+import app.remote.RemoteSource
 import dao.LocationDao
+import java.io.File
 import java.time.Instant
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.Dispatchers
@@ -21,10 +23,10 @@ import kotlinx.coroutines.withContext
 import sync.DataManager
 
 /**
- * The DataManager over the database's LocationDao. Reads and writes run on the IO dispatcher;
+ * The DataManager over the database's LocationDao and the cloud file service. Reads and writes run on the IO dispatcher;
  * listeners are told on the caller's after each write.
  */
-class DataManagerImpl(override val data: LocationDao) : DataManager {
+class DataManagerImpl(override val data: LocationDao, private val remoteSource: RemoteSource) : DataManager {
     val listeners: MutableSet<DataListener> = CopyOnWriteArraySet()
 
     override val statusState = MutableStateFlow(false)
@@ -48,7 +50,26 @@ class DataManagerImpl(override val data: LocationDao) : DataManager {
 
     override suspend fun loadState(): Int = io { data.getAll().count { !it.synced } }
 
-    override suspend fun upload(): Result<*>? = null
+    /**
+     * Puts each local photo of the places not uploaded yet on the cloud file service, keeps the
+     * names it stored them under and marks the places synced. The first failure ends the upload.
+     */
+    override suspend fun upload(): Result<*>? {
+        val pending = io { data.getAll().filter { !it.synced } }
+        if (pending.isEmpty()) return null
+        statusState.value = true
+        return runCatching {
+            write {
+                pending.forEach { row ->
+                    data.update(listOf(row.copy(
+                        cloudPhotoName = row.cloudPhotoName ?: row.photoPath?.let { remoteSource.upload(File(it)) },
+                        cloudClearPhotoName = row.cloudClearPhotoName ?: row.clearPhotoPath?.let { remoteSource.upload(File(it)) },
+                        synced = true
+                    )))
+                }
+            }
+        }.also { statusState.value = false }
+    }
 
     override fun addListener(listener: DataListener) {
         listeners.add(listener)

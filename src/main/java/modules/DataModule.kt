@@ -1,7 +1,15 @@
 package modules
 
 import android.content.Context
+import androidx.core.app.NotificationManagerCompat
 import androidx.room.Room
+import androidx.work.WorkManager
+import app.filter.store.FilterChangeListener
+import app.filter.store.FilterStore
+import app.lifecycle2.AppLifecycleTracker
+import app.lifecycle2.SettingsStore
+import app.remote.RemoteSource
+import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.model.database.LocationDatabase
 import dagger.Module
 import dagger.Provides
@@ -12,10 +20,13 @@ import data.DataManagerImpl
 import javax.inject.Singleton
 import migrations.Migrations
 import sync.DataManager
+import sync.SyncController
+import sync.SyncManager
 
 /**
  * Builds the saved places' database (gps_coordinates_lite_db, migrated step by step to version 7)
- * and the DataManager over it, once for the whole app.
+ * and the DataManager over it, once for the whole app; the upload's WorkManager, notifications and
+ * cloud file service; the saved-places filters (FilterStore).
  */
 @Module
 @InstallIn(SingletonComponent::class)
@@ -30,5 +41,29 @@ object DataModule {
 
     @Provides
     @Singleton
-    fun dataManager(database: LocationDatabase): DataManager = DataManagerImpl(database.getLocationDao())
+    fun dataManager(database: LocationDatabase, remoteSource: RemoteSource): DataManager =
+        DataManagerImpl(database.getLocationDao(), remoteSource)
+
+    /** The cloud file service, at the address of the cloud_file_service_url setting. */
+    @Provides
+    @Singleton
+    fun remoteSource(@ApplicationContext context: Context): RemoteSource =
+        RemoteSource(RemoteSource.Endpoints(context.getString(R.string.cloud_file_service_url)))
+
+    @Provides
+    fun workManager(@ApplicationContext context: Context): WorkManager = WorkManager.getInstance(context)
+
+    @Provides
+    @Singleton
+    fun syncController(workManager: WorkManager): SyncController = SyncManager(workManager)
+
+    @Provides
+    fun notificationManager(@ApplicationContext context: Context): NotificationManagerCompat =
+        NotificationManagerCompat.from(context)
+
+    @Provides
+    fun settingsStore(): SettingsStore = requireNotNull(AppLifecycleTracker.instance)
+
+    @Provides
+    fun filterChangeListener(): FilterChangeListener = FilterStore
 }

@@ -23,7 +23,7 @@ object SettingsModule {
     @Singleton
     fun fileStorage(@ApplicationContext context: Context): FileStorage = FileStorage(
         context,
-        RemoteSource(RemoteSource.Endpoints("https://fileapi.example/media/")),
+        DataModule.remoteSource(context),
         requireNotNull(AppLifecycleTracker.instance)
     )
 

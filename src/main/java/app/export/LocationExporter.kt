@@ -1,11 +1,7 @@
 package app.export
 
-import app.billing.SwitchedTask
-import app.dialogs.ActionLambda
-import app.document.MeasureBuffer
 import app.intent.ExportSource
-import app.support.getChildren
-import app.support.resultOf
+import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -24,33 +20,14 @@ class LocationExporter(
     private val fileStore: ExportSource,
     private val format: Int,
 ) : LocationFileFormat {
-    // XML document helper for GPX and KML, a Json instance for the zip archive
-    private val backend: Any = when (format) {
-        // Format 0 falls to the else branch and also gets the XML helper.
-        1 -> MeasureBuffer(28)
-        2 -> Json { ignoreUnknownKeys = true }
-        else -> MeasureBuffer(28)
-    }
+    // The Json instance for the zip archive; the XML document helper of GPX and KML (formats 0 and 1)
+    // waits in LocationExporterOutOfBuild.kt with their reading and writing.
+    private val backend: Any = Json { ignoreUnknownKeys = true }
 
     override fun readLocations(file: File): List<TaskResult> {
         return when (format) {
-            // Format 0 reads GPX waypoints and format 1 reads KML placemarks. Any other value is
-            // read as the zip archive.
-            0 -> {
-                val doc = newDocumentBuilderFactory()
-                    .newDocumentBuilder()
-                    .parse(file).documentElement
-
-                doc.getChildren("wpt", true).map { node -> resultOf(SwitchedTask(node, 9, this)) }
-            }
-            1 -> {
-                val doc = newDocumentBuilderFactory()
-                    .newDocumentBuilder()
-                    .parse(file).documentElement
-
-                doc.getChildren("Placemark", true)
-                    .map { node -> resultOf(SwitchedTask(node, 10, this)) }
-            }
+            // Formats 0 (GPX waypoints) and 1 (KML placemarks) wait in LocationExporterOutOfBuild.kt;
+            // here every value is read as the zip archive.
             else -> {
                 ZipFile(file).use { zip ->
                     InputStreamReader(
@@ -81,8 +58,7 @@ class LocationExporter(
 
     override fun writeLocations(file: File, list: ArrayList<LocationRecord>) {
         when (format) {
-            0 -> (backend as MeasureBuffer).createNewDocument(file, "gpx", ActionLambda(list, 7, this))
-            1 -> (backend as MeasureBuffer).createNewDocument(file, "kml", KmlDocumentBuilder(list, this@LocationExporter))
+            // Formats 0 (GPX) and 1 (KML) wait in LocationExporterOutOfBuild.kt.
             else -> ZipOutputStream(file.outputStream()).use { zipOutputStream ->
                 val json = backend as Json
                 // Media files are written as their own entries while the records are encoded, so
@@ -111,13 +87,13 @@ class LocationExporter(
         }
     }
 
-    // Copies an archived file out to a new jpg file and returns the new file's path
+    // Copies an archived file out to a new file of the same extension and returns the new file's path
     fun ZipFile.extractPhoto(record: LocationRecord, path: String?): String? {
         // Absent media stays null in the copied record.
         if (path == null) return null
         // Records without a read date name the extracted file after the current time.
-        val date = record.locationReadDate ?: Instant.now()
-        val outFile = fileStore.fileManager.createFile(date, "jpg").getOrThrow()
+        val date = record.locationReadDate ?: Clock.System.now()
+        val outFile = fileStore.fileManager.createTimestampedFile(date, File(path).extension).getOrThrow()
         return FileOutputStream(outFile).use { output ->
             getInputStream(getEntry(path))
                 .use { it.copyTo(output) }
@@ -130,7 +106,7 @@ class LocationExporter(
         fun ZipOutputStream.addZipEntry(path: String?): String? {
             if (path == null) return null
             val file = File(path)
-            val name = "files${File.pathSeparator}${file.name}"
+            val name = "files/${file.name}"
             putNextEntry(ZipEntry(name))
             // The whole file is loaded into memory before it is written to the entry.
             write(file.readBytes())

@@ -2,11 +2,10 @@ package app.filter
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.elevation.AltitudeValues
 import app.filter.store.Measurable
 
 class Distance(val start:Double?, val end:Double?):FilterItem, Measurable {
-    constructor(altitudeValues:AltitudeValues):this(altitudeValues.start, altitudeValues.end)
+    constructor(altitudeValues:Pair<Double?, Double?>):this(altitudeValues.first, altitudeValues.second)
     override fun describeContents(): Int { return 0 }
     /**
      * Each bound is written as an int flag, 0 for null or 1 followed by the double. For example,

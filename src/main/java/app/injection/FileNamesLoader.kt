@@ -1,6 +1,7 @@
 package app.injection
 
 import com.melralor.gps.coordinates.lite.App
+import java.io.File
 
 // Collects the file names stored with all saved locations and hands the non-null ones to the file manager.
 internal suspend fun App.loadFileNames() {
@@ -9,9 +10,9 @@ internal suspend fun App.loadFileNames() {
     val fileNames = mutableListOf<String?>()
     locations.forEach {
         it.run {
-            fileNames.addAll(listOf(photoPath.id, clearPhotoPath.id))
+            fileNames.addAll(listOf(photoPath, clearPhotoPath))
         }
     }
     // Both ids may be null; nulls are dropped, so locations without photos add nothing.
-    fileManager.get().prepareFiles(fileNames.filterNotNull())
+    fileManager.get().prepareFiles(fileNames.filterNotNull().map(::File))
 }

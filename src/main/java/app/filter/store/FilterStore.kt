@@ -1,25 +1,48 @@
 package app.filter.store
 
 import android.content.SharedPreferences
-import app.analytics.Analytics2
+import app.analytics.Analytics
 import app.core4.FilterHolder
 import app.filter.AltitudeRange
 import app.filter.ContainsNotification
 import app.filter.ContainsPhoto
 import app.filter.ContainsPhrase
+import app.filter.DataFilter
 import app.filter.DateRange
 import app.filter.Distance
 import app.filter.FilterItem
-import app.util.ByteFormatter
+import app.lifecycle2.newSet
+import app.location.DistanceUnit
 
 object FilterStore : FilterChangeListener {
 
     val holder = FilterHolder(17)
 
-    val listeners: MutableSet<FilterObserver> = ByteFormatter.newSet()
+    val listeners: MutableSet<FilterObserver> = newSet()
+
+    /** The units MainActivity last applied: the filter distance unit, then the distance unit. */
+    var altitudeUnit = DistanceUnit.Meter
+    var distanceUnit = DistanceUnit.Meter
 
     override val filters
         get() = holder.filterItems().map { it as DataFilter }.toSet()
+
+    fun currentFilters(): Set<FilterItem> = filters
+
+    fun setFilters(dataFilters: Set<FilterItem>) = saveFilters(dataFilters)
+
+    override fun applyUnits(altitudeUnit: DistanceUnit, distanceUnit: DistanceUnit) {
+        this.altitudeUnit = altitudeUnit
+        this.distanceUnit = distanceUnit
+    }
+
+    override fun addOnChangeListener(observer: FilterObserver) {
+        listeners.add(observer)
+    }
+
+    override fun removeOnChangeListener(observer: FilterObserver) {
+        listeners.remove(observer)
+    }
 
     /**
      * Updates the holder, saves, notifies listeners, then reports. Listeners therefore read the
@@ -32,11 +55,11 @@ object FilterStore : FilterChangeListener {
         val keys = dataFilters.map {
             // The when has no else, so each new FilterItem type needs its own key here.
             when (it) {
-                is AltitudeRange -> "Altitude;${it.from};${it.to}"
+                is AltitudeRange -> "Altitude;${it.start};${it.end}"
                 is ContainsPhoto -> "ContainsPhoto"
                 is ContainsPhrase -> "ContainsPhrase;${it.phrase}"
-                is Distance -> "Distance;${it.from};${it.to}"
-                is DateRange -> "FromDate;${it.from};${it.to}"
+                is Distance -> "Distance;${it.start};${it.end}"
+                is DateRange -> "FromDate;${it.start};${it.end}"
                 is ContainsNotification -> "ContainsNotification"
             }
         }.toSet()
@@ -53,6 +76,6 @@ object FilterStore : FilterChangeListener {
 
     private fun report(dataFilters: Set<FilterItem>) {
         // Counts the input set, not the stored keys.
-        Analytics2.instance.setProperty("NumberOfFilters", dataFilters.size)
+        Analytics.setProperty("NumberOfFilters", dataFilters.size)
     }
 }

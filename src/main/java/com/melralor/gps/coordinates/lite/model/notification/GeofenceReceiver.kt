@@ -65,7 +65,9 @@ class GeofenceReceiver : BroadcastReceiver() {
                 ids.forEach { id ->
                     locationRepository.getLocationById(id).onSuccess { saved ->
                         if (saved != null && shouldNotify(saved.id)) {
-                            sendNotification(saved)
+                            sendNotification(saved).onSuccess {
+                                sharedPreferences.edit().putString("GeofenceTime_${saved.id}", Clock.System.now().toString()).apply()
+                            }
                         }
                     }
                 }

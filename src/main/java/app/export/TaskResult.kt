@@ -1,0 +1,8 @@
+package app.export
+
+/** One imported place: read, or the error that stopped it. */
+sealed interface TaskResult
+
+data class TaskSuccess(val record: LocationRecord) : TaskResult
+
+data class TaskFailure(val error: Throwable) : TaskResult

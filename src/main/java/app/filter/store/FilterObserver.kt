@@ -1,0 +1,6 @@
+package app.filter.store
+
+/** Told by FilterStore when the filters change. */
+interface FilterObserver {
+    fun onFiltersChanged()
+}

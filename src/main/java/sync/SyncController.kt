@@ -1,0 +1,6 @@
+package sync
+
+/** Schedules the upload of the saved places. */
+interface SyncController {
+    fun scheduleUpload()
+}
