@@ -2,6 +2,8 @@ package app.filter
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.time.LocalDate
+import kotlinx.datetime.toKotlinLocalDate
 import drawabletext.DrawableText
 import drawabletext.DrawableTextMetrics
 import drawabletext.DrawableTextParameters
@@ -13,8 +15,9 @@ import drawabletext.ViewSize
 
 /**
  * One creator serves many parcelable types, picked by the integer tag passed in. Each class's
- * CREATOR must pass the tag of its own branch, and newArray must use the same tags. Tags 18 to 24
- * (the drawn texts) are built here; the others wait in ParcelCreatorOutOfBuild.kt.
+ * CREATOR must pass the tag of its own branch, and newArray must use the same tags. Tags 0 to 4
+ * (the filter items) and 18 to 24 (the drawn texts) are built here; tags 5 to 17, 25 to 28 and
+ * the ServiceRequest reader wait in ParcelCreatorOutOfBuild.kt.
  */
 @Suppress("UNCHECKED_CAST")
 class ParcelCreator<T>(private val type:Int):Parcelable.Creator<T> {
@@ -23,6 +26,15 @@ class ParcelCreator<T>(private val type:Int):Parcelable.Creator<T> {
      * one read shifts every later read onto the wrong bytes.
      */
     override fun createFromParcel(p:Parcel):T = (
+        if(type == 0) { p.readInt(); ContainsNotification } else
+        if(type == 1) { p.readInt(); ContainsPhoto } else
+        if(type == 2) ContainsPhrase(phrase = p.readString()!!) else
+        if(type == 3) Distance(
+            start = if(p.readInt() == 0) null else p.readDouble(),
+            end = if(p.readInt() == 0) null else p.readDouble()) else
+        if(type == 4) DateRange(
+            start = (p.readSerializable() as? LocalDate)?.let { it.toKotlinLocalDate() },
+            end = (p.readSerializable() as? LocalDate)?.let { it.toKotlinLocalDate() }) else
         if(type == 18) DrawableText(
             identifier = p.readLong(),
             text = p.readString()!!,
@@ -59,7 +71,16 @@ class ParcelCreator<T>(private val type:Int):Parcelable.Creator<T> {
         if(type == 24) ViewSize(width = p.readFloat(), height = p.readFloat()) else
         throw IllegalArgumentException("parcel kind $type waits in ParcelCreatorOutOfBuild.kt")) as T
 
+    /**
+     * Array types follow the same tags as createFromParcel. The cast is unchecked, so a tag that
+     * does not match T fails only where the array is used.
+     */
     override fun newArray(size:Int):Array<T?> = (
+        if(type == 0) arrayOfNulls<ContainsNotification>(size) else
+        if(type == 1) arrayOfNulls<ContainsPhoto>(size) else
+        if(type == 2) arrayOfNulls<ContainsPhrase>(size) else
+        if(type == 3) arrayOfNulls<Distance>(size) else
+        if(type == 4) arrayOfNulls<DateRange>(size) else
         if(type == 18) arrayOfNulls<DrawableText>(size) else
         if(type == 19) arrayOfNulls<DrawableTextMetrics>(size) else
         if(type == 20) arrayOfNulls<DrawableTextParameters>(size) else

@@ -1,9 +1,5 @@
 package app.filter
 
-// The kinds of ParcelCreator whose types are not in the build yet (filters, Google sign-in and
-// service parcels, the location parcels under their other argument names). They join
-// ParcelCreator.kt as those parts come in; kinds 18 to 24 (the drawn texts) are built there.
-
 import android.accounts.Account
 import android.app.PendingIntent
 import android.database.CursorWindow
@@ -35,39 +31,16 @@ import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.common.data.DataHolder
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
-import drawabletext.DrawableText
-import drawabletext.DrawableTextMetrics
-import drawabletext.DrawableTextParameters
-import drawabletext.Point2
-import drawabletext.TextAlignment
-import drawabletext.TextGeometry
-import drawabletext.TextQuad
-import drawabletext.ViewSize
 import java.io.File
 import java.time.Instant
 import java.time.LocalDate
 
-/**
- * One creator serves many parcelable types, picked by the integer tag passed in. Each class's
- * CREATOR must pass the tag of its own branch, and newArray must use the same tags. Tags 0 to 28
- * have branches; any other value falls through to the ServiceRequest reader.
- */
+// Kinds 5 to 28 of ParcelCreator and its ServiceRequest reader: they wait out of the build for their
+// types (gms safe-parcel classes, app.remote, drawabletext, location4 photo kinds). Their creator and
+// array branches follow, as they stood after kind 4.
+
 @Suppress("UNCHECKED_CAST")
-class ParcelCreator<T>(private val type:Int):Parcelable.Creator<T> {
-    /**
-     * Each branch reads values in exactly the order the matching writeToParcel writes them. Moving
-     * one read shifts every later read onto the wrong bytes.
-     */
-    override fun createFromParcel(p:Parcel):T = (
-        if(type == 0) { p.readInt(); ContainsNotification } else
-        if(type == 1) { p.readInt(); ContainsPhoto } else
-        if(type == 2) ContainsPhrase(phrase = p.readString()!!) else
-        if(type == 3) Distance(
-            start = if(p.readInt() == 0) null else p.readDouble(),
-            end = if(p.readInt() == 0) null else p.readDouble()) else
-        if(type == 4) DateRange(
-            start = (p.readSerializable() as? LocalDate)?.let { ElevationTileHolder(it) },
-            end = (p.readSerializable() as? LocalDate)?.let { ElevationTileHolder(it) }) else
+private fun <T> createOutOfBuild(type:Int, p:Parcel):T = (
         if(type == 5) {
             // validateObjectHeader returns the end offset of this object. Fields are then read one
             // header at a time until that offset is reached. A field that never appears keeps its
@@ -294,16 +267,8 @@ class ParcelCreator<T>(private val type:Int):Parcelable.Creator<T> {
                 disableServiceDisconnectListener, enableConnectionFailureLogging)
         }) as T
 
-    /**
-     * Array types follow the same tags as createFromParcel. The cast is unchecked, so a tag that
-     * does not match T fails only where the array is used.
-     */
-    override fun newArray(size:Int):Array<T?> = (
-        if(type == 0) arrayOfNulls<ContainsNotification>(size) else
-        if(type == 1) arrayOfNulls<ContainsPhoto>(size) else
-        if(type == 2) arrayOfNulls<ContainsPhrase>(size) else
-        if(type == 3) arrayOfNulls<Distance>(size) else
-        if(type == 4) arrayOfNulls<DateRange>(size) else
+@Suppress("UNCHECKED_CAST")
+private fun <T> newArrayOutOfBuild(type:Int, size:Int):Array<T?> = (
         if(type == 5) arrayOfNulls<Scope>(size) else
         if(type == 6) arrayOfNulls<Status>(size) else
         if(type == 7) arrayOfNulls<DrawResultWithLocation>(size) else
@@ -321,4 +286,3 @@ class ParcelCreator<T>(private val type:Int):Parcelable.Creator<T> {
         if(type == 26) arrayOfNulls<ResourceList>(size) else
         if(type == 27) arrayOfNulls<ResourceRecord>(size) else
         if(type == 28) arrayOfNulls<SignInRequest>(size) else arrayOfNulls<ServiceRequest>(size)) as Array<T?>
-}

@@ -2,6 +2,10 @@ package com.melralor.gps.coordinates.lite
 
 import android.app.Application
 import android.content.Context
+import androidx.hilt.work.HiltWorkerFactory
+import androidx.work.Configuration
+import app.files.FileStorage
+import app.injection.loadFileNames
 import app.billing.BillingRepository
 import app.billing.util.FlexibleOperator
 import authlib.AuthLibrary
@@ -12,10 +16,22 @@ import androidx.lifecycle.lifecycleScope
 import app.core.CoreHolder
 import app.hints.RecommendationController
 import kotlinx.coroutines.launch
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import sync.DataManager
 
 /** The application: Hilt's root, reachable from code that has no context of its own. */
 @HiltAndroidApp(Application::class)
-class App : Hilt_App() {
+class App : Hilt_App(), Configuration.Provider {
+    @Inject
+    lateinit var workerFactory: HiltWorkerFactory
+
+    @Inject
+    lateinit var dataManager: dagger.Lazy<DataManager>
+
+    @Inject
+    lateinit var fileManager: dagger.Lazy<FileStorage>
 
     val appContext: Context
         get() = applicationContext
@@ -27,6 +43,8 @@ class App : Hilt_App() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Once the app is started, the saved photos' files are prepared in the background.
+        ProcessLifecycleOwner.get().lifecycleScope.launchWhenStarted { withContext(Dispatchers.IO) { loadFileNames() } }
         BillingRepository.instance = BillingRepository(this)
         FlexibleOperator.instance = FlexibleOperator(0)
         AuthBackend.configuration = AuthBackend.Configuration(getString(R.string.auth_server_url))
@@ -34,6 +52,10 @@ class App : Hilt_App() {
         recommendations = CoreHolder(true, RecommendationController(this, getString(R.string.recommendation_address)))
         ProcessLifecycleOwner.get().lifecycleScope.launch { recommendations.controller.refresher.refresh() }
     }
+
+    /** WorkManager builds the app's workers (UploadWorker) through Hilt. */
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     companion object {
         var instance: App? = null
