@@ -19,7 +19,7 @@ class BillingConnection(
     listener: PurchasesUpdatedListener,
     private val onSetup: (BillingResult) -> Unit
 ) {
-    private val client = BillingClient.newBuilder(context)
+    var client: BillingClient = BillingClient.newBuilder(context)
         .setListener(listener)
         .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
         .build()

@@ -3,11 +3,14 @@ package app.billing
 import android.app.Activity
 import android.content.Context
 import android.util.Log
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.ads.assertNoError
 import app.ads.isOwned
 import app.ads.isPurchased
 import app.feature.PurchaseListener
+import app.features.model.ActionData
+import app.features.model.ActionIcon
 import app.lifecycle2.AppLifecycleTracker
 import billing.BillingConnection
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -21,6 +24,7 @@ import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.acknowledgePurchase
 import com.android.billingclient.api.queryProductDetails
 import com.android.billingclient.api.queryPurchasesAsync
+import com.melralor.gps.coordinates.lite.R
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.launch
 import offers.Offer
@@ -29,6 +33,7 @@ import offers.OfferStatus
 import products.ProductCatalog
 import security.DataVerifier
 import subscription.ActiveSubscription
+import kotlin.reflect.KClass
 
 /**
  * The app's subscription state from the store: the annual and monthly plans, the purchases last
@@ -42,9 +47,27 @@ class BillingRepository(val context: Context) : PurchasesUpdatedListener {
     // The app ships no store key, so no purchase passes the signature check here.
     private val catalog = ProductCatalog(productIds, DataVerifier(""))
 
-    private val connection = BillingConnection(context, this, ::handleBillingSetupResult)
+    val connection = BillingConnection(context, this, ::handleBillingSetupResult)
 
     val listeners: MutableSet<PurchaseListener> = CopyOnWriteArraySet()
+
+    // The links of the Premium screen, the same pages as the legal dialog's.
+    val privacyPolicyUrl = "https://developer.example/legal/privacy/app"
+    val termsUrl = "https://developer.example/legal/terms/app"
+
+    /** A screen that the Premium screen shows in place of the features list; none is set. */
+    val cachedState: KClass<out Fragment>? = null
+
+    /** The premium features that the Premium screen lists. */
+    val resultList = arrayListOf(
+        R.string.premium_no_ads to R.string.premium_no_ads_text,
+        R.string.premium_export to R.string.premium_export_text,
+        R.string.premium_elevation to R.string.premium_elevation_text,
+        R.string.premium_sync to R.string.premium_sync_text,
+        R.string.premium_geofences to R.string.premium_geofences_text
+    ).mapTo(ArrayList()) { (title, text) ->
+        ActionData(context.getString(title), context.getString(text), ActionIcon(R.drawable.ic_premium_feature))
+    }
 
     /** The purchases last read from the store that belong to the catalog and pass the signature check. */
     var purchases: List<Purchase> = emptyList()

@@ -6,19 +6,19 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.location.ui.FeaturesScreenBinding
+import app.location.ui.BillingFeatureLayoutBinding
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
 
 class FeaturesFragment : BaseViewModelFragment<BaseViewModel>() {
-    private var binding: FeaturesScreenBinding? = null
+    private var binding: BillingFeatureLayoutBinding? = null
     private val adapter = FeaturesAdapter(0)
     /**
      * Throws if read before onCreateView or after cleanup, because the view model is reached
      * through the binding.
      */
     override val viewModel get() = requireNotNull(requireNotNull(binding).viewModel)
-    override val navigation = Navigation.Features
+    override val navigation = Navigation("Features")
 
     override fun cleanup() {
         binding = null
@@ -29,8 +29,8 @@ class FeaturesFragment : BaseViewModelFragment<BaseViewModel>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val b = FeaturesScreenBinding.inflate(inflater, container, false)
-        b.viewModel = ViewModelProvider(this)[FeaturesViewModel::class]
+        val b = BillingFeatureLayoutBinding.inflate(inflater, container, false)
+        b.viewModel = ViewModelProvider(this)[FeaturesViewModel::class.java]
         // Lets data-bound observers follow the view's lifecycle rather than the fragment's.
         b.lifecycleOwner = viewLifecycleOwner
         binding = b
@@ -46,6 +46,6 @@ class FeaturesFragment : BaseViewModelFragment<BaseViewModel>() {
         }
         // Runs after onCreateView, so the binding and its view model are already set when
         // viewModel is read here.
-        subscribe(viewModel.features) { adapter.submitList(it) }
+        collectFlow(viewModel.features) { adapter.submitList(it) }
     }
 }

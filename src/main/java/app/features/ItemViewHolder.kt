@@ -5,6 +5,11 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import androidx.databinding.ViewDataBinding
+import app.features.model.ActionItem
+import app.features.model.ListItem
+import app.features.model.StatusItem
+import app.location.ui.HeaderBinding
+import app.location.ui.ItemBinding
 import app.location3.FixStatus
 import app.location3.LocationProblemView
 import app.ui.list.BaseViewHolder
@@ -13,7 +18,6 @@ import connection.GpsConnectionGuideItemBinding as FixBinding
 
 /**
  * View holder for feature list items and location problems.
- * The feature list parts (kinds 0 and 1) wait in ItemViewHolderOutOfBuild.kt.
  */
 class ItemViewHolder : BaseViewHolder {
     /**
@@ -28,9 +32,26 @@ class ItemViewHolder : BaseViewHolder {
      * Each constructor fixes kind; bind and getClickableViews cast the binding and the data by it,
      * so a mismatched item throws ClassCastException.
      */
+    constructor(
+        binding: ItemBinding
+    ) : super(binding.root) {
+        this.binding = binding
+        kind = 0
+    }
+
+    constructor(binding: HeaderBinding) : super(binding.root) {
+        this.binding = binding
+        kind = 1
+    }
+
     constructor(binding: FixBinding) : super(binding.root) {
         this.binding = binding
         kind = 2
+    }
+
+    private fun bindSection(data: ListItem) {
+        (binding as HeaderBinding).status = data as StatusItem
+        binding.executePendingBindings()
     }
 
     /**
@@ -39,6 +60,8 @@ class ItemViewHolder : BaseViewHolder {
     override fun getClickableViews(): Array<View> {
         // Only location problem rows expose a separate clickable action, the fix button.
         return when (kind) {
+            0 -> emptyArray<View>()
+            1 -> emptyArray<View>()
             else -> arrayOf<View>((binding as FixBinding).fixButton)
         }
     }
@@ -49,6 +72,13 @@ class ItemViewHolder : BaseViewHolder {
      */
     override fun bind(data: Any) {
         when (kind) {
+            0 -> {
+                (binding as ItemBinding).item = data as ActionItem
+                // Applies bindings now so a recycled row doesn't show the previous item until the
+                // next frame.
+                binding.executePendingBindings()
+            }
+            1 -> bindSection(data as ListItem)
             else -> {
                 val item = data as LocationProblemView
                 val b = binding as FixBinding

@@ -49,6 +49,9 @@ class RouteNavigator(
     fun navigateToTargetLatLng(latLng: LatLng2) =
         navigate(R.id.action_route, bundleOf("targetLatLng" to latLng))
 
+    fun openPurchase() =
+        navigate(R.id.premiumFragment, bundleOf())
+
     fun showGpsConnectionGuideDialog() {
         showFragment<LocationFragment>(fragment, "GpsConnectionGuideDialog", args = bundleOf())
     }

@@ -12,15 +12,16 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import offers.OfferPair
 import offers.OfferStatus
-import util.combineState
-import util.mapState
+import app.ui.util.combineTwoFlows as combineState
+import app.ui.util.mapFlow as mapState
+import com.melralor.gps.coordinates.lite.R
 import kotlin.time.Duration.Companion.seconds
 
 // Loads the subscription offers, opens the store's subscription page for a purchased plan
 // and starts the purchase flow for a plan that is not purchased yet.
 class SubscriptionViewModel : BaseViewModel(), PurchaseListener {
 
-    private val listeners = m2.d_2(9)
+    private val listeners = mutableSetOf<PurchaseListener>()
 
     // Result of the last offer load; null while a load is in progress
     private val resultState = MutableStateFlow<Result<OfferPair>?>(null)
@@ -40,7 +41,7 @@ class SubscriptionViewModel : BaseViewModel(), PurchaseListener {
     // Flow that provides the error of the last offer load
     override val errorState = mapState(viewModelScope, resultState) { it?.exceptionOrNull() }
 
-    override val loadingState: StateFlow<Boolean>
+    override val secondPlanSelected: StateFlow<Boolean>
         get() = loadingFlag
 
     // Function to reload data

@@ -12,7 +12,7 @@ data class StatusItem(val title: String, val subtitle: String) : ListItem
 data class ActionItem(val data: ActionData) : ListItem
 
 /** A feature's title, description and icon. */
-data class ActionData(val title: String, val description: String, val icon: ActionIcon)
+data class ActionData(val title: String, val description: String, val icon: ActionIcon) : java.io.Serializable
 
 /** A feature's icon, as a drawable resource. */
-data class ActionIcon(val resourceId: Int)
+data class ActionIcon(val resourceId: Int) : java.io.Serializable

@@ -3,16 +3,21 @@ package app.location.ui;
 import app.util.BindingBase;
 
 import android.util.SparseIntArray;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.features.BaseViewModel;
 
 import com.quanoria.android.apps.billing.lib.android.R;
 
 /**
- * Binding of billing_feature_layout, the premium features list. Nothing is bound through
- * expressions; the fragment sets up the list itself.
+ * Binding of billing_feature_layout, the premium features list, with its view model. Nothing is
+ * bound through expressions; the fragment sets up the list itself.
  */
 public final class BillingFeatureLayoutBinding extends BindingBase {
     /** Slot of each view by id; slot 0 is the root, found by its layout tag. */
@@ -24,6 +29,7 @@ public final class BillingFeatureLayoutBinding extends BindingBase {
 
     public final ConstraintLayout rootLayout;
     public final RecyclerView recyclerView;
+    public BaseViewModel viewModel;
     public long dirtyFlags = -1L;
 
     public BillingFeatureLayoutBinding(View view) {
@@ -40,6 +46,10 @@ public final class BillingFeatureLayoutBinding extends BindingBase {
             this.dirtyFlags = 1L;
         }
         requestRebind();
+    }
+
+    public static BillingFeatureLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        return DataBindingUtil.inflate(inflater, R.layout.billing_feature_layout, parent, attachToParent);
     }
 
     @Override

@@ -3,12 +3,17 @@ package app.location.ui;
 import app.features.model.StatusItem;
 import app.util.BindingBase;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import androidx.databinding.DataBindingUtil;
+
 import com.google.android.material.textview.MaterialTextView;
+import com.quanoria.android.apps.billing.lib.android.R;
 
 /**
  * Binding of billing_feature_header_item, the header of the premium features list: the status
@@ -39,6 +44,10 @@ public final class HeaderBinding extends BindingBase {
             this.mDirtyFlags = 2L;
         }
         requestRebind();
+    }
+
+    public static HeaderBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        return DataBindingUtil.inflate(inflater, R.layout.billing_feature_header_item, parent, attachToParent);
     }
 
     public StatusItem getStatus() {

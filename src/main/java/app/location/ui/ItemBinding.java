@@ -3,12 +3,17 @@ package app.location.ui;
 import app.features.model.ActionItem;
 import app.util.BindingBase;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.databinding.DataBindingUtil;
+
 import com.google.android.material.textview.MaterialTextView;
+import com.quanoria.android.apps.billing.lib.android.R;
 
 /**
  * Binding of billing_feature_data_item, one row of the premium features list: the feature's icon,
@@ -28,6 +33,10 @@ public abstract class ItemBinding extends BindingBase {
         this.iconView = iconView;
         this.rootLayout = rootLayout;
         this.titleView = titleView;
+    }
+
+    public static ItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        return DataBindingUtil.inflate(inflater, R.layout.billing_feature_data_item, parent, attachToParent);
     }
 
     public ActionItem getItem() {

@@ -9,7 +9,8 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import billing.ui.BaseViewModel
 import billing.ui.SubscriptionViewModel
-import billingbindings.BillingBinding
+import app.location.ui.BillingLayoutBinding
+import com.quanoria.android.apps.billing.lib.android.R
 import app.billing.BillingRepository
 import app.session.data.TaggedDelegate
 import app.features.FeaturesFragment
@@ -17,7 +18,7 @@ import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
 import app.navigation.OrientationMode
 import text.LinkFormatter
-import util.getStringFromFragment
+import app.ui.util.getStringFromFragment
 
 /**
  * Hosts a child fragment in fragment_container, either the cached one or the features list.
@@ -25,7 +26,7 @@ import util.getStringFromFragment
 class BillingFragment : BaseViewModelFragment<BaseViewModel>() {
     override val navigation
         get() = Navigation("BillingView",
-            orientation = OrientationMode.SmallScreenPortrait)
+            orientationMode = OrientationMode.SmallScreenPortrait)
 
     private val linkFormatter = LinkFormatter()
     /**
@@ -109,14 +110,14 @@ class BillingFragment : BaseViewModelFragment<BaseViewModel>() {
     /**
      * Valid only between onCreateView and cleanup.
      */
-    private var _binding: BillingBinding? = null
+    private var _binding: BillingLayoutBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding =  BillingBinding.inflate(inflater,
+        val binding =  BillingLayoutBinding.inflate(inflater,
             container, false)
         // Throws ClassCastException if the delegate's result is not a BaseViewModel.
         binding.viewModel = TaggedDelegate(this).getViewModel(SubscriptionViewModel::class) as BaseViewModel
