@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.quanoria.android.apps.auth.lib.android.R;
+import authdetails.DetailsViewModel;
 
 /**
  * Binding of auth_fragment_details, the signed-in account's screen: its logout and delete-account buttons.
@@ -26,6 +27,7 @@ public final class AuthFragmentDetailsBinding extends BindingBase {
     public final ConstraintLayout rootLayout;
     public final MaterialButton bLogout;
     public final MaterialButton bDeleteAccount;
+    public DetailsViewModel viewModel;
     public long dirtyFlags = -1L;
 
     public AuthFragmentDetailsBinding(View view) {

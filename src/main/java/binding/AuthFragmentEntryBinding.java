@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.quanoria.android.apps.auth.lib.android.R;
+import app.entry.EntryViewModel;
 
 /**
  * Binding of auth_fragment_entry, the sign-in entry screen: login and register buttons, the "or"
@@ -43,6 +44,7 @@ public final class AuthFragmentEntryBinding extends BindingBase {
     public final TextView authTermsText;
     public final MaterialButton signInWithGoogleButton;
     public final MaterialButton signInWithFbButton;
+    public EntryViewModel viewModel;
     public long dirtyFlags = -1L;
 
     public AuthFragmentEntryBinding(View view) {

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.quanoria.android.apps.auth.lib.android.R;
+import login.LoginViewModel;
 
 /**
  * Binding of auth_fragment_login, the login screen: title, e-mail and password fields, the
@@ -39,6 +40,7 @@ public final class AuthFragmentLoginBinding extends BindingBase {
     public final MaterialButton forgotPasswordButton;
     public final MaterialButton googleLoginButton;
     public final MaterialButton facebookLoginButton;
+    public LoginViewModel viewModel;
     public long dirtyFlags = -1L;
 
     public AuthFragmentLoginBinding(View view) {

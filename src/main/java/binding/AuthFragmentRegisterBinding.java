@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.quanoria.android.apps.auth.lib.android.R;
+import register.RegisterViewModel2;
 
 /**
  * Binding of auth_fragment_register, the e-mail registration screen: e-mail and password fields, the
@@ -38,6 +39,7 @@ public final class AuthFragmentRegisterBinding extends BindingBase {
     public final ConstraintLayout rootLayout;
     public final MaterialButton sendButton;
     public final CheckBox terms;
+    public RegisterViewModel2 viewModel;
     public long dirtyFlags = -1L;
 
     public AuthFragmentRegisterBinding(View view, TextInputEditText emailEditText, View topView,

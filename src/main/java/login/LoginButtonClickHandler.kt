@@ -3,14 +3,14 @@ package login
 import androidx.core.os.bundleOf
 import account.SignInMethod
 import app.analytics.Analytics
-import b3.AdvertHolder
+import ads.AdvertHolder
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.quanoria.android.apps.auth.lib.android.ui.login.LoginFragment
 import com.quanoria.android.apps.auth.lib.android.R
 
 internal suspend fun LoginFragment.loginButtonClickHandler(viewId: Int) {
-    // Throws if AdvertHolder.presenter is null, before any click is logged or handled.
-    requireNotNull(AdvertHolder.presenter).showInterstitialAdIfNeeded()
+    // Throws if AdvertHolder.advertViewer is null, before any click is logged or handled.
+    requireNotNull(AdvertHolder.advertViewer).showInterstitialAdIfNeeded()
 
     // Any other view id does nothing beyond the ad check above.
     when (viewId) {

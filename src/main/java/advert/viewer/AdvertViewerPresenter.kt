@@ -1,6 +1,7 @@
 package advert.viewer
 
 import adstate.AdState
+import ads.AdvertHolder
 import android.widget.RelativeLayout
 import app.ads.AdRemovalState
 import app.banner.BannerSizeMode
@@ -63,6 +64,7 @@ class AdvertViewerPresenter : BillingManager, AppLifecycleObserver, RemoteConfig
             requireNotNull(AppLifecycleTracker.instance).listeners.add(it)
             it.listeners.add(this)
         }
+        AdvertHolder.advertViewer = this
     }
 
     override fun addBanner(container: RelativeLayout, adaptiveHeight: Boolean, sizeMode: BannerSizeMode) =

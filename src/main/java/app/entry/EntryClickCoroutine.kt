@@ -1,6 +1,6 @@
 package app.entry
 
-import adverts.AdvertViewerHolder
+import ads.AdvertHolder
 import account.SignInMethod
 import androidx.navigation.fragment.findNavController
 import android.os.Bundle
@@ -15,7 +15,7 @@ class EntryClickCoroutine(
 ) {
     suspend fun run() {
         // Throws if no presenter is set, so no click is handled without one.
-        val presenter = AdvertViewerHolder.presenter ?: throw IllegalArgumentException("Required value was null.")
+        val presenter = AdvertHolder.advertViewer ?: throw IllegalArgumentException("Required value was null.")
         // The ad step runs before the when, even for view ids that match no branch.
         presenter.showInterstitialAdIfNeeded()
         // Unknown view ids do nothing further after the ad step.

@@ -1,6 +1,6 @@
 package app.filter2
 
-import adverts.AdvertViewerHolder
+import ads.AdvertHolder
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.quanoria.android.apps.gps.filter.lib.android.ui.filter.FilterFragment
 import app.filter.DateRange
@@ -16,7 +16,7 @@ class FilterClickCoroutine(
 ) {
     suspend fun run() {
         // Throws before any button is handled if no presenter is set.
-        val presenter = AdvertViewerHolder.presenter ?: throw IllegalArgumentException("Required value was null.")
+        val presenter = AdvertHolder.advertViewer ?: throw IllegalArgumentException("Required value was null.")
         presenter.showInterstitialAdIfNeeded()
         when (viewId) {
             R.id.filterFromSelectButton -> {

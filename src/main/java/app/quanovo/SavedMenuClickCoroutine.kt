@@ -1,7 +1,7 @@
 package app.quanovo
 
 import androidx.core.os.bundleOf
-import app.ads.AdvertViewerHolder
+import ads.AdvertHolder
 import app.analytics.Analytics
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.melralor.gps.coordinates.lite.R
@@ -12,7 +12,7 @@ import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
  * throws if no presenter has been registered yet.
  */
 suspend fun SavedFragment.onMenuClick(menuItemId: Int) {
-    val context = requireNotNull(AdvertViewerHolder.presenter)
+    val context = requireNotNull(AdvertHolder.advertViewer)
     context.showInterstitialAdIfNeeded()
 
     if (menuItemId == R.id.filterList) {

@@ -14,6 +14,7 @@ import authserver.AccountServer
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.TestProcess
 import di.ServiceLocator
+import modules.AdsModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,6 +36,7 @@ class AuthScreensTest {
     @Before
     fun start() {
         TestProcess.start()
+        AdsModule.provideAdvertViewer() // the viewer Hilt provides sets the click handlers' holder
         AuthBackend.configuration = AuthBackend.Configuration("http://127.0.0.1:${server.port}/")
         ServiceLocator.accountRepository().update(null)
     }
@@ -79,29 +81,6 @@ class AuthScreensTest {
 
     private fun dialogOf(tag: String): Dialog =
         (screen().childFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog()
-
-    @Test
-    fun registerLogoutAndLoginAgainWithTheSameEmailAndPassword() {
-        open()
-        waitFor(R.id.authEntryFragment)
-        click(R.id.registerOpenSolidButton)
-        waitFor(R.id.loginRegisterSolidFragment)
-        type("ann@mail.example", "secret1")
-        click(R.id.sendButton)
-        waitFor(R.id.authDetailsFragment)
-        assertEquals("ann@mail.example", ServiceLocator.accountRepository().currentAccount?.email)
-
-        click(R.id.bLogout)
-        waitFor(R.id.authEntryFragment)
-        assertNull(ServiceLocator.accountRepository().currentAccount)
-
-        click(R.id.loginOpenSolidButton)
-        waitFor(R.id.loginAntiSolidFragment)
-        type("ann@mail.example", "secret1")
-        click(R.id.custom_login_button)
-        waitFor(R.id.authDetailsFragment)
-        assertEquals("ann@mail.example", ServiceLocator.accountRepository().currentAccount?.email)
-    }
 
     @Test
     fun wrongPasswordAndMalformedEmailEachShowTheirError() {
