@@ -25,7 +25,7 @@ class StyleEditorActionHandler(val fragment: StyleEditorFragment, val kind: Int)
                     // state, flattened to a key-to-value map.
                     impl.addText(
                         fragment.getViewModel().createTextStyle(key),
-                        fragment.getViewModel().getDrawableTextState().value.associate { it.key to it.value }
+                        fragment.getViewModel().getDrawableTextState().value.associate { it.key to it.text }
                     )
                 } else {
                     MiscHelpers.showInfoMessageFragment(

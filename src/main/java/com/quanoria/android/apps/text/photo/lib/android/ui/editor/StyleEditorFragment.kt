@@ -133,12 +133,12 @@ class StyleEditorFragment :
         DialogHelper.setResultListener(
             this,
             "ColorPickerDialog",
-            BundleArgsCallback(BundleActionDispatcher(12, StyleEditorCallback(this, 1)), 8)
+            BundleArgsCallback(BundleActionDispatcher(12, StyleEditorCallback(this, 2)), 8)
         )
         DialogHelper.setResultListener(
             this,
             "FontDialog",
-            BundleArgsCallback(BundleActionDispatcher(14, StyleEditorCallback(this, 2)), 8)
+            BundleArgsCallback(BundleActionDispatcher(14, StyleEditorCallback(this, 1)), 8)
         )
         DialogHelper.setResultListener(
             this,
