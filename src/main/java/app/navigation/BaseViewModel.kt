@@ -90,6 +90,8 @@ abstract class BaseViewModel : ViewModel() {
         }
     }
 
+    suspend fun <T> emit(flow: MutableSharedFlow<T>, value: T) = flow.emit(value)
+
     open fun onShow() {
     }
 

@@ -11,21 +11,24 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
+import advert.viewer.BillingManager
 import com.melralor.gps.coordinates.lite.R
 import compass.CompassSource
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.MainLayoutBinding
 import gps.GpsEnabledHandler
+import host.MainHost
 import javax.inject.Inject
 import app.location.reader.LocationReaderManager
 import app.location.reader.isEnabled
 import app.permission.PermissionChecker
 import app.files.AppSettings
 import terrain.TerrainRadar
+import textphoto.TextPhotoHelper
 import units.AlignmentMode
 
 @AndroidEntryPoint(AppCompatActivity::class)
-class MainActivity : Hilt_MainActivity(), SharedPreferences.OnSharedPreferenceChangeListener {
+class MainActivity : Hilt_MainActivity(), SharedPreferences.OnSharedPreferenceChangeListener, MainHost {
 
     @Inject
     internal lateinit var sharedPreferences: SharedPreferences
@@ -38,6 +41,12 @@ class MainActivity : Hilt_MainActivity(), SharedPreferences.OnSharedPreferenceCh
 
     @Inject
     internal lateinit var localStorage: AppSettings
+
+    @Inject
+    internal lateinit var advertViewer: BillingManager
+
+    @Inject
+    internal lateinit var textPhoto: TextPhotoHelper
 
     @Inject
     internal lateinit var locationReader: LocationReaderManager
@@ -84,6 +93,8 @@ class MainActivity : Hilt_MainActivity(), SharedPreferences.OnSharedPreferenceCh
         // navController looks up the nav host in the inflated layout, so it only works after
         // setContentView.
         setupActionBarWithNavController(navController, appBarConfig)
+
+        textPhoto.addStatusListener(navController) { this }
 
         viewDB.bottomNavigationView.setupWithNavController(navController)
 

@@ -13,11 +13,23 @@ import com.melralor.gps.coordinates.lite.TestProcess
 import com.melralor.gps.coordinates.lite.ui.front.FrontFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.After
 import org.junit.Before
 import app.lifecycle2.AppLifecycleTracker
 import org.junit.Test
+import app.conversion.createFromLocation
+import app.location.Gps
+import app.location4.LocationAddress
+import app.location4.LocationDataParams
+import app.location4.LocationMode
+import app.location4.NewLocationData
+import app.rating.RateStorage
+import com.melralor.gps.coordinates.lite.model.database.LocationDatabase
+import com.melralor.gps.coordinates.lite.ui.front.FrontViewModelImpl
+import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,6 +57,8 @@ class MainActivityTest {
         controller?.pause()?.stop()?.destroy()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         LocationReaderManager.instance?.let { requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle.removeObserver(it) }
+        LocationDatabase.instance?.close()
+        LocationDatabase.instance = null
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -93,5 +107,31 @@ class MainActivityTest {
             assertEquals(expected.latitude, page.viewDB.titleView.text.toString())
             assertEquals(expected.longitude, page.viewDB.subtitleView.text.toString())
         }
+    }
+
+    @Test
+    fun aLocationSourceSettingChangeInstallsANewClient() {
+        val activity = start()
+        val before = activity.locationReader.locationClient
+        app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putString("settings_location_reader", "1").commit()
+        idle()
+        assertNotSame(before, activity.locationReader.locationClient)
+    }
+
+    @Test
+    fun saveStoresThePlaceAndEveryThirdSaveAsksForARating() {
+        val activity = start()
+        val viewModel = front(activity).viewModel as FrontViewModelImpl
+        val fix = createFromLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 47.5; longitude = 8.25 }, Gps)
+        val place = NewLocationData(fix.coordinate, null, null, LocationAddress(null, null, null, null), LocationMode.DD, null)
+        val review = (viewModel.recommendationViewer.store as RateStorage).reviewManager
+        for (saves in 1..3) {
+            if (saves == 3) assertNull(review.launchedIn)
+            viewModel.shareLocation(place, LocationDataParams(name = "Hut $saves"))
+            repeat(100) { if (runBlocking { viewModel.dataManager.getAllItems() }.size < saves) { Thread.sleep(20); idle() } }
+        }
+        idle()
+        assertSame(activity, review.launchedIn)
+        assertEquals(listOf("Hut 1", "Hut 2", "Hut 3"), runBlocking { viewModel.dataManager.getAllItems() }.mapNotNull { it.name }.sorted())
     }
 }

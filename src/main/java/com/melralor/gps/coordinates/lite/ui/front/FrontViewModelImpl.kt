@@ -11,6 +11,9 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import app.front.coroutines.frontStartupDelay
 import frontscreen.importLatLng
 import app.front.coroutines.ScreenViewModel
+import app.front.coroutines.rateApp
+import misc.RecommendationViewer
+import sync.DataManager
 import app.location.LatLngString
 import app.location.LocationData
 import java.io.File
@@ -38,9 +41,11 @@ import timer.TimerListener
 
 @HiltViewModel
 class FrontViewModelImpl @Inject constructor(
+    internal val dataManager: DataManager,
     private val settingsStore: LocationReaderManager,
     private val timerHelper: TimerHelper,
-    private val locationHelper: SettingsStore,
+    internal val recommendationViewer: RecommendationViewer,
+    internal val locationHelper: SettingsStore,
     private val locationSource: FragmentStore,
     private val localStorage: AppSettings,
     private val sharedPreferences: SharedPreferences,
@@ -168,9 +173,7 @@ class FrontViewModelImpl @Inject constructor(
     override fun shareLocation(
         locationData: LocationData2,
         params: LocationDataParams
-    ) {
-        // RateAppJob.kt (rateApp) joins here with the data manager it saves through.
-    }
+    ) = launchWithLoading { rateApp(locationData, params) }
 
     override fun importLatLng(latLngString: LatLngString) = launchWithLoading { importLatLng(latLngString, this@FrontViewModelImpl) }
 
