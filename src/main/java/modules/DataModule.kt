@@ -6,8 +6,6 @@ import androidx.room.Room
 import androidx.work.WorkManager
 import app.filter.store.FilterChangeListener
 import app.filter.store.FilterStore
-import app.lifecycle2.AppLifecycleTracker
-import app.lifecycle2.SettingsStore
 import app.remote.RemoteSource
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.model.database.LocationDatabase
@@ -60,9 +58,6 @@ object DataModule {
     @Provides
     fun notificationManager(@ApplicationContext context: Context): NotificationManagerCompat =
         NotificationManagerCompat.from(context)
-
-    @Provides
-    fun settingsStore(): SettingsStore = requireNotNull(AppLifecycleTracker.instance)
 
     @Provides
     fun filterChangeListener(): FilterChangeListener = FilterStore
