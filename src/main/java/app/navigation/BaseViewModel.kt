@@ -90,7 +90,7 @@ abstract class BaseViewModel : ViewModel() {
         }
     }
 
-    suspend fun <T> emit(flow: MutableSharedFlow<T>, value: T) = flow.emit(value)
+    fun <T> emit(flow: MutableSharedFlow<T>, value: T) = flow.postValue(value)
 
     open fun onShow() {
     }

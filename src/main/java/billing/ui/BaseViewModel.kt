@@ -6,7 +6,6 @@ import com.android.billingclient.api.ProductDetails
 import com.melralor.gps.coordinates.lite.R
 import java.util.Currency
 import kotlin.math.roundToInt
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import offers.Offer
 import offers.OfferPair
@@ -44,7 +43,6 @@ abstract class BaseViewModel : app.navigation.BaseViewModel(), PurchaseListener 
     fun resolvePendingTransactions() = reloadAfterDelay()
 
     fun string(id: Int) = getString(id)
-    fun <T> emit(flow: MutableSharedFlow<T>, value: T) = flow.postValue(value)
     fun startActivity(intent: Intent) = onNavigationIntent(intent)
 
     /** The texts of both plans: each plan's price and period, and what the annual plan saves a month. */
