@@ -28,13 +28,19 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumScreenTest {
+    private val activities = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
     @Before
     fun startProcess() = TestProcess.start()
+
+    /** Stopped, so the process is in the background again for the next test's app start. */
+    @org.junit.After
+    fun stop() = activities.forEach { it.pause().stop().destroy() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
     private fun showScreen(): BillingFragment {
-        val activity = TestProcess.themedActivity().setup().get()
+        val activity = TestProcess.themedActivity().setup().also { activities += it }.get()
         val fragment = BillingFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idle()

@@ -13,6 +13,7 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import advert.viewer.BillingManager
 import com.melralor.gps.coordinates.lite.R
+import app.filter.store.FilterChangeListener
 import compass.CompassSource
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.MainLayoutBinding
@@ -53,6 +54,9 @@ class MainActivity : Hilt_MainActivity(), SharedPreferences.OnSharedPreferenceCh
 
     @Inject
     internal lateinit var gpsCompass: CompassSource
+
+    @Inject
+    internal lateinit var gpsFilter: FilterChangeListener
 
     @Inject
     internal lateinit var terrainRadar: TerrainRadar
@@ -126,6 +130,11 @@ class MainActivity : Hilt_MainActivity(), SharedPreferences.OnSharedPreferenceCh
      */
     fun applyDisplaySettings() {
         gpsCompass.applyUnits(AlignmentMode.Default, localStorage.getDistanceUnit(R.string.settings_distance_unit))
+
+        gpsFilter.applyUnits(
+            localStorage.getDistanceUnit(R.string.settings_altitude_unit),
+            localStorage.getDistanceUnit(R.string.settings_distance_unit)
+        )
 
         terrainRadar.applyUnits(
             alignmentUnit = localStorage.getDistanceUnit(R.string.settings_distance_unit),
