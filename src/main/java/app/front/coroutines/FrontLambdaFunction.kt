@@ -1,13 +1,19 @@
 package app.front.coroutines
 
+import app.compass.CompassDataView
+import app.compass.CompassViewModel
 import app.connectivity.ConnectivityViewModel
+import app.location.DistanceUnit
+import app.location.LatLngString
+import app.location.LocationData
 import app.location3.FixStatus
 import app.location3.LocationProblemView
 import app.location3.LocationState
 import app.navigation.BaseViewModel
+import geo.CoordinateSystem
 
-// Shared three-argument transform; [id] selects which view model's mapping runs. Ids 0 (front),
-// 1 (compass) and the filter's wait in FrontLambdaFunctionOutOfBuild.kt until their screens are built.
+// Shared three-argument transform; [id] selects which view model's mapping runs. Ids 0 (front)
+// and the filter's wait in FrontLambdaFunctionOutOfBuild.kt until their screens are built.
 class FrontLambdaFunction(val viewModel: BaseViewModel, val id: Int) : (Any?, Any?, Any?) -> Any? {
 
     /**
@@ -19,6 +25,30 @@ class FrontLambdaFunction(val viewModel: BaseViewModel, val id: Int) : (Any?, An
         // Id 0 is the front view model, 1 compass, 2 connectivity, and any other id the filter
         // view model.
         return when (id) {
+            1 -> {
+                val location = p1 as LocationData?
+                val latLngFormat = p2 as CoordinateSystem
+                val distanceFormat = p3 as DistanceUnit
+                val compassViewModel = viewModel as CompassViewModel
+                // "-" stands in for any value that cannot be computed yet.
+                var distanceText = "-"
+                val current = location?.coordinate?.latLng?.let { latLngFormat.format(it) }
+                    ?: LatLngString("-", "-")
+                val target = compassViewModel.targetLatLng
+                val targetText = target?.let { latLngFormat.format(it) }
+                    ?: LatLngString("-", "-")
+                val currentLatLng = location?.coordinate?.latLng
+                // Distance needs both the current position and a target.
+                if (currentLatLng != null) {
+                    val distance = target?.distanceTo(currentLatLng)
+                    if (distance != null) {
+                        distanceText = distanceFormat.format(distance.toDouble(), true)
+                    }
+                }
+                val label = compassViewModel.getString(2132017529) + ": "
+                // The last flag says whether a target is set.
+                CompassDataView(current, targetText, label, distanceText, target != null)
+            }
             2 -> {
                 val doneProblems = p1 as Set<LocationState>
                 val skippedProblems = p2 as Set<LocationState>

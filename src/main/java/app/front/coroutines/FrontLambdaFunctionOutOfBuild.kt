@@ -1,11 +1,9 @@
 package app.front.coroutines
 
-// The ids of FrontLambdaFunction that are not in the build: 0 (front screen coordinates),
-// 1 (compass) and the filter form, whose view models are not in the build yet. They join
+// The ids of FrontLambdaFunction that are not in the build: 0 (front screen coordinates)
+// and the filter form, whose view models are not in the build yet. They join
 // FrontLambdaFunction (FrontLambdaFunction.kt) as those screens come in.
 
-import app.compass.CompassDataView
-import app.compass.CompassViewModel
 import app.connectivity.ConnectivityViewModel
 import app.filter.AltitudeRange
 import app.filter.ContainsNotification
@@ -17,7 +15,6 @@ import app.filter.Distance
 import app.filter.FilterUiState
 import app.filter2.FilterViewModel
 import app.location.DistanceUnit
-import app.location.LatLngString
 import app.location.LocationData
 import app.location3.FixStatus
 import app.location3.LocationProblemView
@@ -25,7 +22,6 @@ import app.location3.LocationState
 import app.location4.LocationMode
 import app.mapping.toLocationModel
 import app.navigation.BaseViewModel
-import geo.CoordinateSystem
 import com.melralor.gps.coordinates.lite.ui.front.FrontViewModelImpl
 
 private fun frontLambdaFunctionOutOfBuild(viewModel: BaseViewModel, id: Int, p1: Any?, p2: Any?, p3: Any?): Any? = when (id) {
@@ -35,30 +31,6 @@ private fun frontLambdaFunctionOutOfBuild(viewModel: BaseViewModel, id: Int, p1:
                 val frontViewModel = viewModel as FrontViewModelImpl
                 // A null location reaches the formatter as a null model.
                 frontViewModel.coordinatesFormatter.format(location?.toLocationModel(mode))
-            }
-            1 -> {
-                val location = p1 as LocationData?
-                val latLngFormat = p2 as CoordinateSystem
-                val distanceFormat = p3 as DistanceUnit
-                val compassViewModel = viewModel as CompassViewModel
-                // "-" stands in for any value that cannot be computed yet.
-                var distanceText = "-"
-                val current = location?.coordinate?.latLng?.let { latLngFormat.format(it) }
-                    ?: LatLngString("-", "-")
-                val target = compassViewModel.targetLatLng
-                val targetText = target?.let { latLngFormat.format(it) }
-                    ?: LatLngString("-", "-")
-                val currentLatLng = location?.coordinate?.latLng
-                // Distance needs both the current position and a target.
-                if (currentLatLng != null) {
-                    val distance = target?.distanceTo(currentLatLng)
-                    if (distance != null) {
-                        distanceText = distanceFormat.format(distance.toDouble(), true)
-                    }
-                }
-                val label = compassViewModel.getString(2132017529) + ": "
-                // The last flag says whether a target is set.
-                CompassDataView(current, targetText, label, distanceText, target != null)
             }
             else -> {
                 val filters = p1 as Set<DataFilter>

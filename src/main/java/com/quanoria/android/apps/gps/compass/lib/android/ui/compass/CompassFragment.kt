@@ -67,6 +67,19 @@ class CompassFragment : BaseViewModelFragment<BaseCompassViewModel>()  {
        collectFlow(viewModel.currentLocationFlow) { requireBinding().invalidateAll() }
     }
 
+    // The view model hears fixes and headings only while the screen is in front.
+    override fun onResume() {
+        super.onResume()
+        viewModel.startListening()
+        viewModel.startDelayedUpdate()
+    }
+
+    override fun onPause() {
+        viewModel.stopListening()
+        viewModel.disposeListener()
+        super.onPause()
+    }
+
     private fun requireBinding() = requireNotNull(binding)
 
     override fun onMenuItemSelected(itemId: Int) {
