@@ -1,0 +1,94 @@
+package app.billing
+
+import android.os.Looper
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResponseListener
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.QueryPurchasesParams
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.TestProcess
+import com.quanoria.android.apps.billing.lib.android.ui.main.BillingFragment
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.mockito.ArgumentCaptor
+import org.mockito.Mockito.any
+import org.mockito.Mockito.doAnswer
+import org.mockito.Mockito.mock
+import org.mockito.Mockito.verify
+import org.mockito.Mockito.`when`
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PremiumScreenTest {
+    private val activities = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    @Before
+    fun startProcess() = TestProcess.start()
+
+    /** Stopped, so the process is in the background again for the next test's app start. */
+    @org.junit.After
+    fun stop() = activities.forEach { it.pause().stop().destroy() }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+    private fun showScreen(): BillingFragment {
+        val activity = TestProcess.themedActivity().setup().also { activities += it }.get()
+        val fragment = BillingFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        return fragment
+    }
+
+    private val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+
+    private fun details(id: String, micros: Long, price: String, period: String): ProductDetails =
+        ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }
+            .newInstance("""{"productId":"$id","type":"subs","title":"$id","name":"$id","description":"",
+                "subscriptionOfferDetails":[{"basePlanId":"$id","offerIdToken":"token-$id","offerTags":[],
+                "pricingPhases":[{"priceAmountMicros":$micros,"priceCurrencyCode":"USD","formattedPrice":"$price",
+                "billingPeriod":"$period","recurrenceMode":1}]}]}""")
+
+    @Test
+    fun showsBothOffersAndStartsThePurchaseFlowForTheChosenOne() {
+        val client = mock(BillingClient::class.java)
+        `when`(client.isReady).thenReturn(true)
+        doAnswer {
+            (it.arguments[1] as ProductDetailsResponseListener).onProductDetailsResponse(ok, listOf(
+                details(BillingRepository.ANNUAL, 24_000_000, "$24.00", "P1Y"),
+                details(BillingRepository.MONTHLY, 4_000_000, "$4.00", "P1M")))
+        }.`when`(client).queryProductDetailsAsync(any(), any())
+        doAnswer { (it.arguments[1] as PurchasesResponseListener).onQueryPurchasesResponse(ok, emptyList()) }
+            .`when`(client).queryPurchasesAsync(any(QueryPurchasesParams::class.java), any())
+        `when`(client.launchBillingFlow(any(), any())).thenReturn(ok)
+        requireNotNull(BillingRepository.instance).connection.client = client
+
+        val binding = showScreen().binding
+        assertEquals("$24.00 / year", binding.firstText.text.toString())
+        assertEquals("$4.00 / 1 month", binding.detailText.text.toString())
+        assertEquals("Save 50% with the annual plan", binding.headerText.text.toString())
+
+        binding.monthlyButton.performClick()
+        binding.purchaseButton.performClick()
+        idle()
+        val params = ArgumentCaptor.forClass(BillingFlowParams::class.java)
+        verify(client).launchBillingFlow(any(), params.capture())
+        val product = params.value.zzh().single() as BillingFlowParams.ProductDetailsParams
+        assertEquals(BillingRepository.MONTHLY, product.zza().productId)
+    }
+
+    @Test
+    fun restoreWithNothingBoughtSaysSo() {
+        val binding = showScreen().binding
+        binding.restoreButton.performClick()
+        idle()
+        assertEquals(binding.root.context.getString(R.string.error_subscription_restore), ShadowToast.getTextOfLatestToast())
+    }
+}
