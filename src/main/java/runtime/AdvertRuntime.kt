@@ -9,6 +9,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.ads.AdRemovalState
 import app.ads.logAdEvent
+import app.billing.util.FlexibleOperator
 import app.consent.ConsentManager
 import app.lifecycle2.AppLifecycleTracker
 import com.google.android.gms.ads.AdRequest
@@ -73,8 +74,8 @@ object AdvertRuntime {
 
     fun areAdsEnabled(): Boolean = !isPremiumUnlocked() && !isActive(KEY_AD_FREE_UNTIL)
 
-    /** Premium removes ads; the billing facade that tells it is not in the build yet, so none is unlocked. */
-    fun isPremiumUnlocked(): Boolean = false
+    /** Premium (a purchase the billing facade knows) removes ads. */
+    fun isPremiumUnlocked(): Boolean = FlexibleOperator.instance?.isPurchased() == true
 
     /** Remove-ads by a rewarded ad is offered while ads show and a rewarded ad may be requested. */
     fun adRemovalState(): AdRemovalState =

@@ -14,6 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import app.ads.AdsUtils
 import app.lifecycle2.ActivityListener
 import app.lifecycle2.AppLifecycleTracker
+import app.lifecycle2.TimeoutConfig
+import app.billing.SwitchedFlowAction
 import com.melralor.gps.coordinates.lite.R
 import app.properties.UserPropertyRegistry
 import com.google.android.gms.common.GoogleApiAvailability
@@ -48,6 +50,9 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
     private val userDataProviders = mutableSetOf<PurchaseSource>()
 
     private val remoteConfigListeners = mutableSetOf<RemoteConfigListener>()
+
+    /** The Play services check, run at app start. */
+    private val remoteConfigCallback = SwitchedFlowAction(2, this)
 
     /**
      * Throws until AppLifecycleTracker.instance is set, so the tracker can only be built after it.
@@ -100,16 +105,26 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
         val appLifecycleTracker = AppLifecycleTracker.instance
             ?: throw IllegalArgumentException("Required value was null.".toString())
 
+        appLifecycleTracker.addAppStartListener(
+            remoteConfigCallback,
+            TimeoutConfig(threshold = 0.99)
+        )
+
         // Each activity the tracker creates triggers a Google Play services availability prompt.
         appLifecycleTracker.listeners.add(ActivityListener { activity ->
             appLifecycleTracker.processLifecycle.lifecycleScope.launch {
-                makeGooglePlayServicesAvailable(activity)
+                ensurePlayServices(activity)
             }
         })
+
+        // The remote config is refreshed each time the app comes to the foreground.
+        appLifecycleTracker.processLifecycle.lifecycleScope.launch {
+            dynamicLinkLifecycleCoroutine(appLifecycleTracker, this@FirebaseAnalyticsTracker)
+        }
     }
 
     // Failures are reported to Crashlytics instead of being propagated
-    private suspend fun makeGooglePlayServicesAvailable(activity: Activity) {
+    suspend fun ensurePlayServices(activity: Activity) {
 
         runCatching {
             GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(activity).await()
@@ -307,6 +322,8 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
     companion object {
 
         private const val FIREBASE_ID_KEY = "FirebaseIdV1"
+
+        fun appContext(): Context = requireNotNull(AppLifecycleTracker.instance).context
 
         // Cuts the string down to at most maxLength characters
         private fun String.toLimitedSafeString(maxLength: Int): String =

@@ -1,29 +1,19 @@
 package app.analytics
 
 import androidx.fragment.app.FragmentActivity
-import kotlin.coroutines.resume
-import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.Continuation
 
 suspend fun ensurePlayServicesOf(firebaseAnalyticsTracker: FirebaseAnalyticsTracker, activity: FragmentActivity) = firebaseAnalyticsTracker.ensurePlayServices(activity)
 
 /**
- * The second value is always true; a failed load comes back as a FailedResult with the current
- * status code instead of throwing.
+ * The pending result of an app start action: case 0 asks the user to make Play services available.
+ * The continuation is the suspend block's own and stays unused.
  */
-suspend fun awaitLocationResult(locationRepository: LocationRepository): Pair<LoadResult, Boolean> {
-    return try {
-        Pair(locationRepository.load(forceUpdate = true), true)
-    } catch (e: Throwable) {
-        Pair(FailedResult(locationRepository.statusSource().currentCode(), e), true)
-    }
-}
-
-suspend fun awaitAnalyticsHelper(analyticsHelper: AnalyticsHelper, activity: FragmentActivity) {
-    return suspendCancellableCoroutine<Unit> { continuation ->
-        val registered = analyticsHelper.addListener(ResumeListener(continuation, 1))
-        if (registered) analyticsHelper.show(activity, true)
-        // Nothing to wait for when the listener was not registered
-        else if (continuation.isActive) continuation.resume(Unit)
-        return@suspendCancellableCoroutine
-    }
+class TaskAwaitCoroutine(
+    val tracker: FirebaseAnalyticsTracker,
+    val activity: FragmentActivity,
+    val continuation: Continuation<Unit>?,
+    val caseId: Int
+) : suspend () -> Unit {
+    override suspend fun invoke() = ensurePlayServicesOf(tracker, activity)
 }
