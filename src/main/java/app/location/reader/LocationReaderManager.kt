@@ -44,8 +44,9 @@ class LocationReaderManager(
     val locationRegistry = GpsExporter(this)
     var locationClient: LocationSourceBase = locationRegistry.createSource(params = params)
     val listeners: MutableSet<LocationListener> = newSet()
-    private var state: ServiceState =
+    var state: ServiceState =
         ServiceState.Stopped
+        private set
     private val backgroundTracker = BackgroundTracker()
     private val updatesResumed = true
     init {
@@ -65,7 +66,7 @@ class LocationReaderManager(
             "UpdatesResumed" to updatesResumed,
             "HasAltitudeApi" to (locationClient.lastResult?.altitudeApi != null),
             "MLastReadLocation" to locationClient.lastResult
-        )
+        ) + elevationDebugInfo()
     }
 
     override fun onCreate(owner: LifecycleOwner) {
