@@ -58,11 +58,11 @@ public class SwitchedFlowAction(
         // A value of 0 is ConnectionResult.SUCCESS. Both properties are recorded on every call,
         // whatever is then returned.
         val hasGoogleServices = c1 == 0
-        Analytics.instance.setProperty(
+        Analytics.setProperty(
             "GoogleServicesState",
             errorString
         )
-        Analytics.instance.setProperty(
+        Analytics.setProperty(
             "HasGoogleServices",
             hasGoogleServices
         )

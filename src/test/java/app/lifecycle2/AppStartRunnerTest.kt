@@ -25,6 +25,8 @@ class AppStartRunnerTest {
     fun startProcess() {
         TestProcess.start()
         tracker = requireNotNull(AppLifecycleTracker.instance)
+        // The runner alone, without the app's own start actions.
+        synchronized(tracker.appStartListenersLock) { tracker.appStartListeners.clear() }
     }
 
     @After
