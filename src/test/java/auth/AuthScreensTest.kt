@@ -83,6 +83,29 @@ class AuthScreensTest {
         (screen().childFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog()
 
     @Test
+    fun registerLogoutAndLoginAgainWithTheSameEmailAndPassword() {
+        open()
+        waitFor(R.id.authEntryFragment)
+        click(R.id.registerOpenSolidButton)
+        waitFor(R.id.loginRegisterSolidFragment)
+        type("ann@mail.example", "secret1")
+        click(R.id.sendButton)
+        waitFor(R.id.authDetailsFragment)
+        assertEquals("ann@mail.example", ServiceLocator.accountRepository().currentAccount?.email)
+
+        click(R.id.bLogout)
+        waitFor(R.id.authEntryFragment)
+        assertNull(ServiceLocator.accountRepository().currentAccount)
+
+        click(R.id.loginOpenSolidButton)
+        waitFor(R.id.loginAntiSolidFragment)
+        type("ann@mail.example", "secret1")
+        click(R.id.custom_login_button)
+        waitFor(R.id.authDetailsFragment)
+        assertEquals("ann@mail.example", ServiceLocator.accountRepository().currentAccount?.email)
+    }
+
+    @Test
     fun wrongPasswordAndMalformedEmailEachShowTheirError() {
         server.passwords["ann@mail.example"] = "secret1"
         open()

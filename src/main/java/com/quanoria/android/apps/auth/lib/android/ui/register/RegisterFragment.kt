@@ -46,6 +46,7 @@ class RegisterFragment: BaseViewModelFragment<RegisterViewModel2>() {
 
     override fun onPostViewCreated(savedInstanceState: Bundle?) {
         binding.terms.setOnClickListener(this)
+        binding.sendButton.setOnClickListener(this)
 
         collectFlow(viewModel.stateFlow(), RegisterStateCollector(this))
         showTermsRegisterDialogListener()
