@@ -71,8 +71,10 @@ class DataManagerImpl(override val data: LocationDao, private val remoteSource: 
         }.also { statusState.value = false }
     }
 
+    /** A new listener is told at once that the places can be read. */
     override fun addListener(listener: DataListener) {
         listeners.add(listener)
+        listener.onDataLoaded()
     }
 
     override fun removeListener(listener: DataListener) {

@@ -1,5 +1,7 @@
 package filter;
 
+import app.filter.FilterUiState;
+import app.filter2.BaseFilterViewModel;
 import app.util.BindingBase;
 
 import android.util.SparseIntArray;
@@ -53,6 +55,8 @@ public final class GpsFilterFragmentFilterBinding extends BindingBase {
         viewsWithIds.put(R.id.filterApplyButton, 25);
     }
 
+    /** The filter screen's view model; its form state fills the fields. */
+    public BaseFilterViewModel viewModel;
     public final TextInputEditText etAltFrom;
     public final MaterialTextView tvFrom;
     /** The altitude-to field (slot 11), under the name FilterFragment reads. */
@@ -114,6 +118,28 @@ public final class GpsFilterFragmentFilterBinding extends BindingBase {
         synchronized (this) {
             dirtyFlags = 0L;
         }
+        FilterUiState state = viewModel == null ? null : viewModel.getFilterState().getValue();
+        if (state == null) {
+            return;
+        }
+        etSearch.setText(state.getPhrase());
+        etAltFrom.setText(state.getAltitudeMin());
+        etDate.setText(state.getAltitudeMax());
+        etDistFrom.setText(state.getDistanceMin());
+        etDistTo.setText(state.getDistanceMax());
+        btnFrom.setText(state.getDateFrom());
+        btnTo.setText(state.getDateTo());
+        cbPhoto.setChecked(state.getWithPhoto());
+        cbNotif.setChecked(state.getWithNotification());
+    }
+
+    /** Marks the fields for a new pass from the view model's form state. */
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 2L;
+        }
+        requestRebind();
     }
 
     @Override

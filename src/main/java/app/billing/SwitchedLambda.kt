@@ -3,7 +3,11 @@ package app.billing
 import android.location.Location
 import app.compass.CompassViewModel
 import app.location.LocationData
+import app.location2.BaseLocationData
+import app.location2.LocationDataWithDistance
+import app.location2.LocationItem
 import kotlin.math.roundToInt
+import runtime.AdvertRuntime
 
 /**
  * Single-argument callbacks merged into one class: [switch] selects the behaviour and
@@ -39,6 +43,34 @@ class SwitchedLambda(
                         ((currentPoint.bearingTo(targetPoint) + 360) % 360).roundToInt()
                     }
                 }
+            }
+            8 -> {
+                @Suppress("UNCHECKED_CAST")
+                val locations = p as List<LocationDataWithDistance>?
+                if (locations == null) return null
+                val size = locations.size
+                // Indexes after which an ad item is inserted into the list.
+                val adPositions: Set<Int> = if (!AdvertRuntime.areAdsEnabled()) {
+                    emptySet()
+                } else {
+                    val baseInterval = AdvertRuntime.config.inlineBannerFrequency
+                    // The interval is the base interval scaled and rounded. For example, a scale
+                    // of 1.5 and a base of 4 give 6. It has to round to at least 1, because `%` by
+                    // zero throws ArithmeticException once the list has three or more items.
+                    val interval = (AdvertRuntime.sessionCount() * baseInterval).roundToInt()
+                    (1 until size - 1).filter { it % interval == 0 }.toSet()
+                }
+                // There are no positions when native ads are off or the list has fewer than three
+                // items. The locations are then only wrapped.
+                return if (adPositions.isNotEmpty()) {
+                    buildList<Any> {
+                        locations.forEachIndexed { index, location ->
+                            add(BaseLocationData(location))
+                            // The ad item goes after the location at that index, not in its place.
+                            if (index in adPositions) add(LocationItem)
+                        }
+                    }
+                } else locations.map { BaseLocationData(it) }
             }
             else -> error("SwitchedLambda kind $switch is not in the build (SwitchedLambdaOutOfBuild.kt)")
         }

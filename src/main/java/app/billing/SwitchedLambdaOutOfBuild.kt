@@ -1,7 +1,8 @@
 package app.billing
 
 // The kinds of SwitchedLambda that are not in the build (billing, ads, app start, export and
-// library pieces merged into it); SwitchedLambda.kt holds kind 19 (the compass bearing). They join it
+// library pieces merged into it); SwitchedLambda.kt holds kind 19 (the compass bearing) and
+// kind 8 (the saved list's rows). They join it
 // as their areas come in.
 
 import advert.viewer.AdvertViewerPresenter
@@ -192,35 +193,6 @@ private fun switchedLambdaOutOfBuild(switch: Int, captured: Any, p: Any?): Any? 
                         offerPair
                     )
                 }
-            }
-            8 -> {
-                @Suppress("UNCHECKED_CAST")
-                val locations = p as List<LocationDataWithDistance>?
-                if (locations == null) return null
-                val size = locations.size
-                // Indexes after which an ad item is inserted into the list.
-                val adPositions: Set<Int> = if (!AdsManager.state().isNativeAdsEnabled()) {
-                    emptySet()
-                } else {
-                    val state = AdsManager.state()
-                    val baseInterval = state.settings.nativeAdInterval
-                    // The interval is the base interval scaled and rounded. For example, a scale
-                    // of 1.5 and a base of 4 give 6. It has to round to at least 1, because `%` by
-                    // zero throws ArithmeticException once the list has three or more items.
-                    val interval = (state.adIntervalScale() * baseInterval).roundToInt()
-                    (1 until size - 1).filter { it % interval == 0 }.toSet()
-                }
-                // There are no positions when native ads are off or the list has fewer than three
-                // items. The locations are then only wrapped.
-                return if (adPositions.isNotEmpty()) {
-                    buildList<Any> {
-                        locations.forEachIndexed { index, location ->
-                            add(BaseLocationData(location))
-                            // The ad item goes after the location at that index, not in its place.
-                            if (index in adPositions) add(LocationItem)
-                        }
-                    }
-                } else locations.map { BaseLocationData(it) }
             }
             9 -> {
                 val builder = p as Wa.a_2

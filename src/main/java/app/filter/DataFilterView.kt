@@ -1,9 +1,11 @@
 package app.filter
 
+import app.location.LocationSource
+
 /**
  * All bounds are kept as plain strings, not as parsed numbers or dates.
  */
-data class DataFilterView(
+data class FilterForm(
     val altitudeFrom: String,
     val altitudeTo: String,
     val distanceFrom: String,

@@ -1,6 +1,7 @@
 package app.filter2
 
 import ads.AdvertHolder
+import com.melralor.gps.coordinates.lite.R
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.quanoria.android.apps.gps.filter.lib.android.ui.filter.FilterFragment
 import app.filter.DateRange
@@ -20,12 +21,12 @@ class FilterClickCoroutine(
         presenter.showInterstitialAdIfNeeded()
         when (viewId) {
             R.id.filterFromSelectButton -> {
-                val vm = fragment.getViewModel()
+                val vm = fragment.viewModel
                 val dates = vm.filtersState().value
                     .filterIsInstance<DateRange>()
                 // Only the first DateRange is read. With no range, or a null start, the picker
                 // opens on the fragment's default date.
-                val date = dates.firstOrNull()?.start ?: FilterFragment.defaultDate(fragment)
+                val date = dates.firstOrNull()?.start ?: FilterFragment.currentDate(fragment)
                 showDatePicker(
                     fragment,
                     "FromDateDialog",
@@ -33,12 +34,12 @@ class FilterClickCoroutine(
                 )
             }
             R.id.filterToSelectButton -> {
-                val vm = fragment.getViewModel()
+                val vm = fragment.viewModel
                 val dates = vm.filtersState().value
                     .filterIsInstance<DateRange>()
 
                 // With no range, or a null end, the picker opens on the default date.
-                val date = dates.firstOrNull()?.end ?: FilterFragment.defaultDate(fragment)
+                val date = dates.firstOrNull()?.end ?: FilterFragment.currentDate(fragment)
                 showDatePicker(
                     fragment,
                     "ToDateDialog",
@@ -46,28 +47,28 @@ class FilterClickCoroutine(
                 )
             }
             R.id.filterClearButton -> {
-                val viewModel = fragment.getViewModel()
+                val viewModel = fragment.viewModel
                 // The form is committed first, so edited but unapplied fields survive. Only
                 // DateRange entries are then removed.
-                viewModel.updateFilters(fragment.currentFilter())
+                viewModel.updateFilters(fragment.requireFilter())
                 delay(1.toDuration(DurationUnit.MILLISECONDS))
-                fragment.getViewModel().clearDateFilters()
+                fragment.viewModel.clearDateFilters()
             }
             R.id.filterResetButton -> {
-                val viewModel = fragment.getViewModel()
+                val viewModel = fragment.viewModel
                 // The form is committed first, then the whole set is emptied.
-                viewModel.updateFilters(fragment.currentFilter())
+                viewModel.updateFilters(fragment.requireFilter())
                 delay(1.toDuration(DurationUnit.MILLISECONDS))
-                fragment.getViewModel().resetFilters()
+                fragment.viewModel.resetFilters()
             }
             R.id.filterApplyButton -> {
-                val viewModel = fragment.getViewModel()
+                val viewModel = fragment.viewModel
                 // Saves the set just built from the form. If the host activity or its dispatcher
                 // is null, the screen stays open.
-                viewModel.updateFilters(fragment.currentFilter())
-                FilterStore.instance.saveFilters(fragment.getViewModel().filtersState().value)
-                val activity = fragment.getHostActivity()
-                activity?.backDispatcher()?.dispatchBack()
+                viewModel.updateFilters(fragment.requireFilter())
+                FilterStore.saveFilters(fragment.viewModel.filtersState().value)
+                val activity = fragment.activity
+                activity?.onBackPressedDispatcher?.onBackPressed()
             }
         }
     }

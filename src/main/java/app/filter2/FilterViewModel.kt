@@ -2,7 +2,6 @@ package app.filter2
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import conversion.UnitConverter
 import app.filter.AltitudeRange
 import app.filter.ContainsNotification
 import app.filter.ContainsPhoto
@@ -10,13 +9,15 @@ import app.filter.ContainsPhrase
 import app.filter.DataFilter
 import app.filter.DateRange
 import app.filter.Distance
-import criteria.FilterForm
-import defaults.FilterDefaults
+import app.core4.FilterHolder
+import app.filter.FilterForm
 import app.front.coroutines.FrontLambdaFunction
 import helpers.RangeHelpers
+import app.filter.FilterUiState
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.updateAndGet
-import preferences.UnitPreferences
+import app.filter.store.FilterStore
 import app.ui.util.MiscHelpers
 import app.location.DistanceUnit
 
@@ -24,16 +25,15 @@ import app.location.DistanceUnit
  * Every change writes the set back to stateHandle under "filters" as a List, so it can be
  * restored.
  */
-class FilterViewModel(val stateHandle: SavedStateHandle) : BaseFilterViewModel() {
-    val converter = UnitConverter()
-    val altitudeUnit = MutableStateFlow(UnitPreferences.instance.altitudeUnit)
-    val distanceUnit = MutableStateFlow(UnitPreferences.instance.distanceUnit)
+class FilterViewModelImpl(val stateHandle: SavedStateHandle) : BaseFilterViewModel() {
+    override val altitudeUnit = MutableStateFlow(FilterStore.altitudeUnit)
+    override val distanceUnit = MutableStateFlow(FilterStore.distanceUnit)
     /**
-     * Falls back to FilterDefaults(17) only when nothing is saved. A saved empty list restores an
+     * Falls back to the saved filters (FilterHolder) only when nothing is saved in the state. A saved empty list restores an
      * empty set.
      */
     val filters = MutableStateFlow(
-        stateHandle.get<List<DataFilter>>("filters")?.toSet() ?: FilterDefaults(17).create()
+        stateHandle.get<List<DataFilter>>("filters")?.toSet() ?: FilterHolder(17).filterItems()
     )
     val uiState = MiscHelpers.combineThreeFlows(
         viewModelScope,
@@ -41,7 +41,7 @@ class FilterViewModel(val stateHandle: SavedStateHandle) : BaseFilterViewModel()
         altitudeUnit,
         distanceUnit,
         FrontLambdaFunction(this, 3)
-    )
+    ) as StateFlow<FilterUiState>
 
     override fun filtersState(): MutableStateFlow<Set<DataFilter>> {
         return filters
@@ -100,13 +100,13 @@ class FilterViewModel(val stateHandle: SavedStateHandle) : BaseFilterViewModel()
     }
 
     override fun onReady() {
-        // Must be paired with onLoad's removal, or UnitPreferences keeps a reference to this view
+        // Must be paired with onLoad's removal, or FilterStore keeps a reference to this view
         // model.
-        UnitPreferences.instance.listeners.add(this)
+        FilterStore.listeners.add(this)
     }
 
     override fun onLoad() {
-        UnitPreferences.instance.listeners.remove(this)
+        FilterStore.listeners.remove(this)
     }
 
     override fun altitudeUnitState(): MutableStateFlow<DistanceUnit> {

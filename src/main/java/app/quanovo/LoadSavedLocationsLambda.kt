@@ -4,5 +4,5 @@ import com.melralor.gps.coordinates.lite.ui.saved.SavedViewModelImpl
 
 suspend fun SavedViewModelImpl.loadSavedLocations() {
     // Replaces the whole list value with the fetched result.
-    locationsFlow.value = dataManager.source.fetch()
+    _selectedLatLng.value = dataManager.getAllItems()
 }

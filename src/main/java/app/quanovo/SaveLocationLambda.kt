@@ -5,8 +5,8 @@ import app.location4.LocationDataParams
 import app.location4.SavedLocationData
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.saved.SavedViewModelImpl
-import converter.LocationConverter
-import mapping.toSavedLocation
+import app.conversion.toSavedLocation
+import app.storage.LocationConverter
 
 suspend fun SavedViewModelImpl.saveLocation(
     locationData: LocationData2,
@@ -17,7 +17,7 @@ suspend fun SavedViewModelImpl.saveLocation(
     // record.
     val isNew = locationData !is SavedLocationData
     // Only one of these runs: failure posts an error, success a confirmation.
-    LocationConverter.save(dataManager, record, isNew)
+    LocationConverter.persist(dataManager, record, isNew)
         .onFailure { postError(getString(R.string.error_loading_record), it) }
         .onSuccess { postMessage(getString(R.string.record_saved)) }
 }

@@ -3,7 +3,7 @@ package app.quanovo
 import android.view.View
 import advert.viewer.AdvertViewerPresenter
 import advert.viewer.BillingManager
-import app.adapters.BaseViewHolder
+import app.ui.list.BaseViewHolder
 import app.banner.BannerSizeMode
 import app.location2.LocationItem
 import app.ui.SavedAdBinding
@@ -11,7 +11,7 @@ import app.ui.SavedAdBinding
 internal class SavedAdViewHolder(
     private val advertViewer: BillingManager,
     private val binding: SavedAdBinding
-) : BaseViewHolder<LocationItem>(binding.root) {
+) : BaseViewHolder(binding.root) {
     /**
      * Stops a second banner from being added when this holder is rebound during recycling.
      */
@@ -21,7 +21,7 @@ internal class SavedAdViewHolder(
         return emptyArray()
     }
 
-    override fun bind(data: LocationItem) {
+    override fun bind(data: Any) {
         // The cast assumes the BillingManager passed in is an AdvertViewerPresenter. Any other
         // implementation throws here.
         if (!bound) {

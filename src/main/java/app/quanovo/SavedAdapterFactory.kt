@@ -4,10 +4,9 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import advert.viewer.BillingManager
 import androidx.fragment.app.Fragment
-import app.adapters.BaseListAdapter
-import app.adapters.BaseViewHolder
+import app.ui.list.BaseListAdapter
+import app.ui.list.BaseViewHolder
 import app.files.AppSettings
-import app.location2.AdPlaceholderItem
 import app.location2.BaseLocationData
 import app.location2.LocationItem
 import app.ui.SavedAdBinding
@@ -17,15 +16,15 @@ class SavedAdapterFactory(
     private val fragment: Fragment,
     private val localStorage: AppSettings,
     private val advertViewer: BillingManager,
-) : BaseListAdapter<LocationItem>() {
+) : BaseListAdapter() {
 
     // Returns the view type of the item at position for the purposes of view recycling.
     override fun getItemViewType(position: Int): Int {
         // Code 1 means a saved location and 0 an ad placeholder. These codes must match the
         // branches in onCreateViewHolder.
-        return when (items[position]) {
+        return when (items[position] as LocationItem) {
             is BaseLocationData -> 1
-            AdPlaceholderItem -> 0
+            LocationItem -> 0
         }
     }
 
@@ -33,7 +32,7 @@ class SavedAdapterFactory(
         viewType: Int,
         inflater: LayoutInflater,
         parent: ViewGroup
-    ): BaseViewHolder<LocationItem> {
+    ): BaseViewHolder {
         // Any code not produced by getItemViewType is a programming error and throws
         // IllegalStateException.
         return when (viewType) {

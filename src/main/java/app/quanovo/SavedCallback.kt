@@ -1,7 +1,6 @@
 package app.quanovo
 
-import app.location4.DrawResultWithLocation
-import com.melralor.gps.coordinates.lite.model.data.SavedLocationData
+import app.location4.SavedLocationData
 import app.location4.SortType
 import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
 
@@ -12,23 +11,12 @@ import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
 class SavedCallback(
     private val fragment: SavedFragment,
     private val kind: Int,
-) : (Any?) -> Any {
-    override fun invoke(p1: Any?): Any {
+) : (Any?) -> Unit {
+    override fun invoke(p1: Any?) {
         when (kind) {
-            0 -> fragment.viewModel.setSelection(p1 as List<SavedLocationData>)
-            1 -> fragment.viewModel.shareItem(p1 as SortType)
-            2 -> fragment.viewModel.select(p1 as SavedLocationData)
-            else -> {
-                // Any kind other than 0, 1 or 2 expects a DrawResultWithLocation. Another argument
-                // type throws ClassCastException.
-                val result = p1 as DrawResultWithLocation
-                fragment.viewModel.saveTrack(
-                    result.drawResult.inputFile,
-                    result.drawResult.styleId,
-                    result.locationData
-                )
-            }
+            1 -> fragment.viewModel.setSortType(p1 as SortType)
+            2 -> fragment.viewModel.deleteItem(p1 as SavedLocationData)
+            else -> error("SavedCallback kind $kind is not in the build (SavedFragmentOutOfBuild.kt)")
         }
-        return Unit
     }
 }

@@ -1,7 +1,6 @@
 package app.quanovo
 
 import android.view.View
-import app.draw.PhotoResult
 import app.location2.LocationItem
 import app.location4.LocationData2
 import app.location4.LocationDataParams
@@ -25,18 +24,10 @@ class SavedFragmentCallback(
      */
     override fun invoke(first: Any?, second: Any?): Any? {
         when (`$id`) {
-            0 -> {
-                @Suppress("UNCHECKED_CAST")
-                val locationDataList = first as List<LocationData2>
-                val index = second as Int
-                // The list arrives first and the index second, but the view model takes the index
-                // first.
-                `$this`.viewModel.onLocationListChanged(index, locationDataList)
-            }
             1 -> {
                 val savedLocationData = first as SavedLocationData
                 val locationDataParams = second as LocationDataParams
-                `$this`.viewModel.onSaveLocation(savedLocationData, locationDataParams)
+                `$this`.viewModel.updateLocation(savedLocationData, locationDataParams)
             }
             2 -> {
                 val view = first as View
@@ -44,26 +35,20 @@ class SavedFragmentCallback(
                 // Launched in the view lifecycle scope, so it is cancelled once the view is
                 // destroyed.
                 `$this`.viewLifecycleOwner.lifecycleScope.launch {
-                    `$this`.showElementActions(savedListElement, view)
+                    `$this`.onItemClick(savedListElement, view)
                 }
             }
             3 -> {
                 val locationData = first as LocationData2
                 val params = second as LocationDataParams
-                `$this`.viewModel.onSaveLocation(locationData, params)
+                `$this`.viewModel.updateLocation(locationData, params)
             }
             4 -> {
                 val locationData = first as LocationData2
                 val params = second as LocationDataParams
-                `$this`.viewModel.onSaveLocation(locationData, params)
+                `$this`.viewModel.updateLocation(locationData, params)
             }
-            else -> {
-                val result = first as PhotoResult
-                val locationData = second as LocationData2
-                val viewModel = `$this`.viewModel
-                val styleId = result.styleId
-                viewModel.onPhotoResult(result.file, styleId, locationData)
-            }
+            else -> error("SavedFragmentCallback id ${`$id`} is not in the build (SavedFragmentOutOfBuild.kt)")
         }
         return Unit
     }

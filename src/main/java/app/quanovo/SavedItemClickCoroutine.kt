@@ -8,8 +8,7 @@ import app.mapping.RoutingMapper
 import app.ui.util.MiscHelpers
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.melralor.gps.coordinates.lite.R
-import app.location4.NoPhoto
-import com.melralor.gps.coordinates.lite.model.data.SavedLocationData
+import app.location4.SavedLocationData
 import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
 
 suspend fun SavedFragment.onItemClick(listItem: LocationItem, anchorView: View) {
@@ -20,7 +19,7 @@ suspend fun SavedFragment.onItemClick(listItem: LocationItem, anchorView: View) 
     // The cast assumes every saved-list entry is built from SavedLocationData and throws
     // otherwise.
     val dataItem = dataLocation.source as SavedLocationData
-    advertViewer.showInterstitialAdIfNeeded()
+    billingManager.showInterstitialAdIfNeeded()
 
     // Check available options
     val adjustedMenu = buildList {
@@ -33,15 +32,7 @@ suspend fun SavedFragment.onItemClick(listItem: LocationItem, anchorView: View) 
         }
     }
 
-    val photoData = dataLocation.locationPhoto
-    if (anchorView.id == R.id.locationPhoto) {
-        // With no photo, tapping the thumbnail opens export without a file.
-        if (photoData != NoPhoto) {
-            routeNavigator.navigateToPreview(dataItem)
-        } else {
-            routeNavigator.launchExport(dataItem, null)
-        }
-    } else if (anchorView.id == R.id.more) {
-        MiscHelpers.showPopupMenu(anchorView, R.menu.saved_item_menu, adjustedMenu, ActionLambda(this, 3, dataItem))
+    if (anchorView.id == R.id.more) {
+        MiscHelpers.showPopupMenu(anchorView, R.menu.saved_item_menu, adjustedMenu) { ActionLambda(this, 3, dataItem)(it) }
     }
 }

@@ -1,10 +1,9 @@
 package app.quanovo
 
-import app.location2.LocationItem
 import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
 
-fun SavedFragment.updateList(items: List<LocationItem>?) {
+fun SavedFragment.updateList(items: List<Any?>?) {
     // A null list empties the adapter instead of leaving stale rows.
-    val adapterItems = items ?: emptyList()
-    savedRecycleViewAdapter.setItems(adapterItems)
+    val adapterItems = items?.filterNotNull() ?: emptyList()
+    savedRecycleViewAdapter.submitList(adapterItems)
 }

@@ -18,39 +18,18 @@ suspend fun SavedFragment.onMenuClick(menuItemId: Int) {
     if (menuItemId == R.id.filterList) {
         Analytics.instance.logEvent("SavedClearFiltersClick")
 
-        viewModel.load()
+        viewModel.clearFilters()
     } else if (menuItemId == R.id.deleteAllData) {
         Analytics.instance.logEvent("SavedRemoveAllClick")
 
-        routeNavigator.showDeleteAllConfirmationDialog()
-    } else if (menuItemId == R.id.exportData) {
-        Analytics.instance.logEvent("ExportAllDataClick")
-
-        // Export and import need the billing SDK to be enabled. Without it the user is sent to the
-        // default route.
-        if (billing.isSdkEnabled()) {
-            viewModel.launchWithLoading(SavedListCollector(this))
-        } else {
-            routeNavigator.navigateToDefault()
-        }
-    } else if (menuItemId == R.id.importData) {
-        Analytics.instance.logEvent("ImportDataClick")
-
-        if (billing.isSdkEnabled()) {
-            val allTypes = arrayOf("*/*")
-            // runCatching swallows launch failures, so a picker that can't start does nothing
-            // visible.
-            runCatching { filePicker.launch(allTypes) }
-        } else {
-            routeNavigator.navigateToDefault()
-        }
+        routing.showDeleteAllConfirmationDialog()
     } else if (menuItemId == R.id.sortList) {
         Analytics.instance.logEvent("OpenSortDataClick")
 
-        routeNavigator.showSortDialog()
+        routing.showSortDialog()
     } else if (menuItemId == R.id.filter) {
         Analytics.instance.logEvent("SavedOpenFilters")
 
-        routeNavigator.navigate(R.id.filtersFragment, bundleOf())
+        routing.navigate(R.id.filtersFragment, bundleOf())
     }
 }

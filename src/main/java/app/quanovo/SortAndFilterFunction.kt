@@ -1,6 +1,7 @@
 package app.quanovo
 
 import app.location.LocationData
+import app.filter.FilterItem
 import app.location4.SavedLocationData
 import app.location4.SortType
 import com.melralor.gps.coordinates.lite.ui.saved.SavedViewModelImpl
@@ -13,13 +14,13 @@ class SortAndFilterFunction(private val viewModel: SavedViewModelImpl) :
         val location2 = location as LocationData?
         val items = items as List<SavedLocationData>?
         val currentSortType = sortType as SortType
-        var filters = filters as Set<String>
+        var filters = filters as Set<FilterItem>
         // A null item list yields null, not an empty list.
         return items?.let {
             // Filter before sorting so only kept items are sorted, then map each one.
-            val filtered = viewModel.filterHelper.filter(it, location2, filters)
-            viewModel.sortHelper.sort(filtered, location2, currentSortType)
-                .map { item -> viewModel.mapper.map(item, location2) }
+            val filtered = viewModel.locationUtils.filterLocations(it, location2, filters)
+            viewModel.flexibleOperator.sortLocations(filtered, location2, currentSortType)
+                .map { item -> viewModel.fragmentStore.formatDistance(item, location2) }
         }
     }
 }

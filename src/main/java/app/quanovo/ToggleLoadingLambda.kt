@@ -5,13 +5,13 @@ import com.melralor.gps.coordinates.lite.ui.saved.SavedViewModelImpl
 import kotlinx.coroutines.delay
 
 suspend fun SavedViewModelImpl.toggleLoading() {
-    isLoading.emit(true)
+    _loading.emit(true)
 
-    val syncResult = dataManager.sync()
+    val syncResult = dataManager.upload()
     // A null sync result posts no error.
     syncResult?.onFailure {
         postError(
-            getAppContext().getString(R.string.error_syncing_records),
+            getString(R.string.error_syncing_records),
             it
         )
     }
@@ -19,5 +19,5 @@ suspend fun SavedViewModelImpl.toggleLoading() {
     // Keeps the loading state on for at least 100 ms after sync.
     delay(100L)
 
-    isLoading.emit(false)
+    _loading.emit(false)
 }

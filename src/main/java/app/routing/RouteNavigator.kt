@@ -13,10 +13,15 @@ import app.core4.FragmentStore
 import app.dialog.action.BaseDialogFragment
 import app.location.LatLng2
 import app.connectivity.LocationFragment
+import app.location4.LocationData2
 import app.location4.SavedLocationData
+import app.ads.AdsUtils
+import app.ui.recommendations.ActionDispatcher
 import app.ui.util.MiscHelpers
 import app.dialogs.CoordinateDialog
 import app.dialogs.RadiusInputDialog
+import app.dialogs.SortChoiceDialog
+import dialogs.LocationUtils
 import app.files.AppSettings
 import app.location.reader.LocationReaderManager
 
@@ -72,6 +77,50 @@ class RouteNavigator(
 
     fun navigateToLatLng(latLng: LatLng2) =
         navigate(R.id.action_home, bundleOf("latLng" to latLng))
+
+    /** The saved list's sort order; the dialog starts on the stored one. */
+    fun showSortDialog() {
+        showFragment<SortChoiceDialog>(fragment, "SortDialog", bundleOf("currentSelection" to localStorage.sortType().ordinal))
+    }
+
+    fun showDeleteAllConfirmationDialog() =
+        LocationUtils.showDialog(0, null, "DeleteAllConfirmDialog", context.getString(R.string.saved_delete_all),
+            context.getString(R.string.saved_delete_all_message), context.getString(R.string.saved_delete),
+            context.getString(R.string.cancel), fragment)
+
+    /** The saved place whose delete (DeleteConfirmDialog) was confirmed (BundleActionDispatcher kind 0). */
+    fun onOptionsResult(handler: (Any?) -> Unit) =
+        DialogHelper.registerBundleResultListener(fragment, "DeleteConfirmDialog", BundleArgsCallback(BundleActionDispatcher(0, handler)))
+
+    fun showDeleteRouteDialog(savedLocation: SavedLocationData) {
+        val deleteLabel = context.getString(2132018148)
+        val deleteMessage = context.getString(2132017369)
+        val cancelLabel = context.getString(2132017508)
+        // The saved location goes into the dialog arguments under routing_data, the key every
+        // dialog in this class uses for its subject.
+        LocationUtils.showDialog(68, bundleOf("routing_data" to savedLocation), "DeleteConfirmDialog", null, deleteMessage, deleteLabel, cancelLabel, fragment)
+    }
+
+    /**
+     * The name and tags typed for a place (NameTagsDialog, shown in the parent fragment manager),
+     * with the place's other values (ActionDispatcher kind 1, RoutingResultHandler mode 0).
+     */
+    fun onActionResult(handler: (Any?, Any?) -> Any?) =
+        fragment.parentFragmentManager.setFragmentResultListener("NameTagsDialog", fragment.viewLifecycleOwner) { key, bundle ->
+            BundleArgsCallback { action, result ->
+                ActionDispatcher(1, RoutingResultHandler({ location, params -> handler(location, params) }, 0))(action, result)
+            }(key, bundle)
+        }
+
+    fun showNameTagsDialog(locationData: LocationData2) {
+        // Only a SavedLocationData has a name and tags; any other location opens the dialog with
+        // both null.
+        val savedLocation = locationData as? SavedLocationData
+        val currentName = savedLocation?.name
+        val currentTags = savedLocation?.tags
+        val additionalArgs = bundleOf("routing_data" to locationData)
+        AdsUtils.showNameTags(fragment, "NameTagsDialog", currentName, currentTags, additionalArgs)
+    }
 
     // Shows the dialog of type T under the tag, reusing an instance the fragment manager already holds.
     private inline fun <reified T : BaseDialogFragment> showFragment(fragment: Fragment, tag: String, args: Bundle): T? {

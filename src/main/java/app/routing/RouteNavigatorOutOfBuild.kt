@@ -1,7 +1,7 @@
 package app.routing
 
 // RouteNavigator's members whose types are not in the build yet (export service, photo drawing,
-// photo explorer, name-tags and delete dialogs of the saved list); they join RouteNavigator when
+// photo explorer); they join RouteNavigator when
 // those parts come in, with the constructor parameters they read:
 //     val exporter: GpsExportService, val cameraChooser: DrawRepository, val settings: SharedHelper,
 //     val photoExplorer: TypedWrapper
@@ -43,15 +43,6 @@ package app.routing
         DialogHelper.registerBundleResultListener(fragment, "StylePreviewFragment", BundleArgsCallback(listener, 7))
     }
 
-    fun showDeleteRouteDialog(savedLocation: SavedLocationData) {
-        val deleteLabel = context.getString(2132018148)
-        val deleteMessage = context.getString(2132017369)
-        val cancelLabel = context.getString(2132017508)
-        // The saved location goes into the dialog arguments under routing_data, the key every
-        // dialog in this class uses for its subject.
-        LocationUtils.showDialog(68, bundleOf("routing_data" to savedLocation), "DeleteConfirmDialog", null, deleteLabel, cancelLabel, deleteMessage, fragment)
-    }
-
     fun showExportTypePickerDialog(locations: List<LocationData2>) {
         val title = context.getString(2132017590)
         // The extra two entries appear only for more than one location; zero or one location gets
@@ -79,16 +70,6 @@ package app.routing
             "ExportTypePickerDialog",
             bundleOf("title" to title, "items" to ArrayList(modes), "additionalArgs" to bundle),
         )
-    }
-
-    fun showNameTagsDialog(locationData: LocationData2) {
-        // Only a SavedLocationData has a name and tags; any other location opens the dialog with
-        // both null.
-        val savedLocation = locationData as? SavedLocationData
-        val currentName = savedLocation?.name
-        val currentTags = savedLocation?.tags
-        val additionalArgs = bundleOf("routing_data" to locationData)
-        AdsUtils.showNameTags(fragment, "NameTagsDialog", currentName, currentTags, additionalArgs)
     }
 
     fun navigateToPreview(locationData: SavedLocationData) {

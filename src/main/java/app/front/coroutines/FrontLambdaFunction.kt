@@ -10,6 +10,15 @@ import app.location3.FixStatus
 import app.location3.LocationProblemView
 import app.location3.LocationState
 import app.navigation.BaseViewModel
+import app.filter.AltitudeRange
+import app.filter.ContainsNotification
+import app.filter.ContainsPhoto
+import app.filter.ContainsPhrase
+import app.filter.DataFilter
+import app.filter.DateRange
+import app.filter.Distance
+import app.filter.FilterUiState
+import app.filter2.BaseFilterViewModel
 import geo.CoordinateSystem
 
 // Shared three-argument transform; [id] selects which view model's mapping runs. Ids 0 (front)
@@ -88,7 +97,52 @@ class FrontLambdaFunction(val viewModel: BaseViewModel, val id: Int) : (Any?, An
                     }
                 }
             }
-            else -> error("FrontLambdaFunction id $id is not in the build (FrontLambdaFunctionOutOfBuild.kt)")
+            else -> {
+                val filters = p1 as Set<DataFilter>
+                val altitudeUnit = p2 as DistanceUnit
+                val distanceUnit = p3 as DistanceUnit
+                val filterViewModel = viewModel as BaseFilterViewModel
+                // Both date fields default to the two string resources, and the other text fields
+                // start empty.
+                var state = FilterUiState(
+                    "", "", "", "",
+                    filterViewModel.getString(2132017875),
+                    filterViewModel.getString(2132017854),
+                    "", false, false, filters
+                )
+                // Each filter overwrites only its own fields. If two filters of one type are
+                // present, the later one wins.
+                for (filter in filters) {
+                    state = when (filter) {
+                        is AltitudeRange -> state.copy(
+                            altitudeMin = filter.start?.let {
+                                // Bounds are held in meters and converted to the display unit, so
+                                // 100 m shown in feet is about 328.08.
+                                DistanceUnit.Meter.format(DistanceUnit.Meter.convertTo(it.toDouble(), altitudeUnit), false)
+                            } ?: "",
+                            altitudeMax = filter.end?.let {
+                                DistanceUnit.Meter.format(DistanceUnit.Meter.convertTo(it.toDouble(), altitudeUnit), false)
+                            } ?: ""
+                        )
+                        ContainsNotification -> state.copy(withNotification = true)
+                        ContainsPhoto -> state.copy(withPhoto = true)
+                        is ContainsPhrase -> state.copy(phrase = filter.phrase)
+                        is Distance -> state.copy(
+                            distanceMin = filter.start?.let {
+                                DistanceUnit.Meter.format(DistanceUnit.Meter.convertTo(it.toDouble(), distanceUnit), false)
+                            } ?: "",
+                            distanceMax = filter.end?.let {
+                                DistanceUnit.Meter.format(DistanceUnit.Meter.convertTo(it.toDouble(), distanceUnit), false)
+                            } ?: ""
+                        )
+                        is DateRange -> state.copy(
+                            dateFrom = filter.start?.toString() ?: filterViewModel.getString(2132017875),
+                            dateTo = filter.end?.toString() ?: filterViewModel.getString(2132017854)
+                        )
+                    }
+                }
+                state
+            }
         }
     }
 }

@@ -1,65 +1,51 @@
 package com.melralor.gps.coordinates.lite.ui.saved
 
-import actions.FragmentActionCallback
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import advert.viewer.BillingManager
-import common.AppFunctions
-import coroutines.launchJob
+import com.melralor.gps.coordinates.lite.R
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.RefreshListBaseBinding
-import decoration.DividerDecoration
-import app.photo.dialog.PhotoDialogLauncher
-import dialogs.ResultListenerAdapter
-import fragments.DocumentContract
-import fragments.ResolutionLauncher
-import app.intent.ShareIntents
 import javax.inject.Inject
-import navigator.ConfirmResultHandler
-import navigator.DialogResultHandler
+import kotlinx.coroutines.launch
 import app.routing.RouteNavigator
+import app.routing.BundleActionDispatcher
+import app.routing.ResultCallbackAdapter
+import app.photo.dialog.BundleArgsCallback
+import app.ui.util.DialogHelper
+import app.quanovo.SavedCallback
+import app.quanovo.SavedFragmentCallback
 import app.billing.util.FlexibleOperator
 import app.permission.PermissionChecker
-import app.quanovo.HiltSavedFragment
-import app.quanovo.RefreshStateUpdater
-import app.routing.ResultCallbackAdapter
 import app.quanovo.SavedActions
 import app.quanovo.SavedAdapterFactory
-import app.quanovo.SavedCallback
-import savedscreen.SavedEventsCoroutine
-import savedscreen.SavedFiltersCoroutine
-import app.quanovo.SavedFragmentCallback
-import app.quanovo.SavedListUpdateCoroutine
-import app.quanovo.SavedMenuClickCoroutine
-import savedscreen.SavedMessagesCoroutine
+import app.quanovo.onMenuClick
+import app.quanovo.updateList
+import app.navigation.BaseViewModelFragment
+import app.navigation.Navigation
 import app.navigation.NavigationKey
-import screens.ScreenDescriptor
-import services.AppService
 import app.files.FileStorage
-import viewmodels.ViewModelLookup
 
 /**
  * Screen for the saved-locations list. View state lives in _binding, which exists only from
  * onCreateView until cleanup.
  */
-@AndroidEntryPoint
-class SavedFragment : HiltSavedFragment<SavedActions>() {
+@AndroidEntryPoint(BaseViewModelFragment::class)
+class SavedFragment : Hilt_SavedFragment<SavedActions>() {
 
     @Inject
     lateinit var flexibleOperator: FlexibleOperator
 
     @Inject
     lateinit var routing: RouteNavigator
-
-    @Inject
-    lateinit var photoDialogManager: PhotoDialogLauncher
-
-    @Inject
-    lateinit var shareIntents: ShareIntents
 
     @Inject
     lateinit var fileStorage: FileStorage
@@ -72,12 +58,6 @@ class SavedFragment : HiltSavedFragment<SavedActions>() {
 
     @Inject
     lateinit var permissionChecker: PermissionChecker
-
-    @Inject
-    lateinit var geofenceManager: PermissionChecker
-
-    @Inject
-    lateinit var appService: AppService
 
     /**
      * Null before onCreateView and after cleanup. Reading binding outside that window throws
@@ -92,19 +72,12 @@ class SavedFragment : HiltSavedFragment<SavedActions>() {
     override val viewModel: SavedActions
         get() = requireNotNull(binding.viewModel)
 
-    override val navigation: ScreenDescriptor
-        get() = NavigationKey("SavedView", 2131689480)
-
-    /**
-     * Initialized as a property, so registration happens when the fragment is constructed, before
-     * any view exists.
-     */
-    val uriLauncher: ResolutionLauncher =
-        registerForResult(SavedFragmentCallback(this), DocumentContract(1)) as ResolutionLauncher
+    override val navigation: NavigationKey
+        get() = Navigation("SavedView", 2131689480)
 
     override fun onMenuItemSelected(itemId: Int) {
         // Runs in the view's lifecycle scope, so the job is cancelled when the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launchJob(block = SavedMenuClickCoroutine(itemId, this, null))
+        viewLifecycleOwner.lifecycleScope.launch { onMenuClick(itemId) }
     }
 
 
@@ -114,7 +87,7 @@ class SavedFragment : HiltSavedFragment<SavedActions>() {
         savedInstanceState: Bundle?
     ): View {
         val binding = RefreshListBaseBinding.inflate(inflater, container, false)
-        val viewModel = ViewModelLookup(this).get(SavedViewModelImpl::class)
+        val viewModel = ViewModelProvider(this)[SavedViewModelImpl::class.java]
         binding.viewModel = viewModel
         // Ties data-binding observers to the view lifecycle, not the fragment, so they stop when
         // the view is torn down.
@@ -126,12 +99,12 @@ class SavedFragment : HiltSavedFragment<SavedActions>() {
     override fun onPostViewCreated(savedInstanceState: Bundle?) {
 
         binding.retryButton.setOnClickListener(this)
-        binding.refreshLayout.setOnRefreshListener(SavedFragmentCallback(this))
+        binding.refreshLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener { viewModel.refresh() })
         // Seeded from the current value so the spinner is right immediately, before the collected
         // flow delivers anything.
         binding.refreshLayout.isRefreshing =
             viewModel.loading.value
-        collectFlow(viewModel.loading, RefreshStateUpdater(this, null))
+        collectFlow(viewModel.loading) { binding.refreshLayout.isRefreshing = it }
 
         val listView = binding.listView
         val adapter = savedRecycleViewAdapter
@@ -140,57 +113,43 @@ class SavedFragment : HiltSavedFragment<SavedActions>() {
         listView.setHasFixedSize(false)
         // Orientation 1 is vertical; false means items are not laid out in reverse.
         listView.layoutManager = LinearLayoutManager(listView.context, 1, false)
-        listView.addItemDecoration(DividerDecoration(listView.context))
+        listView.addItemDecoration(DividerItemDecoration(listView.context, 1))
         listView.adapter = adapter
 
         // Item events of the list are handled by this fragment
-        savedRecycleViewAdapter.itemListener = ResultCallbackAdapter(this, 2)
+        savedRecycleViewAdapter.onLinkAction = SavedFragmentCallback(this, 2)
 
+        collectFlow(viewModel.uiState) { updateList(it as List<Any?>?) }
 
-        collectFlow(viewModel.uiState, SavedListUpdateCoroutine(this, null))
+        // A place's delete confirmation, and its new name and tags
+        routing.onOptionsResult(SavedCallback(this, 2))
+        routing.onActionResult(SavedFragmentCallback(this, 3))
 
         // Result of the delete-all confirmation dialog
         val deleteAllRouting = routing
         // The key "DeleteAllConfirmDialog" must match the request key the dialog sends its result
         // under, or the result is never delivered.
-        val deleteAllHandler = ConfirmResultHandler(0, FragmentActionCallback(1, this))
-        AppFunctions.setResultListener(
+        val deleteAllHandler = ResultCallbackAdapter(0) { viewModel.deleteAll() }
+        DialogHelper.registerBundleResultListener(
             deleteAllRouting.fragment,
             "DeleteAllConfirmDialog",
-            ResultListenerAdapter(ResultListenerAdapter(deleteAllHandler, 9), 8)
-        )
-        routing.onOptionsResult(SavedCallback(this, 2))
-        routing.onActionResult(ResultCallbackAdapter(this, 3))
-        photoDialogManager.registerResultListeners(SavedCallback(this, 3), ResultCallbackAdapter(this, 4))
-        routing.onPickerResult(ResultCallbackAdapter(this, 5))
-        collectFlow(viewModel.messages, SavedMessagesCoroutine(this, null))
-        routing.onImportExportResult(ResultCallbackAdapter(this, 0))
-        collectFlow(viewModel.events, SavedEventsCoroutine(this, null))
-
-
-        // Result of the import confirmation dialog
-        val importRouting = routing
-        val importHandler = DialogResultHandler(1, SavedCallback(this, 0))
-        AppFunctions.setResultListener(
-            importRouting.fragment,
-            "ImportConfirmDialog",
-            ResultListenerAdapter(ResultListenerAdapter(importHandler, 9), 8)
+            BundleArgsCallback(deleteAllHandler)
         )
 
         // Result of the sort dialog
         val sortRouting = routing
-        val sortHandler = DialogResultHandler(7, SavedCallback(this, 1))
-        AppFunctions.setResultListener(
+        val sortHandler = BundleActionDispatcher(7, SavedCallback(this, 1))
+        DialogHelper.registerBundleResultListener(
             sortRouting.fragment,
             "SortDialog",
-            ResultListenerAdapter(sortHandler, 8)
+            BundleArgsCallback(sortHandler)
         )
 
-        collectFlow(
-            viewModel.filters,
-            SavedFiltersCoroutine(this, null)
-        )
-        routing.onClearResult(ResultCallbackAdapter(this, 1))
+        // The number of filters in use shows above the list while any is set.
+        collectFlow(viewModel.filters) { filters ->
+            binding.titleView.text = getString(R.string.saved_filters_count, filters.size)
+            binding.actionContainer.isVisible = filters.isNotEmpty()
+        }
     }
 
     override fun cleanup() {

@@ -1,72 +1,46 @@
 package com.melralor.gps.coordinates.lite.ui.saved
 
 import android.content.SharedPreferences
-import android.location.Location
-import android.net.Uri
 import androidx.lifecycle.viewModelScope
 import advert.viewer.BillingManager
-import common.AppFunctions
-import conversion.LocationConversions
-import converters.LocationConverter
-import coroutines.launchJob
 import dagger.hilt.android.lifecycle.HiltViewModel
+import com.melralor.gps.coordinates.lite.R
 import data.DataListener
 import sync.DataManager
 import data.DataManagerImpl
-import datetime.Timestamp
-import dialogs.PhotoDialogHelper
 import app.filter.store.FilterChangeListener
 import app.filter.store.FilterObserver
 import app.filter.store.FilterStore
-import flow.DrawableState
-import flow.EventSource
-import flow.FlagHolder
-import flow.FlowCombine
-import flow.ObservableValue
-import flow.SharingStrategy
-import flow.StateFlowFactory
-import flow.StateSource
-import flowsupport.CombineTransform
-import app.export.FailureResult
-import importing.RecordResult
-import app.export.SuccessResult
-import app.export.TaskResult
-import app.intent.GpsExportService
-import app.intent.ShareIntents
-import java.io.File
+import app.filter.FilterItem
+import app.billing.SwitchedLambda
 import java.util.UUID
 import javax.inject.Inject
-import locationfactory.LocationFactory
 import app.location.LocationData
-import app.location.LocationSource
-import app.location.ValueWithAccuracy
 import app.location.reader.LocationListener
 import app.location.reader.LocationReaderManager
 import app.location.reader.ServiceState
 import locationutils.LocationUtils
-import mapping.StateMapper
 import app.ui.util.MiscHelpers
 import app.location4.LocationData2
 import app.location4.LocationDataParams
 import app.location4.SavedLocationData
-import models.SavedLocationResult
 import app.location4.SortType
 import app.billing.util.FlexibleOperator
-import app.quanovo.ExportLocationLambda
-import app.quanovo.ImportFileCoroutine
-import app.quanovo.ImportFileLambda
-import app.quanovo.LoadSavedLocationsLambda
-import app.quanovo.SaveLocationLambda
 import app.quanovo.SavedActions
-import app.quanovo.SavedViewModelContinuation
-import app.quanovo.ShareFilesCoroutine
 import app.quanovo.SortAndFilterFunction
-import app.quanovo.ToggleLoadingLambda
-import app.quanovo.UpdateItemCoroutine
-import savedscreen.UpdateLocationParamsLambda
+import app.quanovo.clearSaved
+import app.quanovo.loadSavedLocations
+import app.quanovo.saveLocation
+import app.quanovo.toggleLoading
 import app.files.AppSettings
 import app.files.FileStorage
 import app.core4.FragmentStore
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 
 /**
  * Backs the saved list. Location, data, filter and preference callbacks arrive only between
@@ -77,12 +51,9 @@ class SavedViewModelImpl @Inject constructor(
     val dataManager: DataManager,
     val localStorage: AppSettings,
     val fileManager: FileStorage,
-    val intentGenerator: ShareIntents,
-    val gpsExportService: GpsExportService,
     val locationReaderManager: LocationReaderManager,
     val fragmentStore: FragmentStore,
     val flexibleOperator: FlexibleOperator,
-    val photoDialogHelper: PhotoDialogHelper,
     val locationUtils: LocationUtils,
     val filterChangeListener: FilterChangeListener,
     val billingManager: BillingManager,
@@ -92,69 +63,56 @@ class SavedViewModelImpl @Inject constructor(
     SharedPreferences.OnSharedPreferenceChangeListener {
 
     // Replaced whenever a preference that affects the list changes
-    val refreshKey = StateFlowFactory.mutableState(UUID.randomUUID())
+    val refreshKey = MutableStateFlow(UUID.randomUUID())
 
     /**
      * Seeded from the store. Later changes arrive through onFiltersChanged, and only while
      * observing.
      */
-    val _filters = StateFlowFactory.mutableState((filterChangeListener as FilterStore).currentFilters())
+    val _filters = MutableStateFlow((filterChangeListener as FilterStore).currentFilters())
 
-    val _selectedLatLng = StateFlowFactory.mutableState<Any?>(null)
+    val _selectedLatLng = MutableStateFlow<List<SavedLocationData>?>(null)
 
-    val _currentLatLng = StateFlowFactory.mutableState(locationReaderManager.currentState.location)
+    val _currentLatLng = MutableStateFlow(locationReaderManager.lastLocation)
 
-    val _messages = StateFlowFactory.mutableEvents<Any>()
-
-    val _sortType = StateFlowFactory.mutableState(localStorage.sortType())
+    val _sortType = MutableStateFlow(localStorage.sortType())
 
     // Sorted and filtered list, recomputed whenever one of its sources changes
     val _uiState = run {
         // The initial list is computed synchronously, so uiState holds a sorted, filtered list
         // before the combined flow first emits.
         val sortAndFilter = SortAndFilterFunction(this)
-        val transform = CombineTransform(sortAndFilter, null)
-        // Listed in the same order as the arguments passed to compute below.
-        val sources = arrayOf<StateSource<*>>(
+        // Listed in the same order as the arguments passed to sortAndFilter below.
+        val sorted = combine(
             _currentLatLng,
             _selectedLatLng,
             _sortType,
             _filters,
             refreshKey
-        )
-        val sorted = StateFlowFactory.stateIn(
-            FlowCombine(sources, 3, transform),
+        ) { location, items, sortType, filters, key -> sortAndFilter(location, items, sortType, filters, key) }.stateIn(
             viewModelScope,
-            SharingStrategy.DEFAULT,
-            sortAndFilter.compute(
+            SharingStarted.Eagerly,
+            sortAndFilter(
                 _currentLatLng.value, _selectedLatLng.value,
                 _sortType.value, _filters.value, refreshKey.value
             )
         )
-        MiscHelpers.mapState(viewModelScope, sorted, StateMapper(8, this))
+        MiscHelpers.mapFlow(viewModelScope, sorted, SwitchedLambda(8, this))
     }
 
-    val _events = StateFlowFactory.mutableEvents<List<SavedLocationResult>>()
+    val _loading = MutableStateFlow(false)
 
-    val _loading = StateFlowFactory.mutableState(false)
-
-    override val messages: DrawableState<*>
-        get() = _messages
-
-    override val filters: FlagHolder<*>
+    override val filters: StateFlow<Set<FilterItem>>
         get() = _filters
 
-    override val events: EventSource<*>
-        get() = _events
-
-    override val loading: FlagHolder<Boolean>
+    override val loading: StateFlow<Boolean>
         get() = _loading
 
-    override val selectedLatLng: FlagHolder<*>
+    override val selectedLatLng: StateFlow<List<SavedLocationData>?>
         get() = _selectedLatLng
 
     override fun refresh() {
-        viewModelScope.launchJob(block = ToggleLoadingLambda(this, null))
+        viewModelScope.launch { toggleLoading() }
     }
 
     override fun setSortType(sortType: SortType) {
@@ -171,45 +129,31 @@ class SavedViewModelImpl @Inject constructor(
         editor.putString(
             key,
             when (sortType) {
-                SortType.A_TO_Z -> "A_TO_Z"
-                SortType.Z_TO_A -> "Z_TO_A"
-                SortType.NEW_TO_OLD -> "NEW_TO_OLD"
-                SortType.OLD_TO_NEW -> "OLD_TO_NEW"
-                SortType.DISTANCE_ASC -> "DISTANCE_ASC"
-                SortType.DISTANCE_DESC -> "DISTANCE_DESC"
+                SortType.AToZ -> "A_TO_Z"
+                SortType.ZToA -> "Z_TO_A"
+                SortType.NewToOld -> "NEW_TO_OLD"
+                SortType.OldToNew -> "OLD_TO_NEW"
+                SortType.DistanceAsc -> "DISTANCE_ASC"
+                SortType.DistanceDesc -> "DISTANCE_DESC"
             }
         )
         // apply updates the in-memory preferences at once and writes to disk in the background.
         editor.apply()
     }
 
-    override val uiState: ObservableValue<*>
+    override val uiState: StateFlow<Any?>
         get() = _uiState
-
-    override fun processLocations(index: Int, locationDataList: List<LocationData2>) {
-        launchTask(SaveLocationLambda(this@SavedViewModelImpl, locationDataList, index, null))
-    }
-
-    override fun importLocations(savedLocations: List<SavedLocationData>) {
-        launchTask(SavedViewModelContinuation(this@SavedViewModelImpl, null, savedLocations))
-    }
-
-    override fun shareLocation(savedLocation: SavedLocationData) {
-        launchTask(ShareFilesCoroutine(this@SavedViewModelImpl, savedLocation, null))
-    }
 
     /**
      * Must be paired with stopObserving, which removes the same four registrations.
      */
     override fun startObserving() {
-        locationReaderManager.addListener(this)
+        locationReaderManager.addOnChangeListener(this)
         (dataManager as DataManagerImpl).addListener(this)
         (filterChangeListener as FilterStore).listeners.add(this)
         preferences.registerOnSharedPreferenceChangeListener(this)
-    }
-
-    override fun selectLocation(savedLocation: SavedLocationData?) {
-        launchTask(ImportFileLambda(this@SavedViewModelImpl, savedLocation, null))
+        // Filters saved while the list was hidden (on the filter screen) apply on its return.
+        onFiltersChanged()
     }
 
     override fun onStateChanged(state: ServiceState) = Unit
@@ -230,14 +174,10 @@ class SavedViewModelImpl @Inject constructor(
     }
 
     override fun stopObserving() {
-        locationReaderManager.removeListener(this)
+        locationReaderManager.removeOnChangeListener(this)
         (dataManager as DataManagerImpl).listeners.remove(this)
         (filterChangeListener as FilterStore).listeners.remove(this)
         preferences.unregisterOnSharedPreferenceChangeListener(this)
-    }
-
-    override fun attachFile(file: File, takenAt: Long?, locationData: LocationData2) {
-        launchTask(ExportLocationLambda(this@SavedViewModelImpl, file, takenAt, locationData, null))
     }
 
     override fun clearFilters() {
@@ -253,23 +193,26 @@ class SavedViewModelImpl @Inject constructor(
      * Both data callbacks reload the whole saved list.
      */
     override fun onDataLoaded() {
-        launchTask(LoadSavedLocationsLambda(this@SavedViewModelImpl, null))
+        launchWithLoading { loadSavedLocations() }
     }
 
     override fun onDataChanged() {
-        launchTask(LoadSavedLocationsLambda(this@SavedViewModelImpl, null))
-    }
-
-    override fun exportToUri(outUri: Uri) {
-        launchTask(ImportFileCoroutine(this@SavedViewModelImpl, outUri, null))
+        launchWithLoading { loadSavedLocations() }
     }
 
     override fun updateLocation(locationData: LocationData2, params: LocationDataParams) {
-        launchTask(UpdateLocationParamsLambda(this@SavedViewModelImpl, locationData, params, null))
+        launchWithLoading { saveLocation(locationData, params) }
     }
 
     override fun deleteAll() {
-        launchTask(UpdateItemCoroutine(this@SavedViewModelImpl, null))
+        launchWithLoading { clearSaved(this@SavedViewModelImpl) }
+    }
+
+    /** Deletes one place; a failure is posted as an error. */
+    override fun deleteItem(item: SavedLocationData) {
+        launchWithLoading {
+            dataManager.delete(item).onFailure { postError(getString(R.string.error_update_location_item), it) }
+        }
     }
 
     override fun onSharedPreferenceChanged(
@@ -281,63 +224,5 @@ class SavedViewModelImpl @Inject constructor(
         // is never in the list and triggers nothing.
         listOf(2132018234, 2132018224).map { getString(it) }
             .let { if (key in it) refreshKey.value = UUID.randomUUID() }
-    }
-
-    /**
-     * Produces exactly one result per input, in input order. Failures become
-     * SavedLocationResult(null) instead of being dropped.
-     */
-    suspend fun mapLocations(
-        results: List<TaskResult>
-    ) {
-        val mappedLocations = results.map { result ->
-            when (result) {
-                is SuccessResult -> {
-                    val point = result.point
-                    val lat = point.latitude
-                    // Bounds are inclusive: 90.0 passes, 90.5 throws. A throw aborts the whole
-                    // batch, so no event is sent.
-                    require(lat in -90.0..90.0) { "Latitude ($lat) has to be between -90.0 and 90.0" }
-
-                    val lon = point.longitude
-                    require(lon in -180.0..180.0) { "Longitude ($lon) has to be between -180.0 and 180.0" }
-                    // Points without a time are stamped with the current time.
-                    val timeMillis = (point.time ?: Timestamp.now()).toEpochMillis()
-                    val location = Location("").apply {
-                        this.latitude = lat
-                        this.longitude = lon
-                        time = timeMillis
-                    }
-                    val converted = LocationFactory.fromAndroidLocation(location, LocationSource.GPS)
-                    // Null when the point has no accuracy.
-                    val accuracy = point.accuracy?.let { ValueWithAccuracy(it.toDouble(), null) }
-                    SavedLocationResult(
-                        LocationConversions.toSavedLocation(
-                            AppFunctions.applySettings(
-                                converted.copy(accuracy = accuracy),
-                                localStorage.displaySettings()
-                            ),
-                            LocationDataParams(point.name, 30)
-                        )
-                    )
-                }
-                is RecordResult -> {
-                    // A new id is drawn on every call, so mapping the same record twice yields two
-                    // different ids.
-                    val uuid = UUID.randomUUID().toString()
-                    SavedLocationResult(
-                        LocationConverter.fromRecord(
-                            locationRecord = result.record,
-                            id = uuid
-                        )
-                    )
-                }
-
-                is FailureResult -> SavedLocationResult(null)
-            }
-        }
-
-        // The whole batch is emitted as a single event.
-        send(_events, mappedLocations)
     }
 }

@@ -4,25 +4,26 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.dialogs.DialogHelper
-import app.filter.DataFilter
+import app.filter.FilterForm
+import app.filter2.BaseFilterViewModel
+import app.filter2.FilterClickCoroutine
+import app.filter2.FilterTextCallback
+import app.ui.util.DialogHelper
 import filter.GpsFilterFragmentFilterBinding as GpsFilterFragmentBinding
-import app.filter2.FilterViewModel
 import app.filter2.FilterViewModelImpl
-import app.lifecycle.ViewModelLookup
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
-import app.navigation.ViewNavigation
-import app.ui.util.resString
+import app.ui.util.getStringFromFragment as resString
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 
-class FilterFragment : BaseViewModelFragment<FilterViewModel>() {
-    override val viewModel: FilterViewModel
+class FilterFragment : BaseViewModelFragment<BaseFilterViewModel>() {
+    override val viewModel: BaseFilterViewModel
     get() = requireNotNull(requireBinding().viewModel)
 
     /**
@@ -32,13 +33,15 @@ class FilterFragment : BaseViewModelFragment<FilterViewModel>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = GpsFilterFragmentBinding.inflate(inflater, container, false).also {
-            it.viewModel = ViewModelLookup(this).get(FilterViewModelImpl::class)
+            it.viewModel = ViewModelProvider(this)[FilterViewModelImpl::class.java]
             it.lifecycleOwner = viewLifecycleOwner
+            // The fields show the filters before onResume reads them back.
+            it.executePendingBindings()
         }
         return requireBinding().root
     }
 
-    override fun getNavigation(): Navigation = ViewNavigation(
+    override val navigation: Navigation = Navigation(
         "GpsFilterView",
         2131689474,
     )
@@ -58,11 +61,11 @@ class FilterFragment : BaseViewModelFragment<FilterViewModel>() {
         collectFlow(viewModel.filterState) { requireBinding().invalidateAll() }
         // Picked dates are kept only as button text (LocalDate.toString), and requireFilter later
         // reads that text back as strings.
-        DialogHelper.setResultListener(this, "FromDateDialog") { fromDate: LocalDate ->
-            requireBinding().btnFrom.text = fromDate.toString()
+        DialogHelper.registerBundleResultListener(this, "FromDateDialog") { _, result ->
+            FilterTextCallback(this, 0)(LocalDate.parse(result.getString("date")!!))
         }
-        DialogHelper.setResultListener(this, "ToDateDialog") { toDate: LocalDate ->
-            requireBinding().btnTo.text = toDate.toString()
+        DialogHelper.registerBundleResultListener(this, "ToDateDialog") { _, result ->
+            FilterTextCallback(this, 1)(LocalDate.parse(result.getString("date")!!))
         }
     }
 
@@ -73,18 +76,18 @@ class FilterFragment : BaseViewModelFragment<FilterViewModel>() {
         viewModel.setResult(requireFilter())
     }
 
-    private fun requireFilter(): DataFilter {
-        return DataFilter(
-            requireBinding().etSearch.text.toString(),
-            requireBinding().etAltFrom.text.toString(),
-            requireBinding().etDistFrom.text.toString(),
-            requireBinding().etDistTo.text.toString(),
-            requireBinding().btnFrom.text.toString(),
-            requireBinding().btnTo.text.toString(),
-            requireBinding().etDate.text?.toString().orEmpty(),
-            requireBinding().cbPhoto.isChecked,
-            requireBinding().cbNotif.isChecked,
-            emptyList(),
+    fun requireFilter(): FilterForm {
+        return FilterForm(
+            search = requireBinding().etSearch.text.toString(),
+            altitudeFrom = requireBinding().etAltFrom.text.toString(),
+            distanceFrom = requireBinding().etDistFrom.text.toString(),
+            distanceTo = requireBinding().etDistTo.text.toString(),
+            dateFrom = requireBinding().btnFrom.text.toString(),
+            dateTo = requireBinding().btnTo.text.toString(),
+            altitudeTo = requireBinding().etDate.text?.toString().orEmpty(),
+            hasToContainPhoto = requireBinding().cbPhoto.isChecked,
+            hasToContainNotification = requireBinding().cbNotif.isChecked,
+            source = emptySet(),
         )
     }
 
@@ -96,13 +99,11 @@ class FilterFragment : BaseViewModelFragment<FilterViewModel>() {
         lifecycleScope.launch {
             // The menu item must carry the same id as the save button's view for the filter to be
             // saved.
-            if (itemId == requireBinding().btnSave.id) {
-                viewModel.setResult(requireFilter())
-            }
+            FilterClickCoroutine(itemId, this@FilterFragment).run()
         }
     }
 
-    private fun requireBinding() = requireNotNull(binding)
+    fun requireBinding() = requireNotNull(binding)
 
     companion object {
         fun currentDate(fragment: FilterFragment): LocalDate {

@@ -1,0 +1,356 @@
+package app.dialogs
+
+// The kinds of ActionLambda that are not in the build, and the saved-list popup (kind 3) branches
+// whose parts are not built yet (geo/text share intents, export picker, geofences, name/tags
+// dialog, photo preview and editing). They join ActionLambda (ActionLambda.kt) as those parts come in.
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Path
+import android.net.Uri
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import app.analytics.Analytics
+import app.billing.SwitchedLambda
+import app.bundle.bundleOf
+import app.compass.CompassOverlayView
+import app.compass.OverlayLayoutParams
+import app.compass.ViewLayoutParams
+import app.convert.LocationConverter
+import app.core4.AppSessionManager
+import app.export.LocationExporter
+import app.export.LocationRecord
+import app.files.AppSettings
+import app.format.CoordinateFormatter
+import app.intent.ShareIntents
+import app.location.Coordinate
+import app.location.LatLngFormatter
+import app.location4.NewLocationData
+import app.location4.SavedLocationData
+import app.map.handlers.LocationFileCoroutine
+import app.map.handlers.PermissionRequestCoroutine
+import app.quanovo.LocationPermissionCoroutine
+import app.quanovo.SavedExportCoroutine
+import app.textformat.MeasureBuffer
+import app.ui.util.MiscHelpers
+import app.xml.appendElement
+import app.xml.appendTextElement
+import app.xml.setAttr
+import com.quanoria.android.apps.gps.compass.lib.android.ui.compass.CompassView
+import com.google.android.gms.internal.play_billing.B_2
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.ui.map.MapFragment
+import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
+import kotlinx.coroutines.launch
+import org.w3c.dom.Element
+import java.util.UUID
+
+    /**
+     * This constructor selects kind 4, whose branch reads only target, so the string passed as
+     * extra is never used by invoke.
+     */
+    constructor(context: Context) : this(
+        context,
+        4,
+        "photo_explorer_lib",
+    )
+
+
+// kind 3:
+            } else if (itemId == R.id.menu_saved_navigate_to_coordinate) {
+                Analytics.logEvent("SavedNavigateClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.intentGenerator.createGeoIntent(savedLocation),
+                )
+// kind 3:
+            } else if (itemId == R.id.menu_saved_export) {
+                Analytics.logEvent("SavedExportLocationClick")
+                // This applies the same rule as the map menu: export is allowed only while
+                // isSdkEnabled() returns true.
+                if (fragment.billing.isSdkEnabled()) {
+                    fragment.routing.showExportTypePickerDialog(listOf(savedLocation))
+                } else {
+                    fragment.routing.navigateToDefault()
+                }
+// kind 3:
+            } else if (itemId == R.id.menu_saved_set_notification) {
+                Analytics.logEvent("SavedSetNotificationClick")
+                // The launch here is bound to the fragment's lifecycle, whereas the map menu uses
+                // the view's lifecycle owner.
+                if (fragment.geofenceManager.hasGeofence(savedLocation.id)) {
+                    fragment.lifecycleScope.launch(
+                        block = LocationPermissionCoroutine(fragment, savedLocation, null),
+                    )
+                } else {
+                    fragment.routing.navigateToDefault()
+                }
+// kind 3:
+            } else if (itemId == R.id.menu_saved_show_photo) {
+                Analytics.logEvent("SavedShowPhotoClick")
+                fragment.routing.navigateToPreview(savedLocation)
+// kind 3:
+            } else if (itemId == R.id.menu_saved_edit_photo) {
+                Analytics.logEvent("SavedEditPhotoClick")
+                fragment.viewModel.runCoroutine(
+                    SavedExportCoroutine(fragment, savedLocation, null),
+                )
+// kind 3:
+            } else if (itemId == R.id.menu_saved_share_photo) {
+                Analytics.logEvent("SavedSharePhotoClick")
+                fragment.viewModel.sharePhoto(savedLocation)
+// kind 3:
+            } else if (itemId == R.id.menu_saved_share_coordinate) {
+                Analytics.logEvent("SavedShareLocationClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.intentGenerator.createTextIntent(savedLocation),
+                )
+
+        0 -> {
+            val dialog = target as CoordinateDialog
+            val view = extra as View
+            val index = p1 as Int
+            // apply() persists the index asynchronously, and the view is updated straight away
+            // without waiting for the write.
+            val edit = dialog.sharedPreferences.edit()
+            edit.putInt("currentCoordinateIndex", index)
+            edit.apply()
+            CoordinateDialog.showSelectedCoordinate(view, index)
+        }
+        1 -> {
+            val fragment = target as MapFragment
+            val locationData = extra as NewLocationData
+            val itemId = p1 as Int
+            if (itemId == R.id.menu_map_save) {
+                B_2.n(Analytics.tracker, "MapSaveLocationClick")
+                fragment.routing.showNameTagsDialog(locationData)
+            } else if (itemId == R.id.menu_map_take_photo) {
+                B_2.n(Analytics.tracker, "MapTakePhotoClick")
+                fragment.routing.navigateToDynamicData(locationData, null)
+            } else if (itemId == R.id.menu_map_share_coordinate_new) {
+                B_2.n(Analytics.tracker, "MapShareNewLocationClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.intentGenerator.createTextIntent(locationData),
+                )
+            } else if (itemId == R.id.menu_map_navigate_to_coordinate) {
+                B_2.n(Analytics.tracker, "MapNavigateNewClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.intentGenerator.createGeoIntent(locationData),
+                )
+            } else if (itemId == R.id.menu_map_navigate_with_compass) {
+                B_2.n(Analytics.tracker, "MapNavigateNewWithCompassClick")
+                fragment.routing.navigateToTargetLatLng(locationData.coordinate.latLng)
+            } else if (itemId == R.id.menu_map_open_in_terrain_radar) {
+                B_2.n(Analytics.tracker, "MapTerrainRadarNewClick")
+                fragment.routing.navigateToLatLng(locationData.coordinate.latLng)
+            }
+            // A menu id that matches no branch does nothing and records no analytics event.
+            Unit
+        }
+        2 -> {
+            val fragment = target as MapFragment
+            val savedLocation = extra as SavedLocationData
+            val itemId = p1 as Int
+            if (itemId == R.id.menu_map_rename) {
+                B_2.n(Analytics.tracker, "MapRenameLocationClick")
+                fragment.routing.showNameTagsDialog(savedLocation)
+            } else if (itemId == R.id.menu_map_edit_photo) {
+                B_2.n(Analytics.tracker, "MapEditPhotoClick")
+                fragment.viewModel.runCoroutine(LocationFileCoroutine(fragment, savedLocation, null))
+            } else if (itemId == R.id.menu_map_show_photo) {
+                B_2.n(Analytics.tracker, "MapShowPhotoClick")
+                fragment.onShowPhotoClick(savedLocation)
+            } else if (itemId == R.id.menu_map_open_in_terrain_radar) {
+                B_2.n(Analytics.tracker, "MapTerrainRadarSavedClick")
+                fragment.routing.navigateToLatLng(savedLocation.coordinate.latLng)
+            } else if (itemId == R.id.menu_map_share_photo) {
+                B_2.n(Analytics.tracker, "MapSharePhotoClick")
+                fragment.viewModel.shareMapPhoto(savedLocation)
+            } else if (itemId == R.id.menu_map_share_coordinate_saved) {
+                B_2.n(Analytics.tracker, "MapShareSavedLocationClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.intentGenerator.createTextIntent(savedLocation),
+                )
+            } else if (itemId == R.id.menu_map_navigate_to_coordinate) {
+                B_2.n(Analytics.tracker, "MapNavigateSavedClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.intentGenerator.createGeoIntent(savedLocation),
+                )
+            } else if (itemId == R.id.menu_map_set_notification) {
+                B_2.n(Analytics.tracker, "MapSetNotificationClick")
+                // The permission coroutine runs only when a geofence already exists for this id.
+                // Otherwise the default route is shown.
+                if (fragment.geofenceManager.hasGeofence(savedLocation.id)) {
+                    fragment.viewLifecycleOwner.lifecycleScope.launch(
+                        block = PermissionRequestCoroutine(fragment, savedLocation, null),
+                    )
+                } else {
+                    fragment.routing.navigateToDefault()
+                }
+            } else if (itemId == R.id.menu_map_navigate_with_compass) {
+                B_2.n(Analytics.tracker, "MapNavigateSavedWithCompassClick")
+                fragment.routing.navigateToTargetLatLng(savedLocation.coordinate.latLng)
+            } else if (itemId == R.id.menu_map_export) {
+                B_2.n(Analytics.tracker, "MapExportLocationClick")
+                // Export is offered only while isSdkEnabled() returns true. Otherwise the user is
+                // sent to the default route.
+                if (fragment.billing.isSdkEnabled()) {
+                    fragment.routing.showExportTypePickerDialog(listOf(savedLocation))
+                } else {
+                    fragment.routing.navigateToDefault()
+                }
+            } else if (itemId == R.id.menu_map_delete) {
+                B_2.n(Analytics.tracker, "MapDeleteLocationClick")
+                fragment.routing.showDeleteRouteDialog(savedLocation)
+            }
+            Unit
+        }
+        4 -> {
+            // Unlike the other branches, this one returns a single-element list instead of Unit,
+            // and it ignores extra and p1.
+            val context = target as Context
+            listOf(
+                d1.c_2(
+                    context,
+                    d1.d_2.a,
+                    e1.k_2(e1.l_2.a, null),
+                    e1.j_2(3, null),
+                ),
+            )
+        }
+        5 -> {
+            // The pointer is a triangle. Its base corners sit at 357 and 3, which are 3 units on
+            // either side of 0, at factor 1.25. The tip is at 0 with factor 1.35, so it lies
+            // further out than the base.
+            val view = target as CompassView
+            val layoutParams = extra as ViewLayoutParams
+            val path = p1 as Path
+            val tickCount = CompassView.tickCount
+            val center = view.pointAt(layoutParams, 357, 1.25f)
+            val left = view.pointAt(layoutParams, 3, 1.25f)
+            val right = view.pointAt(layoutParams, 0, 1.35f)
+            val centerX = center.first.toFloat()
+            val centerY = center.second.toFloat()
+            path.moveTo(centerX, centerY)
+            path.lineTo(left.first.toFloat(), left.second.toFloat())
+            path.lineTo(right.first.toFloat(), right.second.toFloat())
+            // Returning to the starting point closes the triangle's outline.
+            path.lineTo(centerX, centerY)
+        }
+        6 -> {
+            // This works the same way as kind 5 but makes a wider and longer pointer. The base
+            // spans 346 to 14, which is ±14 around 0, at factor 1.0, and the tip is at 0 with
+            // factor 1.55.
+            val view = target as CompassOverlayView
+            val layoutParams = extra as OverlayLayoutParams
+            val path = p1 as Path
+            val center = view.pointAt(layoutParams, 346.0f, 1.0f)
+            val left = view.pointAt(layoutParams, 14.0f, 1.0f)
+            val right = view.pointAt(layoutParams, 0.0f, 1.55f)
+            val centerX = center.first.toFloat()
+            val centerY = center.second.toFloat()
+            path.moveTo(centerX, centerY)
+            path.lineTo(left.first.toFloat(), left.second.toFloat())
+            path.lineTo(right.first.toFloat(), right.second.toFloat())
+            path.lineTo(centerX, centerY)
+        }
+        7 -> {
+            // Writes the GPX 1.1 root attributes, then metadata, then one wpt per record in list
+            // order. The schema requires metadata before any wpt, so keep this order. An empty
+            // list still yields a document with metadata only.
+            val records = target as List<LocationRecord>
+            val exporter = extra as LocationExporter
+            val root = p1 as Element
+            root.setAttr("xmlns", "http://www.topografix.com/GPX/1/1")
+            root.setAttr("version", "1.1")
+            root.setAttr("creator", "author@mail.example")
+            root.appendElement("metadata", SwitchedLambda(25, exporter))
+            for (record in records) {
+                root.appendElement("wpt", ActionLambda(record, 8, exporter))
+            }
+            Unit
+        }
+        8 -> {
+            // Children are appended in GPX wptType order (ele, time, name, desc, src), which the
+            // schema enforces. Any new child must go in its schema position.
+            val record = target as LocationRecord
+            val exporter = extra as LocationExporter
+            val element = p1 as Element
+            // ele and time are omitted when null rather than written empty. An altitude of 12 is
+            // written as "12.0".
+            record.altitude?.let { element.appendTextElement("ele", it.toDouble().toString()) }
+            val backend = exporter.backend as MeasureBuffer
+            record.timestamp?.let { element.appendTextElement("time", it.toString()) }
+            // A null name becomes "-", so every waypoint carries a name element.
+            element.appendTextElement("name", record.name ?: "-")
+            // A fresh random id is made for every record, so the converted location is not tied to
+            // any stored entry. It only exists to obtain a description.
+            val description = exporter.fileStore.storage.describe(
+                LocationConverter.toSavedLocation(record, UUID.randomUUID().toString()),
+            )
+            element.appendTextElement("desc", MeasureBuffer.sanitize(description.description))
+            element.appendTextElement("src", "Android phone")
+            // lat and lon are attributes of wpt, not children, so their position among the appends
+            // does not affect validity.
+            element.setAttr("lat", record.latitude.toString())
+            element.setAttr("lon", record.longitude.toString())
+            Unit
+        }
+        9 -> {
+            val sharer = target as ShareIntents
+            val coordinate = extra as Coordinate
+            val intent = p1 as Intent
+            val context = sharer.storage.cache as CoordinateFormatter
+            val location = coordinate.latLng
+            val coordinates = LatLngFormatter.Default.format(location)
+            val builder = StringBuilder()
+            val resources: Context = sharer.storage.context
+            // The body follows this layout: heading line; latitude; longitude; maps link; blank
+            // line; read date; provider; blank line; signature. A missing signature becomes "",
+            // which leaves the body ending in two newlines.
+            val body = builder
+                .append(resources.getString(R.string.share_coordinate))
+                .append(":\n")
+                .append(resources.getString(R.string.latitude))
+                .append(": ")
+                .append(coordinates.latitude)
+                .append("\n")
+                .append(resources.getString(R.string.longitude))
+                .append(": ")
+                .append(coordinates.longitude)
+                .append("\n")
+                .append(AppSessionManager.buildMapsUrl(location))
+                .append("\n\n")
+                .append(resources.getString(R.string.read_date))
+                .append(": ")
+                .append(CoordinateFormatter.formatDate(coordinate.readDate))
+                .append("\n")
+                .append(resources.getString(R.string.provider))
+                .append(": ")
+                .append(context.formatProvider(coordinate.provider))
+                .append("\n\n")
+                .append((sharer.storage.store as AppSettings).getPreferenceValue(R.string.share_coordinate_messages_signature) ?: "")
+                .toString()
+            // "sms_body" is the extra that SMS apps read to prefill the message text.
+            intent.putExtra("sms_body", body)
+            Unit
+        }
+        else -> {
+            // The URL is turned into an ACTION_VIEW intent and handed to the callback. Uri.parse
+            // does not validate, so a malformed string still produces an intent.
+            val url = target as String
+            val callback = extra as (Any?) -> Any?
+            val intent = p1 as Intent
+            intent.setAction("android.intent.action.VIEW")
+            intent.setData(Uri.parse(url))
+            callback.invoke(intent)
+            Unit
+        }
+    }
+}
+

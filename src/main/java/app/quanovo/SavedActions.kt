@@ -1,0 +1,51 @@
+package app.quanovo
+
+import app.filter.FilterItem
+import app.location4.LocationData2
+import app.location4.LocationDataParams
+import app.location4.SavedLocationData
+import app.location4.SortType
+import app.navigation.BaseViewModel
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * State and actions that SavedFragment expects from its view model (the members whose jobs are not
+ * built yet wait in SavedViewModelImplOutOfBuild.kt). The view model observes its
+ * sources only while the screen is shown.
+ */
+abstract class SavedActions : BaseViewModel() {
+
+    abstract val filters: StateFlow<Set<FilterItem>>
+
+    abstract val loading: StateFlow<Boolean>
+
+    // The saved places, before sorting and filtering
+    abstract val selectedLatLng: StateFlow<List<SavedLocationData>?>
+
+    // The sorted, filtered rows of the list
+    abstract val uiState: StateFlow<Any?>
+
+    abstract fun refresh()
+
+    abstract fun setSortType(sortType: SortType)
+
+    abstract fun startObserving()
+
+    abstract fun stopObserving()
+
+    abstract fun clearFilters()
+
+    abstract fun updateLocation(locationData: LocationData2, params: LocationDataParams)
+
+    abstract fun deleteAll()
+
+    abstract fun deleteItem(item: SavedLocationData)
+
+    override fun onShow() {
+        startObserving()
+    }
+
+    override fun onHide() {
+        stopObserving()
+    }
+}

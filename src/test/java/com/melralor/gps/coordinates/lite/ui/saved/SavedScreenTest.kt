@@ -1,0 +1,203 @@
+package com.melralor.gps.coordinates.lite.ui.saved
+
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import app.location.DistanceUnit
+import com.quanoria.android.apps.gps.filter.lib.android.ui.filter.FilterFragment
+import java.util.Locale
+import app.conversion.createFromLocation
+import app.dialogs.ActionLambda
+import app.filter.store.FilterStore
+import app.lifecycle2.AppLifecycleTracker
+import app.location.Coordinate
+import app.location.Gps
+import app.location.LatLng2
+import app.location.reader.LocationReaderManager
+import app.location2.BaseLocationData
+import app.location4.LocationAddress
+import app.location4.LocationMode
+import app.location4.PhotoPath
+import app.location4.SavedLocationData
+import app.location4.SortType
+import app.time.ExportTimestamp
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.TestProcess
+import com.melralor.gps.coordinates.lite.model.database.LocationDatabase
+import com.melralor.gps.coordinates.lite.ui.MainActivity
+import com.squareup.picasso.PicassoProvider
+import java.time.Instant
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class SavedScreenTest {
+    private var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun startProcess() {
+        TestProcess.start()
+        // The rows load their photos through Picasso.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        LocationDatabase.instance = null
+        // The filter store is process-wide: no filters left from an earlier test.
+        FilterStore.holder.filters = emptySet()
+    }
+
+    @After
+    fun stop() {
+        controller?.pause()?.stop()?.destroy()
+        idle()
+        LocationReaderManager.instance?.let { requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle.removeObserver(it) }
+        LocationDatabase.instance?.close()
+        LocationDatabase.instance = null
+        FilterStore.holder.filters = emptySet()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The app on its saved list, reached through the bottom navigation. */
+    private fun savedScreen(): SavedFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        idle()
+        activity.viewDB.bottomNavigationView.selectedItemId = R.id.SavedFragment
+        idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as SavedFragment
+    }
+
+    /** A place [km] kilometres north of the current location, saved on [day] (2024). */
+    private fun place(name: String, day: String, km: Int) = ExportTimestamp(Instant.parse("2024-${day}T12:00:00Z")).let {
+        SavedLocationData(name, name, PhotoPath(null, null), PhotoPath(null, null), false, it, null, null, null,
+            Coordinate(LatLng2(47.5 + km * 0.009, 8.25), it, 5.0, Gps), null, null, LocationAddress(null, null, null, null), LocationMode.DD)
+    }
+
+    /** The three places: alpha 2 km away saved in May, Bravo 3 km in January, Charlie 1 km in March. */
+    private fun SavedFragment.showThreePlaces(): SavedViewModelImpl {
+        val viewModel = viewModel as SavedViewModelImpl
+        viewModel.onLocationChanged(createFromLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 47.5; longitude = 8.25 }, Gps))
+        save(place("alpha", "05-10", 2), place("Bravo", "01-10", 3), place("Charlie", "03-10", 1))
+        return viewModel
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+
+    private fun SavedFragment.names() = savedRecycleViewAdapter.items.map { (it as BaseLocationData).locationData.locationData.name }
+
+    /** Saves the places through the data manager and waits until the list shows them. */
+    private fun SavedFragment.save(vararg places: SavedLocationData) {
+        runBlocking { (viewModel as SavedViewModelImpl).dataManager.saveAll(places.toList()) }
+        repeat(100) { if (savedRecycleViewAdapter.itemCount < places.size) { Thread.sleep(20); idle() } }
+    }
+
+    @Test
+    fun theSavedListShowsThePlacesInEachOfTheSixOrders() {
+        val fragment = savedScreen()
+        val viewModel = fragment.showThreePlaces()
+        val expected = mapOf(
+            SortType.AToZ to listOf("alpha", "Bravo", "Charlie"),
+            SortType.ZToA to listOf("Charlie", "Bravo", "alpha"),
+            SortType.NewToOld to listOf("alpha", "Charlie", "Bravo"),
+            SortType.OldToNew to listOf("Bravo", "Charlie", "alpha"),
+            SortType.DistanceAsc to listOf("Charlie", "alpha", "Bravo"),
+            SortType.DistanceDesc to listOf("Bravo", "alpha", "Charlie"),
+        )
+        for ((sortType, names) in expected) {
+            viewModel.setSortType(sortType)
+            idle()
+            assertEquals(sortType.name, names, fragment.names())
+        }
+        // The rows show the places' names.
+        val row = fragment.binding.listView.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Bravo", row.findViewById<TextView>(R.id.savedTitleText)!!.text.toString())
+    }
+
+    /** Opens the filter screen from the saved list's menu, changes its form, and applies it. */
+    private fun SavedFragment.filter(change: FilterFragment.() -> Unit) {
+        onMenuItemSelected(R.id.filter)
+        settle()
+        val filter = parentFragmentManager.primaryNavigationFragment as FilterFragment
+        filter.change()
+        filter.requireBinding().btnSave.performClick()
+        settle()
+    }
+
+    @Test
+    fun filtersByPhraseDateAndDistanceNarrowTheListAndClearAndResetDoWhatTheySay() {
+        val saved = savedScreen()
+        saved.showThreePlaces()
+        saved.filter { requireBinding().etSearch.setText("ALP") }
+        assertEquals(listOf("alpha"), saved.names())
+        saved.filter {
+            requireBinding().etSearch.setText("")
+            childFragmentManager.setFragmentResult("FromDateDialog", bundleOf("date" to "2024-02-01"))
+            childFragmentManager.setFragmentResult("ToDateDialog", bundleOf("date" to "2024-04-30"))
+        }
+        assertEquals(listOf("Charlie"), saved.names())
+        // Clear drops the dates; 1.5 to 2.5 km (in the unit of the fields) keeps alpha alone.
+        saved.filter {
+            requireBinding().btnClear.performClick()
+            settle()
+            val unit = viewModel.distanceUnit.value
+            requireBinding().etDistFrom.setText(String.format(Locale.US, "%.4f", DistanceUnit.Meter.convert(1500.0, unit)))
+            requireBinding().etDistTo.setText(String.format(Locale.US, "%.4f", DistanceUnit.Meter.convert(2500.0, unit)))
+        }
+        assertEquals(listOf("alpha"), saved.names())
+        saved.filter {
+            onMenuItemSelected(R.id.filterResetButton)
+            settle()
+        }
+        assertEquals(setOf("alpha", "Bravo", "Charlie"), saved.names().toSet())
+    }
+
+    @Test
+    fun deleteAllEmptiesTheListOnlyAfterTheConfirmation() {
+        val saved = savedScreen()
+        saved.showThreePlaces()
+        for (button in listOf(AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE)) {
+            saved.onMenuItemSelected(R.id.deleteAllData)
+            settle()
+            val dialog = saved.childFragmentManager.findFragmentByTag("DeleteAllConfirmDialog") as DialogFragment
+            (dialog.dialog as AlertDialog).getButton(button).performClick()
+            val left = if (button == AlertDialog.BUTTON_NEGATIVE) 3 else 0
+            Thread.sleep(100)
+            repeat(100) { if (saved.names().size != left) { Thread.sleep(20); settle() } }
+            assertEquals(left, saved.names().size)
+        }
+    }
+
+    @Test
+    fun aRowsPopupRenamesThePlaceAndDeletesItAfterItsConfirmation() {
+        val saved = savedScreen()
+        val viewModel = saved.showThreePlaces()
+        val charlie = viewModel.selectedLatLng.value!!.single { it.name == "Charlie" }
+        // The row popup's delete item, as the popup hands it to ActionLambda kind 3.
+        ActionLambda(saved, 3, charlie)(R.id.menu_saved_delete)
+        settle()
+        val dialog = saved.childFragmentManager.findFragmentByTag("DeleteConfirmDialog") as DialogFragment
+        (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (saved.names().size != 2) { Thread.sleep(20); settle() } }
+        assertEquals(setOf("alpha", "Bravo"), saved.names().toSet())
+        ActionLambda(saved, 3, viewModel.selectedLatLng.value!!.single { it.name == "alpha" })(R.id.menu_saved_rename)
+        settle()
+        val rename = saved.parentFragmentManager.findFragmentByTag("NameTagsDialog") as DialogFragment
+        rename.dialog!!.findViewById<EditText>(R.id.name_et)!!.setText("Delta")
+        (rename.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        repeat(100) { if ("Delta" !in saved.names()) { Thread.sleep(20); settle() } }
+        assertEquals(setOf("Delta", "Bravo"), saved.names().toSet())
+    }
+}
