@@ -13,7 +13,11 @@ import dagger.hilt.android.HiltAndroidApp
 import session.AuthBackend
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import app.billing.ElevationTileHolder
+import app.billing.SwitchedFlowAction
 import app.core.CoreHolder
+import app.lifecycle2.AppLifecycleTracker
+import app.lifecycle2.StartPriority
 import app.hints.RecommendationController
 import kotlinx.coroutines.launch
 import javax.inject.Inject
@@ -51,6 +55,19 @@ class App : Hilt_App(), Configuration.Provider {
         AuthLibrary.config = AuthLibrary.Config(detailsContentFactory = null)
         recommendations = CoreHolder(true, RecommendationController(this, getString(R.string.recommendation_address)))
         ProcessLifecycleOwner.get().lifecycleScope.launch { recommendations.controller.refresher.refresh() }
+        AppLifecycleTracker.instance?.let { addStartActions(it) }
+    }
+
+    /** The app start's own actions, held here as the tracker holds its listeners weakly. */
+    var startActions: List<SwitchedFlowAction> = emptyList()
+        private set
+
+    /** The app start offers premium while nothing is bought, else the recommended apps. */
+    fun addStartActions(tracker: AppLifecycleTracker) {
+        val invitation = ElevationTileHolder(requireNotNull(BillingRepository.instance), getSharedPreferences("billing", MODE_PRIVATE))
+        startActions = listOf(SwitchedFlowAction(0, invitation), SwitchedFlowAction(1, recommendations))
+        tracker.addAppStartListener(startActions[0], StartPriority(0.05))
+        tracker.addAppStartListener(startActions[1], StartPriority(0.04))
     }
 
     /** WorkManager builds the app's workers (UploadWorker) through Hilt. */
