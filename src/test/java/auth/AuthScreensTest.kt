@@ -13,6 +13,20 @@ import app.dialog.action.MessageDialogFragment
 import authserver.AccountServer
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.TestProcess
+import app.location.Coordinate
+import app.location.Gps
+import app.location.LatLng2
+import app.location4.LocationAddress
+import app.location4.LocationMode
+import app.location4.PhotoPath
+import app.location4.SavedLocationData
+import app.time.ExportTimestamp
+import app.ui.ItemCardBinding
+import com.melralor.gps.coordinates.lite.ui.account.AccountViewModelImpl
+import kotlinx.coroutines.runBlocking
+import com.melralor.gps.coordinates.lite.model.database.LocationDatabase
+import app.dialogs.HiltHostActivity
+import org.robolectric.Robolectric
 import di.ServiceLocator
 import modules.AdsModule
 import org.junit.After
@@ -30,7 +44,7 @@ import session.AuthBackend
 @RunWith(RobolectricTestRunner::class)
 class AuthScreensTest {
     private val server = AccountServer(0)
-    private lateinit var controller: ActivityController<FragmentActivity>
+    private lateinit var controller: ActivityController<*>
     private lateinit var host: NavHostFragment
 
     @Before
@@ -46,12 +60,17 @@ class AuthScreensTest {
         server.stop()
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        LocationDatabase.instance?.close()
+        LocationDatabase.instance = null
     }
 
     private fun open() {
-        controller = TestProcess.themedActivity().setup()
-        host = NavHostFragment.create(R.xml.nav_auth)
-        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        // A Hilt host, as the details screen holds the account screen; the app's graph, from the sign-in screens.
+        controller = Robolectric.buildActivity(HiltHostActivity::class.java)
+            .also { it.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light) }.setup()
+        host = NavHostFragment()
+        (controller.get() as FragmentActivity).supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        host.navController.graph = host.navController.navInflater.inflate(R.xml.main_navigation).apply { setStartDestination(R.id.nav_auth) }
         idle()
     }
 
@@ -151,5 +170,29 @@ class AuthScreensTest {
         waitFor(R.id.authEntryFragment)
         assertNull(server.passwords["ann@mail.example"])
         assertNull(ServiceLocator.accountRepository().currentAccount)
+    }
+
+    @Test
+    fun theAccountScreenShowsThePendingPlacesAndUnpaidSyncOpensThePaywall() {
+        server.tokens["t1"] = "ann@mail.example"
+        AuthBackend.tokenStore?.token = "t1"
+        ServiceLocator.accountRepository().update(Account("ann@mail.example"))
+        open()
+        waitFor(R.id.authDetailsFragment)
+        val card = screen().childFragmentManager.fragments.single().requireView()
+            .getTag(androidx.databinding.library.R.id.dataBinding) as ItemCardBinding
+        assertEquals("ann@mail.example", card.emailText.text.toString())
+        assertEquals("All saved places are uploaded", card.detailText.text.toString())
+
+        val place = { id: String -> ExportTimestamp(java.time.Instant.now()).let {
+            SavedLocationData(id, id, PhotoPath(null, null), PhotoPath(null, null), false, it, null, null, null,
+                Coordinate(LatLng2(47.5, 8.25), it, 5.0, Gps), null, null, LocationAddress(null, null, null, null), LocationMode.DD)
+        } }
+        runBlocking { (card.viewModel as AccountViewModelImpl).dataManager.saveAll(listOf(place("a"), place("b"))) }
+        repeat(100) { if (card.detailText.text.startsWith("All")) { Thread.sleep(20); idle() } }
+        assertEquals("2 saved places wait for upload", card.detailText.text.toString())
+
+        card.actionButton.performClick()
+        waitFor(R.id.premiumFragment)
     }
 }

@@ -6,6 +6,7 @@ import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
 import app.files.FileStorage
 import app.injection.loadFileNames
+import app.account.AccountFragment
 import app.billing.BillingRepository
 import app.billing.util.FlexibleOperator
 import authlib.AuthLibrary
@@ -52,7 +53,7 @@ class App : Hilt_App(), Configuration.Provider {
         BillingRepository.instance = BillingRepository(this)
         FlexibleOperator.instance = FlexibleOperator(0)
         AuthBackend.configuration = AuthBackend.Configuration(getString(R.string.auth_server_url))
-        AuthLibrary.config = AuthLibrary.Config(detailsContentFactory = null)
+        AuthLibrary.config = AuthLibrary.Config(detailsContentFactory = { AccountFragment::class to null })
         recommendations = CoreHolder(true, RecommendationController(this, getString(R.string.recommendation_address)))
         ProcessLifecycleOwner.get().lifecycleScope.launch { recommendations.controller.refresher.refresh() }
         AppLifecycleTracker.instance?.let { addStartActions(it) }

@@ -1,30 +1,32 @@
 package com.melralor.gps.coordinates.lite.ui.account
 
 import app.account.AccountStateCollector
-import accountmodel.BaseAccountViewModel
-import accountstore.AccountStore
+import account.AccountRepository
+import app.account.AccountViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import sync.DataListener
+import data.DataListener
 import sync.DataManager
 import sync.SyncController
 
+@HiltViewModel
 class AccountViewModelImpl @Inject constructor(
-    private val dataManager: DataManager,
+    val dataManager: DataManager,
     private val syncHelper: SyncController,
-    settings: AccountStore
-) : BaseAccountViewModel(), DataListener {
+    settings: AccountRepository
+) : AccountViewModel(), DataListener {
 
-    private val loadingState = MutableStateFlow(0)
+    val loadingState = MutableStateFlow(0)
     /**
      * Starts from the stored account so collectors see a value before the first load finishes.
      */
-    private val accountState = MutableStateFlow(settings.current())
+    private val accountState = MutableStateFlow(settings.currentAccount)
 
     override val loadingFlow get() = loadingState
-    override val accountFlow get() = accountState
+    override val account get() = accountState
     override val statusFlow get() = dataManager.statusState
 
     override fun syncAccount() = syncHelper.scheduleUpload()
