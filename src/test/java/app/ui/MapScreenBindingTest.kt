@@ -11,6 +11,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mockito.Mockito.doReturn
+import org.mockito.Mockito.mock
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -27,9 +29,9 @@ class MapScreenBindingTest {
         val location = MutableStateFlow<LocationDataWithDistance?>(LocationDataWithDistance(place(null), "1.2 km"))
 
         val binding = MapScreenBaseBinding.inflate(activity.layoutInflater, null, false)
-        binding.model = object : MainViewModel() {
-            override val flagHolder = MutableStateFlow(true)
-            override val locationFlow = location
+        binding.model = mock(MainViewModel::class.java).also {
+            doReturn(MutableStateFlow(true)).`when`(it).flagHolder
+            doReturn(location).`when`(it).locationFlow
         }
         binding.lifecycleOwner = activity
         binding.executePendingBindings()

@@ -5,7 +5,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.map.MapFragment
 
-private suspend fun MapFragment.updateFilterCount(filters: Set<Any>) {
+internal suspend fun MapFragment.updateFilterCount(filters: Set<Any>) {
     binding.headerText.text = context?.getString(R.string.filter_string, filters.size)
     val visibility = if (filters.isEmpty()) View.GONE else View.VISIBLE
     val layout = binding.numberOfFiltersContainer

@@ -6,10 +6,10 @@ import com.melralor.gps.coordinates.lite.ui.map.MapFragment
 internal class LocationListCoroutine(
     private val fragment: MapFragment
 ) {
-    suspend operator fun invoke(command: Pair<List<LocationData2>, LocationData2>?) {
+    suspend operator fun invoke(command: Pair<List<LocationData2>, LocationData2?>?) {
         // A null command leaves the map untouched.
         command ?: return
-        val mapManager = fragment.getMapManager().apply {
+        val mapManager = fragment.mapManager.apply {
             isListVisible = true
             locationList = command.first
             selectedLocation = command.second

@@ -1,11 +1,17 @@
 package app.map.handlers
 
+import app.filter.FilterItem
+import app.location.LatLng2
+import app.location.LatLngString
 import app.location2.LocationDataWithDistance
+import app.location4.LocationData2
+import app.location4.LocationDataParams
 import app.navigation.BaseViewModel
 import kotlinx.coroutines.flow.StateFlow
+import mapscreen.EventAccumulator
 
 /**
- * The view model of the map screen, as its binding (MapScreenBinding) reads it.
+ * The view model of the map screen, as its binding (MapScreenBinding) and MapFragment read it.
  */
 abstract class MainViewModel : BaseViewModel() {
     /** Picks the expand button's icon. */
@@ -13,4 +19,29 @@ abstract class MainViewModel : BaseViewModel() {
 
     /** The shown place's texts with its distance from the current reading. */
     abstract val locationFlow: StateFlow<LocationDataWithDistance?>
+
+    /** The places to mark on the map with the shown one. */
+    abstract fun getCommands(): StateFlow<Pair<List<LocationData2>, LocationData2?>?>
+
+    abstract fun getUiState(): StateFlow<EventAccumulator.Data>
+
+    abstract fun getFavoriteIds(): StateFlow<Set<FilterItem>>
+
+    abstract fun getMapLayerEnabled(): StateFlow<Boolean>
+
+    abstract fun updateLocationParams(locationData: LocationData2, params: LocationDataParams)
+
+    abstract fun loadAddress(addressString: String)
+
+    abstract fun loadPlace(place: LatLng2)
+
+    abstract fun loadLatLng(latLngString: LatLngString)
+
+    abstract fun setLocationData(locationData: LocationData2)
+
+    abstract fun toggleMapLayer()
+
+    abstract fun clearFavorites()
+
+    abstract fun selectSavedLocation(savedLocation: LocationData2)
 }

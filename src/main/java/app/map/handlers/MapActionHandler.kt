@@ -15,7 +15,7 @@ class MapActionHandler(val fragment: MapFragment, val caseIndex: Int) : (Any) ->
         when (caseIndex) {
             0 -> {
                 p1 as String
-                fragment.viewModel.search(p1)
+                fragment.viewModel.loadAddress(p1)
             }
             1 -> {
                 p1 as DrawResultWithLocation
@@ -30,7 +30,7 @@ class MapActionHandler(val fragment: MapFragment, val caseIndex: Int) : (Any) ->
             }
             else -> {
                 p1 as LatLngString
-                fragment.viewModel.onLatLngSubmitted(p1)
+                fragment.viewModel.loadLatLng(p1)
             }
         }
         // The result is always Unit and carries no data.

@@ -1,45 +1,31 @@
 package app.map.handlers
 
+import androidx.core.os.bundleOf
 import app.analytics.Analytics
-import app.analytics.logEvent
-import app.args.emptyArguments
-import app.core.isMissing
-import app.dialogs.ActionLambda
 import app.input.showTextInputDialog
-import app.locations.CurrentLocationData
-import app.locations.MapType
-import app.location4.SavedLocationData
-import app.ui.util.resolveString
-import app.ui.util.showErrorMessage
-import app.ui.util.showPopupMenu
+import app.location4.MapType
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.map.MapFragment
 
-private suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
+internal suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
     // The interstitial check runs before every id, including ids that no branch matches.
-    advertViewer.showInterstitialAdIfNeeded()
+    dataStore.showInterstitialAdIfNeeded()
     when (buttonId) {
-        R.id.mapHelpButton -> {
-            Analytics.logEvent("MapHelpClick")
-            showTutorial().onFailure {
-                showErrorMessage(resolveString(R.string.tutorial_error, this), it)
-            }
-        }
         R.id.zoomSelectedLocation -> {
             Analytics.logEvent("ZoomSelectedLocationClick")
             val manager = mapManager
             // Without a selected location that has a position, the click does nothing beyond the
             // log.
-            manager.selectedLocation?.position?.latLng?.let { manager.zoom(it, true) }
+            manager.selectedLocation?.coordinate?.latLng?.let { manager.zoom(it, true) }
         }
         R.id.clearFilter -> {
             Analytics.logEvent("MapClearFiltersClick")
-            viewModel.clearFilters()
+            viewModel.clearFavorites()
         }
         R.id.expandContent -> {
             Analytics.logEvent("ExpandMapClick")
-            viewModel.expandMap()
+            viewModel.toggleMapLayer()
         }
         R.id.zoomSearchedLocationButton -> {
             Analytics.logEvent("SearchByAddressClick")
@@ -49,7 +35,7 @@ private suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
             val message = context.getString(R.string.address_dialog_message)
             val positiveText = context.getString(R.string.search)
             showTextInputDialog(
-                router.fragmentManager,
+                router.fragment,
                 "AddressDialog",
                 title,
                 message,
@@ -61,40 +47,10 @@ private suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
             Analytics.logEvent("SearchByLatLngClick")
             routing.showLatLngDialog()
         }
-        R.id.floatingButton -> {
-            // This button logs no analytics event. A location that is neither saved nor current
-            // shows no menu.
-            val state = viewModel.uiState.value
-            when (val location = state.locationData.location) {
-                is SavedLocationData -> {
-                    val items = buildList {
-                        // Directions and sharing are offered only with an address, and the
-                        // attachment only with a photo path.
-                        if (!isMissing(location.address)) {
-                            add(R.id.getDirections)
-                            add(R.id.shareLocation)
-                        }
-                        if (!isMissing(location.clearPhotoPath)) add(R.id.viewUserAttachment)
-                    }
-                    showPopupMenu(
-                        binding.moreButton,
-                        R.menu.saved,
-                        items,
-                        ActionLambda(this, 2, location)
-                    )
-                }
-                is CurrentLocationData -> showPopupMenu(
-                    binding.moreButton,
-                    R.menu.current,
-                    emptyList(),
-                    ActionLambda(this, 1, location)
-                )
-            }
-        }
         R.id.zoomCurrentLocationButton -> {
             Analytics.logEvent("ZoomCurrentLocationClick")
             val manager = mapManager
-            manager.currentLocation.locationData.coordinate?.let { manager.zoom(it.point.latLng, true) }
+            manager.currentLocation?.let { manager.zoom(it, true) }
         }
         R.id.actionButton -> {
             Analytics.logEvent("MapTypeClick")
@@ -115,7 +71,7 @@ private suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
                 // background without blocking.
                 val editor = settings.preferences.edit()
                 editor.putString(
-                    settings.context.getString(R.string.map_type_key),
+                    settings.context.getString(R.string.map_type_saved),
                     when (newType) {
                         MapType.Normal -> "NORMAL"
                         MapType.Satellite -> "SATELLITE"
@@ -143,7 +99,7 @@ private suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
             Analytics.logEvent("MapOpenFilters")
             routing.navigate(
                 R.id.navToLocationDialog,
-                emptyArguments()
+                bundleOf()
             )
         }
     }

@@ -2,6 +2,7 @@ package app.map.handlers
 
 import app.location.LatLng2
 import com.melralor.gps.coordinates.lite.ui.map.MapViewModelImpl
+import helpers.createLocationData
 
 internal class ProcessResultCoroutine(
     private val viewModel: MapViewModelImpl,
@@ -10,9 +11,11 @@ internal class ProcessResultCoroutine(
     suspend operator fun invoke() {
         // Suspends until the location arrives, then converts it with the current format before
         // setting.
-        viewModel.locationData.value = DialogHelper.toLocationData(
-            item = action.awaitLocation(),
-            format = viewModel.localStorage.current()
-        )
+        // The point's address comes from the Geocoder; without one the address stays empty.
+        val address = viewModel.addressSource.addressOf(action)
+        viewModel.locationData.value = createLocationData(
+            action.fetchLocation(),
+            viewModel.localStorage.getFilter()
+        ).run { copy(address = address ?: this.address) }
     }
 }

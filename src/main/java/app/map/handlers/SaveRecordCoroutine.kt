@@ -3,6 +3,8 @@ package app.map.handlers
 import app.location4.LocationData2
 import app.location4.LocationDataParams
 import app.location4.SavedLocationData
+import app.conversion.toSavedLocation
+import app.storage.LocationConverter
 import com.melralor.gps.coordinates.lite.ui.map.MapViewModelImpl
 
 internal class SaveRecordCoroutine(
@@ -11,7 +13,7 @@ internal class SaveRecordCoroutine(
     private val viewModel: MapViewModelImpl,
 ) {
     suspend operator fun invoke() {
-        val savedLocation = RoutingMapper.toSavedLocation(location, filter)
+        val savedLocation = location.toSavedLocation(filter)
         val result = savedLocation.run {
             // Anything not already a SavedLocationData is persisted as new.
             val isNew = location is SavedLocationData == false
@@ -21,10 +23,10 @@ internal class SaveRecordCoroutine(
         if (result.isSuccess) {
             // Publishes the mapped record, not the original location.
             viewModel.locationData.value = savedLocation
-            viewModel.emit(viewModel.messageFlow, viewModel.getString(2132017785))
+            viewModel.emit(viewModel.messageEvents, viewModel.getString(2132017785))
         }
         result.exceptionOrNull()?.let { exception ->
-            viewModel.showError(viewModel.getString(2132017639), exception)
+            viewModel.postError(viewModel.getString(2132017639), exception)
         }
     }
 }

@@ -6,48 +6,40 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import android.widget.TextView
 import com.melralor.gps.coordinates.lite.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import ads.AdManager
-import app.analytics.Analytics
 import advert.viewer.BillingManager
-import core.AppManager
 import app.ui.MapScreenBaseBinding
-import app.photo.dialog.PhotoDialogLauncher
-import app.intent.ShareIntents
-import app.location4.LocationData2
-import app.location4.NewLocationData
 import maps.MapManager
-import mapscreen.BaseFragment
+import app.map.handlers.LocationListCoroutine
 import app.map.handlers.MainViewModel
-import maptutorial.MapTutorial
+import app.dialog.action.PositiveAction
+import app.location.LatLngString
+import app.ui.util.DialogHelper
+import app.map.handlers.handleMapButtonClick
+import app.map.handlers.updateFilterCount
+import app.navigation.BaseViewModelFragment
 import app.permission.PermissionChecker
-import photos.hasFile
 import app.routing.RouteNavigator
 import app.navigation.Navigation
 import app.navigation.OrientationMode
 import app.lifecycle2.SettingsStore
 import app.files.AppSettings
 import app.files.FileStorage
-import tutorial.MapTutorialBuilder
-import util.setLongClickListeners
+import app.ui.util.setLongClickListeners
+import mapscreen.EventAccumulator
 
-@AndroidEntryPoint
-class MapFragment : BaseFragment<MainViewModel>() {
+@AndroidEntryPoint(BaseViewModelFragment::class)
+class MapFragment : Hilt_MapFragment<MainViewModel>() {
 
     @Inject
     lateinit var routing: RouteNavigator
 
     @Inject
-    lateinit var photoDialogManager: PhotoDialogLauncher
-
-    @Inject
     lateinit var mapManager: MapManager
-
-    @Inject
-    lateinit var intentGenerator: ShareIntents
 
     @Inject
     lateinit var fileManager: FileStorage
@@ -60,15 +52,6 @@ class MapFragment : BaseFragment<MainViewModel>() {
 
     @Inject
     lateinit var settings: SettingsStore
-
-    @Inject
-    lateinit var tutorial: MapTutorialBuilder
-
-    @Inject
-    lateinit var adManager: AdManager
-
-    @Inject
-    lateinit var appManager: AppManager
 
     @Inject
     lateinit var leftDrawer: PermissionChecker
@@ -87,7 +70,7 @@ class MapFragment : BaseFragment<MainViewModel>() {
     ).apply {
         // The fragment owns this view model, so it survives view recreation. It is read back
         // through binding, so it is only reachable while the view exists.
-        viewModel = ViewModelProvider(this@MapFragment)[MapViewModelImpl::class]
+        model = ViewModelProvider(this@MapFragment)[MapViewModelImpl::class.java]
         // Binding observes with the view's lifecycle, so observers stop when the view is destroyed
         // even if the fragment lives on.
         lifecycleOwner = viewLifecycleOwner
@@ -96,67 +79,64 @@ class MapFragment : BaseFragment<MainViewModel>() {
 
     override fun onPause() {
         super.onPause()
-        binding.mapView.onPause()
+        binding.detailMap.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        binding.mapView.onResume()
+        binding.detailMap.onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         // This can run after onViewDestroyed has cleared the binding; the binding getter then
         // throws and the call is skipped.
-        runCatching { binding.mapView.onSaveInstanceState(outState) }
+        runCatching { binding.detailMap.onSaveInstanceState(outState) }
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        binding.mapView.onLowMemory()
+        binding.detailMap.onLowMemory()
     }
 
-    override fun onViewCreated(savedInstance: Bundle?) {
+    override fun onPostViewCreated(savedInstance: Bundle?) {
         // The map view must be created before mapManager.attach gets it.
-        binding.mapView.onCreate(savedInstance)
+        binding.detailMap.onCreate(savedInstance)
 
-        binding.leftButton.setOnClickListener(this)
-        binding.floatingButton.setOnClickListener(this)
+        binding.backButton.setOnClickListener(this)
+        binding.detailMapsGo.setOnClickListener(this)
         binding.actionButton.setOnClickListener(this)
         binding.closeButton.setOnClickListener(this)
-        binding.primaryButton.setOnClickListener(this)
-        binding.menuButton.setOnClickListener(this)
-        binding.iconButtonOne.setOnClickListener(this)
-        binding.iconButtonTwo.setOnClickListener(this)
-        binding.iconButtonThree.setOnClickListener(this)
+        binding.detailAddressEdit.setOnClickListener(this)
+        binding.expandButton.setOnClickListener(this)
+        binding.detailFooterSavedNavigate.setOnClickListener(this)
+        binding.detailFooterSavedEdit.setOnClickListener(this)
+        binding.detailFooterSavedEditClose.setOnClickListener(this)
+        binding.root.findViewById<View>(R.id.clearFilter)!!.setOnClickListener(this)
 
         binding.actionButton.setImageResource(mapManager.mapTypeIcon())
 
-        mapManager.attach(this, binding.mapView)
+        mapManager.attach(this, binding.detailMap)
 
         setLongClickListeners(
-            listOf(binding.statusView, binding.statusDetailView),
+            listOf(binding.coordinatesView, binding.detailsView),
             localStorage.isLongClickEnabled()
         )
 
         setLongClickListeners(listOf(
-            binding.labelView,
-            binding.valueView,
-            binding.divider,
-            binding.subtitleView,
-            binding.footerText,
-            binding.summaryView), false)
+            binding.titleView,
+            binding.addressView,
+            binding.distanceView,
+            binding.satellitesView,
+            binding.savedDateView,
+            binding.tagsView), false)
 
-        routing.setAddressCallback(::showAddressLabel)
-
-        collectFlow(viewModel.getCommands()) { command -> onResult(command) }
+        collectFlow(viewModel.getCommands()) { command -> LocationListCoroutine(this)(command) }
         collectFlow(viewModel.getUiState()) { state -> handleStateChange(state) }
-        photoDialogManager.registerResultListeners(::onShowPhotoClick, ::onPurchaseResult)
-        routing.setLocationReadyCallback(::onLocationReady)
-        routing.setReorderCallback(::onReorder)
-        routing.setTitleCallback(::onTitleChange)
-        routing.setReorderCallback(::onResult)
-        routing.setLoginCallback(::onLoginClick)
-        routing.setAddressDialogCallback { locationSelectionComplete() }
+        // The typed point of the LatLngDialog and the address of the AddressDialog.
+        routing.setDismissHandler { viewModel.loadLatLng(it as LatLngString) }
+        DialogHelper.registerBundleResultListener(this, "AddressDialog") { _, bundle ->
+            if (bundle.get("baseDialogAction") == PositiveAction) bundle.getString("text")?.let { viewModel.loadAddress(it) }
+        }
 
         // A StateFlow hands its current value to a new collector, so the saved layer state is
         // applied at once and then again on each toggle.
@@ -164,77 +144,64 @@ class MapFragment : BaseFragment<MainViewModel>() {
             applyMapState(false)
         }
 
-        lifecycleScope.launch { showTutorial() }
-        collectFlow(viewModel.getFavoriteIds()) { ids -> onFilterChanged(ids) }
-        collectFlow(viewModel.getEvents()) { event -> onStateStarted(event) }
-        routing.setImageCallback(::getImage)
+        collectFlow(viewModel.getFavoriteIds()) { ids -> updateFilterCount(ids) }
+    }
+
+    /** The current position, for the zooms. */
+    private fun handleStateChange(state: EventAccumulator.Data) {
+        mapManager.currentLocation = state.gpsPosition
     }
 
     /**
      * The transition animates; when showTutorial is false, setProgress then snaps straight to the
      * end state.
      */
-    private fun applyMapState(showTutorial: Boolean) {
+    internal fun applyMapState(showTutorial: Boolean) {
 
         if (viewModel.getMapLayerEnabled().value) {
-            binding.layerMotionLayout.transitionToEnd()
+            binding.mt.transitionToEnd()
         } else {
-            binding.layerMotionLayout.transitionToStart()
+            binding.mt.transitionToStart()
         }
 
         if (!showTutorial) {
 
             // Enabled gives progress 1f, the end of the transition; disabled gives 0f, the start.
             val target = if (viewModel.getMapLayerEnabled().value) 1f else 0f
-            binding.layerMotionLayout.setProgress(target)
+            binding.mt.setProgress(target)
         }
 
         // The floating button uses size 1 while the layer is off and 0 while it is on.
-        binding.floatingButton.setSize(if (!viewModel.getMapLayerEnabled().value) 1 else 0)
+        binding.detailMapsGo.setSize(if (!viewModel.getMapLayerEnabled().value) 1 else 0)
     }
 
-    // Builds the tutorial step for the current map state and shows it; failures are returned, not thrown.
-    private suspend fun showTutorial(): Result<Unit> = runCatching {
-        val tutorial = tutorial
-        val step = MapTutorial.createStep(this, viewModel.getMapLayerEnabled().value, binding.mapView)
-        // A null step makes requireNotNull throw, which runCatching turns into a failed Result.
-        tutorial.show(this, requireNotNull(step), true).getOrThrow()
-    }
-
-    override fun onItemSelected(item: Int) {
+    override fun onMenuItemSelected(item: Int) {
         // Launched in the view's scope, so the work is cancelled when the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch { onMapClick(item) }
+        viewLifecycleOwner.lifecycleScope.launch { handleMapButtonClick(item) }
     }
 
-    override fun onViewDestroyed() {
+    override fun onDestroyBinding() {
         // The manager is released before the map view is destroyed. Clearing the binding last
         // makes any later binding access throw.
         mapManager.release()
-        runCatching { binding.mapView.onDestroy() }
+        runCatching { binding.detailMap.onDestroy() }
         _binding = null
     }
 
-    override val screenConfig
+    override val navigation
         get() = Navigation(
             "MapView",
-            R.string.map_view,
+            R.menu.map_view,
             OrientationMode.SmallScreenPortrait)
 
     override val viewModel: MainViewModel
-        get() = binding.viewModel ?: throw IllegalArgumentException("Required value was null.")
+        get() = binding.model ?: throw IllegalArgumentException("Required value was null.")
 
     val binding: MapScreenBaseBinding
         get() = _binding ?: throw IllegalArgumentException("Required value was null.")
 
-    /**
-     * Returns quietly, logging nothing, unless the data is a NewLocationData whose photo file
-     * exists.
-     */
-    fun onShowPhotoClick(locationData: LocationData2) {
-        val data = locationData as? NewLocationData ?: return
-        val file = data.photoFile ?: return
-        if (!file.hasFile()) return
-        Analytics.logEvent("MapShowPhotoClick")
-        routing.showPhoto(data)
-    }
+    /** The filter count's views, which the built binding does not hold. */
+    val MapScreenBaseBinding.headerText: TextView get() = root.findViewById<TextView>(R.id.headerText)!!
+    val MapScreenBaseBinding.numberOfFiltersContainer: View get() = root.findViewById<View>(R.id.numberOfFiltersContainer)!!
+    val MapScreenBaseBinding.moreButton: View get() = detailMapsGo
 }

@@ -4,99 +4,73 @@ import android.content.SharedPreferences
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener
 import android.os.Bundle
 import androidx.annotation.Keep
-import androidx.core.content.edit
 import androidx.lifecycle.viewModelScope
 import com.melralor.gps.coordinates.lite.R
 import app.core4.FragmentStore
 import dagger.hilt.android.lifecycle.HiltViewModel
-import data.DataChangeListener
+import data.DataListener
 import sync.DataManager
-import dialog.PhotoManager
+import app.filter.FilterItem
 import app.filter.store.FilterChangeListener
 import app.filter.store.FilterObserver
 import app.location.LatLng2
 import app.location.LatLngString
 import app.location.LocationData
-import gps.BaseLocationSource
-import gps.State
-import app.session.data.TaggedDelegate
+import app.location.reader.LocationListener as DataChangeListener
+import app.location.reader.LocationReaderManager
+import app.location.reader.ServiceState as State
+import app.map.handlers.ProcessResultCoroutine
+import app.map.handlers.SaveRecordCoroutine
 import helpers.createLocationData
-import app.intent.GpsExportService
-import app.intent.ShareIntents
-import java.io.File
 import java.util.UUID
 import javax.inject.Inject
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.launch
 import app.location4.LocationData2
 import app.location4.LocationDataParams
-import app.location4.NewLocationData
-import mapscreen.AppEvent
 import mapscreen.EventAccumulator
 import app.map.handlers.MainViewModel
 import app.files.AppSettings
-import app.files.FileStorage
-import tools.LocationUtils
-import util.combineThreeFlows
-import util.combineTwoFlows
+import app.ui.util.combineThreeFlows
+import app.ui.util.combineTwoFlows
+import maps.AddressSource
 
 @HiltViewModel
 @Keep
 class MapViewModelImpl @Inject constructor(
     val dataManager: DataManager,
-    val intentGenerator: ShareIntents,
-    val sourceProvider: GpsExportService,
+    val addressSource: AddressSource,
     val localStorage: AppSettings,
-    val fileManager: FileStorage,
-    val locationManager: BaseLocationSource,
+    val locationManager: LocationReaderManager,
     val dispatcher: FragmentStore,
-    val photoDialog: PhotoManager,
-    val billingClient: LocationUtils,
     val favoritesSource: FilterChangeListener,
     val preferences: SharedPreferences
-) : MainViewModel(), TaggedDelegate, DataChangeListener, FilterObserver, OnSharedPreferenceChangeListener {
+) : MainViewModel(), DataChangeListener, DataListener, FilterObserver, OnSharedPreferenceChangeListener {
 
     /**
      * A new random id is only a signal: changing it makes locationDetails recompute with the
      * current settings.
      */
     private val refreshId = MutableStateFlow(UUID.randomUUID())
-    private val photoPromptShown = MutableStateFlow(false)
-    private val eventFlow = MutableSharedFlow<AppEvent>()
-    private val favoriteIds = MutableStateFlow<Set<String>>(favoritesSource.filters)
+    private val favoriteIds = MutableStateFlow<Set<FilterItem>>(favoritesSource.filters)
     /**
      * Both flows start from the same fix. Later, currentLocation only follows larger moves, while
      * lastLocation follows every update.
      */
-    private val lastLocation = MutableStateFlow<LocationData?>(locationManager.state.location)
-    private val currentLocation = MutableStateFlow<LocationData?>(locationManager.state.location)
-    private val locationData = MutableStateFlow<LocationData2?>(null)
-    private val commandFlow = MutableSharedFlow<EventAccumulator>()
-    private val locationInput = MutableStateFlow<String?>(null)
+    private val lastLocation = MutableStateFlow<LocationData?>(locationManager.lastLocation)
+    private val currentLocation = MutableStateFlow<LocationData?>(locationManager.lastLocation)
+    internal val locationData = MutableStateFlow<LocationData2?>(null)
+    /** The saved places, as the data manager last gave them. */
+    private val savedPlaces = MutableStateFlow<List<LocationData2>>(emptyList())
 
-    private val uiState = viewModelScope.combineTwoFlows(
-        viewModelScope.combineThreeFlows(
-            locationInput,
+    private val uiState = combineTwoFlows(viewModelScope,
+        combineTwoFlows(viewModelScope,
             currentLocation,
             favoriteIds
-        ) { coordinateText, location, favorites ->
-
-            val latLng = try {
-                // Null text gives a null latLng. Unparseable text also gives null instead of
-                // failing the combined flow. The GPS coordinate goes to the parser as a reference.
-                coordinateText?.let { input ->
-                    CoordinateUtils.getLatLng(input, location?.coordinate)
-                }
-            } catch (_: Exception) {
-                null
-            }
-
+        ) { location, favorites ->
             MapLocationState(
-                latLng = latLng,
                 gpsLatLng = location?.coordinate?.latLng,
                 favorites = favorites
             )
@@ -104,20 +78,25 @@ class MapViewModelImpl @Inject constructor(
         this.locationData
     ) { location, data ->
         EventAccumulator.Data(
-            latLng = location.latLng,
             locationData = data,
             favoriteIds = location.favorites,
             gpsPosition = location.gpsLatLng
         )
     }
 
+    private val commandFlow = combineTwoFlows(viewModelScope, savedPlaces, this.locationData) { places, data -> places to data }
+
     // Recomputed when the last location, the selected location or the refresh id changes.
-    private val locationDetails = viewModelScope.combineThreeFlows(
+    private val locationDetails = combineThreeFlows(viewModelScope,
         lastLocation,
         this.locationData,
         refreshId
     ) { location, data, _ ->
-        data ?: location?.let { createLocationData(it, localStorage.get()) }
+        data ?: location?.let { createLocationData(it, localStorage.getFilter()) }
+    }
+
+    override val locationFlow = combineTwoFlows(viewModelScope, locationDetails, lastLocation) { data, location ->
+        data?.let { dispatcher.formatDistance(it, location) }
     }
 
     /**
@@ -127,17 +106,13 @@ class MapViewModelImpl @Inject constructor(
         localStorage.get(R.string.key_map_layer, false)
     )
 
-    override fun getCommands(): SharedFlow<EventAccumulator> = commandFlow
+    override val flagHolder: StateFlow<Boolean> = mapLayerEnabled
+
+    override fun getCommands() = commandFlow
 
     override fun getUiState() = uiState
 
-    override fun getLocationDetails() = locationDetails
-
-    override fun getEvents(): SharedFlow<AppEvent> {
-        return eventFlow
-    }
-
-    override fun getFavoriteIds(): StateFlow<Set<String>> {
+    override fun getFavoriteIds(): StateFlow<Set<FilterItem>> {
         return favoriteIds
     }
 
@@ -145,48 +120,37 @@ class MapViewModelImpl @Inject constructor(
         return mapLayerEnabled
     }
 
-    override fun savePhoto(file: File, id: Long?, locationData: LocationData2) {
-        runTask {
-            photoDialog.savePhoto(file, id, locationData)
-        }
-    }
-
     override fun updateLocationParams(locationData: LocationData2, params: LocationDataParams) {
         runTask {
-            photoDialog.updateLocationParams(locationData, params)
+            SaveRecordCoroutine(locationData, params, this@MapViewModelImpl)()
         }
     }
 
     override fun loadAddress(addressString: String) {
         runTask {
-            dataManager.loadAddress(addressString)
+            addressSource.loadAddress(addressString)
+                .onSuccess { loadPlace(it) }
+                .onFailure { postError(getString(R.string.address_not_found), it) }
         }
     }
 
     override fun loadPlace(place: LatLng2) {
         runTask {
-            bookmarkCoordinates.state(
-                dispatcher,
-                emptyList(),
-                intentGenerator,  place
-            )
+            ProcessResultCoroutine(this@MapViewModelImpl, place)()
         }
     }
 
+    /** A typed point that no format reads is refused with a message. */
     override fun loadLatLng(latLngString: LatLngString) {
-        runTask {
-            locationManager.loadLatLng(latLngString)
-        }
+        latLngString.toLatLng()?.let { loadPlace(it) } ?: postMessage(getString(R.string.wrong_coordinates))
+    }
+
+    private fun runTask(block: suspend () -> Unit) {
+        viewModelScope.launch { block() }
     }
 
     override fun setLocationData(locationData: LocationData2) {
         this.locationData.value = locationData
-    }
-
-    override fun addLocation(locationData: NewLocationData) {
-        runTask {
-            photoDialog.addLocation(locationData)
-        }
     }
 
     override fun toggleMapLayer() {
@@ -195,27 +159,14 @@ class MapViewModelImpl @Inject constructor(
         localStorage.saveTo(R.string.key_map_layer, enabled)
     }
 
-    fun maybeShowPhotoPrompt() {
-        val currentLocation = lastLocation.value ?: return
-        // The prompt is shown at most once per view model, and only once a location exists. The
-        // flag is set before launching, so a repeated call cannot queue a second event.
-        if (!photoPromptShown.value) {
-            photoPromptShown.value = true
-            viewModelScope.launch {
-                // The shared flow has no replay or buffer. If nothing is collecting, the event is
-                // dropped, and the flag stays set.
-                eventFlow.emit(AppEvent.ShowPhotoPrompt(currentLocation))
-            }
-        }
-    }
-
-    override fun onFavoritesChanged() {
+    override fun onFiltersChanged() {
         favoriteIds.value = favoritesSource.filters
     }
 
-    override fun refresh() {
+    /** The saved places are read again whenever the data manager reports a change. */
+    override fun onDataChanged() {
         runTask {
-            dataManager.start()
+            savedPlaces.value = dataManager.getAllItems()
         }
     }
 
@@ -235,36 +186,26 @@ class MapViewModelImpl @Inject constructor(
         // An explicitly selected location is never overwritten by GPS updates.
         if (locationData.value == null) {
 
-            locationData.value = createLocationData(location, localStorage.get())
+            locationData.value = createLocationData(location, localStorage.getFilter())
         }
-
-        maybeShowPhotoPrompt()
     }
 
     override fun onStateChanged(state: State) = Unit
 
-    override fun onLocationReady() {
-        maybeShowPhotoPrompt()
-    }
-
-    override fun onStart() {
-        // Every listener added here is removed in onStop, so updates arrive only between start and
+    override fun onShow() {
+        // Every listener added here is removed in onHide, so updates arrive only between start and
         // stop.
         locationManager.addOnChangeListener(this)
-        dataManager.addOnChangeListener(this)
+        dataManager.addListener(this)
         favoritesSource.addOnChangeListener(this)
         preferences.registerOnSharedPreferenceChangeListener(this)
+        onDataChanged()
+        onFiltersChanged()
     }
 
-    override fun onRetry() {
-        runTask {
-            dataManager.start()
-        }
-    }
-
-    override fun onStop() {
+    override fun onHide() {
         locationManager.removeOnChangeListener(this)
-        dataManager.removeOnChangeListener(this)
+        dataManager.removeListener(this)
         favoritesSource.removeOnChangeListener(this)
         preferences.unregisterOnSharedPreferenceChangeListener(this)
     }
@@ -273,7 +214,7 @@ class MapViewModelImpl @Inject constructor(
      * Restore priority: existing data, then saved location data, then a saved point resolved
      * through loadPlace, then the current fix, else null.
      */
-    override fun restoreState(savedInstance: Bundle) {
+    override fun onRestoreState(savedInstance: Bundle) {
 
         if (this.locationData.value != null) {
             return
@@ -292,43 +233,21 @@ class MapViewModelImpl @Inject constructor(
             loadPlace(latLng)
             return
         }
-        val location = locationManager.state.location
+        val location = locationManager.lastLocation
 
         this.locationData.value = if (location != null) {
-            createLocationData(location, localStorage.get())
+            createLocationData(location, localStorage.getFilter())
         } else {
             null
         }
     }
 
     override fun clearFavorites() {
-        favoritesSource.filters = emptySet()
+        favoritesSource.saveFilters(emptySet())
     }
 
-    override fun selectSavedLocation(savedLocation: NewLocationData) {
-        runTask {
-            // Stored info is cleared and the new location written before it becomes the selected
-            // one.
-            dataManager.clearLocationInfo()
-
-            preferences.edit {
-                LocationInfo.save(
-                    savedLocation.longitude,
-                    savedLocation.latitude,
-                    savedLocation.address,
-                    savedLocation.url
-                )
-            }
-
-            setLocationData(savedLocation)
-        }
-    }
-
-    override fun reorderLocation(locationData: NewLocationData, index: Int) {
-        runTask {
-            locationData.index = index
-            recordingExtension.add(locationData)
-        }
+    override fun selectSavedLocation(savedLocation: LocationData2) {
+        setLocationData(savedLocation)
     }
 
     /**

@@ -1,0 +1,135 @@
+package app.map.handlers
+
+// Parts of the map screen's first-commit code that wait for types not in the build yet; they
+// join their files again when those come in.
+//
+// MapButtonClickCoroutine, the help button (the map tutorial: maptutorial.MapTutorial,
+// tutorial.MapTutorialBuilder.show) and the popup menus of the shown place (ActionLambda kinds 1
+// and 2, menus R.menu.saved / R.menu.current):
+//
+//        R.id.mapHelpButton -> {
+//            Analytics.logEvent("MapHelpClick")
+//            showTutorial().onFailure {
+//                showErrorMessage(resolveString(R.string.tutorial_error, this), it)
+//            }
+//        }
+//        R.id.floatingButton -> {
+//            // This button logs no analytics event. A location that is neither saved nor current
+//            // shows no menu.
+//            val state = viewModel.uiState.value
+//            when (val location = state.locationData.location) {
+//                is SavedLocationData -> {
+//                    val items = buildList {
+//                        // Directions and sharing are offered only with an address, and the
+//                        // attachment only with a photo path.
+//                        if (!isMissing(location.address)) {
+//                            add(R.id.getDirections)
+//                            add(R.id.shareLocation)
+//                        }
+//                        if (!isMissing(location.clearPhotoPath)) add(R.id.viewUserAttachment)
+//                    }
+//                    showPopupMenu(
+//                        binding.moreButton,
+//                        R.menu.saved,
+//                        items,
+//                        ActionLambda(this, 2, location)
+//                    )
+//                }
+//                is CurrentLocationData -> showPopupMenu(
+//                    binding.moreButton,
+//                    R.menu.current,
+//                    emptyList(),
+//                    ActionLambda(this, 1, location)
+//                )
+//            }
+//        }
+//
+// MapFragment (the photo dialog launcher, share intents, tutorial and their callbacks):
+//
+//    @Inject lateinit var photoDialogManager: PhotoDialogLauncher
+//    @Inject lateinit var intentGenerator: ShareIntents
+//    @Inject lateinit var tutorial: MapTutorialBuilder
+//        routing.setAddressCallback(::showAddressLabel)
+//        photoDialogManager.registerResultListeners(::onShowPhotoClick, ::onPurchaseResult)
+//        routing.setLocationReadyCallback(::onLocationReady)
+//        routing.setReorderCallback(::onReorder)
+//        routing.setTitleCallback(::onTitleChange)
+//        routing.setLoginCallback(::onLoginClick)
+//        lifecycleScope.launch { showTutorial() }
+//        collectFlow(viewModel.getEvents()) { event -> onStateStarted(event) }
+//        routing.setImageCallback(::getImage)
+//
+//    // Builds the tutorial step for the current map state and shows it; failures are returned, not thrown.
+//    private suspend fun showTutorial(): Result<Unit> = runCatching {
+//        val tutorial = tutorial
+//        val step = MapTutorial.createStep(this, viewModel.getMapLayerEnabled().value, binding.mapView)
+//        // A null step makes requireNotNull throw, which runCatching turns into a failed Result.
+//        tutorial.show(this, requireNotNull(step), true).getOrThrow()
+//    }
+//
+//    /**
+//     * Returns quietly, logging nothing, unless the data is a NewLocationData whose photo file
+//     * exists.
+//     */
+//    fun onShowPhotoClick(locationData: LocationData2) {
+//        val data = locationData as? NewLocationData ?: return
+//        val file = data.photoFile ?: return
+//        if (!file.hasFile()) return
+//        Analytics.logEvent("MapShowPhotoClick")
+//        routing.showPhoto(data)
+//    }
+//
+// MapViewModelImpl (the photo manager dialog.PhotoManager, the photo prompt events, the stored
+// selection):
+//
+//    override fun savePhoto(file: File, id: Long?, locationData: LocationData2) {
+//        runTask {
+//            photoDialog.savePhoto(file, id, locationData)
+//        }
+//    }
+//
+//    override fun addLocation(locationData: NewLocationData) {
+//        runTask {
+//            photoDialog.addLocation(locationData)
+//        }
+//    }
+//
+//    fun maybeShowPhotoPrompt() {
+//        val currentLocation = lastLocation.value ?: return
+//        // The prompt is shown at most once per view model, and only once a location exists. The
+//        // flag is set before launching, so a repeated call cannot queue a second event.
+//        if (!photoPromptShown.value) {
+//            photoPromptShown.value = true
+//            viewModelScope.launch {
+//                // The shared flow has no replay or buffer. If nothing is collecting, the event is
+//                // dropped, and the flag stays set.
+//                eventFlow.emit(AppEvent.ShowPhotoPrompt(currentLocation))
+//            }
+//        }
+//    }
+//
+//    override fun selectSavedLocation(savedLocation: NewLocationData) {
+//        runTask {
+//            // Stored info is cleared and the new location written before it becomes the selected
+//            // one.
+//            dataManager.clearLocationInfo()
+//
+//            preferences.edit {
+//                LocationInfo.save(
+//                    savedLocation.longitude,
+//                    savedLocation.latitude,
+//                    savedLocation.address,
+//                    savedLocation.url
+//                )
+//            }
+//
+//            setLocationData(savedLocation)
+//        }
+//    }
+//
+//    override fun reorderLocation(locationData: NewLocationData, index: Int) {
+//        runTask {
+//            locationData.index = index
+//            recordingExtension.add(locationData)
+//        }
+//    }

@@ -1,0 +1,166 @@
+package com.melralor.gps.coordinates.lite.ui.map
+
+import android.location.Location
+import android.location.LocationManager
+import android.location.Address
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.dialog.action.PositiveAction
+import app.filter.ContainsPhoto
+import app.filter.ContainsPhrase
+import app.filter.store.FilterStore
+import app.location.LatLng2
+import app.location.LatLngString
+import app.location4.MapType
+import com.google.android.gms.maps.model.LatLng
+import geo.CoordinateSystem
+import java.util.Locale
+import org.junit.Assert.assertNotNull
+import org.robolectric.shadows.ShadowToast
+import androidx.core.os.bundleOf
+import app.conversion.createFromLocation
+import app.conversion.toSavedLocation
+import app.lifecycle2.AppLifecycleTracker
+import app.location.Gps
+import app.location.reader.LocationReaderManager
+import app.location4.LocationAddress
+import app.location4.LocationDataParams
+import app.location4.LocationMode
+import app.location4.NewLocationData
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.MarkerOptions
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.TestProcess
+import com.melralor.gps.coordinates.lite.model.database.LocationDatabase
+import com.melralor.gps.coordinates.lite.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.mockito.ArgumentCaptor
+import org.mockito.Mockito.atLeastOnce
+import org.mockito.Mockito.mock
+import org.mockito.Mockito.verify
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class MapFragmentTest {
+    private var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun startProcess() {
+        TestProcess.start()
+        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun stop() {
+        controller?.pause()?.stop()?.destroy()
+        idle()
+        LocationReaderManager.instance?.let { requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle.removeObserver(it) }
+        LocationDatabase.instance?.close()
+        LocationDatabase.instance = null
+        FilterStore.saveFilters(emptySet())
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+
+    /** Waits for work on the IO threads (database, Geocoder) to reach the main thread. */
+    private fun waitFor(condition: () -> Boolean) = repeat(100) { if (!condition()) { Thread.sleep(20); idle() } }
+
+    private fun place(latitude: Double, longitude: Double) = NewLocationData(
+        createFromLocation(Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude }, Gps).coordinate,
+        null, null, LocationAddress("8000 Zurich", null, "Switzerland", "Main 1"), LocationMode.DD, null
+    )
+
+    /** Opens the map screen from the app's navigation with [arguments], the map handed over ready. */
+    private fun openMap(arguments: android.os.Bundle, map: GoogleMap): MapFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        activity.navController.navigate(R.id.MapFragment, arguments)
+        idle()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as MapFragment
+        fragment.mapManager.onMapReady(map)
+        return fragment
+    }
+
+    @Test
+    fun marksTheSavedPlacesAndShowsThePlaceItWasOpenedWith() {
+        val home = place(47.5, 8.25).toSavedLocation(LocationDataParams(name = "Home"))
+        val hut = place(46.5, 9.0).toSavedLocation(LocationDataParams(name = "Hut"))
+        val map = mock(GoogleMap::class.java)
+        val fragment = openMap(bundleOf("locationData" to home), map)
+        runBlocking { (fragment.viewModel as MapViewModelImpl).dataManager.saveAll(listOf(home, hut)) }
+        waitFor { fragment.viewModel.getCommands().value?.first?.size == 2 }
+
+        val markers = ArgumentCaptor.forClass(MarkerOptions::class.java)
+        verify(map, atLeastOnce()).addMarker(markers.capture())
+        // The last redraw marks both saved places once each.
+        assertEquals(listOf("Home", "Hut"), markers.allValues.takeLast(2).mapNotNull { it.title }.sorted())
+        assertEquals("Home", fragment.binding.titleView.text.toString())
+        assertEquals("Main 1, 8000 Zurich, Switzerland", fragment.binding.addressView.text.toString())
+    }
+
+
+    @Test
+    fun typedOrLongClickedPointsAreSelectedWithTheirAddressAndAWrongEntryIsRefused() {
+        val map = mock(GoogleMap::class.java)
+        val fragment = openMap(bundleOf(), map)
+        val viewModel = fragment.viewModel as MapViewModelImpl
+        // The point typed in each format the dialog gives is selected.
+        val typed = mapOf(
+            CoordinateSystem.DMS to LatLng2(47.5, 8.25), CoordinateSystem.UTM to LatLng2(46.5, 9.25),
+            CoordinateSystem.MGRS to LatLng2(45.25, 7.5), CoordinateSystem.Default to LatLng2(44.75, 6.5)
+        )
+        for ((format, point) in typed) {
+            fragment.childFragmentManager.setFragmentResult("LatLngDialog", bundleOf("baseDialogAction" to PositiveAction, "latLng" to format.format(point)))
+            val selected = { viewModel.locationData.value?.coordinate?.latLng?.takeIf { it.distanceTo(point) < 5 } }
+            waitFor { selected() != null }
+            assertNotNull("$format", selected())
+        }
+        fragment.childFragmentManager.setFragmentResult("LatLngDialog", bundleOf("baseDialogAction" to PositiveAction, "latLng" to LatLngString("north", "x")))
+        idle()
+        assertEquals("These coordinates are not valid", ShadowToast.getTextOfLatestToast())
+
+        // A long click on the map selects the point, with the Geocoder's address.
+        shadowOf(viewModel.addressSource.geocoder).setFromLocation(listOf(Address(Locale.US).apply {
+            thoroughfare = "Bahnhofstrasse"; subThoroughfare = "1"; postalCode = "8001"; locality = "Zurich"; countryName = "Switzerland"
+        }))
+        val longClick = ArgumentCaptor.forClass(GoogleMap.OnMapLongClickListener::class.java)
+        verify(map).setOnMapLongClickListener(longClick.capture())
+        longClick.value.onMapLongClick(LatLng(47.37, 8.54))
+        waitFor { fragment.binding.addressView.text.contains("Bahnhofstrasse") }
+        assertEquals(LatLng2(47.37, 8.54), viewModel.locationData.value?.coordinate?.latLng)
+        assertEquals("Bahnhofstrasse 1, 8001 Zurich, Switzerland", fragment.binding.addressView.text.toString())
+    }
+
+    @Test
+    fun filterCountFollowsTheFilterStoreAndTheMapTypeCyclesAndIsKept() {
+        val map = mock(GoogleMap::class.java)
+        val fragment = openMap(bundleOf(), map)
+        val header = fragment.requireView().findViewById<TextView>(R.id.headerText)!!
+        val container = fragment.requireView().findViewById<View>(R.id.numberOfFiltersContainer)!!
+        assertEquals(View.GONE, container.visibility)
+        FilterStore.saveFilters(setOf(ContainsPhoto, ContainsPhrase("hut")))
+        idle()
+        assertEquals("Filters: 2" to View.VISIBLE, header.text.toString() to container.visibility)
+        fragment.requireView().findViewById<View>(R.id.clearFilter)!!.performClick()
+        idle()
+        assertEquals(emptySet<Any>() to View.GONE, FilterStore.filters to container.visibility)
+
+        // Normal, then Satellite, Terrain, Hybrid and back to Normal; each choice is saved.
+        assertEquals(MapType.Normal, fragment.mapManager.mapType)
+        for (type in listOf(MapType.Satellite, MapType.Terrain, MapType.Hybrid, MapType.Normal)) {
+            fragment.binding.actionButton.performClick()
+            idle()
+            assertEquals(type, fragment.mapManager.settings.getMapType())
+        }
+        verify(map).mapType = GoogleMap.MAP_TYPE_HYBRID
+    }
+}
