@@ -6,6 +6,7 @@ import app.location.LatLngString
 import app.location2.LocationDataWithDistance
 import app.location4.LocationData2
 import app.location4.LocationDataParams
+import app.location4.SavedLocationData
 import app.navigation.BaseViewModel
 import kotlinx.coroutines.flow.StateFlow
 import mapscreen.EventAccumulator
@@ -44,4 +45,6 @@ abstract class MainViewModel : BaseViewModel() {
     abstract fun clearFavorites()
 
     abstract fun selectSavedLocation(savedLocation: LocationData2)
+
+    abstract fun deleteLocation(savedLocation: SavedLocationData)
 }

@@ -2,8 +2,13 @@ package app.map.handlers
 
 import androidx.core.os.bundleOf
 import app.analytics.Analytics
+import app.core.isMissing
+import app.dialogs.ActionLambda
 import app.input.showTextInputDialog
 import app.location4.MapType
+import app.location4.NewLocationData
+import app.location4.SavedLocationData
+import app.ui.util.MiscHelpers.showPopupMenu
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.map.MapFragment
@@ -46,6 +51,35 @@ internal suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
         R.id.latLngSearchButton -> {
             Analytics.logEvent("SearchByLatLngClick")
             routing.showLatLngDialog()
+        }
+        R.id.floatingButton -> {
+            // This button logs no analytics event. A location that is neither saved nor current
+            // shows no menu.
+            val state = viewModel.getUiState().value
+            when (val location = state.locationData) {
+                is SavedLocationData -> {
+                    val items = buildList {
+                        // Directions and sharing are offered only with an address, and the
+                        // attachment only with a photo path.
+                        if (!isMissing(location.address)) {
+                            add(R.id.menu_map_navigate_to_coordinate)
+                            add(R.id.menu_map_share_coordinate_saved)
+                        }
+                        if (!isMissing(location.clearPhotoPath)) add(R.id.menu_map_show_photo)
+                    }
+                    showPopupMenu(
+                        binding.moreButton,
+                        R.menu.saved,
+                        items
+                    ) { ActionLambda(this, 2, location)(it) }
+                }
+                is NewLocationData -> showPopupMenu(
+                    binding.moreButton,
+                    R.menu.current,
+                    emptyList()
+                ) { ActionLambda(this, 1, location)(it) }
+                null -> Unit
+            }
         }
         R.id.zoomCurrentLocationButton -> {
             Analytics.logEvent("ZoomCurrentLocationClick")

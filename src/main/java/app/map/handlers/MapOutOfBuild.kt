@@ -4,43 +4,12 @@ package app.map.handlers
 // join their files again when those come in.
 //
 // MapButtonClickCoroutine, the help button (the map tutorial: maptutorial.MapTutorial,
-// tutorial.MapTutorialBuilder.show) and the popup menus of the shown place (ActionLambda kinds 1
-// and 2, menus R.menu.saved / R.menu.current):
+// tutorial.MapTutorialBuilder.show):
 //
 //        R.id.mapHelpButton -> {
 //            Analytics.logEvent("MapHelpClick")
 //            showTutorial().onFailure {
 //                showErrorMessage(resolveString(R.string.tutorial_error, this), it)
-//            }
-//        }
-//        R.id.floatingButton -> {
-//            // This button logs no analytics event. A location that is neither saved nor current
-//            // shows no menu.
-//            val state = viewModel.uiState.value
-//            when (val location = state.locationData.location) {
-//                is SavedLocationData -> {
-//                    val items = buildList {
-//                        // Directions and sharing are offered only with an address, and the
-//                        // attachment only with a photo path.
-//                        if (!isMissing(location.address)) {
-//                            add(R.id.getDirections)
-//                            add(R.id.shareLocation)
-//                        }
-//                        if (!isMissing(location.clearPhotoPath)) add(R.id.viewUserAttachment)
-//                    }
-//                    showPopupMenu(
-//                        binding.moreButton,
-//                        R.menu.saved,
-//                        items,
-//                        ActionLambda(this, 2, location)
-//                    )
-//                }
-//                is CurrentLocationData -> showPopupMenu(
-//                    binding.moreButton,
-//                    R.menu.current,
-//                    emptyList(),
-//                    ActionLambda(this, 1, location)
-//                )
 //            }
 //        }
 //

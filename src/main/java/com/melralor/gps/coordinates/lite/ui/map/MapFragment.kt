@@ -18,6 +18,9 @@ import app.map.handlers.LocationListCoroutine
 import app.map.handlers.MainViewModel
 import app.dialog.action.PositiveAction
 import app.location.LatLngString
+import app.location4.LocationData2
+import app.location4.LocationDataParams
+import app.location4.SavedLocationData
 import app.ui.util.DialogHelper
 import app.map.handlers.handleMapButtonClick
 import app.map.handlers.updateFilterCount
@@ -132,6 +135,9 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
 
         collectFlow(viewModel.getCommands()) { command -> LocationListCoroutine(this)(command) }
         collectFlow(viewModel.getUiState()) { state -> handleStateChange(state) }
+        // The popup's name and tags (saved through the view model) and its confirmed delete.
+        routing.onActionResult { location, params -> viewModel.updateLocationParams(location as LocationData2, params as LocationDataParams) }
+        routing.onOptionsResult { viewModel.deleteLocation(it as SavedLocationData) }
         // The typed point of the LatLngDialog and the address of the AddressDialog.
         routing.setDismissHandler { viewModel.loadLatLng(it as LatLngString) }
         DialogHelper.registerBundleResultListener(this, "AddressDialog") { _, bundle ->

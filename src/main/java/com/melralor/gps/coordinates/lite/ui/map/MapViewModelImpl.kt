@@ -19,7 +19,9 @@ import app.location.LocationData
 import app.location.reader.LocationListener as DataChangeListener
 import app.location.reader.LocationReaderManager
 import app.location.reader.ServiceState as State
+import app.map.handlers.MapLoadCoroutine
 import app.map.handlers.ProcessResultCoroutine
+import app.location4.SavedLocationData
 import app.map.handlers.SaveRecordCoroutine
 import helpers.createLocationData
 import java.util.UUID
@@ -248,6 +250,13 @@ class MapViewModelImpl @Inject constructor(
 
     override fun selectSavedLocation(savedLocation: LocationData2) {
         setLocationData(savedLocation)
+    }
+
+    /** Deletes the place; the screen then shows no place. */
+    override fun deleteLocation(savedLocation: SavedLocationData) {
+        runTask {
+            MapLoadCoroutine(this@MapViewModelImpl, savedLocation)()
+        }
     }
 
     /**

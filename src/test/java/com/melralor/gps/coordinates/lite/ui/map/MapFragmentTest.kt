@@ -5,7 +5,12 @@ import android.location.LocationManager
 import android.location.Address
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.dialogs.ActionLambda
+import app.location4.SavedLocationData
 import app.dialog.action.PositiveAction
 import app.filter.ContainsPhoto
 import app.filter.ContainsPhrase
@@ -162,5 +167,41 @@ class MapFragmentTest {
             assertEquals(type, fragment.mapManager.settings.getMapType())
         }
         verify(map).mapType = GoogleMap.MAP_TYPE_HYBRID
+    }
+
+    @Test
+    fun theShownPlacesPopupRenamesDeletesAndNavigates() {
+        val home = place(47.5, 8.25).toSavedLocation(LocationDataParams(name = "Home"))
+        val fragment = openMap(bundleOf("locationData" to home), mock(GoogleMap::class.java))
+        val viewModel = fragment.viewModel as MapViewModelImpl
+        runBlocking { viewModel.dataManager.saveAll(listOf(home)) }
+        // The popup's item, as the popup of the shown place hands it to ActionLambda (kind 2 for a
+        // saved place, 1 for a new one).
+        fun choose(item: Int) {
+            val shown = viewModel.getUiState().value.locationData
+            ActionLambda(fragment, if (shown is SavedLocationData) 2 else 1, shown)(item)
+            idle()
+        }
+        fun names() = runBlocking { viewModel.dataManager.getAllItems() }.map { it.name }
+
+        // A saved place: name and tags, then delete after the confirmation.
+        choose(R.id.menu_map_rename)
+        val rename = fragment.parentFragmentManager.findFragmentByTag("NameTagsDialog") as DialogFragment
+        rename.dialog!!.findViewById<EditText>(R.id.name_et)!!.setText("Cabin")
+        (rename.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { names() == listOf("Cabin") }
+        assertEquals(listOf("Cabin"), names())
+        waitFor { fragment.binding.titleView.text.toString() == "Cabin" }
+        choose(R.id.menu_map_delete)
+        val delete = fragment.childFragmentManager.findFragmentByTag("DeleteConfirmDialog") as DialogFragment
+        (delete.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { names().isEmpty() }
+        assertEquals(emptyList<String?>(), names())
+
+        // A new place: navigate to it with the compass.
+        viewModel.setLocationData(place(46.5, 9.0))
+        idle()
+        choose(R.id.menu_map_navigate_with_compass)
+        assertEquals(R.id.CompassFragment, (fragment.requireActivity() as MainActivity).navController.currentDestination!!.id)
     }
 }
