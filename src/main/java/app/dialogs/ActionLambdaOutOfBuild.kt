@@ -122,10 +122,7 @@ import java.util.UUID
             val fragment = target as MapFragment
             val locationData = extra as NewLocationData
             val itemId = p1 as Int
-            if (itemId == R.id.menu_map_save) {
-                B_2.n(Analytics.tracker, "MapSaveLocationClick")
-                fragment.routing.showNameTagsDialog(locationData)
-            } else if (itemId == R.id.menu_map_take_photo) {
+            if (itemId == R.id.menu_map_take_photo) {
                 B_2.n(Analytics.tracker, "MapTakePhotoClick")
                 fragment.routing.navigateToDynamicData(locationData, null)
             } else if (itemId == R.id.menu_map_share_coordinate_new) {
@@ -140,12 +137,6 @@ import java.util.UUID
                     fragment,
                     fragment.intentGenerator.createGeoIntent(locationData),
                 )
-            } else if (itemId == R.id.menu_map_navigate_with_compass) {
-                B_2.n(Analytics.tracker, "MapNavigateNewWithCompassClick")
-                fragment.routing.navigateToTargetLatLng(locationData.coordinate.latLng)
-            } else if (itemId == R.id.menu_map_open_in_terrain_radar) {
-                B_2.n(Analytics.tracker, "MapTerrainRadarNewClick")
-                fragment.routing.navigateToLatLng(locationData.coordinate.latLng)
             }
             // A menu id that matches no branch does nothing and records no analytics event.
             Unit
@@ -154,18 +145,12 @@ import java.util.UUID
             val fragment = target as MapFragment
             val savedLocation = extra as SavedLocationData
             val itemId = p1 as Int
-            if (itemId == R.id.menu_map_rename) {
-                B_2.n(Analytics.tracker, "MapRenameLocationClick")
-                fragment.routing.showNameTagsDialog(savedLocation)
-            } else if (itemId == R.id.menu_map_edit_photo) {
+            if (itemId == R.id.menu_map_edit_photo) {
                 B_2.n(Analytics.tracker, "MapEditPhotoClick")
                 fragment.viewModel.runCoroutine(LocationFileCoroutine(fragment, savedLocation, null))
             } else if (itemId == R.id.menu_map_show_photo) {
                 B_2.n(Analytics.tracker, "MapShowPhotoClick")
                 fragment.onShowPhotoClick(savedLocation)
-            } else if (itemId == R.id.menu_map_open_in_terrain_radar) {
-                B_2.n(Analytics.tracker, "MapTerrainRadarSavedClick")
-                fragment.routing.navigateToLatLng(savedLocation.coordinate.latLng)
             } else if (itemId == R.id.menu_map_share_photo) {
                 B_2.n(Analytics.tracker, "MapSharePhotoClick")
                 fragment.viewModel.shareMapPhoto(savedLocation)
@@ -192,9 +177,6 @@ import java.util.UUID
                 } else {
                     fragment.routing.navigateToDefault()
                 }
-            } else if (itemId == R.id.menu_map_navigate_with_compass) {
-                B_2.n(Analytics.tracker, "MapNavigateSavedWithCompassClick")
-                fragment.routing.navigateToTargetLatLng(savedLocation.coordinate.latLng)
             } else if (itemId == R.id.menu_map_export) {
                 B_2.n(Analytics.tracker, "MapExportLocationClick")
                 // Export is offered only while isSdkEnabled() returns true. Otherwise the user is
@@ -204,9 +186,6 @@ import java.util.UUID
                 } else {
                     fragment.routing.navigateToDefault()
                 }
-            } else if (itemId == R.id.menu_map_delete) {
-                B_2.n(Analytics.tracker, "MapDeleteLocationClick")
-                fragment.routing.showDeleteRouteDialog(savedLocation)
             }
             Unit
         }

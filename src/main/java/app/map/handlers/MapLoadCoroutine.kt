@@ -9,9 +9,9 @@ internal class MapLoadCoroutine(
 ) {
     suspend operator fun invoke() {
         val dataManager = viewModel.dataManager
-        val result = dataManager.load(request)
+        val result = dataManager.delete(request)
         result.exceptionOrNull()?.let { exception ->
-            viewModel.showError(viewModel.getString(2132017629), exception)
+            viewModel.postError(viewModel.getString(2132017629), exception)
         }
         // The current location is cleared only on success; a failed load keeps it and shows an
         // error.
