@@ -1,50 +1,14 @@
 package app.billing
 
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.lifecycleScope
-import androidx.viewpager2.widget.ViewPager2
-
-import com.google.android.gms.internal.play_billing.B_2
-
-import kotlinx.coroutines.launch
-
-import org.w3c.dom.Node
-
+import androidx.core.os.bundleOf
 import app.analytics.Analytics
-import app.core.CoreHolder
-import app.export.PartialExportData
-import app.hints.RecommendationController
-import app.pager.PageChangeListener
-import app.premium.PremiumInvitationLaunch
-import app.presenters.PresenterHolder
-import app.recommendation.AppsInfoRepository
-import app.recommendation.RecommendationCoroutine
-import app.results.ResultHolder
-import app.serialization.descriptors.Descriptor
-import app.serialization.descriptors.SerialKind
-import app.serialization.descriptors.StructureKind
-import app.serialization.internal.DescriptorBuilder
-import app.serialization.internal.EnumDescriptorBuilder
-import app.serialization.internal.EnumSerializer
-import app.serialization.internal.ObjectSerializer
-import app.serialization.json.JsonAliases
-import app.serialization.json.JsonFormat
-import app.serialization.json.names.namingStrategy
-import app.serialization.json.names.putName
 import app.settings.StorageSettings
-import app.support.attributeValue
-import app.support.buildDescriptor
-import app.support.childElement
-import app.support.childText
-import app.time.ExportTimestamp
-import app.time.parseTimestamp
-import app.util.argumentsOf
 import app.watch.ConfirmOpenOnWatchDialog
 
 /**
  * Runs one of several actions chosen by caseId, casting extra and target to the types that case
  * expects. A caseId paired with the wrong extra or target fails with ClassCastException when
- * invoked, not when constructed. Every caseId other than 0 to 9 is handled by the last branch.
+ * invoked, not when constructed. Case 3 is in the build; the others are in SwitchedTaskOutOfBuild.kt.
  */
 class SwitchedTask(
     val extra: Any?,
@@ -53,32 +17,11 @@ class SwitchedTask(
 ) : () -> Any {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any { return when(caseId) {
-            0 -> {
-                val activity = target as FragmentActivity
-                B_2.n(Analytics.instance, "ShowPremiumInvitation")
-                // The launch is tied to the activity's lifecycleScope, so it is cancelled when the
-                // activity is destroyed.
-                activity.lifecycleScope.launch(block = PremiumInvitationLaunch(activity, activity, false, null))
-                Unit
-            }
-            1 -> {
-                ((extra as ViewPager2).g0.b as ArrayList<Any?>).remove(target as PageChangeListener)
-                Unit
-            }
-            2 -> {
-                val holder = extra as CoreHolder
-                val activity = target as FragmentActivity
-                val controller = holder.controller as RecommendationController
-                // Throws IllegalArgumentException if the installed apps were never loaded.
-                val apps = requireNotNull((controller.repository as AppsInfoRepository).installedApps)
-                activity.lifecycleScope.launch(block = RecommendationCoroutine(activity, apps, null))
-                Unit
-            }
             3 -> {
                 val settings = extra as StorageSettings
                 val nodeId = target as String
-                B_2.n(Analytics.instance, "InstallAppOnWatchAppStart")
-                val appSettings = settings.appSettings
+                Analytics.instance.logEvent("InstallAppOnWatchAppStart")
+                val appSettings = settings.localStorage
                 val preferences = appSettings.preferences
                 val editor = preferences.edit()
                 val context = appSettings.context
@@ -94,102 +37,23 @@ class SwitchedTask(
                 editor.apply()
 
                 val activity = settings.activity
-                val bundle = argumentsOf("nodeId" to nodeId)
+                val bundle = bundleOf("nodeId" to nodeId)
                 val fragmentManager = activity.supportFragmentManager
                 // Reuse a dialog that is already shown, otherwise create a new one
                 val existing = fragmentManager.findFragmentByTag("ConfirmOpenOnWatchDialog") as ConfirmOpenOnWatchDialog?
                 if (existing != null) {
-                    existing.showDialog(fragmentManager, activity, "ConfirmOpenOnWatchDialog")
+                    existing.show(fragmentManager, activity, "ConfirmOpenOnWatchDialog")
                 } else {
                     // Only a newly created dialog receives this bundle. A dialog that already
                     // exists keeps its earlier arguments.
                     ConfirmOpenOnWatchDialog::class.java.getDeclaredConstructor().newInstance().apply {
                         arguments = bundle
-                        showDialog(fragmentManager, activity, "ConfirmOpenOnWatchDialog")
+                        show(fragmentManager, activity, "ConfirmOpenOnWatchDialog")
                     }
                 }
                 Unit
             }
-            4 -> {
-                val v = extra as EnumSerializer<*>; val serialName = target as String
-                val enums = v.values
-                // Adds one element per enum constant, in the order v.values lists them.
-                val d: DescriptorBuilder = EnumDescriptorBuilder(serialName, enums.size)
-                for (e in enums) {
-                    d.addElement(e.name, false)
-                }
-                d
-            }
-            5 -> buildDescriptor(extra as String, StructureKind.OBJECT, emptyArray<Descriptor>(), SwitchedInitializer(14, target as ObjectSerializer))
-            6 -> {
-                val descriptor = extra as Descriptor; val c = target as JsonFormat
-                val d = LinkedHashMap<String, Int>()
-                // Lowercasing applies only to enum descriptors, and only when the format enables
-                // case-insensitive enums.
-                val ignoreCase = c.settings.caseInsensitiveEnums && descriptor.kind() == SerialKind.ENUM
-
-                namingStrategy(descriptor, c)
-                for (index in 0..<descriptor.elementsCount()) {
-                    val anns = descriptor.elementAnnotations(index)
-                    // Aliases are read only when exactly one JsonAliases annotation is present.
-                    // With none or several, no aliases are added.
-                    val u = anns.filterIsInstance<JsonAliases>().let { if (it.size == 1) it[0] else null }
-                    u?.names?.forEach { name ->
-                        putName(d, descriptor, if (ignoreCase) name.lowercase() else name, index)
-                    }
-                    // The element's own name is registered only in case-insensitive mode, in
-                    // lowercase.
-                    val name = if (ignoreCase) descriptor.elementName(index).lowercase() else null
-                    name?.let { putName(d, descriptor, it, index) }
-                }
-
-                // A map that ends up empty is replaced by emptyMap(), so the LinkedHashMap is
-                // returned only when it holds names.
-                d.ifEmpty { emptyMap() }
-            }
-            7 -> (extra as (Any?) -> Unit).invoke((target as ResultHolder).result)
-            8 -> (extra as (Any?) -> Unit).invoke((target as PresenterHolder).presenter)
-            9 -> {
-                val xml = extra as Node
-                // A missing or non-numeric lat or lon throws, but a bad elevation below only
-                // becomes null.
-                val lat = xml.attributeValue("lat").toDouble()
-                val lon = xml.attributeValue("lon").toDouble()
-                // A name of "-" is treated as no name.
-                val name = xml.childText("name")?.takeIf { it != "-" }
-                val time = xml.childText("time")?.let {
-                    ExportTimestamp.parseTimestamp(it)
-                }
-                val elevation = xml.childText("ele")?.toDoubleOrNull()
-
-                PartialExportData(lat, lon, name, time, elevation)
-            }
-            else -> {
-                val xml = extra as Node
-                // Throws IllegalArgumentException when Point or its coordinates text is absent.
-                val point = requireNotNull(xml.childElement("Point"))
-                val coordinates = requireNotNull(point.childText("coordinates"))
-                // Coordinates are written as "longitude,latitude[,altitude]"
-                val parts = coordinates.trim().split(",")
-                // For "13.4,52.5,34", latitude is 52.5, longitude is 13.4 and altitude is 34.0.
-                // Fewer than two parts throws IndexOutOfBoundsException.
-                val latitude = parts[1].trim().toDouble()
-                val longitude = parts[0].trim().toDouble()
-                val altitude = parts.getOrNull(2)?.trim()?.toDoubleOrNull()
-                val name = xml.childText("name")?.takeIf { it != "-" }
-                val time = xml.childElement("TimeStamp")?.let {
-                    // A TimeStamp element without a when child throws instead of giving a null
-                    // time.
-                    ExportTimestamp.parseTimestamp(requireNotNull(it.childText("when")))
-                }
-
-                PartialExportData(latitude, longitude, name, time, altitude)
-            }
+            else -> error("SwitchedTask case $caseId is not in the build (SwitchedTaskOutOfBuild.kt)")
         }
     }
-
-    /**
-     * Fixes case 5 with the serial name "kotlin.Unit".
-     */
-    constructor(target: ObjectSerializer) : this("kotlin.Unit", 5, target)
 }

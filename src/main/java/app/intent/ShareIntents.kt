@@ -3,13 +3,12 @@ package app.intent
 import android.content.Context
 import android.content.Intent
 import app.core4.AppSessionManager
-import app.dialogs.ActionLambda
 import app.files.AppSettings
 import app.files.FileStorage
 import app.lifecycle2.AppLifecycleTracker
 import app.lifecycle2.SettingsStore
 import app.location4.LocationData2
-import app.preview.SwitchFunction
+import com.melralor.gps.coordinates.lite.R
 import java.io.File
 
 class ShareIntents(
@@ -43,18 +42,19 @@ class ShareIntents(
             ShareIntentInitializer(
                 files = files,
                 mimeType = "image/jpeg",
-                title = details.title,
+                title = details.name,
                 owner = this
             )
         )
     }
 
-    fun createGeoIntent(locationData: LocationData2): Intent {
-        // With the 0,0 origin and q=latitude,longitude, map apps search for and mark the location
-        // itself.
-        val geo = "geo:0,0?q=${locationData.position().coordinates.latitude},${locationData.position().coordinates.longitude}"
-        return createIntent(ActionLambda(geo, 10, SwitchFunction(26)))
-    }
+    /** Shares the app's store page as text, through the chooser. */
+    fun launchShareIntent(context: Context) = context.startActivity(createIntent { intent ->
+        intent.action = Intent.ACTION_SEND
+        intent.type = "text/plain"
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name))
+        intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.settings_share_text, context.getString(R.string.app_name), preferences.appId))
+    })
 
     private fun Intent.createChooser2() = Intent.createChooser(this, context.getString(R.string.share_header))
 

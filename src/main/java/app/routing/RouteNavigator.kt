@@ -11,6 +11,7 @@ import app.photo.dialog.BundleArgsCallback
 import app.core4.AppSessionManager
 import app.core4.FragmentStore
 import app.dialog.action.BaseDialogFragment
+import app.dialog.action.DialogAction
 import app.location.LatLng2
 import app.connectivity.LocationFragment
 import app.location4.SavedLocationData
@@ -59,6 +60,25 @@ class RouteNavigator(
     /** The typed coordinates of the LatLngDialog (BundleActionDispatcher kind 4). */
     fun setDismissHandler(handler: (Any?) -> Unit) =
         DialogHelper.registerBundleResultListener(fragment, "LatLngDialog", BundleArgsCallback(BundleActionDispatcher(4, handler)))
+
+    /** The Bluetooth device chosen in "BluetoothDevicesNamesDialog" becomes the Bluetooth reader's device. */
+    fun setBluetoothDevicesNamesResultListener(listener: () -> Unit) =
+        DialogHelper.registerBundleResultListener(fragment, "BluetoothDevicesNamesDialog") { _, bundle ->
+            bundle.getString("selectedValue")?.let {
+                localStorage.preferences.edit().putString(context.getString(R.string.settings_bluetooth_address), it).commit()
+                listener()
+            }
+        }
+
+    /** The zoom confirmed in "MapZoomDialog" becomes the default map zoom. */
+    fun setMapZoomResultListener(listener: () -> Unit) =
+        DialogHelper.registerBundleResultListener(fragment, "MapZoomDialog") { _, bundle ->
+            @Suppress("DEPRECATION")
+            if (bundle.getParcelable<DialogAction>("baseDialogAction") == DialogAction.PositiveAction) {
+                localStorage.preferences.edit().putFloat(context.getString(R.string.settings_default_map_zoom), bundle.getFloat("zoom")).commit()
+                listener()
+            }
+        }
 
     fun showLatLngDialog() {
         showFragment<CoordinateDialog>(fragment, "LatLngDialog", args = bundleOf())

@@ -15,3 +15,6 @@ class StartedObserverCoroutine(val context: FragmentActivity, val storageSetting
         }
     }
 }
+
+/** The work done while the activity is started: finding a watch to offer the app to. */
+typealias StartedActionCoroutine = LocalStorageCoroutine

@@ -8,7 +8,9 @@ import app.files.AppSettings
 import app.lifecycle2.AppLifecycleTracker
 import app.lifecycle2.SettingsStore
 import app.location.CoordinateFormat
+import app.location4.LocationMode
 import app.location4.UnitPreferences
+import com.melralor.gps.coordinates.lite.R
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import sync.DataManager
@@ -39,13 +41,13 @@ class UnitSettings(
 
         scope.launch {
             // Collect the current unit choices
-            val format = when (localStorage.filter) {
-                AppSettings.SearchFilter.DD -> CoordinateFormat.DD
-                AppSettings.SearchFilter.DDM -> CoordinateFormat.DDM
-                AppSettings.SearchFilter.DMS -> CoordinateFormat.DMS
-                AppSettings.SearchFilter.UTM -> CoordinateFormat.UTM
-                AppSettings.SearchFilter.MGRS -> CoordinateFormat.MGRS
-                AppSettings.SearchFilter.Default -> CoordinateFormat.Default
+            val format = when (localStorage.getFilter()) {
+                LocationMode.DD -> CoordinateFormat.DD
+                LocationMode.DDM -> CoordinateFormat.DDM
+                LocationMode.DMS -> CoordinateFormat.DMS
+                LocationMode.UTM -> CoordinateFormat.UTM
+                LocationMode.MGRS -> CoordinateFormat.MGRS
+                LocationMode.Default -> CoordinateFormat.Default
                 else -> null
             } ?: CoordinateFormat.Default
 

@@ -35,7 +35,7 @@ class WearConnectivity(
     private var unitSettings: UnitSettings? = null
 
     init {
-        Analytics.get().addPurchaseSource(this)
+        Analytics.instance.addUserDataProvider(this)
 
         requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycleScope.launch {
             initialize()
@@ -57,7 +57,7 @@ class WearConnectivity(
         this.unitSettings = unitSettings
     }
 
-    override suspend fun collectStatus() = mapOf(
+    override suspend fun collectDebugInfo() = mapOf<String, Any?>(
         "WearableStatus" to getStatus(),
         "WatchesNames" to getConnectedNodes2().getOrNull()?.map { it ->
             "${it.displayName}(IsNearby=${it.isNearby},Id=${it.id})"
@@ -66,6 +66,16 @@ class WearConnectivity(
             "${it.displayName}(IsNearby=${it.isNearby},Id=${it.id})"
         }?.toList(),
     )
+
+    /** The watch's data item at "/wear[key]" (the phone's own or a watch's), as a DataMap; null when there is none. */
+    suspend fun fetch(key: String): Result<Any?> = runCatching {
+        val items = dataClient.getDataItems(Uri.parse("wear://*/wear$key")).await()
+        try {
+            items.firstOrNull()?.let { DataMapItem.fromDataItem(it).dataMap }
+        } finally {
+            items.release()
+        }
+    }
 
     suspend fun getConnectedNodes2() = runCatching {
         nodesClient.connectedNodes.await().toSet()
@@ -107,7 +117,7 @@ class WearConnectivity(
         val message = WearDataMessage(key, DataMapItem.fromDataItem(dataItem).dataMap.toByteArray())
         // saveUnits always runs on the main thread.
         mainExecutor.execute {
-            unitSettings.saveUnits(message)
+            unitSettings.saveUnits()
         }
     }
 

@@ -24,6 +24,7 @@ import app.location.reader.LocationReaderManager
 import app.location.reader.isEnabled
 import app.permission.PermissionChecker
 import app.files.AppSettings
+import app.settings.StorageSettings
 import terrain.TerrainRadar
 import textphoto.TextPhotoHelper
 import units.AlignmentMode
@@ -48,6 +49,9 @@ class MainActivity : Hilt_MainActivity(), SharedPreferences.OnSharedPreferenceCh
 
     @Inject
     internal lateinit var textPhoto: TextPhotoHelper
+
+    @Inject
+    internal lateinit var wearInstallHelper: StorageSettings
 
     @Inject
     internal lateinit var locationReader: LocationReaderManager
@@ -113,6 +117,8 @@ class MainActivity : Hilt_MainActivity(), SharedPreferences.OnSharedPreferenceCh
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
+
+        wearInstallHelper.settingsSystem()
 
         applyDisplaySettings()
     }

@@ -14,11 +14,14 @@ import app.analytics.Analytics2
 import app.analytics.RemoteConfigListener
 import app.billing.util.FlexibleOperator
 import app.consent.GpsExporter
+import app.data.CacheListener
 import app.feature.PurchaseListener
 import app.files.AppSettings
 import app.intent.ShareIntents
 import app.lifecycle2.SettingsStore
+import app.location.reader.BluetoothReaderType
 import app.location.reader.LocationReaderManager
+import app.location.reader.elevationCache
 import app.permission.PermissionChecker
 import app.routing.RouteNavigator
 import app.settings.UnitSettings
@@ -33,9 +36,9 @@ import kotlinx.coroutines.launch
  * it listens for preference changes only while resumed.
  */
 @Keep
-@AndroidEntryPoint
-class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener,
-    Preference.OnPreferenceClickListener, PurchaseListener, RemoteConfigListener {
+@AndroidEntryPoint(PreferenceFragmentCompat::class)
+class SettingsFragment : Hilt_SettingsFragment(), SharedPreferences.OnSharedPreferenceChangeListener,
+    Preference.OnPreferenceClickListener, PurchaseListener, RemoteConfigListener, CacheListener {
 
     @Inject
     lateinit var localStorage: AppSettings
@@ -76,7 +79,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Logged once per creation, not on every resume.
-        firebaseManager.logScreenView("SettingsView", this)
+        firebaseManager.logScreen("SettingsView", this)
         firebaseManager.addRemoteConfigListener(this)
         locationReader.elevationCache.addRefreshListener(this)
         billing.addPurchaseListener(this)
@@ -195,9 +198,9 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             false
         if (billing.isSdkEnabled()) {
             findPreference<Preference>(getStringFromFragment(R.string.purchase_premium))?.isVisible =
-                localStorage.getLocationConfig().readerType is BluetoothReaderType
+                localStorage.getLocationConfig().type is BluetoothReaderType
         } else {
-            if (localStorage.getLocationConfig().readerType is BluetoothReaderType) {
+            if (localStorage.getLocationConfig().type is BluetoothReaderType) {
                 findPreference<ListPreference>(
                     getStringFromFragment(R.string.location_provider_key)
                 )?.value = "0"
@@ -231,7 +234,9 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         findPreference<Preference>(getStringFromFragment(R.string.clear_cache_and_downloads))
             ?.summary = context?.getString(R.string.cache_use, mb)
     }
-    override fun onAdStateChanged() {
+    override fun onCacheChanged() = updateCacheSize()
+
+    override fun onRemoteConfigChanged() {
         updateAdPreference()
     }
 

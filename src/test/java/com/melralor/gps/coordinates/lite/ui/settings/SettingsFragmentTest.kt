@@ -1,0 +1,141 @@
+package com.melralor.gps.coordinates.lite.ui.settings
+
+import android.content.Context
+import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import app.data.DispatchHolder
+import app.dialog.action.InputDialogFragment
+import app.elevation2.ElevationTileCache
+import app.location.LatLngTile
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import app.files.AppSettings
+import app.filter.store.FilterStore
+import app.lifecycle2.AppLifecycleTracker
+import app.location.DistanceUnit
+import app.location.reader.LocationReaderManager
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.TestProcess
+import com.melralor.gps.coordinates.lite.ui.MainActivity
+import compass.CompassSource
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import terrain.TerrainRadar
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsFragmentTest {
+    private var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun startProcess() {
+        TestProcess.start()
+        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    // The units live in app-wide singletons that outlast the test: they go back to meters.
+    @After
+    fun stop() {
+        controller?.pause()?.stop()?.destroy()
+        idle()
+        LocationReaderManager.instance?.let { requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle.removeObserver(it) }
+        CompassSource.instance.targetPoint = DistanceUnit.Meter
+        TerrainRadar.instance.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
+        FilterStore.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** MainActivity, moved to the settings screen by its bottom navigation. */
+    private fun open(): SettingsFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        idle()
+        activity.viewDB.bottomNavigationView.selectedItemId = R.id.settingsFragment
+        idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as SettingsFragment
+    }
+
+    @Test
+    fun theScreenListsItsPreferencesAndAUnitChangeReachesTheSettingsAndTheActivitysUnits() {
+        val screen = open()
+        for (key in listOf(R.string.settings_distance_unit, R.string.location_provider_key, R.string.keep_screen_on,
+                R.string.rescue_phone_number, R.string.clear_cache_and_downloads, R.string.about_us)) {
+            assertNotNull(screen.findPreference(screen.getString(key)))
+        }
+        screen.findPreference<ListPreference>(screen.getString(R.string.settings_distance_unit))!!.value = "2"
+        idle()
+        assertEquals(DistanceUnit.Mile, screen.localStorage.getDistanceUnit(R.string.settings_distance_unit))
+        assertEquals(DistanceUnit.Mile, CompassSource.instance.targetPoint)
+        assertEquals(DistanceUnit.Mile, TerrainRadar.instance.unitSystem)
+    }
+
+    private fun SettingsFragment.pref(key: Int) = findPreference<Preference>(getString(key))!!
+
+    /** Idles the main looper until [done] holds (work that hops to IO and back), for two seconds at most. */
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(200) { if (done()) return; idle(); Thread.sleep(10) }
+    }
+
+    @Test
+    fun clearCacheEmptiesTheElevationCacheAndShowsTheNewSize() {
+        val cache = ElevationTileCache.getInstance()
+        runBlocking(Dispatchers.IO) { cache.clearAll() }
+        DispatchHolder.getHgtFile(LatLngTile(47, 8, true, true)).getOrThrow().writeBytes(ByteArray(2 * 1024 * 1024))
+        val screen = open()
+        val clear = screen.pref(R.string.clear_cache_and_downloads)
+        assertEquals("2 MB", clear.summary)
+
+        clear.performClick()
+        idleUntil { clear.summary == "0 MB" }
+        assertTrue(cache.diskTileSizes().isEmpty())
+        assertEquals("0 MB", clear.summary)
+    }
+
+    /** Types [text] in the rescue number dialog and confirms it. */
+    private fun SettingsFragment.enterRescueNumber(text: String) {
+        pref(R.string.rescue_phone_number).performClick()
+        idle()
+        val dialog = (childFragmentManager.findFragmentByTag("RescuePhoneNumberDialog") as InputDialogFragment).dialog as AlertDialog
+        dialog.findViewById<EditText>(R.id.editText)!!.setText(text)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    @Test
+    fun theRescueNumberDialogStoresAndShowsTheNumberAndABlankEntryClearsIt() {
+        val screen = open()
+        screen.enterRescueNumber(" 112 ")
+        assertEquals("112", screen.localStorage.getPreferenceValue(R.string.settings_sos_phone_number))
+        assertEquals("112", screen.pref(R.string.rescue_phone_number).summary)
+
+        screen.enterRescueNumber("   ")
+        assertNull(screen.localStorage.getPreferenceValue(R.string.settings_sos_phone_number))
+        assertEquals(screen.getString(R.string.default_empty), screen.pref(R.string.rescue_phone_number).summary)
+    }
+
+    @Test
+    fun privacyOptionsShowOnlyOnceConsentWasGiven() {
+        val consent = RuntimeEnvironment.getApplication().getSharedPreferences("user-messaging-platform", Context.MODE_PRIVATE)
+        consent.edit().putInt("consentStatus", 1).commit()
+        assertFalse(open().pref(R.string.privacy_options).isVisible)
+        controller!!.pause().stop().destroy()
+
+        consent.edit().putInt("consentStatus", 3).commit()
+        assertTrue(open().pref(R.string.privacy_options).isVisible)
+    }
+}

@@ -1,0 +1,123 @@
+package wear.connectivity
+
+import android.content.Context
+import android.os.Looper
+import androidx.preference.ListPreference
+import app.lifecycle2.DisplayingData
+import app.lifecycle2.Idle
+import app.location.DistanceUnit
+import app.location.reader.LocationReaderManager
+import app.settings.LocalStorageCoroutine
+import app.watch.ConfirmOpenOnWatchDialog
+import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.wearable.CapabilityClient
+import com.google.android.gms.wearable.CapabilityInfo
+import com.google.android.gms.wearable.DataClient
+import com.google.android.gms.wearable.MessageClient
+import com.google.android.gms.wearable.Node
+import com.google.android.gms.wearable.NodeClient
+import com.google.android.gms.wearable.Wearable
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.TestProcess
+import com.melralor.gps.coordinates.lite.ui.MainActivity
+import com.melralor.gps.coordinates.lite.ui.settings.SettingsFragment
+import compass.CompassSource
+import app.filter.store.FilterStore
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.mockito.ArgumentMatchers.any
+import org.mockito.ArgumentMatchers.anyInt
+import org.mockito.ArgumentMatchers.anyString
+import org.mockito.ArgumentMatchers.argThat
+import org.mockito.ArgumentMatchers.eq
+import org.mockito.MockedStatic
+import org.mockito.Mockito.mock
+import org.mockito.Mockito.mockStatic
+import org.mockito.Mockito.verify
+import org.mockito.Mockito.`when`
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import terrain.TerrainRadar
+
+/** The watch's answers are given here, through mocked Wearable clients: one nearby watch, "watch-1". */
+@RunWith(RobolectricTestRunner::class)
+class WatchTest {
+    private val nodes = mock(NodeClient::class.java)
+    private val capabilities = mock(CapabilityClient::class.java)
+    private val messages = mock(MessageClient::class.java)
+    private lateinit var wearable: MockedStatic<Wearable>
+    private var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun start() {
+        TestProcess.start()
+        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        wearable = mockStatic(Wearable::class.java)
+        wearable.`when`<NodeClient> { Wearable.getNodeClient(any(Context::class.java)) }.thenReturn(nodes)
+        wearable.`when`<CapabilityClient> { Wearable.getCapabilityClient(any(Context::class.java)) }.thenReturn(capabilities)
+        wearable.`when`<MessageClient> { Wearable.getMessageClient(any(Context::class.java)) }.thenReturn(messages)
+        wearable.`when`<DataClient> { Wearable.getDataClient(any(Context::class.java)) }.thenReturn(mock(DataClient::class.java))
+        val watch = mock(Node::class.java)
+        `when`(watch.id).thenReturn("watch-1")
+        `when`(watch.isNearby).thenReturn(true)
+        `when`(nodes.connectedNodes).thenReturn(Tasks.forResult(listOf(watch)))
+        `when`(messages.sendMessage(anyString(), anyString(), any())).thenReturn(Tasks.forResult(1))
+    }
+
+    @After
+    fun stop() {
+        controller?.pause()?.stop()?.destroy()
+        idle()
+        wearable.close()
+        CompassSource.instance.targetPoint = DistanceUnit.Meter
+        TerrainRadar.instance.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
+        FilterStore.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Watches that have the app. */
+    private fun watchesWithTheApp(vararg ids: Node) {
+        val info = mock(CapabilityInfo::class.java)
+        `when`(info.nodes).thenReturn(ids.toSet())
+        `when`(capabilities.getCapability(anyString(), anyInt())).thenReturn(Tasks.forResult(info))
+    }
+
+    private fun startActivity(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get().also { idle() }
+
+    @Test
+    fun aWatchWithoutTheAppIsOfferedItOnceAtAppStart() {
+        watchesWithTheApp()
+        val activity = startActivity()
+        val prompt = activity.wearInstallHelper
+        val result = runBlocking { LocalStorageCoroutine(prompt).invoke(this); prompt.start(activity) }
+        (result as DisplayingData).task()
+        idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("ConfirmOpenOnWatchDialog") as ConfirmOpenOnWatchDialog?)
+        assertEquals(setOf("watch-1"), activity.localStorage.preferences.getStringSet(activity.getString(R.string.wear_install_offered_nodes), null))
+
+        runBlocking { LocalStorageCoroutine(prompt).invoke(this) }
+        assertEquals(Idle, runBlocking { prompt.start(activity) })
+    }
+
+    @Test
+    fun aUnitChangeOnTheSettingsScreenIsSentToTheWatch() {
+        watchesWithTheApp(mock(Node::class.java).also { `when`(it.id).thenReturn("watch-1") })
+        val activity = startActivity()
+        activity.viewDB.bottomNavigationView.selectedItemId = R.id.settingsFragment
+        idle()
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as SettingsFragment
+        screen.findPreference<ListPreference>(screen.getString(R.string.settings_distance_unit))!!.value = "2"
+        idle()
+        verify(messages).sendMessage(eq("watch-1"), eq("/wear/units"), argThat<ByteArray> { String(it).contains("\"distance\":\"Mile\"") })
+    }
+}
