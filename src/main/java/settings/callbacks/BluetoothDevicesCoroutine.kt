@@ -1,9 +1,10 @@
 package settings.callbacks
 
 import androidx.core.os.bundleOf
-import app.dialogs.BluetoothDevicesNamesDialog
+import app.dialogs.SelectionDialog as BluetoothDevicesNamesDialog
 import app.ui.util.getStringFromFragment
-import app.ui.util.showInfoMessageFragment
+import app.ui.util.showInfoMessage
+import com.melralor.gps.coordinates.lite.ui.settings.bluetoothHandler
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.settings.SettingsFragment
 import kotlinx.coroutines.coroutineScope
@@ -11,16 +12,16 @@ import kotlinx.coroutines.coroutineScope
 suspend fun SettingsFragment.showBluetoothDevicesDialog(): Unit =
     coroutineScope {
         // Runs before the device list is read.
-        locationPermissionHandler.requestPermission()
+        permissionChecker.awaitPermissionResult()
 
         // A null device list is treated as empty and shows the no-devices message.
         val devices = bluetoothHandler.value ?: emptyList()
         if (devices.isEmpty())
-            showInfoMessageFragment(
+            showInfoMessage(
                 getStringFromFragment(R.string.app_message_no_bluetooth_devices, this@showBluetoothDevicesDialog)
             )
         else {
-            val dialogHelper = dialogs
+            val dialogHelper = routing
             val title = dialogHelper.context.getString(R.string.app_source_bluetooth_name_pref)
             val fragment = dialogHelper.fragment
             // The devices are copied into an ArrayList so the bundle can store them as a

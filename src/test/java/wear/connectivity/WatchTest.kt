@@ -1,6 +1,5 @@
 package wear.connectivity
 
-import android.content.Context
 import android.os.Looper
 import androidx.preference.ListPreference
 import app.lifecycle2.DisplayingData
@@ -12,11 +11,9 @@ import app.watch.ConfirmOpenOnWatchDialog
 import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wearable.CapabilityClient
 import com.google.android.gms.wearable.CapabilityInfo
-import com.google.android.gms.wearable.DataClient
 import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.Node
 import com.google.android.gms.wearable.NodeClient
-import com.google.android.gms.wearable.Wearable
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.TestProcess
 import com.melralor.gps.coordinates.lite.ui.MainActivity
@@ -35,9 +32,7 @@ import org.mockito.ArgumentMatchers.anyInt
 import org.mockito.ArgumentMatchers.anyString
 import org.mockito.ArgumentMatchers.argThat
 import org.mockito.ArgumentMatchers.eq
-import org.mockito.MockedStatic
 import org.mockito.Mockito.mock
-import org.mockito.Mockito.mockStatic
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
 import org.robolectric.Robolectric
@@ -46,24 +41,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import terrain.TerrainRadar
 
-/** The watch's answers are given here, through mocked Wearable clients: one nearby watch, "watch-1". */
+/** The watch's answers are given here, through mocked Wearable clients put in the app's watch link: one nearby watch, "watch-1". */
 @RunWith(RobolectricTestRunner::class)
 class WatchTest {
     private val nodes = mock(NodeClient::class.java)
     private val capabilities = mock(CapabilityClient::class.java)
     private val messages = mock(MessageClient::class.java)
-    private lateinit var wearable: MockedStatic<Wearable>
     private var controller: ActivityController<MainActivity>? = null
 
     @Before
     fun start() {
         TestProcess.start()
         LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        wearable = mockStatic(Wearable::class.java)
-        wearable.`when`<NodeClient> { Wearable.getNodeClient(any(Context::class.java)) }.thenReturn(nodes)
-        wearable.`when`<CapabilityClient> { Wearable.getCapabilityClient(any(Context::class.java)) }.thenReturn(capabilities)
-        wearable.`when`<MessageClient> { Wearable.getMessageClient(any(Context::class.java)) }.thenReturn(messages)
-        wearable.`when`<DataClient> { Wearable.getDataClient(any(Context::class.java)) }.thenReturn(mock(DataClient::class.java))
         val watch = mock(Node::class.java)
         `when`(watch.id).thenReturn("watch-1")
         `when`(watch.isNearby).thenReturn(true)
@@ -75,7 +64,6 @@ class WatchTest {
     fun stop() {
         controller?.pause()?.stop()?.destroy()
         idle()
-        wearable.close()
         CompassSource.instance.targetPoint = DistanceUnit.Meter
         TerrainRadar.instance.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
         FilterStore.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
@@ -90,8 +78,16 @@ class WatchTest {
         `when`(capabilities.getCapability(anyString(), anyInt())).thenReturn(Tasks.forResult(info))
     }
 
-    private fun startActivity(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get().also { idle() }
+    /** MainActivity, its watch link answering through the mocked clients. */
+    private fun startActivity(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        val wear = activity.wearInstallHelper.wear
+        for ((name, client) in listOf("nodesClient" to nodes, "capabilityClient" to capabilities, "messageClient" to messages)) {
+            WearConnectivity::class.java.getDeclaredField(name).apply { isAccessible = true }.set(wear, client)
+        }
+        idle()
+        return activity
+    }
 
     @Test
     fun aWatchWithoutTheAppIsOfferedItOnceAtAppStart() {

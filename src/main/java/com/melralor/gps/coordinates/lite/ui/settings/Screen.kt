@@ -10,12 +10,11 @@ import androidx.core.os.bundleOf
 import app.billing.BillingRepository
 import app.dialog.action.DialogAction
 import app.dialog.action.InputDialogFragment
-import app.dialogs.SelectionDialog
 import app.location.reader.LocationReaderManager
 import app.ui.util.DialogHelper
-import app.ui.util.showInfoMessage
 import app.ui.util.startActivityFromFragment
 import com.melralor.gps.coordinates.lite.R
+import settings.callbacks.showBluetoothDevicesDialog
 
 /** A page or dialog that the settings screen opens, with its arguments ([SettingsFragment.showFragment]). */
 sealed class Screen<T>(val args: T) {
@@ -67,21 +66,15 @@ suspend fun SettingsFragment.showFragment(screen: Screen<*>, bundle: Bundle?) {
         is Screen.RescuePhoneNumberDialog -> showRescueDialog(screen.args, InputType.TYPE_CLASS_PHONE)
         is Screen.RescueMessageDialog ->
             showRescueDialog(screen.args, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-        is Screen.PurchaseDialog -> {
-            // Paired devices' names; none (or no Bluetooth permission) says so instead.
-            val devices = runCatching {
-                requireContext().getSystemService(BluetoothManager::class.java)!!.adapter.bondedDevices.map { it.name }
-            }.getOrNull().orEmpty()
-            if (devices.isEmpty()) {
-                showInfoMessage(getStringFromFragment(R.string.settings_no_bluetooth_devices))
-            } else {
-                SelectionDialog().apply {
-                    arguments = bundleOf("title" to getStringFromFragment(R.string.settings_bluetooth_device_title), "items" to ArrayList(devices))
-                }.show(childFragmentManager, viewLifecycleOwner, "BluetoothDevicesNamesDialog")
-            }
-        }
+        is Screen.PurchaseDialog -> showBluetoothDevicesDialog()
     }
 }
+
+/** The paired Bluetooth devices' names; null when Bluetooth or its permission is missing. */
+internal val SettingsFragment.bluetoothHandler: Lazy<List<String>?>
+    get() = lazyOf(runCatching {
+        requireContext().getSystemService(BluetoothManager::class.java)!!.adapter.bondedDevices.map { it.name }
+    }.getOrNull())
 
 private fun SettingsFragment.showRescueDialog(args: RescueMessageArgs, inputType: Int) {
     val title = findPreference<androidx.preference.Preference>(args.key)?.title?.toString().orEmpty()
