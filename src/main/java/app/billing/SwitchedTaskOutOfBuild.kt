@@ -41,48 +41,12 @@ import app.time.parseTimestamp
 import app.util.argumentsOf
 import app.watch.ConfirmOpenOnWatchDialog
 
-// SwitchedTask's cases other than 0 (premium invitation) and 2 (recommendations), and its case-5
+// SwitchedTask's cases other than 0 (premium invitation), 2 (recommendations) and 3 (watch app), and its case-5
 // constructor, out of the build: their types (watch dialog, serialization internals, XML import
 // helpers) are not in the tree.
 internal fun SwitchedTask.invokeOutOfBuild(): Any { return when(caseId) {
             1 -> {
                 ((extra as ViewPager2).g0.b as ArrayList<Any?>).remove(target as PageChangeListener)
-                Unit
-            }
-            3 -> {
-                val settings = extra as StorageSettings
-                val nodeId = target as String
-                B_2.n(Analytics.instance, "InstallAppOnWatchAppStart")
-                val appSettings = settings.appSettings
-                val preferences = appSettings.preferences
-                val editor = preferences.edit()
-                val context = appSettings.context
-                // Builds a new set rather than adding to the one getStringSet returns, because
-                // Android requires that returned set to be left unmodified. Duplicate node ids
-                // collapse into one entry.
-                val nodeIds = buildSet {
-                    add(nodeId)
-                    // A missing preference counts as an empty set.
-                    addAll(preferences.getStringSet(context.getString(2132018251), null) ?: emptySet())
-                }
-                editor.putStringSet(context.getString(2132018251), nodeIds)
-                editor.apply()
-
-                val activity = settings.activity
-                val bundle = argumentsOf("nodeId" to nodeId)
-                val fragmentManager = activity.supportFragmentManager
-                // Reuse a dialog that is already shown, otherwise create a new one
-                val existing = fragmentManager.findFragmentByTag("ConfirmOpenOnWatchDialog") as ConfirmOpenOnWatchDialog?
-                if (existing != null) {
-                    existing.showDialog(fragmentManager, activity, "ConfirmOpenOnWatchDialog")
-                } else {
-                    // Only a newly created dialog receives this bundle. A dialog that already
-                    // exists keeps its earlier arguments.
-                    ConfirmOpenOnWatchDialog::class.java.getDeclaredConstructor().newInstance().apply {
-                        arguments = bundle
-                        showDialog(fragmentManager, activity, "ConfirmOpenOnWatchDialog")
-                    }
-                }
                 Unit
             }
             4 -> {
