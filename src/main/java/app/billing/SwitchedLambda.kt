@@ -1,5 +1,9 @@
 package app.billing
 
+import app.export.LocationRecord
+import app.support.appendTextElement as putTextChild
+import kotlinx.datetime.Clock
+import org.w3c.dom.Element
 import android.location.Location
 import app.compass.CompassViewModel
 import app.location.LocationData
@@ -24,6 +28,36 @@ class SwitchedLambda(
      */
     override fun invoke(p: Any?): Any? {
         when (switch) {
+            25 -> {
+                val element = p as Element
+                element.putTextChild("name", "My localization")
+                // Instant.toString writes an ISO-8601 UTC timestamp.
+                element.putTextChild("time", Clock.System.now().toString())
+                return Unit
+            }
+            26 -> {
+                val element = p as Element
+                element.putTextChild("when", Clock.System.now().toString())
+                return Unit
+            }
+            27 -> {
+                val element = p as Element
+                val record = captured as LocationRecord
+                // KML coordinates are written as longitude,latitude[,altitude].
+                val coordinates = ArrayList<Double>()
+                coordinates.add(record.longitude)
+                coordinates.add(record.latitude)
+                val altitude = record.altitude
+                // altitudeMode and extrude are written only when an altitude exists.
+                if (altitude != null) {
+                    val value = altitude.toDouble()
+                    element.putTextChild("altitudeMode", "absolute")
+                    element.putTextChild("extrude", "1")
+                    coordinates.add(value)
+                }
+                element.putTextChild("coordinates", coordinates.joinToString(","))
+                return Unit
+            }
             19 -> {
                 val currentLocation = p as LocationData?
                 val viewModel = captured as CompassViewModel

@@ -1,8 +1,8 @@
 package app.billing
 
 // The kinds of SwitchedLambda that are not in the build (billing, ads, app start, export and
-// library pieces merged into it); SwitchedLambda.kt holds kind 19 (the compass bearing) and
-// kind 8 (the saved list's rows). They join it
+// library pieces merged into it); SwitchedLambda.kt holds kinds 19 (the compass bearing), 8 (the
+// saved list's rows) and 25-27 (GPX/KML metadata, time stamp and point). They join it
 // as their areas come in.
 
 import advert.viewer.AdvertViewerPresenter
@@ -28,7 +28,6 @@ import app.billing2.FlowState
 import app.compass.CompassViewModel
 import app.core4.DialogLauncher
 import app.core4.TaggedHolder
-import app.export.LocationRecord
 import app.features.FeaturesViewModel
 import app.format.CurrencyFormatter
 import app.lifecycle.ActionItem
@@ -49,7 +48,6 @@ import app.settings.SettingsUpdateJob
 import app.settings.StorageSettings
 import billing.ui.SubscriptionViewModel
 import app.util.AppHelper
-import app.xml.putTextChild
 import com.android.billingclient.api.Purchase
 import com.google.android.gms.internal.measurement.R1_2
 import com.google.firebase.crashlytics.KeyValueBuilder
@@ -58,8 +56,6 @@ import kotlin.jvm.internal.ClassReference
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.roundToInt
-import kotlinx.datetime.Clock
-import org.w3c.dom.Element
 import presentation.FeatureRewardRequest
 import presentation.PresentationData
 import presentation.RemoveAdsRewardRequest
@@ -372,36 +368,6 @@ private fun switchedLambdaOutOfBuild(switch: Int, captured: Any, p: Any?): Any? 
                 } else {
                     helper.finish()
                 }
-                return Unit
-            }
-            25 -> {
-                val element = p as Element
-                element.putTextChild("name", "My localization")
-                // Instant.toString writes an ISO-8601 UTC timestamp.
-                element.putTextChild("time", Clock.System.now().toString())
-                return Unit
-            }
-            26 -> {
-                val element = p as Element
-                element.putTextChild("when", Clock.System.now().toString())
-                return Unit
-            }
-            27 -> {
-                val element = p as Element
-                val record = captured as LocationRecord
-                // KML coordinates are written as longitude,latitude[,altitude].
-                val coordinates = ArrayList<Double>()
-                coordinates.add(record.longitude)
-                coordinates.add(record.latitude)
-                val altitude = record.altitude
-                // altitudeMode and extrude are written only when an altitude exists.
-                if (altitude != null) {
-                    val value = altitude.toDouble()
-                    element.putTextChild("altitudeMode", "absolute")
-                    element.putTextChild("extrude", "1")
-                    coordinates.add(value)
-                }
-                element.putTextChild("coordinates", coordinates.joinToString(","))
                 return Unit
             }
             28 -> {

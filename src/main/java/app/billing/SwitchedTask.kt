@@ -5,15 +5,22 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.analytics.Analytics
 import app.core.CoreHolder
+import app.export.PartialExportData
 import app.hints.RecommendationController
 import app.premium.PremiumInvitationLaunch
 import app.recommendation.AppsInfoRepository
 import app.recommendation.RecommendationCoroutine
+import app.support.getChildText as childText
+import app.support.getRequiredAttribute as attributeValue
+import app.support.getSingleChild as childElement
+import app.time.ExportTimestamp
+import app.time.parseTimestamp
+import org.w3c.dom.Node
 
 /**
  * Runs one of several actions chosen by caseId, casting extra and target to the types that case
  * expects. A caseId paired with the wrong extra or target fails with ClassCastException when
- * invoked, not when constructed. Cases other than 0 and 2 wait in SwitchedTaskOutOfBuild.kt.
+ * invoked, not when constructed. Cases other than 0, 2, 9 and 10 wait in SwitchedTaskOutOfBuild.kt.
  */
 class SwitchedTask(
     val extra: Any?,
@@ -38,6 +45,42 @@ class SwitchedTask(
                 val apps = requireNotNull((controller.repository as AppsInfoRepository).installedApps)
                 activity.lifecycleScope.launch(block = RecommendationCoroutine(activity, apps, null))
                 Unit
+            }
+            9 -> {
+                val xml = extra as Node
+                // A missing or non-numeric lat or lon throws, but a bad elevation below only
+                // becomes null.
+                val lat = xml.attributeValue("lat").toDouble()
+                val lon = xml.attributeValue("lon").toDouble()
+                // A name of "-" is treated as no name.
+                val name = xml.childText("name")?.takeIf { it != "-" }
+                val time = xml.childText("time")?.let {
+                    ExportTimestamp.parseTimestamp(it)
+                }
+                val elevation = xml.childText("ele")?.toDoubleOrNull()
+
+                PartialExportData(lat, lon, name, time, elevation)
+            }
+            10 -> {
+                val xml = extra as Node
+                // Throws IllegalArgumentException when Point or its coordinates text is absent.
+                val point = requireNotNull(xml.childElement("Point"))
+                val coordinates = requireNotNull(point.childText("coordinates"))
+                // Coordinates are written as "longitude,latitude[,altitude]"
+                val parts = coordinates.trim().split(",")
+                // For "13.4,52.5,34", latitude is 52.5, longitude is 13.4 and altitude is 34.0.
+                // Fewer than two parts throws IndexOutOfBoundsException.
+                val latitude = parts[1].trim().toDouble()
+                val longitude = parts[0].trim().toDouble()
+                val altitude = parts.getOrNull(2)?.trim()?.toDoubleOrNull()
+                val name = xml.childText("name")?.takeIf { it != "-" }
+                val time = xml.childElement("TimeStamp")?.let {
+                    // A TimeStamp element without a when child throws instead of giving a null
+                    // time.
+                    ExportTimestamp.parseTimestamp(requireNotNull(it.childText("when")))
+                }
+
+                PartialExportData(latitude, longitude, name, time, altitude)
             }
             else -> error("SwitchedTask case $caseId is not in the build (SwitchedTaskOutOfBuild.kt)")
         }

@@ -8,11 +8,8 @@ import com.google.android.gms.internal.play_billing.B_2
 
 import kotlinx.coroutines.launch
 
-import org.w3c.dom.Node
-
 import app.analytics.Analytics
 import app.core.CoreHolder
-import app.export.PartialExportData
 import app.hints.RecommendationController
 import app.pager.PageChangeListener
 import app.premium.PremiumInvitationLaunch
@@ -32,12 +29,7 @@ import app.serialization.json.JsonFormat
 import app.serialization.json.names.namingStrategy
 import app.serialization.json.names.putName
 import app.settings.StorageSettings
-import app.support.attributeValue
 import app.support.buildDescriptor
-import app.support.childElement
-import app.support.childText
-import app.time.ExportTimestamp
-import app.time.parseTimestamp
 import app.util.argumentsOf
 import app.watch.ConfirmOpenOnWatchDialog
 
@@ -124,42 +116,8 @@ internal fun SwitchedTask.invokeOutOfBuild(): Any { return when(caseId) {
             }
             7 -> (extra as (Any?) -> Unit).invoke((target as ResultHolder).result)
             8 -> (extra as (Any?) -> Unit).invoke((target as PresenterHolder).presenter)
-            9 -> {
-                val xml = extra as Node
-                // A missing or non-numeric lat or lon throws, but a bad elevation below only
-                // becomes null.
-                val lat = xml.attributeValue("lat").toDouble()
-                val lon = xml.attributeValue("lon").toDouble()
-                // A name of "-" is treated as no name.
-                val name = xml.childText("name")?.takeIf { it != "-" }
-                val time = xml.childText("time")?.let {
-                    ExportTimestamp.parseTimestamp(it)
-                }
-                val elevation = xml.childText("ele")?.toDoubleOrNull()
-
-                PartialExportData(lat, lon, name, time, elevation)
-            }
-            else -> {
-                val xml = extra as Node
-                // Throws IllegalArgumentException when Point or its coordinates text is absent.
-                val point = requireNotNull(xml.childElement("Point"))
-                val coordinates = requireNotNull(point.childText("coordinates"))
-                // Coordinates are written as "longitude,latitude[,altitude]"
-                val parts = coordinates.trim().split(",")
-                // For "13.4,52.5,34", latitude is 52.5, longitude is 13.4 and altitude is 34.0.
-                // Fewer than two parts throws IndexOutOfBoundsException.
-                val latitude = parts[1].trim().toDouble()
-                val longitude = parts[0].trim().toDouble()
-                val altitude = parts.getOrNull(2)?.trim()?.toDoubleOrNull()
-                val name = xml.childText("name")?.takeIf { it != "-" }
-                val time = xml.childElement("TimeStamp")?.let {
-                    // A TimeStamp element without a when child throws instead of giving a null
-                    // time.
-                    ExportTimestamp.parseTimestamp(requireNotNull(it.childText("when")))
-                }
-
-                PartialExportData(latitude, longitude, name, time, altitude)
-            }
+            // Cases 9 (GPX waypoint) and 10 (KML placemark) are in SwitchedTask.kt.
+            else -> error("case $caseId")
         }
     }
 }

@@ -2,9 +2,19 @@ package app.dialogs
 
 import androidx.core.os.bundleOf
 import app.analytics.Analytics
+import app.billing.SwitchedLambda
+import app.convert.LocationConverter
+import app.export.LocationExporter
+import app.export.LocationRecord
+import app.format.MeasureBuffer
 import app.location4.SavedLocationData
 import com.melralor.gps.coordinates.lite.R
+import app.support.appendElement
+import app.support.appendTextElement
+import app.support.setAttr
 import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
+import org.w3c.dom.Element
+import java.util.UUID
 
 /** Shared callback whose behaviour is selected by [kind]. */
 class ActionLambda(
@@ -14,7 +24,8 @@ class ActionLambda(
 ) : (Any?) -> Any? {
     /**
      * Each kind expects fixed runtime types for target, extra and p1, and the casts throw
-     * ClassCastException on a mismatch. The kinds other than 3 wait in ActionLambdaOutOfBuild.kt.
+     * ClassCastException on a mismatch. The kinds other than 3, 7 and 8 (the GPX export) wait in
+     * ActionLambdaOutOfBuild.kt.
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
         3 -> {
@@ -40,6 +51,48 @@ class ActionLambda(
                 Analytics.logEvent("SavedTerrainRadarClick")
                 fragment.routing.navigateToLatLng(savedLocation.coordinate.latLng)
             }
+            Unit
+        }
+        7 -> {
+            // Writes the GPX 1.1 root attributes, then metadata, then one wpt per record in list
+            // order. The schema requires metadata before any wpt, so keep this order. An empty
+            // list still yields a document with metadata only.
+            val records = target as List<LocationRecord>
+            val exporter = extra as LocationExporter
+            val root = p1 as Element
+            root.setAttr("xmlns", "http://www.topografix.com/GPX/1/1")
+            root.setAttr("version", "1.1")
+            root.setAttr("creator", "author@mail.example")
+            root.appendElement("metadata", SwitchedLambda(25, exporter))
+            for (record in records) {
+                root.appendElement("wpt", ActionLambda(record, 8, exporter))
+            }
+            Unit
+        }
+        8 -> {
+            // Children are appended in GPX wptType order (ele, time, name, desc, src), which the
+            // schema enforces. Any new child must go in its schema position.
+            val record = target as LocationRecord
+            val exporter = extra as LocationExporter
+            val element = p1 as Element
+            // ele and time are omitted when null rather than written empty. An altitude of 12 is
+            // written as "12.0".
+            record.altitude?.let { element.appendTextElement("ele", it.toDouble().toString()) }
+            val backend = exporter.backend as MeasureBuffer
+            record.timestamp?.let { element.appendTextElement("time", it.toString()) }
+            // A null name becomes "-", so every waypoint carries a name element.
+            element.appendTextElement("name", record.name ?: "-")
+            // A fresh random id is made for every record, so the converted location is not tied to
+            // any stored entry. It only exists to obtain a description.
+            val description = exporter.fileStore.storage.createLocationShare(
+                LocationConverter.toSavedLocation(record, UUID.randomUUID().toString()),
+            )
+            element.appendTextElement("desc", MeasureBuffer.sanitize(description.description))
+            element.appendTextElement("src", "Android phone")
+            // lat and lon are attributes of wpt, not children, so their position among the appends
+            // does not affect validity.
+            element.setAttr("lat", record.latitude.toString())
+            element.setAttr("lon", record.longitude.toString())
             Unit
         }
         else -> error("ActionLambda kind $kind is not in the build (ActionLambdaOutOfBuild.kt)")

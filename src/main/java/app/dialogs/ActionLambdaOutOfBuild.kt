@@ -1,6 +1,6 @@
 package app.dialogs
 
-// The kinds of ActionLambda that are not in the build, and the saved-list popup (kind 3) branches
+// The kinds of ActionLambda that are not in the build (kinds 3, 7 and 8 are), and the saved-list popup (kind 3) branches
 // whose parts are not built yet (geo/text share intents, export picker, geofences, name/tags
 // dialog, photo preview and editing). They join ActionLambda (ActionLambda.kt) as those parts come in.
 
@@ -258,48 +258,6 @@ import java.util.UUID
             path.lineTo(left.first.toFloat(), left.second.toFloat())
             path.lineTo(right.first.toFloat(), right.second.toFloat())
             path.lineTo(centerX, centerY)
-        }
-        7 -> {
-            // Writes the GPX 1.1 root attributes, then metadata, then one wpt per record in list
-            // order. The schema requires metadata before any wpt, so keep this order. An empty
-            // list still yields a document with metadata only.
-            val records = target as List<LocationRecord>
-            val exporter = extra as LocationExporter
-            val root = p1 as Element
-            root.setAttr("xmlns", "http://www.topografix.com/GPX/1/1")
-            root.setAttr("version", "1.1")
-            root.setAttr("creator", "author@mail.example")
-            root.appendElement("metadata", SwitchedLambda(25, exporter))
-            for (record in records) {
-                root.appendElement("wpt", ActionLambda(record, 8, exporter))
-            }
-            Unit
-        }
-        8 -> {
-            // Children are appended in GPX wptType order (ele, time, name, desc, src), which the
-            // schema enforces. Any new child must go in its schema position.
-            val record = target as LocationRecord
-            val exporter = extra as LocationExporter
-            val element = p1 as Element
-            // ele and time are omitted when null rather than written empty. An altitude of 12 is
-            // written as "12.0".
-            record.altitude?.let { element.appendTextElement("ele", it.toDouble().toString()) }
-            val backend = exporter.backend as MeasureBuffer
-            record.timestamp?.let { element.appendTextElement("time", it.toString()) }
-            // A null name becomes "-", so every waypoint carries a name element.
-            element.appendTextElement("name", record.name ?: "-")
-            // A fresh random id is made for every record, so the converted location is not tied to
-            // any stored entry. It only exists to obtain a description.
-            val description = exporter.fileStore.storage.describe(
-                LocationConverter.toSavedLocation(record, UUID.randomUUID().toString()),
-            )
-            element.appendTextElement("desc", MeasureBuffer.sanitize(description.description))
-            element.appendTextElement("src", "Android phone")
-            // lat and lon are attributes of wpt, not children, so their position among the appends
-            // does not affect validity.
-            element.setAttr("lat", record.latitude.toString())
-            element.setAttr("lon", record.longitude.toString())
-            Unit
         }
         9 -> {
             val sharer = target as ShareIntents

@@ -3,7 +3,7 @@ package app.export
 import app.billing.SwitchedLambda
 import app.compass.CompassCallbackAction
 import app.support.appendTextElement
-import app.support.putChild
+import app.support.appendElement as putChild
 import app.support.setAttr
 import org.w3c.dom.Element
 

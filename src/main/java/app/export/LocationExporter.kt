@@ -1,8 +1,12 @@
 package app.export
 
+import app.billing.SwitchedTask
+import app.dialogs.ActionLambda
+import app.format.MeasureBuffer
 import app.intent.ExportSource
+import app.support.getChildren
+import app.support.runCatching as resultOf
 import kotlinx.datetime.Clock
-import kotlinx.datetime.Instant
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -17,17 +21,36 @@ import javax.xml.parsers.DocumentBuilderFactory
 
 // Exporter for location data
 class LocationExporter(
-    private val fileStore: ExportSource,
+    val fileStore: ExportSource,
     private val format: Int,
 ) : LocationFileFormat {
-    // The Json instance for the zip archive; the XML document helper of GPX and KML (formats 0 and 1)
-    // waits in LocationExporterOutOfBuild.kt with their reading and writing.
-    private val backend: Any = Json { ignoreUnknownKeys = true }
+    // XML document helper for GPX and KML, a Json instance for the zip archive
+    val backend: Any = when (format) {
+        // Format 0 falls to the else branch and also gets the XML helper.
+        1 -> MeasureBuffer(28)
+        2 -> Json { ignoreUnknownKeys = true }
+        else -> MeasureBuffer(28)
+    }
 
     override fun readLocations(file: File): List<TaskResult> {
         return when (format) {
-            // Formats 0 (GPX waypoints) and 1 (KML placemarks) wait in LocationExporterOutOfBuild.kt;
-            // here every value is read as the zip archive.
+            // Format 0 reads GPX waypoints and format 1 reads KML placemarks. Any other value is
+            // read as the zip archive.
+            0 -> {
+                val doc = newDocumentBuilderFactory()
+                    .newDocumentBuilder()
+                    .parse(file).documentElement
+
+                doc.getChildren("wpt", true).map { node -> resultOf(SwitchedTask(node, 9, this)) }
+            }
+            1 -> {
+                val doc = newDocumentBuilderFactory()
+                    .newDocumentBuilder()
+                    .parse(file).documentElement
+
+                doc.getChildren("Placemark", true)
+                    .map { node -> resultOf(SwitchedTask(node, 10, this)) }
+            }
             else -> {
                 ZipFile(file).use { zip ->
                     InputStreamReader(
@@ -58,7 +81,8 @@ class LocationExporter(
 
     override fun writeLocations(file: File, list: ArrayList<LocationRecord>) {
         when (format) {
-            // Formats 0 (GPX) and 1 (KML) wait in LocationExporterOutOfBuild.kt.
+            0 -> (backend as MeasureBuffer).createNewDocument(file, "gpx", ActionLambda(list, 7, this))
+            1 -> (backend as MeasureBuffer).createNewDocument(file, "kml", KmlDocumentBuilder(list, this@LocationExporter))
             else -> ZipOutputStream(file.outputStream()).use { zipOutputStream ->
                 val json = backend as Json
                 // Media files are written as their own entries while the records are encoded, so

@@ -1,17 +1,17 @@
 package app.intent
 
 import android.content.Context
-import app.consent.GpsExporter
 import app.export.ExportFormat
 import app.files.FileStorage
-import app.location.LocationConverter
+import app.convert.LocationConverter
 import app.location4.SavedLocationData
+import formats.Formats
 import java.io.File
-import kotlinx.datetime.Instant
+import kotlinx.datetime.Clock
 
 class GpsExportService(
     private val context: Context,
-    private val gpsExporter: GpsExporter,
+    private val gpsExporter: Formats,
     private val fileManager: FileStorage
 ) {
 
@@ -44,15 +44,15 @@ class GpsExportService(
                     else -> error("Wrong index for export type $exportItemIndex")
                 }
                 val file = fileManager.createTimestampedFile(
-                    timestamp = Instant.now(),
-                    extension = type.extension
+                    ts = Clock.System.now(),
+                    ext = type.extension
                 ).getOrThrow()
                 val values = items.map(LocationConverter::convert)
                 runCatching {
                     // If a format has no registered writer, getValue throws
                     // NoSuchElementException. That failure, or a write failure, ends up in the
                     // returned Result.
-                    gpsExporter.writers.getValue(type).write(file, values)
+                    gpsExporter.writers.getValue(type).writeLocations(file, ArrayList(values))
                 }.getOrThrow()
                 Pair(listOf(file), "*/*")
             }

@@ -94,54 +94,6 @@ abstract class BaseHelper(@JvmField val kind: Int) : Stoppable {
                 threadFactory)
         }
 
-        /** Returns the child nodes named {@code name}, or all child nodes when it is null. */
-        @JvmStatic
-        fun getChildNodesByName(
-            node: Node,
-            name: String?
-        ): LinkedList<Node> {
-            val children = LinkedList<Node>()
-            val childCount = node.childNodes.length
-
-            for (index in 0 until childCount) {
-                val child = node.childNodes.item(index)
-                val childName = child.nodeName
-
-                // A null name also keeps text and comment nodes, whose nodeName is "#text" or
-                // "#comment".
-                if ((name == null || name == childName)) {
-                    children.add(child)
-                }
-            }
-
-            return children
-        }
-
-        /** Returns the node followed by all of its descendants, recursively. */
-        @JvmStatic
-        fun getDescendants(node: Node): ArrayList<Node> {
-            // Pre-order: each node comes before its subtree, and children keep document order.
-            // Recursion depth equals the tree depth.
-            val childrenRecursive = getChildNodesByName(node, null)
-                .flatMapTo(ArrayList()) { getDescendants(it) }
-            val descendants = ArrayList<Node>()
-            descendants.add(node)
-            descendants.addAll(childrenRecursive)
-            return descendants
-        }
-
-        /** Runs the block and wraps its result, or the error it threw. */
-        @JvmStatic
-        fun runCatching(block: Completion): TaskResult =
-            try {
-                // The cast runs inside the try, so a block result of the wrong type becomes a
-                // FailureResult. Errors are caught too, not only exceptions.
-                SuccessResult(block() as PartialExportData)
-            } catch (e: Throwable) {
-                val failure = Result.failure<Any?>(e).exceptionOrNull() ?: throw IllegalStateFailure()
-                FailureResult(failure)
-            }
-
         /** Decodes a ZigZag-encoded 32-bit value. */
         @JvmStatic
         fun decodeZigZagInt(n: Int) = (n ushr 1) xor -(n and 1)
@@ -176,48 +128,10 @@ abstract class BaseHelper(@JvmField val kind: Int) : Stoppable {
         @JvmStatic
         fun objectsEqual(a: Any?, b: Any?) = a === b || a != null && a == b
 
-        /** Returns the trimmed text of the named attribute; fails when it has no text or is blank. */
-        @JvmStatic
-        fun getRequiredAttribute(node: Node, name: String): String {
-            // A missing attribute makes getNamedItem return null, which throws
-            // NullPointerException here. A null or blank text reaches requireNotNull and throws
-            // IllegalArgumentException instead.
-            val value = node.attributes.getNamedItem(name).textContent?.trim()?.takeIf { it.isNotBlank() }
-            return requireNotNull(value)
-        }
-
         /** Returns the pull distance of the edge effect, or 0 before API 31. */
         @JvmStatic
         fun getEdgeDistance(ep: EdgeEffect): Float =
             if (Build.VERSION.SDK_INT < 31) 0f else EdgeEffectApi31.getDistance(ep)
-
-        /** Returns the only child node of {@code node} named {@code name}, or null if there is not exactly one. */
-        @JvmStatic
-        fun getSingleChild(node: Node, name: String): Node? =
-            getChildren(node, name, false).let { if (it.size == 1) it[0] else null }
-
-        /** Returns the trimmed text of that single child node, or null when it is missing or blank. */
-        @JvmStatic
-        fun getChildText(node: Node, name: String): String? =
-            getSingleChild(node, name)?.textContent?.trim()?.takeIf { it.isNotBlank() }
-
-        /**
-         * Returns the child nodes of {@code node} named {@code name}. When {@code recursive} is set,
-         * the node itself and all of its descendants are searched.
-         */
-        @JvmStatic
-        fun getChildren(
-            node: Node,
-            name: String?,
-            recursive: Boolean
-        ): AbstractList<Node> =
-            if (recursive) {
-                // Unlike the non-recursive branch, a null name is compared directly here and does
-                // not match every node. The node itself is included in the search.
-                getDescendants(node).filterTo(ArrayList()) { it.nodeName == name }
-            } else {
-                getChildNodesByName(node, name)
-            }
 
         /** Whether the destination or any of its parents has the given id. */
         @JvmStatic
@@ -344,34 +258,6 @@ abstract class BaseHelper(@JvmField val kind: Int) : Stoppable {
             } catch (throwable: Throwable) {
                 CrashReporter.recordCrash(throwable, BaseHelper::class.java)
             }
-        }
-
-        /** Sets an XML attribute on the given element. */
-        @JvmStatic
-        fun Element.setAttr(name: String, value: String) =
-            setAttribute(name, value)
-
-        /** Appends a new child element and passes it to the block. */
-        @JvmStatic
-        fun Element.appendElement(
-            name: String,
-            block: Callback
-        ) {
-            // The child is created from the same document and attached before the block runs, so
-            // the block works on an attached element.
-            val child = ownerDocument.createElement(name)
-            appendChild(child)
-            block(child)
-        }
-
-        /** Appends a new child element holding the given text. */
-        @JvmStatic
-        fun Element.appendTextElement(name: String, value: String) {
-            val child = ownerDocument.createElement(name)
-            appendChild(child)
-            // The value goes in as a text node, so markup characters in it stay text and are not
-            // parsed.
-            child.appendChild(child.ownerDocument.createTextNode(value))
         }
 
         /**

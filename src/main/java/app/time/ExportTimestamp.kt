@@ -8,4 +8,6 @@ import kotlinx.parcelize.Parcelize
  * A point in time, as read or saved.
  */
 @Parcelize
-data class ExportTimestamp(val value: Instant) : Parcelable
+data class ExportTimestamp(val value: Instant) : Parcelable {
+    companion object
+}
