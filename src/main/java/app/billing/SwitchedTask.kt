@@ -84,6 +84,7 @@ class SwitchedTask(
                     }
                 }
                 Unit
+            }
             9 -> {
                 val xml = extra as Node
                 // A missing or non-numeric lat or lon throws, but a bad elevation below only
