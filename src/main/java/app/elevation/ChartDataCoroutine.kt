@@ -1,7 +1,7 @@
 package app.elevation
 
 import com.quanoria.android.apps.terrain.radar.lib.android.ui.elevation.ElevationFragment
-import model.ChartData
+import elevation.ElevationChartData as ChartData
 
 suspend fun ElevationFragment.updateChartData(data: ChartData) {
         this.binding.elevationChart.chartData = data

@@ -9,7 +9,7 @@ class ElevationLabelFormatter(val fragment: ElevationFragment, val mode: Int) : 
      * is set.
      */
     override fun format(value: Float): String = when (mode) {
-        0 -> fragment.getViewModel().formatDistance(value)
-        else -> fragment.getViewModel().formatBearing((value.toInt() + 180) % 360)
+        0 -> fragment.viewModel.formatDistance(value)
+        else -> fragment.viewModel.formatBearing((value.toInt() + 180) % 360)
     }
 }

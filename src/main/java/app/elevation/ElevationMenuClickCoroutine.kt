@@ -3,7 +3,7 @@ package app.elevation
 import app.analytics.Analytics
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
-import app.ActivityHolder
+import ads.AdvertHolder
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.quanoria.android.apps.terrain.radar.lib.android.R
 import com.quanoria.android.apps.terrain.radar.lib.android.ui.elevation.ElevationFragment
@@ -11,7 +11,7 @@ import com.quanoria.android.apps.terrain.radar.lib.android.ui.elevation.Elevatio
 suspend fun ElevationFragment.handleElevationMenuClick(itemId: Int) {
         // The ad check runs before every item, unknown ids included, and throws if no activity is
         // held.
-        requireNotNull(ActivityHolder.activity).showInterstitialAdIfNeeded()
+        requireNotNull(AdvertHolder.advertViewer).showInterstitialAdIfNeeded()
         // Each branch logs its event before acting, and unknown ids do nothing further.
         when (itemId) {
             R.id.menu_premium -> {
@@ -20,21 +20,21 @@ suspend fun ElevationFragment.handleElevationMenuClick(itemId: Int) {
             }
             R.id.cancel_download -> {
                 Analytics.logEvent("TRadarCancelDownClick")
-                this.getViewModel().cancelDownload()
+                this.viewModel.cancelDownload()
             }
             R.id.menu_share -> {
                 Analytics.logEvent("TRadarShareClick")
                 // shareChart is passed as a block, so it runs only when onRouteSelected invokes
                 // it.
-                this.getViewModel().onRouteSelected { shareChart() }
+                this.viewModel.onRouteSelected { shareChart() }
             }
             R.id.menu_resolve -> {
                 Analytics.logEvent("TRadarResolveClick")
-                this.getViewModel().onRefresh()
+                this.viewModel.onRefresh()
             }
             R.id.menu_map_type -> {
                 Analytics.logEvent("TRadarMapTypeClick")
-                this.getViewModel().cycleMapType()
+                this.viewModel.cycleMapType()
             }
         }
     }

@@ -10,9 +10,9 @@ import slider.SliderChangeListener
 class ElevationSliderListener(val fragment: ElevationFragment, val mode: Int) : SliderChangeListener<Slider> {
     override fun onValueChange(slider: Slider, value: Float) {
         when (mode) {
-            0 -> fragment.getViewModel().setDistanceRange(value)
+            0 -> fragment.viewModel.setDistanceRange(value)
             // the slider value is shifted by 180 degrees
-            else -> fragment.getViewModel().setOrientation((value.toInt() + 180) % 360)
+            else -> fragment.viewModel.setOrientation((value.toInt() + 180) % 360)
         }
     }
 }

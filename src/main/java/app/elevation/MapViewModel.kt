@@ -2,47 +2,36 @@ package app.elevation
 
 import androidx.core.content.edit
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.viewModelScope
-import applifecycle.AppLifecycleListener
+import app.download.DownloadProgressView
+import app.elevation2.ElevationTileCache
+import app.elevation2.ElevationTileHolder
 import app.lifecycle2.AppLifecycleTracker
-import callbacks.CallbackRegistry
-import com.google.android.gms.maps.model.LatLng
+import app.location.LatLng2 as LatLng
+import app.location.LatLngTile
+import app.location.LocationData
+import elevation.ElevationChartData
 import flowutils.combineStates
 import flowutils.combineThreeStates
 import flowutils.mapState
-import geo.DistanceFormatter
-import geo.ElevationTile
-import geo.GeoLocation
-import geo.PlaceInfo
-import geo.Tile
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import app.location.reader.LocationListener
+import app.location.reader.ServiceState
 import app.location.reader.LocationReaderManager
-import locationreader.LocationState
-import locationupdates.LocationUpdates
-import map.LoadState
-import map.MapType
-import map.RouteSelection
-import app.host.MapControllerHolder
-import measure.MeasureBuffer
+import app.format.MeasureBuffer
 import app.billing.util.FlexibleOperator
-import prefs.PrefsHolder
 import settings.SettingsListener
-import units.UnitSettings
-import units.UnitSystem
+import terrain.TerrainRadar as UnitSettings
 
 public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
-    LocationListener, SettingsListener, AppLifecycleListener {
+    LocationListener, SettingsListener {
 
     private val distanceRange: ClosedFloatingPointRange<Double> = 100.0..10000.0
 
@@ -51,61 +40,58 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
     private val maxConcurrentLoads: Int = 4
 
     private val measureBuffer: MeasureBuffer
-    private val headingFormatter: MapControllerHolder
-    private val locationReaderManager: LocationReaderManager
-    private val locationUpdates: LocationUpdates
-    private val prefsHolder: PrefsHolder
+    private val locationReaderManager: LocationReaderManager?
+    private val preferences = requireNotNull(AppLifecycleTracker.instance).context.getSharedPreferences("TerrainRadar", 0)
     private val unitSettings: UnitSettings
     private val flexibleOperator: FlexibleOperator
     private val appLifecycleTracker: AppLifecycleTracker
-    private val loadingKeys: MutableStateFlow<Set<String>>
-    private val currentLocation: MutableStateFlow<GeoLocation?>
+    private val loadingKeys: MutableStateFlow<Set<LatLngTile>>
+    private var loadJob: Job? = null
+    private val currentLocation: MutableStateFlow<LocationData?>
     private val detailedTilesEnabled: MutableStateFlow<Boolean>
-    private val unitSystem: MutableStateFlow<UnitSystem>
-    private val distanceFormatter: MutableStateFlow<DistanceFormatter>
-    override val loadError: MutableStateFlow<Throwable?>
-    private val loadedTiles: MutableStateFlow<Map<String, ElevationTile>>
+    private val unitSystem: MutableStateFlow<app.location.DistanceUnit>
+    private val distanceFormatter: MutableStateFlow<app.location.DistanceUnit>
+    val loadError: MutableStateFlow<Throwable?>
+    private val loadedTiles: MutableStateFlow<Map<LatLngTile, ElevationTileHolder>>
     private val distance: MutableStateFlow<Double>
-    override val distanceFraction: StateFlow<Double>
+    val distanceFraction: StateFlow<Double>
     private val lowMemoryTime: MutableStateFlow<Instant?>
     private val hadLowMemory: StateFlow<Boolean>
     private val heading: MutableStateFlow<Int?>
-    override val orientation: MutableStateFlow<Int>
-    override val autoRotate: MutableStateFlow<Boolean>
-    override val mapType: MutableStateFlow<MapType>
-    private val selectedPoint: MutableStateFlow<RouteSelection?>
-    override val canShowSelection: StateFlow<Boolean>
-    override val selectedPlace: StateFlow<PlaceInfo?>
-    override val viewport: StateFlow<MapViewport?>
-    override val status: StateFlow<MapStatus>
-    override val visibleTiles: StateFlow<List<Tile>>
+    val orientation: MutableStateFlow<Int>
+    val autoRotate: MutableStateFlow<Boolean>
+    val mapType: MutableStateFlow<MapType>
+    val viewport: StateFlow<MapViewport?>
+    val status: StateFlow<MapStatus>
+    val visibleTiles: StateFlow<List<LatLngTile>>
     private val loadState: StateFlow<LoadState>
-    override val displayState: StateFlow<ElevationDisplay>
-    override val hasInitialLocation: StateFlow<Boolean>
-    override val legend: StateFlow<ElevationLegend>
+    val hasInitialLocation: StateFlow<Boolean>
+    val elevations: StateFlow<ElevationChartData?>
+    override val loading: StateFlow<Boolean> get() = isLoading
+    override val saved: StateFlow<Boolean>
+    override val error: StateFlow<Throwable?> get() = loadError
+    override val title: StateFlow<String?>
+    override val subtitle: StateFlow<String?>
+    override val progress: StateFlow<DownloadProgressView?> = MutableStateFlow(null)
 
     init {
         measureBuffer = MeasureBuffer(5)
-        headingFormatter = MapControllerHolder(2)
-        locationReaderManager = requireNotNull(LocationReaderManager.instance)
-        locationUpdates = LocationUpdates(1)
-        prefsHolder = PrefsHolder(1)
+        locationReaderManager = LocationReaderManager.instance
         unitSettings = UnitSettings.instance
         flexibleOperator = requireNotNull(FlexibleOperator.instance)
         appLifecycleTracker = requireNotNull(AppLifecycleTracker.instance)
         loadingKeys = MutableStateFlow(emptySet())
         val initialLatLng = MutableStateFlow(stateHandle.get<LatLng>("latLng"))
-        currentLocation = MutableStateFlow(locationReaderManager.state.location)
+        currentLocation = MutableStateFlow(locationReaderManager?.lastLocation)
         // A position passed in through the saved state takes precedence over the live location.
         val center = combineStates(viewModelScope, initialLatLng, currentLocation) { latLng, location ->
-            latLng ?: location?.latLng
+            latLng ?: location?.coordinate?.latLng
         }
         detailedTilesEnabled = MutableStateFlow(flexibleOperator.isEnabled())
         unitSystem = MutableStateFlow(unitSettings.unitSystem)
         distanceFormatter = MutableStateFlow(unitSettings.formatter)
         loadError = MutableStateFlow(null)
         loadedTiles = MutableStateFlow(emptyMap())
-        val preferences = prefsHolder.preferences
         distance = MutableStateFlow(
             preferences.getFloat("distance", 0.0f).toDouble().takeIf { it > 0.0 } ?: 500.0
         )
@@ -114,7 +100,7 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         distanceFraction = mapState(viewModelScope, distance) {
             (it - distanceRange.start) / (distanceRange.endInclusive - distanceRange.start)
         }
-        lowMemoryTime = MutableStateFlow(appLifecycleTracker.lowMemoryTime())
+        lowMemoryTime = MutableStateFlow(appLifecycleTracker.lastLowMemoryTime)
         hadLowMemory = mapState(viewModelScope, lowMemoryTime) { it != null }
         heading = MutableStateFlow(null)
         // A missing or negative stored orientation becomes 0.
@@ -130,11 +116,6 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         mapType = MutableStateFlow(
             MapType.entries.getOrNull(preferences.getInt("mapType", -1)) ?: MapType.Satellite
         )
-        selectedPoint = MutableStateFlow(null)
-        canShowSelection = combineStates(viewModelScope, isLoading, selectedPoint) { loading, selection ->
-            !loading && selection != null
-        }
-        selectedPlace = mapState(viewModelScope, selectedPoint) { it?.place }
         val bearing = combineThreeStates(viewModelScope, heading, orientation, autoRotate) { heading, orientation, autoRotate ->
             if (autoRotate) heading ?: orientation else orientation
         }
@@ -151,25 +132,20 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         loadState = combineThreeStates(viewModelScope, visibleTiles, loadedTiles, useDetailedTiles) { tiles, loaded, detailed ->
             LoadState(tiles, loaded, detailed)
         }
-        val displayTransform = { state: LoadState, distance: Double, units: UnitSystem, formatter: DistanceFormatter ->
-            ElevationDisplay(state, distance, units, formatter)
-        }
-        // combine has no current value of its own, so the initial value is computed from the
-        // current inputs. This way displayState matches them from the start.
-        displayState = combine(loadState, distance, unitSystem, distanceFormatter) { state, distance, units, formatter ->
-            displayTransform(state, distance, units, formatter)
-        }.stateIn(
-            viewModelScope,
-            SharingStarted.Eagerly,
-            displayTransform(loadState.value, distance.value, unitSystem.value, distanceFormatter.value),
-        )
         hasInitialLocation = mapState(viewModelScope, initialLatLng) { it != null }
-        legend = combineStates(viewModelScope, loadState, unitSystem) { state, units ->
-            ElevationLegend(state, units)
+        // The profile along the line, from the loaded tiles (points on a tile not loaded yet stay 0).
+        elevations = combineStates(viewModelScope, viewport, loadedTiles) { viewport, tiles ->
+            viewport?.let {
+                val result = ElevationSampler(2)(it.points(), tiles, 0.0)
+                ElevationResultFactory()(result, it.distance, unitSystem.value, distanceFormatter.value) as ElevationChartData
+            }
         }
+        saved = mapState(viewModelScope, viewport) { it != null }
+        title = mapState(viewModelScope, distanceFraction) { formatDistance(it.toFloat()) }
+        subtitle = mapState(viewModelScope, bearing) { formatBearing(it) }
     }
 
-    override fun toggleMapType() {
+    fun cycleMapType() {
         val next = mapType.updateAndGet { current ->
             when (current) {
                 MapType.Normal -> MapType.Satellite
@@ -178,36 +154,34 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
                 MapType.Hybrid -> MapType.Normal
             }
         }
-        prefsHolder.preferences.edit {
+        preferences.edit {
             putInt("mapType", MapType.entries.indexOf(next))
         }
     }
 
-    override fun retryLoading() {
+    fun onRefresh() {
         loadMissingTiles(true)
     }
 
-    override fun selectPoint(point: MapPoint) {
-        launchSafely {
-            selectedPoint.value = resolveSelection(point)
-        }
+    fun cancelDownload() {
+        loadJob?.cancel()
     }
 
-    override fun setAutoRotate(enabled: Boolean) {
+    fun setAutoRotate(enabled: Boolean) {
         autoRotate.update { enabled }
-        prefsHolder.preferences.edit {
+        preferences.edit {
             putBoolean("autoRotate", enabled)
         }
     }
 
-    override fun setDistanceFraction(fraction: Double) {
-        val newDistance = fractionToDistance(fraction)
+    fun setDistanceRange(fraction: Float) {
+        val newDistance = fractionToDistance(fraction.toDouble())
         if (newDistance != distance.value) {
             distance.value = newDistance
         }
     }
 
-    override fun setOrientation(degrees: Int) {
+    fun setOrientation(degrees: Int) {
         orientation.value = degrees
     }
 
@@ -233,13 +207,13 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         // Only one batch runs at a time. While loadingKeys is non-empty, every call returns
         // without doing anything.
         if (loadingKeys.value.isEmpty() && tiles.isNotEmpty()) {
-            // After a failed load, only a forced call (retryLoading) starts a new batch. Passive
+            // After a failed load, only a forced call (onRefresh) starts a new batch. Passive
             // triggers such as onResume do not.
             if (loadError.value == null || force) {
                 // The limit counts tiles already loaded, not tiles in flight. Once four tiles are
                 // loaded, nothing more is requested.
                 if (loadedTiles.value.size < maxConcurrentLoads && isOnline.value) {
-                    var missing = (tiles.map { it.key() }.toSet() - loadedTiles.value.keys).toList()
+                    var missing = (tiles.toSet() - loadedTiles.value.keys).toList()
                     if (loadedTiles.value.size + missing.size > maxConcurrentLoads) {
                         // The batch is cut so the loaded count never passes the limit. For
                         // example, with 1 tile loaded and 5 missing, only the first 3 missing keys
@@ -256,7 +230,7 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
                     // Keys are marked as loading before the coroutine starts, so calls made in the
                     // meantime return early at the first check.
                     loadingKeys.value = missing.toSet()
-                    launchSafely {
+                    loadJob = launchSafely {
                         loadTiles(missing, isRetry)
                     }
                 }
@@ -264,103 +238,75 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         }
     }
 
+    /** Loads [tiles] through the app's elevation cache (memory, disk, then the tile server). */
+    private suspend fun loadTiles(tiles: List<LatLngTile>, isRetry: Boolean) {
+        isLoading.value = true
+        try {
+            for (tile in tiles) {
+                val holder = ElevationTileCache.getInstance().getTile(tile, true).getOrThrow()
+                loadedTiles.update { it + (tile to holder) }
+            }
+        } catch (e: Exception) {
+            loadError.value = e
+        } finally {
+            loadingKeys.value = emptySet()
+            isLoading.value = false
+        }
+    }
+
     override fun onSettingsChanged() {
         detailedTilesEnabled.value = flexibleOperator.isEnabled()
     }
 
-    override fun onLocationChanged(location: GeoLocation) {
+    override fun onLocationChanged(location: LocationData) {
         currentLocation.value = location
     }
 
-    override fun onClose() {
-        // Listeners are detached first. The selection is saved on the lifecycle tracker's scope,
-        // so the save is not tied to viewModelScope.
-        onStop()
-        val selection = selectedPoint.value
-        if (selection != null) {
-            val tracker = requireNotNull(AppLifecycleTracker.instance)
-            tracker.lifecycle.coroutineScope.launch {
-                saveSelection(selection)
-            }
-        }
-    }
-
-    override fun onStateChanged(state: LocationState) {
+    override fun onStateChanged(state: ServiceState) {
         // State changes of the location reader are not used here.
     }
 
-    override fun onResume() {
-        viewModelScope.launch {
-            refreshLocation()
-        }
+    fun onResume() {
+        currentLocation.value = locationReaderManager?.lastLocation ?: currentLocation.value
         // This call is not forced, so a pending load error keeps it from loading.
         if (loadState.value.needsLoading) {
             loadMissingTiles(false)
         }
     }
 
-    override fun onLowMemory() {
+    fun onLowMemory() {
         lowMemoryTime.value = Clock.System.now()
         clearTilesIfLowMemory()
     }
 
-    override fun onPause() {
-        val locationUpdates = this.locationUpdates
-        // Updates are removed only while requesting, and the flag is reset so a second pause does
-        // nothing.
-        if (locationUpdates.isRequesting) {
-            locationUpdates.client.removeLocationUpdates(locationUpdates.callback)
-            locationUpdates.isRequesting = false
-        }
-        prefsHolder.preferences.edit {
+    fun onPause() {
+        preferences.edit {
             putFloat("distance", distance.value.toFloat())
         }
-        prefsHolder.preferences.edit {
+        preferences.edit {
             putInt("orientation", orientation.value)
         }
         clearTilesIfLowMemory()
     }
 
-    override fun onStart() {
-        // A weak reference keeps LocationUpdates from holding this view model alive.
-        locationUpdates.listener = WeakReference(this)
-        locationReaderManager.addListener(this)
-        unitSettings.listeners.add(this)
+    fun onStart() {
+        locationReaderManager?.addOnChangeListener(this)
         flexibleOperator.addListener(this)
-        val memoryCallbacks = appLifecycleTracker.memoryCallbacks
-        memoryCallbacks.listeners.add(this)
-        memoryCallbacks.register()
-        locationReaderManager.permissions.observers.items.add(this)
+        // A new line (another centre, distance or bearing) loads its missing tiles.
         viewModelScope.launch {
-            observeUpdates()
+            visibleTiles.collect { loadMissingTiles(false) }
         }
     }
 
-    override fun onStop() {
-        locationUpdates.listener = WeakReference(null)
-        locationReaderManager.removeListener(this)
-        unitSettings.listeners.remove(this)
-        requireNotNull(CallbackRegistry.instance).listeners.add(this)
-        appLifecycleTracker.memoryCallbacks.listeners.remove(this)
-        locationReaderManager.permissions.observers.items.remove(this)
+    fun onStop() {
+        locationReaderManager?.removeOnChangeListener(this)
+        flexibleOperator.removeListener(this)
     }
 
-    override fun openSelectedPlace() {
-        val selection = selectedPoint.value
-        if (selection != null) {
-            val place = selection.place
-            if (place != null) {
-                launchSafely {
-                    openPlace(place)
-                }
-            }
-        }
-    }
+    fun formatDistance(fraction: Float): String =
+        distanceFormatter.value.format(fractionToDistance(fraction.toDouble()), true)
 
-    override fun formatDistance(fraction: Double): String =
-        distanceFormatter.value.format(fractionToDistance(fraction), true)
-
-    override fun formatHeading(degrees: Int): String {
+    fun formatBearing(degrees: Int): String {
         // The compass's eight points (MeasureBuffer(4)): each covers a 45° sector around its
         // point, e.g. 90 gives "90° E" and 338 gives "338° N".
         val direction = with(app.format.MeasureBuffer(4)) { degrees.toDirection() }

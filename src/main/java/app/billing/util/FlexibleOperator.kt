@@ -63,6 +63,10 @@ open class FlexibleOperator(@JvmField val mode: Int) : PurchaseListener {
         settingsListeners.add(listener)
     }
 
+    open fun removeListener(listener: SettingsListener) {
+        settingsListeners.remove(listener)
+    }
+
     override fun onPurchaseChanged() {
         settingsListeners.forEach { it.onSettingsChanged() }
     }

@@ -2,11 +2,16 @@ package app.radar.binding;
 
 import app.util.BindingBase;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
+
+import com.quanoria.android.apps.terrain.radar.lib.android.R;
 
 import com.quanoria.android.apps.terrain.radar.lib.android.ui.chart.ElevationChart;
 import com.google.android.gms.maps.MapView;
@@ -94,5 +99,9 @@ public abstract class ChartPanelBinding extends BindingBase {
     public final ConstraintLayout controlsLayout;
 
     public final ConstraintLayout statsLayout;
+
+    public static ChartPanelBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        return DataBindingUtil.inflate(inflater, R.layout.tr_fragment_elevation, parent, attachToParent);
+    }
 
 }

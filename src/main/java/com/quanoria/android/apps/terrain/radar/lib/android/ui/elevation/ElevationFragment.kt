@@ -4,16 +4,16 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.quanoria.android.apps.terrain.radar.lib.android.R
-import com.google.android.gms.maps.GoogleMap
-import controls.ControlsDelegate
 import app.radar.binding.ChartPanelBinding
-import app.elevation.ElevationUiState
-import elevation.ElevationViewModel
-import app.host.MapControllerHolder
+import app.elevation.ElevationLabelFormatter
+import app.elevation.ElevationSliderListener
+import app.elevation.MapType
+import app.elevation.handleElevationMenuClick
+import app.elevation.updateChartData
 import kotlinx.coroutines.launch
-import app.map.MapHelper
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
 import app.navigation.NavigationKey
@@ -24,11 +24,9 @@ import app.elevation.MapViewModel
  * Shows the elevation map and chart panel, and forwards the fragment lifecycle to the embedded
  * MapView.
  */
-class ElevationFragment : BaseViewModelFragment<ElevationUiState>(), ControlsDelegate {
+class ElevationFragment : BaseViewModelFragment<MapViewModel>() {
 
     private var _binding: ChartPanelBinding? = null
-    private val mapControllerHolder = MapControllerHolder(5)
-    private val mapState = MapHelper()
 
     /**
      * Throws if read before onCreateView or after cleanup has cleared the binding.
@@ -37,15 +35,16 @@ class ElevationFragment : BaseViewModelFragment<ElevationUiState>(), ControlsDel
         get() = requireNotNull(_binding)
 
     /**
-     * The view model is stored on the binding, so it is only reachable while the binding exists.
+     * The view model is stored on the binding (as the panel's state), so it is only reachable while
+     * the binding exists.
      */
-    override val viewModel: ElevationUiState
-        get() = requireNotNull(binding.viewModel)
+    override val viewModel: MapViewModel
+        get() = binding.viewModel as MapViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         _binding = ChartPanelBinding.inflate(inflater, container, false).apply {
-            viewModel = MapViewModel(this@ElevationFragment).getViewModel(ElevationViewModel::class)
+            viewModel = ViewModelProvider(this@ElevationFragment)[MapViewModel::class.java]
             lifecycleOwner = viewLifecycleOwner
         }
         return binding.root
@@ -54,11 +53,13 @@ class ElevationFragment : BaseViewModelFragment<ElevationUiState>(), ControlsDel
     override fun onPause() {
         super.onPause()
         binding.mapView.onPause()
+        viewModel.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         binding.mapView.onResume()
+        viewModel.onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -66,86 +67,71 @@ class ElevationFragment : BaseViewModelFragment<ElevationUiState>(), ControlsDel
         runCatching { binding.mapView.onSaveInstanceState(outState) }
     }
 
-    override fun getNavigation(): NavigationKey = Navigation(
-        title = "TerrainRadarView",
-        navigationRes = R.menu.chart_menu,
-        mode = OrientationMode.SmallScreenPortrait
-    )
+    override val navigation: NavigationKey
+        get() = Navigation(
+            "TerrainRadarView",
+            R.menu.chart_menu,
+            OrientationMode.SmallScreenPortrait
+        )
 
     override fun onMenuItemSelected(menuItemId: Int) {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.onMenuItemSelected(menuItemId)
+            handleElevationMenuClick(menuItemId)
         }
     }
 
     /**
-     * Releases the map helper and destroys the MapView before dropping the binding; after this,
-     * binding and viewModel throw.
+     * Destroys the MapView before dropping the binding; after this, binding and viewModel throw.
      */
     override fun cleanup() {
-        mapState.release()
+        runCatching { viewModel.onStop() }
         runCatching { binding.mapView.onDestroy() }
         _binding = null
     }
 
     override fun onPostViewCreated(savedInstanceState: Bundle?) {
-        // The MapView must get onCreate before the helper attaches to it or anything is drawn on
-        // it.
+        // The MapView must get onCreate before anything is drawn on it.
         binding.mapView.onCreate(savedInstanceState)
+        viewModel.onStart()
 
-        mapState.attachToMapFragment(binding.mapView)
-
-        binding.locateButton.setDelegate(this)
+        binding.locateButton.setOnClickListener(this)
         binding.playButton.setOnClickListener(this)
 
         binding.resetButton.setOnClickListener(this)
         binding.shareButton.setOnClickListener(this)
         binding.footerLayout.setOnClickListener(this)
 
-        viewModel.footerState.observeWithValue {
-            binding.footerView.setFooterState(it)
-        }
-        observeFlow(viewModel.elevations) {
-            mapState.drawElevation(binding.mapView, it)
+        collectFlow(viewModel.elevations) {
+            if (it != null) updateChartData(it)
         }
 
-        binding.elevationSlider.value = viewModel.elevationPos.value.toFloat()
-        binding.elevationSlider.addOnChangeListener { _, value, _ ->
-            viewModel.setElevationPos(value.toInt())
-        }
-        binding.elevationSlider.setLabelFormatter { value ->
-            "${value.toInt()} m"
-        }
-        binding.followCheckBox.isChecked = viewModel.isFollow.value
-        binding.followCheckBox.addOnCheckedChangeListener { _, isChecked ->
-            viewModel.setFollow(isChecked)
+        // The distance slider runs over 0..1: the fraction of the distance range.
+        binding.elevationSlider.value = viewModel.distanceFraction.value.toFloat()
+        binding.elevationSlider.addOnChangeListener(ElevationSliderListener(this, 0))
+        binding.elevationSlider.setLabelFormatter(ElevationLabelFormatter(this, 0))
+        binding.followCheckBox.isChecked = viewModel.autoRotate.value
+        binding.followCheckBox.setOnCheckedChangeListener { _, isChecked ->
+            viewModel.setAutoRotate(isChecked)
         }
         // The slider shows the stored value shifted by 180
-        val zoomPos = viewModel.zoomPos.value
+        val zoomPos = viewModel.orientation.value
         // Stored 200 shows as 20; stored 90 shows as 270.
         binding.zoomSlider.value = (if (zoomPos >= 180) zoomPos - 180 else zoomPos + 180).toFloat()
-        binding.zoomSlider.addOnChangeListener { _, value, _ ->
-            viewModel.setZoomPos(if (value.toInt() < 180) 180 + value.toInt() else value.toInt() - 180)
-        }
-        observeFlow(viewModel.isFollow) {
+        binding.zoomSlider.addOnChangeListener(ElevationSliderListener(this, 1))
+        collectFlow(viewModel.autoRotate) {
             binding.followCheckBox.isChecked = it
         }
-        // The label shows the stored value, not the slider position.
-        binding.zoomSlider.setLabelFormatter { value ->
-            if (value >= 180) "${value.toInt() - 180}" else "${value.toInt() + 180}"
-        }
+        // The label shows the stored bearing, not the slider position.
+        binding.zoomSlider.setLabelFormatter(ElevationLabelFormatter(this, 1))
 
-        observeFlow(viewModel.mapType) {
+        collectFlow(viewModel.mapType) {
             // On satellite the slider moves into its upper half: slider 30 (stored 210) becomes
             // 210 (stored 30), via the change listener.
-            if (it == GoogleMap.MAP_TYPE_SATELLITE && binding.zoomSlider.value < 180) {
+            if (it == MapType.Satellite && binding.zoomSlider.value < 180) {
                 with(binding) {
                     zoomSlider.value = 180 + zoomSlider.value
                 }
             }
-        }
-        observeFlow(viewModel.displayState) {
-            binding.footerView.setDisplayState(it)
         }
     }
 
