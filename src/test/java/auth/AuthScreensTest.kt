@@ -58,6 +58,7 @@ class AuthScreensTest {
     @After
     fun stop() {
         server.stop()
+        ServiceLocator.accountRepository().update(null)
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         LocationDatabase.instance?.close()
