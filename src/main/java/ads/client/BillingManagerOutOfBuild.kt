@@ -1,7 +1,8 @@
 package ads.client
 
-// The parts of BillingManager that are not in the build: billing operations, GPS enabler, user-property
-// sync and library copies. The login manager part is in BillingManager.kt.
+// The parts of BillingManager that are not in the build: the GPS enabler and library copies. The login
+// manager part is in BillingManager.kt; its billing operations stand in app/billing/BillingRepository.kt
+// and its user-property sync in app/properties/UserPropertyRegistry.kt.
 
 import account.Account
 import account.AccountRepository
@@ -166,18 +167,6 @@ class BillingManager : AnalyticsEventListener, AppExceptionLogger, LocationEnabl
         }
     }
 
-    suspend fun acknowledgePurchase(purchase: Purchase): Result<Unit> = runCatching {
-        // A purchase that is not yet purchased, or is already acknowledged, succeeds without
-        // connecting.
-        if (AdsUtils.isPurchased(purchase) && !purchase.isAcknowledged) {
-            val billingClient = (third as BillingConnection).connect().getOrThrow()
-            val params = AcknowledgePurchaseParams.newBuilder()
-                .setPurchaseToken(purchase.purchaseToken)
-                .build()
-            AdsUtils.checkResult(billingClient.acknowledgePurchase(params))
-        }
-    }
-
     fun baseUrl(baseUrl: String) {
         Objects.requireNonNull(baseUrl, "baseUrl == null")
         val url = baseUrl.toHttpUrl()
@@ -257,100 +246,6 @@ class BillingManager : AnalyticsEventListener, AppExceptionLogger, LocationEnabl
         }
     }
 
-    suspend fun queryProductDetails(): Result<List<ProductDetails>> = runCatching {
-        val billingClient = (third as BillingConnection).connect().getOrThrow()
-        val productIds = first as Set<String>
-        val products = productIds.map {
-            QueryProductDetailsParams.Product.newBuilder()
-                .setProductId(it)
-                .setProductType("subs")
-                .build()
-        }
-        val params = QueryProductDetailsParams.newBuilder()
-            .setProductList(products)
-            .build()
-        val result = billingClient.queryProductDetails(params)
-        AdsUtils.checkResult(result.billingResult)
-        val productList = checkNotNull(result.productDetailsList) { "productList is null" }
-        // Every requested id must come back. A missing product fails the whole query.
-        check(productList.size == productIds.size) { "productList size does not match dataSet size" }
-        productList
-    }
-
-    suspend fun queryPurchases(): Result<List<Purchase>> = runCatching {
-        val billingClient = (third as BillingConnection).connect().getOrThrow()
-        val params = QueryPurchasesParams.newBuilder()
-            .setProductType("subs")
-            .build()
-        val result = billingClient.queryPurchasesAsync(params)
-        AdsUtils.checkResult(result.billingResult)
-        // Only purchases that AdsUtils.isOwned accepts for the catalog in fourth are returned.
-        result.purchasesList.toList().filter { AdsUtils.isOwned(it, fourth as ProductCatalog) }
-    }
-
-    fun syncUserSettings() {
-        val sentKeys = third as Set<String>
-        val currentKeys = second as Set<String>
-        // Computed before third is replaced, so it compares against the previously sent set.
-        val removedKeys = sentKeys.filter { it !in currentKeys }
-        val preferences = first as SharedPreferences
-        // The stored set is rewritten only when it changes.
-        if (sentKeys != currentKeys) {
-            val keys = currentKeys.toMutableSet()
-            third = keys
-            val editor = preferences.edit()
-            editor.putStringSet("sendKeys", keys)
-            editor.apply()
-        }
-        // Generate UserProperties: removed keys clear their property, current keys report the stored value
-        val userSettings = buildList<Pair<String, String?>> {
-            addAll(removedKeys.map { it to null })
-            // toString() turns a missing preference into the text "null", so current keys never
-            // send a null value. Only removed keys clear their property.
-            addAll(currentKeys.map { it to preferences.getString(getPreferencePathKey(it), null).toString() })
-        }
-        for ((key, value) in userSettings) {
-            val analytics = getAnalytics()
-            var propertyName = "M$key"
-            // Firebase allows user property names up to 24 characters and values up to 36. A
-            // 30-character key becomes "M" plus 30, which is 31 characters, cut to 24.
-            if (propertyName.length > 24) {
-                propertyName = propertyName.substring(0..23)
-            }
-            var propertyValue = value
-            if (propertyValue != null && propertyValue.length > 36) {
-                propertyValue = propertyValue.substring(0..35)
-            }
-            analytics.setUserProperty(propertyName, propertyValue)
-        }
-        // Removed keys (null values) are left out of the log.
-        val currentSettings = userSettings.mapNotNull { (key, value) ->
-            if (value != null) key to value else null
-        }
-        Log.d(
-            "nimbus_firebase_lib",
-            arrayOf<Any?>(
-                "CurrentUserSettings=<" + currentSettings.joinToString(", ") { (key, value) -> "$key=$value" } + ">"
-            ).joinToString(", ")
-        )
-        Log.d(
-            "nimbus_firebase_lib",
-            arrayOf<Any?>("AvailableSettingsKeys", (fourth as Set<String>).sorted()).joinToString(", ")
-        )
-    }
-
-    fun handleBillingSetupResult(result: BillingResult) {
-        Log.d("nimbus_billing", arrayOf<Any?>(result).joinToString(", "))
-        // Code 0 is the Play Billing OK response. Acknowledge results are discarded, so a failure
-        // is retried only on a later setup.
-        if (result.responseCode == 0) {
-            val tracker = requireNotNull(AppLifecycleTracker.instance)
-            tracker.lifecycleOwner.lifecycleScope.launch {
-                queryPurchases().getOrNull()?.forEach { acknowledgePurchase(it) }
-            }
-        }
-    }
-
     fun queueMessage(message: Message) {
         // offer() returns false when the deque is full, and the message is then dropped.
         val queue = third as LinkedBlockingDeque<Message>
@@ -369,32 +264,6 @@ class BillingManager : AnalyticsEventListener, AppExceptionLogger, LocationEnabl
         CoroutineScope(first as CoroutineContext).launch {
             latestByCode(messages, messageCode)?.let { queueMessage(it) }
         }
-    }
-
-    suspend fun launchPurchaseFlow(
-        activity: FragmentActivity,
-        productDetails: ProductDetails,
-        offerDetails: ProductDetails.SubscriptionOfferDetails,
-        activeSubscription: ActiveSubscription?
-    ): Result<Unit> = runCatching {
-        val billingClient = (third as BillingConnection).connect().getOrThrow()
-        val productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
-            .setProductDetails(productDetails)
-            .setOfferToken(offerDetails.offerToken)
-            .build()
-        val flowParams = BillingFlowParams.newBuilder()
-            .setProductDetailsParamsList(listOf(productDetailsParams))
-        // With an active purchase, its token turns the flow into an update of that subscription.
-        val oldPurchase = activeSubscription?.purchase
-        if (oldPurchase != null) {
-            flowParams.setSubscriptionUpdateParams(
-                BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-                    .setOldPurchaseToken(oldPurchase.purchaseToken)
-                    .build()
-            )
-        }
-        val result = billingClient.launchBillingFlow(activity, flowParams.build())
-        AdsUtils.checkResult(result)
     }
 
     /**
