@@ -11,7 +11,7 @@ suspend fun SavedViewModelImpl.exportLocation(
     locationData: LocationData2,
 ) {
     // On success the result is emitted to drawState; on failure only an error is posted.
-    photoDialogs.show(bitmap, styleId, locationData)
+    photoDialogHelper.savePhoto(bitmap, styleId, locationData)
         .onSuccess { drawState.emit(it) }
         .onFailure { postError(getString(R.string.export_rooms_to_db_error), it) }
 }

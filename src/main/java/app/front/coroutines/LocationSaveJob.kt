@@ -14,7 +14,7 @@ internal suspend fun FrontViewModelImpl.saveLocation(
 
     // Success emits the result on eventFlow. Failure posts an error with its cause and emits
     // nothing.
-    clockHelper.save(directory, timeout, location)
+    clockHelper.savePhoto(directory, timeout, location)
         .onSuccess {
             eventFlow.emit(it)
         }.onFailure {

@@ -12,6 +12,8 @@ import app.front.coroutines.frontStartupDelay
 import frontscreen.importLatLng
 import app.front.coroutines.ScreenViewModel
 import app.front.coroutines.rateApp
+import app.front.coroutines.saveLocation
+import dialog.PhotoManager
 import misc.RecommendationViewer
 import sync.DataManager
 import app.location.LatLngString
@@ -47,6 +49,7 @@ class FrontViewModelImpl @Inject constructor(
     internal val recommendationViewer: RecommendationViewer,
     internal val locationHelper: SettingsStore,
     private val locationSource: FragmentStore,
+    internal val clockHelper: PhotoManager,
     private val localStorage: AppSettings,
     private val sharedPreferences: SharedPreferences,
     stateHandle: SavedStateHandle
@@ -166,9 +169,7 @@ class FrontViewModelImpl @Inject constructor(
         file: File,
         timeout: Long?,
         locationData: LocationData2
-    ) {
-        // LocationSaveJob.kt (saveLocation) joins here with the photo saver it runs on.
-    }
+    ) = launchWithLoading { saveLocation(file, timeout, locationData) }
 
     override fun shareLocation(
         locationData: LocationData2,
