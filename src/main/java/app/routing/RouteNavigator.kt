@@ -14,7 +14,9 @@ import app.dialog.action.BaseDialogFragment
 import app.dialog.action.DialogAction
 import app.location.LatLng2
 import app.connectivity.LocationFragment
+import app.location4.DrawResultWithLocation
 import app.location4.LocationData2
+import app.location4.LocationDataParams
 import app.location4.SavedLocationData
 import app.ads.AdsUtils
 import app.ui.recommendations.ActionDispatcher
@@ -129,6 +131,17 @@ class RouteNavigator(
         fragment.parentFragmentManager.setFragmentResultListener("NameTagsDialog", fragment.viewLifecycleOwner) { key, bundle ->
             BundleArgsCallback { action, result ->
                 ActionDispatcher(1, RoutingResultHandler({ location, params -> handler(location, params) }, 0))(action, result)
+            }(key, bundle)
+        }
+
+    /**
+     * The name and tags typed for a drawn photo's place (NameTagsPhotoDialog, shown in the parent
+     * fragment manager), with the photo (ActionDispatcher kind 1, RoutingResultHandler mode 1).
+     */
+    fun setOnNameTagsPhotoDialog(handler: (DrawResultWithLocation, LocationDataParams) -> Unit) =
+        fragment.parentFragmentManager.setFragmentResultListener("NameTagsPhotoDialog", fragment) { key, bundle ->
+            BundleArgsCallback { action, result ->
+                ActionDispatcher(1, RoutingResultHandler({ drawResult, params -> handler(drawResult as DrawResultWithLocation, params) }, 1))(action, result)
             }(key, bundle)
         }
 

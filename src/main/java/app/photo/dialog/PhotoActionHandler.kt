@@ -1,25 +1,25 @@
 package app.photo.dialog
 
 import androidx.core.os.bundleOf
-import app.R
-import app.dialog.input.showInputDialog
+import app.ads.showNameTagsDialog
 import app.dialogs.MarkerEditDialog
 import app.dialogs.PhotoAction
-import app.io.ExportTimestamp
 import app.location4.DrawResultWithLocation
-import app.location4.LocationData
+import app.location4.LocationData2
 import app.location4.LocationDataParams
 import app.location4.SavedLocationData
-import app.params.toLocationDataParams
-import app.ui.util.startActivityFromFragment
-import java.time.Clock
+import app.mapping.LocationParamsMapper
+import app.ui.util.MiscHelpers.startActivityFromFragment
+import com.melralor.gps.coordinates.lite.R
+import java.io.File
+import kotlinx.datetime.Clock
 
 /**
  * Handles the photo dialog's actions; onImported also completes the name and tags dialog, so both
  * paths report through callback.
  */
 internal class PhotoActionHandler(
-    private val callback: (LocationData, LocationDataParams) -> Unit,
+    private val callback: (LocationData2, LocationDataParams) -> Unit,
     private val owner: PhotoDialogLauncher
 ) : Function2<PhotoAction, DrawResultWithLocation, Unit> {
     /** Moves the original image to a new timestamped file if enabled and reports both paths. */
@@ -28,7 +28,7 @@ internal class PhotoActionHandler(
         val path = d.outputFile.path
         val key = owner.localStorage
             .context
-            .getString(R.string.preference_use_original_image_name_key)
+            .getString(R.string.save_clear_photos)
         var imageName: String? = null
         // Moving the original is on unless the preference was stored as false.
         if (owner.localStorage.preferences.getBoolean(key, true)) {
@@ -36,7 +36,7 @@ internal class PhotoActionHandler(
             // stays null and saving still reports.
             val exported: File? = runCatching {
                 val target = owner.fileManager
-                    .createFile(ExportTimestamp(Clock.systemUTC().instant()), "jpg")
+                    .createTimestampedFile(Clock.System.now(), "jpg")
                     .getOrThrow()
                 // The new file only reserves a timestamped name; it is removed so the input can be
                 // renamed onto it, and a false result aborts the move.
@@ -48,8 +48,8 @@ internal class PhotoActionHandler(
                 imageName = exported.path
             }
         }
-        // imagePath is always the drawn output; imageName is set only after a successful move.
-        callback(result.locationData, params.copy(imageName = imageName, imagePath = path))
+        // photoPath is always the drawn output; the clear photo's path is set only after a successful move.
+        callback(result.locationData, params.copy(clearPhotoPath = imageName, photoPath = path))
     }
 
     override fun invoke(p1: PhotoAction, p2: DrawResultWithLocation) {
@@ -63,10 +63,10 @@ internal class PhotoActionHandler(
             PhotoAction.Save -> {
                 // Saved locations reuse their own name and tags, so the input dialog is skipped.
                 if (locationData is SavedLocationData) {
-                    onImported(p2, toLocationDataParams(locationData))
+                    onImported(p2, LocationParamsMapper.toParams(locationData))
                 } else {
                     // p2 rides in the bundle so the answer can be matched back to this photo.
-                    showInputDialog(
+                    showNameTagsDialog(
                         owner.routing.fragment,
                         "NameTagsPhotoDialog",
                         (locationData as? SavedLocationData)?.name,

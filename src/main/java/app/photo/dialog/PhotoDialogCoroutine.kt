@@ -1,10 +1,10 @@
 package app.photo.dialog
 
 import android.widget.Toast
-import app.R
 import app.location4.DrawResultWithLocation
 import app.location4.PhotoSource
 import app.ui.util.getStringFromFragment
+import com.melralor.gps.coordinates.lite.R
 
 /**
  * Saves the image chosen by the image save mode once the permission is granted

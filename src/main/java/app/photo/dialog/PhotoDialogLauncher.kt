@@ -13,11 +13,11 @@ import app.files.AppSettings
 import app.files.FileStorage
 import app.intent.ShareIntents
 import app.location4.DrawResultWithLocation
-import app.location4.LocationData
+import app.location4.LocationData2
 import app.location4.LocationDataParams
 import app.location4.PhotoSource
 import app.permission.PermissionChecker
-import app.permission.PermissionRequester
+import app.permission.PermissionRequestController
 import app.routing.RouteNavigator
 import app.routing.setOnEditAddressDialog
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ class PhotoDialogLauncher(
     val intentGenerator: ShareIntents,
     val localStorage: AppSettings,
     val fileManager: FileStorage,
-    permissionRequester: PermissionRequester,
+    permissionRequester: PermissionRequestController,
     val routing: RouteNavigator
 ) {
     /**
@@ -38,7 +38,7 @@ class PhotoDialogLauncher(
     /** Registers the result listeners of the photo, name tags and edit address dialogs. */
     fun registerResultListeners(
         receiver: (DrawResultWithLocation) -> Unit,
-        event: (LocationData, LocationDataParams) -> Unit
+        event: (LocationData2, LocationDataParams) -> Unit
     ) {
         // One handler serves both the photo dialog and the name and tags dialog, so both saving
         // paths end in event.
