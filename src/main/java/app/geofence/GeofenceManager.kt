@@ -27,7 +27,7 @@ import sync.GeofenceUpdater
  * Keeps the device's registered geofences in step with each saved item's notification radius, and
  * limits free users to one notifying item.
  */
-internal class GeofenceManager(
+class GeofenceManager(
     private val context: Context,
     private val geofenceClient: GeofencingClient,
     private val dataManager: DataManager,
@@ -77,13 +77,13 @@ internal class GeofenceManager(
         val april = mutableListOf<Geofence>()
 
         // make sure we have permissions
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) require(MiscHelpers.isBlankKey(Manifest.permission.POST_NOTIFICATIONS)) { "No notification permission" }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) require(MiscHelpers.hasPermission(Manifest.permission.POST_NOTIFICATIONS)) { "No notification permission" }
         // A missing permission stops the call before the old geofences are removed, so they stay
         // registered.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) require(MiscHelpers.isBlankKey(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) { "No background location permission" }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) require(MiscHelpers.hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) { "No background location permission" }
 
         // process to APIs models
-        val sdk = requestSettings.locationClient.lastLocation
+        val sdk = requestSettings.lastLocation
         // Sorting nearest-first from the last known location means the 100 kept below are the
         // closest items.
         april += geofenceFilter.sortLocations(routeItems, sdk = sdk, sortType = SortType.DistanceAsc)
@@ -93,7 +93,7 @@ internal class GeofenceManager(
                     ?.toDouble()
                     ?: return@mapNotNull null
 
-                val coordinate = it.coordinate.coordinate
+                val coordinate = it.coordinate.latLng
                 Geofence.Builder()
                     .setRequestId(it.id)
                     .setCircularRegion(coordinate.latitude, coordinate.longitude, rad.toFloat())

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.coroutineScope
+import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.android.gms.location.GeofencingEvent
@@ -32,8 +32,8 @@ import app.location4.SavedLocationData
 import app.core4.FragmentStore
 import app.ui.util.MiscHelpers
 
-@AndroidEntryPoint
-class GeofenceReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class GeofenceReceiver : Hilt_GeofenceReceiver() {
     @Inject
     lateinit var locationRepository: DataManager
 
@@ -56,9 +56,10 @@ class GeofenceReceiver : BroadcastReceiver() {
     private val staleThreshold = 1.toDuration(DurationUnit.MINUTES)
 
     override fun onReceive(context: Context, intent: Intent?) {
+        super.onReceive(context, intent)
         // onReceive returns at once, and the work runs on the process lifecycle scope rather than
         // inside the receiver call.
-        lifecycleManager.processLifecycle.coroutineScope.launch {
+        lifecycleManager.processLifecycle.lifecycleScope.launch {
             // Any failure in parsing, lookup or sending ends silently here, since only success
             // paths are handled. A location that comes back null is skipped.
             parseGeofencingEvent(intent).onSuccess { ids ->
