@@ -8,14 +8,16 @@ import app.intent.ExportSource
 import java.io.File
 
 /**
- * The export formats that have a writer and reader in the tree: GPX, KML and the MYGPS archive
- * (LocationExporter formats 0, 1 and 2). KMZ and CSV have none, so exporting to them fails.
+ * The writer and reader of each format the export picker offers: GPX, KML and the MYGPS archive
+ * (LocationExporter formats 0, 1 and 2), KMZ (the KML document zipped) and CSV.
  */
 class Formats(source: ExportSource) {
     val writers: Map<ExportFormat, LocationFileFormat> = mapOf(
         ExportFormat.GPX to LocationExporter(source, 0),
         ExportFormat.KML to LocationExporter(source, 1),
         ExportFormat.MYGPS to LocationExporter(source, 2),
+        ExportFormat.KMZ to KmzFormat(LocationExporter(source, 1)),
+        ExportFormat.CSV to CsvFormat(),
     )
 
     /** Reads the places of a file with the format its extension names; another extension fails. */

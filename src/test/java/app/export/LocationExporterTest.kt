@@ -103,17 +103,23 @@ class LocationExporterTest {
         val app = RuntimeEnvironment.getApplication() as App
         val service = GpsExportService(app, Formats(exportSource(app)), app.fileManager.get())
         val time = Instant.parse("2024-05-01T10:00:00Z")
-        val record = LocationRecord(51.5, -0.125, "Gate", altitude = 11.0, locationReadDate = time, timestamp = time)
+        val record = LocationRecord(51.5, -0.125, "Gate", "#a, \"b\"", 11.0, locationReadDate = time, timestamp = time)
         val place = LocationConverter.toSavedLocation(record, "1")
-        for (index in listOf(0, 1, 4)) {
+        for (index in 0..4) {
             val (files, type) = service.exportGpsFiles(listOf(place), index).getOrThrow()
             assertEquals("*/*", type)
             val read = service.processFile(files.single()).getOrThrow().single()
-            // GPX and KML give the waypoint's fields, the MYGPS archive the whole record.
-            if (index == 4) assertEquals(record, (read as TaskSuccess).record)
+            // GPX, KMZ and KML give the waypoint's fields, CSV and the MYGPS archive the whole record.
+            if (index >= 3) assertEquals(record, (read as TaskSuccess).record)
             else assertEquals(PartialExportData(51.5, -0.125, "Gate", time, 11.0), (read as SuccessResult).point)
         }
-        // CSV has no writer in the tree: the export fails.
-        assertTrue(service.exportGpsFiles(listOf(place), 3).isFailure)
+        // A CSV row without a latitude is reported, the rest read; a KMZ without a KML document fails.
+        val csv = File(app.filesDir, "bad.csv").apply { writeText("name,latitude,longitude\nx,,2\ny,1,2\n") }
+        val rows = service.processFile(csv).getOrThrow()
+        assertTrue(rows[0] is TaskFailure)
+        assertEquals(LocationRecord(1.0, 2.0, "y"), (rows[1] as TaskSuccess).record)
+        val kmz = File(app.filesDir, "bad.kmz")
+        ZipOutputStream(kmz.outputStream()).use { it.putNextEntry(ZipEntry("a.txt")) }
+        assertTrue(service.processFile(kmz).isFailure)
     }
 }
