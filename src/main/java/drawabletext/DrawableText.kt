@@ -131,7 +131,7 @@ class DrawableText(
             }
         }
 
-    private val activeParameters: DrawableTextParameters
+    val activeParameters: DrawableTextParameters
         get() {
             return if (landscape) {
                 horizontalParameters

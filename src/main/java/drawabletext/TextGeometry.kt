@@ -36,6 +36,10 @@ class Point2(x: Float = 0.0f, y: Float = 0.0f) : Parcelable {
 class ViewSize(width: Float = 0.0f, height: Float = 0.0f) : Parcelable {
     var X = width
     var Y = height
+    val width get() = X
+    val height get() = Y
+
+    constructor(width: Int, height: Int) : this(width.toFloat(), height.toFloat())
 
     fun set(size: ViewSize) {
         X = size.X
@@ -83,6 +87,9 @@ data class TextQuad(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<TextQuad> = ParcelCreator<TextQuad>(22)
+
+        /** The edge from a to b with its y turned, as the view's side test takes it. */
+        fun difference(a: Point2, b: Point2): Point2 = Point2(a.X - b.X, b.Y - a.Y)
     }
 }
 

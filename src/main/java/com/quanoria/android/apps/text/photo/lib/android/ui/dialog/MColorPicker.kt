@@ -240,7 +240,7 @@ class MColorPicker @JvmOverloads constructor(
     }
 
     override fun onRestoreInstanceState(state: Parcelable) {
-        var state = state
+        var state: Parcelable? = state
         if (state is Bundle) {
             val bundle = state
             // A missing "color" entry falls back to white.

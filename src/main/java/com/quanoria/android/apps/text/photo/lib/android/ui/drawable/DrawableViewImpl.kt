@@ -16,11 +16,8 @@ import drawabletext.ViewSize
 import drawableview.DrawableTextHost
 import drawableview.SavedState
 import drawableview.SavedTextState
-import mapper.toDataModel
-import mapper.toDrawableText
-import textmodel.AndroidText
-import textmodel.TextHeightRange
-import textmodel.TextSizeRange
+import app.core4.CommonUtils
+import drawable.DrawableText as AndroidText
 import kotlin.math.pow
 import kotlin.math.sqrt
 
@@ -73,9 +70,9 @@ internal class DrawableViewImpl(
      * @param drawableText the given text to be transformed into [DrawableText]
      * @param textSizeRelations the given reference values the text size to be scaled according to
      */
-    fun addText(drawableText: AndroidText, textSizeRelations: LinkedHashMap<TextHeightRange, TextSizeRange>?) {
+    fun addText(drawableText: AndroidText, textSizeRelations: LinkedHashMap<String, String>) {
         // Texts that cannot be converted are dropped silently.
-        val assetText = drawableText.toDrawableText(textSizeRelations) ?: return
+        val assetText = CommonUtils.toDrawableText(drawableText, textSizeRelations) ?: return
         assetText.updateCanvasSize(getViewSize())
         texts.add(assetText)
         // The new text joins the current selection without clearing it.
@@ -86,7 +83,7 @@ internal class DrawableViewImpl(
 
     fun selectTextByKey(key: String) {
         texts.find { it.key == key }?.apply {
-            isActive = true
+            enabled = true
             updateCanvasSize(getViewSize())
             selectedTexts.add(this)
         }
@@ -99,14 +96,14 @@ internal class DrawableViewImpl(
         selectionListener?.invoke()
     }
 
-    fun setTexts(texts: List<AndroidText>, textSizeRelations: LinkedHashMap<TextHeightRange, TextSizeRange>?) {
+    fun setTexts(texts: List<AndroidText>, textSizeRelations: LinkedHashMap<String, String>) {
         // Only the first call loads texts; later calls, including those after a restore, are
         // ignored.
         if (savedInstanceState)
             return
 
         this.texts.clear()
-        this.texts.addAll(texts.mapNotNull { it.toDrawableText(textSizeRelations) })
+        this.texts.addAll(texts.mapNotNull { CommonUtils.toDrawableText(it, textSizeRelations) })
         savedInstanceState = true
         this.texts.forEach { it.updateCanvasSize(getViewSize()) }
         refreshTexts()
@@ -179,9 +176,9 @@ internal class DrawableViewImpl(
      **********************************************************************************************/
 
     private fun hitTest(androidText: DrawableText, x: Float, y: Float): Boolean {
-        val tp = androidText.textSpecs.textGeometry
-        val diagonal = androidText.diagonalLength
-        val quad = tp.quad
+        val tp = androidText.activeParameters.rotatedRect
+        val diagonal = androidText.getDiagonalLength()
+        val quad = tp.corners
 
         val (c1, c2, c3, c4) = quad
         val v12 = TextQuad.difference(c1, c2)
@@ -191,13 +188,13 @@ internal class DrawableViewImpl(
 
         // Side test of the touch point against the edge starting at the given corner
         val dp1: (Point2, Float, Float, Float) -> Float = { corner, vx, vy, s ->
-            vx * y + vy * x + (corner.y * vx + corner.x * vy) * s
+            vx * y + vy * x + (corner.Y * vx + corner.X * vy) * s
         }
 
-        val h1 = dp1(c1, v12.x, v12.y, -1f)
-        val h2 = dp1(c1, v14.x, v14.y, -1f)
-        val h3 = dp1(c2, v23.x, v23.y, -1f)
-        val h4 = dp1(c3, v34.x, v34.y, -1f)
+        val h1 = dp1(c1, v12.X, v12.Y, -1f)
+        val h2 = dp1(c1, v14.X, v14.Y, -1f)
+        val h3 = dp1(c2, v23.X, v23.Y, -1f)
+        val h4 = dp1(c3, v34.X, v34.Y, -1f)
 
         // A touch hits only when all four edge values clear the diagonal margin; h2 is tested
         // against +diagonal, the others against -diagonal.
@@ -213,7 +210,7 @@ internal class DrawableViewImpl(
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 // Find pressed text
-                activeText = texts.find { it.isActive && hitTest(it, x, y) }
+                activeText = texts.find { it.enabled && hitTest(it, x, y) }
                 touched = false
                 if (activeText != null)
                     // touched is true only when the text was not already selected, so a tap
@@ -281,11 +278,11 @@ internal class DrawableViewImpl(
     }
 
     override fun getSelectedTexts(): List<AndroidText> {
-        return selectedTexts.map { it.toDataModel() }
+        return selectedTexts.map { CommonUtils.toDataModel(it) }
     }
 
     override fun getTexts(): List<AndroidText> {
-        return texts.map { it.toDataModel() }
+        return texts.map { CommonUtils.toDataModel(it) }
     }
 
     /***********************************************************************************************
@@ -306,15 +303,15 @@ internal class DrawableViewImpl(
 
         /**
          * Removes the given [text] from the texts of the [view] or only deactivates it,
-         * depending on its [DrawableText.deleteBehavior].
+         * depending on its [DrawableText.mode].
          */
         @JvmStatic
         fun deleteText(view: DrawableViewImpl, text: DrawableText) {
             // Relies on the declaration order of the delete behavior values: 0 removes every equal
             // text, 1 only deactivates it.
-            when (text.deleteBehavior.ordinal) {
+            when (text.mode.ordinal) {
                 0 -> view.texts.removeAll { it == text }
-                1 -> text.isActive = false
+                1 -> text.enabled = false
                 else -> throw NoWhenBranchMatchedException()
             }
             text.updateCanvasSize(view.getViewSize())
