@@ -1,6 +1,7 @@
 package app.dialogs
 
 import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
 import app.analytics.Analytics
 import app.location4.NewLocationData
 import app.location4.SavedLocationData
@@ -11,12 +12,14 @@ import app.convert.LocationConverter
 import app.export.LocationExporter
 import app.export.LocationRecord
 import app.format.MeasureBuffer
+import app.quanovo.handleLocationPermission
 import app.support.appendElement
 import app.support.appendTextElement
 import app.support.setAttr
 import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
 import org.w3c.dom.Element
 import java.util.UUID
+import kotlinx.coroutines.launch
 
 /** Shared callback whose behaviour is selected by [kind]. */
 class ActionLambda(
@@ -88,6 +91,26 @@ class ActionLambda(
             } else if (itemId == R.id.menu_saved_open_in_terrain_radar) {
                 Analytics.logEvent("SavedTerrainRadarClick")
                 fragment.routing.navigateToLatLng(savedLocation.coordinate.latLng)
+            } else if (itemId == R.id.menu_saved_export) {
+                Analytics.logEvent("SavedExportLocationClick")
+                // This applies the same rule as the map menu: export is allowed only while
+                // isSdkEnabled() returns true.
+                if (fragment.flexibleOperator.isSdkEnabled()) {
+                    fragment.routing.showExportTypePickerDialog(listOf(savedLocation))
+                } else {
+                    fragment.routing.navigateToDefault()
+                }
+            } else if (itemId == R.id.menu_saved_set_notification) {
+                Analytics.logEvent("SavedSetNotificationClick")
+                // The launch here is bound to the fragment's lifecycle, whereas the map menu uses
+                // the view's lifecycle owner.
+                if (fragment.geofenceManager.hasGeofence(savedLocation.id)) {
+                    fragment.lifecycleScope.launch {
+                        fragment.handleLocationPermission(savedLocation)
+                    }
+                } else {
+                    fragment.routing.navigateToDefault()
+                }
             }
             Unit
         }

@@ -29,7 +29,6 @@ import app.location4.NewLocationData
 import app.location4.SavedLocationData
 import app.map.handlers.LocationFileCoroutine
 import app.map.handlers.PermissionRequestCoroutine
-import app.quanovo.LocationPermissionCoroutine
 import app.quanovo.SavedExportCoroutine
 import app.textformat.MeasureBuffer
 import app.ui.util.MiscHelpers
@@ -63,28 +62,6 @@ import java.util.UUID
                     fragment,
                     fragment.intentGenerator.createGeoIntent(savedLocation),
                 )
-// kind 3:
-            } else if (itemId == R.id.menu_saved_export) {
-                Analytics.logEvent("SavedExportLocationClick")
-                // This applies the same rule as the map menu: export is allowed only while
-                // isSdkEnabled() returns true.
-                if (fragment.billing.isSdkEnabled()) {
-                    fragment.routing.showExportTypePickerDialog(listOf(savedLocation))
-                } else {
-                    fragment.routing.navigateToDefault()
-                }
-// kind 3:
-            } else if (itemId == R.id.menu_saved_set_notification) {
-                Analytics.logEvent("SavedSetNotificationClick")
-                // The launch here is bound to the fragment's lifecycle, whereas the map menu uses
-                // the view's lifecycle owner.
-                if (fragment.geofenceManager.hasGeofence(savedLocation.id)) {
-                    fragment.lifecycleScope.launch(
-                        block = LocationPermissionCoroutine(fragment, savedLocation, null),
-                    )
-                } else {
-                    fragment.routing.navigateToDefault()
-                }
 // kind 3:
             } else if (itemId == R.id.menu_saved_show_photo) {
                 Analytics.logEvent("SavedShowPhotoClick")

@@ -14,6 +14,6 @@ suspend fun collectItems(viewModel: SavedViewModelImpl, items: List<SavedLocatio
     if (savedLocations.isNotEmpty()) {
         viewModel.emit(viewModel.messageEvents, viewModel.getString(R.string.items_saved))
     } else {
-        viewModel.emit(viewModel.dialogEvents, viewModel.getString(R.string.error_no_gps_coordinates_to_save))
+        viewModel.postError(viewModel.getString(R.string.error_no_gps_coordinates_to_save), null)
     }
 }

@@ -14,5 +14,5 @@ fun SavedFragment.confirmImport(items: List<SavedLocationDataCompat>) {
         return
     }
 
-    routeNavigator.showImportConfirmDialog(items)
+    routing.showImportConfirmDialog(items)
 }

@@ -1,7 +1,6 @@
 package app.quanovo
 
 import android.net.Uri
-import app.location4.SavedLocationDataCompat
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.saved.SavedViewModelImpl
 
@@ -10,12 +9,10 @@ suspend fun importFile(viewModel: SavedViewModelImpl, gpxFileUri: Uri) {
         // message.
         val result = runCatching {
             // Processing runs only after the import succeeds.
-            val file = viewModel.fileStorage.importUri(gpxFileUri).getOrThrow()
-            val savedItems: List<SavedLocationDataCompat> = viewModel.gpsExportService.processFile(file).getOrThrow()
-            savedItems
-        }
-        result.onSuccess { savedItems ->
-            collectItems(viewModel, savedItems)
+            val file = viewModel.fileManager.importUri(gpxFileUri).getOrThrow()
+            val results = viewModel.gpsExportService.processFile(file).getOrThrow()
+            // The places go to the screen, which asks before they are saved (collectItems).
+            viewModel.mapLocations(results)
         }
         result.exceptionOrNull()?.let { e ->
             viewModel.postError(viewModel.getString(R.string.unable_to_parse_file), e)

@@ -1,16 +1,16 @@
 package app.quanovo
 
-import com.melralor.gps.coordinates.lite.model.data.SavedLocationData
+import app.location4.SavedLocationData
 import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
 
 suspend fun SavedFragment.handleLocationPermission(location: SavedLocationData) {
     // Background location must be granted before notification permission is asked. The radius
     // dialog opens only when both requests succeed.
-    if (!backgroundLocationPermissionHandler.request()) {
+    if (!backgroundLocationPermissionHandler.awaitPermissionResult()) {
         return
     }
 
-    if (notificationPermissionHandler.request()) {
-        routeNavigator.showRadiusDialog(location)
+    if (notificationPermissionHandler.awaitPermissionResult()) {
+        routing.showRadiusDialog(location)
     }
 }

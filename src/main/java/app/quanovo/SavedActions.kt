@@ -1,11 +1,14 @@
 package app.quanovo
 
 import app.filter.FilterItem
+import android.net.Uri
 import app.location4.LocationData2
 import app.location4.LocationDataParams
 import app.location4.SavedLocationData
+import app.location4.SavedLocationDataCompat
 import app.location4.SortType
 import app.navigation.BaseViewModel
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -25,6 +28,9 @@ abstract class SavedActions : BaseViewModel() {
     // The sorted, filtered rows of the list
     abstract val uiState: StateFlow<Any?>
 
+    // The places read from an imported file, to be confirmed before they are saved
+    abstract val events: SharedFlow<List<SavedLocationDataCompat>>
+
     abstract fun refresh()
 
     abstract fun setSortType(sortType: SortType)
@@ -40,6 +46,14 @@ abstract class SavedActions : BaseViewModel() {
     abstract fun deleteAll()
 
     abstract fun deleteItem(item: SavedLocationData)
+
+    // Exports the places in the picked format (index of the export picker) and shares the files
+    abstract fun processLocations(index: Int, locationDataList: List<LocationData2>)
+
+    abstract fun importLocations(savedLocations: List<SavedLocationDataCompat>)
+
+    // Imports the places of the picked document
+    abstract fun exportToUri(outUri: Uri)
 
     override fun onShow() {
         startObserving()

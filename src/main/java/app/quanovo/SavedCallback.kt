@@ -1,6 +1,7 @@
 package app.quanovo
 
 import app.location4.SavedLocationData
+import app.location4.SavedLocationDataCompat
 import app.location4.SortType
 import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
 
@@ -14,6 +15,7 @@ class SavedCallback(
 ) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         when (kind) {
+            0 -> fragment.viewModel.importLocations(p1 as List<SavedLocationDataCompat>)
             1 -> fragment.viewModel.setSortType(p1 as SortType)
             2 -> fragment.viewModel.deleteItem(p1 as SavedLocationData)
             else -> error("SavedCallback kind $kind is not in the build (SavedFragmentOutOfBuild.kt)")

@@ -24,6 +24,14 @@ class SavedFragmentCallback(
      */
     override fun invoke(first: Any?, second: Any?): Any? {
         when (`$id`) {
+            0 -> {
+                @Suppress("UNCHECKED_CAST")
+                val locationDataList = first as List<LocationData2>
+                val index = second as Int
+                // The list arrives first and the index second, but the view model takes the index
+                // first.
+                `$this`.viewModel.processLocations(index, locationDataList)
+            }
             1 -> {
                 val savedLocationData = first as SavedLocationData
                 val locationDataParams = second as LocationDataParams

@@ -23,6 +23,28 @@ suspend fun SavedFragment.onMenuClick(menuItemId: Int) {
         Analytics.instance.logEvent("SavedRemoveAllClick")
 
         routing.showDeleteAllConfirmationDialog()
+    } else if (menuItemId == R.id.exportData) {
+        Analytics.instance.logEvent("ExportAllDataClick")
+
+        // Export and import need the billing SDK to be enabled. Without it the user is sent to the
+        // default route.
+        if (flexibleOperator.isSdkEnabled()) {
+            // All saved places, before filtering, go to the export picker.
+            routing.showExportTypePickerDialog(viewModel.selectedLatLng.value.orEmpty())
+        } else {
+            routing.navigateToDefault()
+        }
+    } else if (menuItemId == R.id.importData) {
+        Analytics.instance.logEvent("ImportDataClick")
+
+        if (flexibleOperator.isSdkEnabled()) {
+            val allTypes = arrayOf("*/*")
+            // runCatching swallows launch failures, so a picker that can't start does nothing
+            // visible.
+            runCatching { uriLauncher.launch(allTypes) }
+        } else {
+            routing.navigateToDefault()
+        }
     } else if (menuItemId == R.id.sortList) {
         Analytics.instance.logEvent("OpenSortDataClick")
 

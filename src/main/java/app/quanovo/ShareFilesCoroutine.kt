@@ -1,18 +1,18 @@
 package app.quanovo
 
 import app.intent.ShareIntentInitializer
+import app.location4.SavedLocationData
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.saved.SavedViewModelImpl
-import java.io.File
 
-suspend fun shareFiles(viewModel: SavedViewModelImpl, files: List<File?>, position: Int) {
+suspend fun shareFiles(viewModel: SavedViewModelImpl, files: List<SavedLocationData>, position: Int) {
         val result = viewModel.gpsExportService.exportGpsFiles(files, position)
         // The export result is a pair whose first and second parts feed the share initializer.
         result.onSuccess { gpsFile ->
-            val chooserIntent = viewModel.shareIntents.createChooser(
+            val chooserIntent = viewModel.intentGenerator.createIntent(
                 ShareIntentInitializer(
-                    gpsFile.first, gpsFile.second, viewModel.shareIntents.context.getString(R.string.share_locations),
-                    viewModel.shareIntents
+                    gpsFile.first, gpsFile.second, viewModel.getString(R.string.share_locations),
+                    viewModel.intentGenerator
                 )
             )
             // The chooser goes to the view model to launch; it is not started here.

@@ -15,11 +15,14 @@ import app.dialog.action.DialogAction
 import app.location.LatLng2
 import app.connectivity.LocationFragment
 import app.location4.LocationData2
+import app.location4.LocationDataParams
 import app.location4.SavedLocationData
+import app.location4.SavedLocationDataCompat
 import app.ads.AdsUtils
 import app.ui.recommendations.ActionDispatcher
 import app.ui.util.MiscHelpers
 import app.dialogs.CoordinateDialog
+import app.dialogs.OptionsDialog
 import app.dialogs.RadiusInputDialog
 import app.dialogs.SortChoiceDialog
 import dialogs.LocationUtils
@@ -141,6 +144,64 @@ class RouteNavigator(
         val additionalArgs = bundleOf("routing_data" to locationData)
         AdsUtils.showNameTags(fragment, "NameTagsDialog", currentName, currentTags, additionalArgs)
     }
+
+    /**
+     * The places and the format index picked in "ExportTypePickerDialog": a picked entry comes
+     * back as ButtonAction(index), with the places in the dialog's additionalArgs.
+     */
+    fun onImportExportResult(handler: (Any?, Any?) -> Any?) =
+        DialogHelper.registerBundleResultListener(fragment, "ExportTypePickerDialog", BundleArgsCallback { action, bundle ->
+            val locations = bundle.getBundle("additionalArgs")?.get("routing_data")
+            if (action is DialogAction.ButtonAction && locations != null) handler(locations, action.kind)
+        })
+
+    fun showExportTypePickerDialog(locations: List<LocationData2>) {
+        val title = context.getString(2132017590)
+        // The extra two entries appear only for more than one location; zero or one location gets
+        // just the five fixed formats.
+        val multiple = locations.size > 1
+        val exportContext = context
+        // Order is fixed, so the first five positions mean the same thing whether or not the extra
+        // entries follow.
+        val modes = buildList {
+            add("GPX (" + exportContext.getString(2132018079) + ")")
+            add("KML (" + exportContext.getString(2132018079) + ")")
+            add("KMZ (" + exportContext.getString(2132018079) + ")")
+            add("CSV (" + exportContext.getString(2132018079) + ")")
+            add("MYGPS")
+            if (multiple) {
+                add(exportContext.getString(2132018078))
+                add(exportContext.getString(2132018484))
+            }
+        }
+        val bundle = bundleOf("routing_data" to locations)
+        // The entries are copied into an ArrayList so the bundle holds a Serializable list type
+        // that bundleOf accepts.
+        showFragment<OptionsDialog>(
+            fragment,
+            "ExportTypePickerDialog",
+            bundleOf("title" to title, "items" to ArrayList(modes), "additionalArgs" to bundle),
+        )
+    }
+
+    /** Asks before the places read from a file are saved (BundleActionDispatcher kind 1 gets them back). */
+    fun showImportConfirmDialog(items: List<SavedLocationDataCompat>) =
+        LocationUtils.showDialog(0, bundleOf("routing_data" to ArrayList(items)), "ImportConfirmDialog",
+            context.getString(R.string.saved_import), context.getString(R.string.import_confirm_message, items.size),
+            context.getString(R.string.saved_import), context.getString(R.string.cancel), fragment)
+
+    /**
+     * The radius set in "RadiusDialog" for a place (null when switched off), with the place's other
+     * values; a cancelled dialog gives nothing.
+     */
+    fun onClearResult(handler: (Any?, Any?) -> Any?) =
+        DialogHelper.registerBundleResultListener(fragment, "RadiusDialog", BundleArgsCallback { action, bundle ->
+            val location = bundle.getBundle("additionalArgs")?.get("routing_data") as? SavedLocationData
+            if (action == DialogAction.PositiveAction && location != null) {
+                handler(location, LocationDataParams(location.name, location.tags, location.clearPhotoPath.local,
+                    location.photoPath.local, bundle.get("radius") as? Double))
+            }
+        })
 
     // Shows the dialog of type T under the tag, reusing an instance the fragment manager already holds.
     private inline fun <reified T : BaseDialogFragment> showFragment(fragment: Fragment, tag: String, args: Bundle): T? {

@@ -1,9 +1,8 @@
 package app.routing
 
-// RouteNavigator's members whose types are not in the build yet (export service, photo drawing,
-// photo explorer); they join RouteNavigator when
-// those parts come in, with the constructor parameters they read:
-//     val exporter: GpsExportService, val cameraChooser: DrawRepository, val settings: SharedHelper,
+// RouteNavigator's members whose types are not in the build yet (photo drawing, photo explorer);
+// they join RouteNavigator when those parts come in, with the constructor parameters they read:
+//     val cameraChooser: DrawRepository, val settings: SharedHelper,
 //     val photoExplorer: TypedWrapper
 
     fun registerDeleteConfirmListener(callback: (Bundle) -> Unit) {
@@ -41,35 +40,6 @@ package app.routing
     fun registerStylePreviewListener(callback: (DialogAction, Bundle) -> Unit) {
         val listener = BundleArgsCallback(callback, 3)
         DialogHelper.registerBundleResultListener(fragment, "StylePreviewFragment", BundleArgsCallback(listener, 7))
-    }
-
-    fun showExportTypePickerDialog(locations: List<LocationData2>) {
-        val title = context.getString(2132017590)
-        // The extra two entries appear only for more than one location; zero or one location gets
-        // just the five fixed formats.
-        val multiple = locations.size > 1
-        val exportContext = exporter.context
-        // Order is fixed, so the first five positions mean the same thing whether or not the extra
-        // entries follow.
-        val modes = buildList {
-            add("GPX (" + exportContext.getString(2132018079) + ")")
-            add("KML (" + exportContext.getString(2132018079) + ")")
-            add("KMZ (" + exportContext.getString(2132018079) + ")")
-            add("CSV (" + exportContext.getString(2132018079) + ")")
-            add("MYGPS")
-            if (multiple) {
-                add(exportContext.getString(2132018078))
-                add(exportContext.getString(2132018484))
-            }
-        }
-        val bundle = bundleOf("routing_data" to locations)
-        // The entries are copied into an ArrayList so the bundle holds a Serializable list type
-        // that bundleOf accepts.
-        showFragment<OptionsDialog>(
-            fragment,
-            "ExportTypePickerDialog",
-            bundleOf("title" to title, "items" to ArrayList(modes), "additionalArgs" to bundle),
-        )
     }
 
     fun navigateToPreview(locationData: SavedLocationData) {

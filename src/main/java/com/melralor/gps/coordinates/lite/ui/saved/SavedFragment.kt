@@ -1,9 +1,13 @@
 package com.melralor.gps.coordinates.lite.ui.saved
 
+import android.Manifest
+import android.content.Context
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -22,9 +26,13 @@ import app.routing.ResultCallbackAdapter
 import app.photo.dialog.BundleArgsCallback
 import app.ui.util.DialogHelper
 import app.quanovo.SavedCallback
+import app.quanovo.confirmImport
 import app.quanovo.SavedFragmentCallback
 import app.billing.util.FlexibleOperator
+import app.geofence.GeofenceManager
 import app.permission.PermissionChecker
+import app.permission.PermissionData
+import app.permission.PermissionRequestController
 import app.quanovo.SavedActions
 import app.quanovo.SavedAdapterFactory
 import app.quanovo.onMenuClick
@@ -58,6 +66,33 @@ class SavedFragment : Hilt_SavedFragment<SavedActions>() {
 
     @Inject
     lateinit var permissionChecker: PermissionChecker
+
+    @Inject
+    lateinit var geofenceManager: GeofenceManager
+
+    /**
+     * Initialized as a property, so registration happens when the fragment is constructed, before
+     * any view exists. The picked document is imported; a cancelled pick gives null and does
+     * nothing.
+     */
+    val uriLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) viewModel.exportToUri(uri)
+    }
+
+    /** A place's notification needs background location, then (Android 13+) posting notifications. */
+    lateinit var backgroundLocationPermissionHandler: PermissionRequestController
+
+    lateinit var notificationPermissionHandler: PermissionRequestController
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        backgroundLocationPermissionHandler = PermissionRequestController(this, PermissionData(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION) else emptyList(),
+            context.getString(R.string.permission_background_location_rationale), null))
+        notificationPermissionHandler = PermissionRequestController(this, PermissionData(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList(),
+            context.getString(R.string.permission_notification_rationale), null))
+    }
 
     /**
      * Null before onCreateView and after cleanup. Reading binding outside that window throws
@@ -135,6 +170,22 @@ class SavedFragment : Hilt_SavedFragment<SavedActions>() {
             "DeleteAllConfirmDialog",
             BundleArgsCallback(deleteAllHandler)
         )
+
+        // The format picked to export places, and the places read from an imported file
+        routing.onImportExportResult(SavedFragmentCallback(this, 0))
+        collectFlow(viewModel.events) { confirmImport(it) }
+
+        // Result of the import confirmation dialog
+        val importRouting = routing
+        val importHandler = BundleActionDispatcher(1, SavedCallback(this, 0))
+        DialogHelper.registerBundleResultListener(
+            importRouting.fragment,
+            "ImportConfirmDialog",
+            BundleArgsCallback(importHandler)
+        )
+
+        // A place's notification radius
+        routing.onClearResult(SavedFragmentCallback(this, 1))
 
         // Result of the sort dialog
         val sortRouting = routing

@@ -1,6 +1,7 @@
 package com.melralor.gps.coordinates.lite.ui.saved
 
 import android.content.SharedPreferences
+import android.net.Uri
 import androidx.lifecycle.viewModelScope
 import advert.viewer.BillingManager
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -13,6 +14,14 @@ import app.filter.store.FilterObserver
 import app.filter.store.FilterStore
 import app.filter.FilterItem
 import app.billing.SwitchedLambda
+import app.convert.LocationConverter
+import app.export.FailureResult
+import app.export.LocationRecord
+import app.export.SuccessResult
+import app.export.TaskResult
+import app.export.TaskSuccess
+import app.intent.GpsExportService
+import app.intent.ShareIntents
 import java.util.UUID
 import javax.inject.Inject
 import app.location.LocationData
@@ -24,18 +33,24 @@ import app.ui.util.MiscHelpers
 import app.location4.LocationData2
 import app.location4.LocationDataParams
 import app.location4.SavedLocationData
+import app.location4.SavedLocationDataCompat
 import app.location4.SortType
 import app.billing.util.FlexibleOperator
 import app.quanovo.SavedActions
 import app.quanovo.SortAndFilterFunction
 import app.quanovo.clearSaved
+import app.quanovo.collectItems
+import app.quanovo.importFile
 import app.quanovo.loadSavedLocations
 import app.quanovo.saveLocation
+import app.quanovo.shareFiles
 import app.quanovo.toggleLoading
 import app.files.AppSettings
 import app.files.FileStorage
 import app.core4.FragmentStore
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -51,6 +66,8 @@ class SavedViewModelImpl @Inject constructor(
     val dataManager: DataManager,
     val localStorage: AppSettings,
     val fileManager: FileStorage,
+    val intentGenerator: ShareIntents,
+    val gpsExportService: GpsExportService,
     val locationReaderManager: LocationReaderManager,
     val fragmentStore: FragmentStore,
     val flexibleOperator: FlexibleOperator,
@@ -144,6 +161,23 @@ class SavedViewModelImpl @Inject constructor(
     override val uiState: StateFlow<Any?>
         get() = _uiState
 
+    val _events = MutableSharedFlow<List<SavedLocationDataCompat>>()
+
+    override val events: SharedFlow<List<SavedLocationDataCompat>>
+        get() = _events
+
+    override fun processLocations(index: Int, locationDataList: List<LocationData2>) {
+        launchWithLoading { shareFiles(this@SavedViewModelImpl, locationDataList.filterIsInstance<SavedLocationData>(), index) }
+    }
+
+    override fun importLocations(savedLocations: List<SavedLocationDataCompat>) {
+        launchWithLoading { collectItems(this@SavedViewModelImpl, savedLocations) }
+    }
+
+    override fun exportToUri(outUri: Uri) {
+        launchWithLoading { importFile(this@SavedViewModelImpl, outUri) }
+    }
+
     /**
      * Must be paired with stopObserving, which removes the same four registrations.
      */
@@ -224,5 +258,51 @@ class SavedViewModelImpl @Inject constructor(
         // is never in the list and triggers nothing.
         listOf(2132018234, 2132018224).map { getString(it) }
             .let { if (key in it) refreshKey.value = UUID.randomUUID() }
+    }
+
+    /**
+     * Produces exactly one result per input, in input order. Failures become
+     * SavedLocationDataCompat(null) instead of being dropped.
+     */
+    suspend fun mapLocations(
+        results: List<TaskResult>
+    ) {
+        val mappedLocations = results.map { result ->
+            when (result) {
+                is SuccessResult -> {
+                    val point = result.point
+                    val lat = point.latitude
+                    // Bounds are inclusive: 90.0 passes, 90.5 throws. A throw aborts the whole
+                    // batch, so no event is sent.
+                    require(lat in -90.0..90.0) { "Latitude ($lat) has to be between -90.0 and 90.0" }
+
+                    val lon = point.longitude
+                    require(lon in -180.0..180.0) { "Longitude ($lon) has to be between -180.0 and 180.0" }
+                    // Points without a time are stamped with the current time.
+                    SavedLocationDataCompat(
+                        LocationConverter.toSavedLocation(
+                            LocationRecord(lat, lon, point.name, altitude = point.altitude, locationReadDate = point.locationReadDate),
+                            UUID.randomUUID().toString()
+                        )
+                    )
+                }
+                is TaskSuccess -> {
+                    // A new id is drawn on every call, so mapping the same record twice yields two
+                    // different ids.
+                    val uuid = UUID.randomUUID().toString()
+                    SavedLocationDataCompat(
+                        LocationConverter.toSavedLocation(
+                            record = result.record,
+                            id = uuid
+                        )
+                    )
+                }
+
+                is FailureResult -> SavedLocationDataCompat(null)
+            }
+        }
+
+        // The whole batch is emitted as a single event.
+        emit(_events, mappedLocations)
     }
 }

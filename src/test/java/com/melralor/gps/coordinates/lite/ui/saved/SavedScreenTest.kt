@@ -1,7 +1,10 @@
 package com.melralor.gps.coordinates.lite.ui.saved
 
+import android.app.Activity
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
@@ -11,6 +14,8 @@ import androidx.fragment.app.DialogFragment
 import app.location.DistanceUnit
 import com.quanoria.android.apps.gps.filter.lib.android.ui.filter.FilterFragment
 import java.util.Locale
+import app.billing.BillingFacadeTest
+import app.billing.BillingRepository
 import app.conversion.createFromLocation
 import app.dialogs.ActionLambda
 import app.filter.store.FilterStore
@@ -31,10 +36,12 @@ import com.melralor.gps.coordinates.lite.TestProcess
 import com.melralor.gps.coordinates.lite.model.database.LocationDatabase
 import com.melralor.gps.coordinates.lite.ui.MainActivity
 import com.squareup.picasso.PicassoProvider
+import java.io.File
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SavedScreenTest {
@@ -199,5 +207,58 @@ class SavedScreenTest {
         (rename.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         repeat(100) { if ("Delta" !in saved.names()) { Thread.sleep(20); settle() } }
         assertEquals(setOf("Delta", "Bravo"), saved.names().toSet())
+    }
+
+    /** Export and import are premium: a test may set the billing stand-in to paid. */
+    private fun paid() {
+        requireNotNull(BillingRepository.instance).purchases = listOf(BillingFacadeTest.paid())
+    }
+
+    private fun waitFor(condition: () -> Boolean) = repeat(150) { if (!condition()) { Thread.sleep(20); settle() } }
+
+    @Test
+    fun importOfAGpxFileAddsItsPlacesAfterTheConfirmationAndABrokenFileShowsAnError() {
+        val saved = savedScreen()
+        paid()
+        val files = saved.requireContext().filesDir
+        val bad = File(files, "bad.gpx").apply { writeText("not a gpx file") }
+        val gpx = File(files, "two.gpx").apply {
+            writeText("""<gpx><wpt lat="47.5" lon="8.25"><name>Hill</name></wpt><wpt lat="46" lon="7"><name>Lake</name></wpt></gpx>""")
+        }
+        for (file in listOf(bad, gpx)) {
+            // The menu's import opens the document picker; the picked file comes back as its result.
+            saved.onMenuItemSelected(R.id.importData)
+            settle()
+            val activity = shadowOf(saved.requireActivity())
+            activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            settle()
+        }
+        waitFor { saved.childFragmentManager.findFragmentByTag("ImportConfirmDialog") != null }
+        assertEquals("The file could not be read", ShadowToast.getTextOfLatestToast())
+        val confirm = saved.childFragmentManager.findFragmentByTag("ImportConfirmDialog") as DialogFragment
+        (confirm.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { saved.names().size >= 2 }
+        assertEquals(setOf("Hill", "Lake"), saved.names().toSet())
+    }
+
+    @Test
+    fun aRowsExportWritesTheChosenFormatAndSharesIt() {
+        val saved = savedScreen()
+        paid()
+        val viewModel = saved.showThreePlaces()
+        ActionLambda(saved, 3, viewModel.selectedLatLng.value!!.single { it.name == "alpha" })(R.id.menu_saved_export)
+        settle()
+        val picker = saved.childFragmentManager.findFragmentByTag("ExportTypePickerDialog") as DialogFragment
+        // KML, the picker's second entry.
+        (picker.dialog as AlertDialog).listView.performItemClick(null, 1, 1)
+        val activity = shadowOf(saved.requireActivity())
+        var chooser: Intent? = null
+        // The share chooser, after the start's permission request.
+        waitFor { chooser = chooser ?: activity.nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }; chooser != null }
+        @Suppress("DEPRECATION")
+        val stream = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val file = File(saved.requireContext().getExternalFilesDir(null), "my_files/" + stream.lastPathSegment)
+        assertEquals("kml", file.extension)
+        assertTrue(file.readText().contains("<name>alpha</name>"))
     }
 }
