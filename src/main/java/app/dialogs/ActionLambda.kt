@@ -2,6 +2,12 @@ package app.dialogs
 
 import androidx.core.os.bundleOf
 import app.analytics.Analytics
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import app.core4.AppSessionManager
+import app.intent.ShareIntents
+import app.location.Coordinate
 import app.location4.NewLocationData
 import app.location4.SavedLocationData
 import com.melralor.gps.coordinates.lite.R
@@ -11,11 +17,14 @@ import app.convert.LocationConverter
 import app.export.LocationExporter
 import app.export.LocationRecord
 import app.format.MeasureBuffer
+import app.ui.util.MiscHelpers
 import app.support.appendElement
 import app.support.appendTextElement
 import app.support.setAttr
 import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
+import geo.CoordinateSystem
 import org.w3c.dom.Element
+import util.Util
 import java.util.UUID
 
 /** Shared callback whose behaviour is selected by [kind]. */
@@ -26,7 +35,8 @@ class ActionLambda(
 ) : (Any?) -> Any? {
     /**
      * Each kind expects fixed runtime types for target, extra and p1, and the casts throw
-     * ClassCastException on a mismatch. The kinds other than 1 to 3, 7 and 8 (the GPX export), and
+     * ClassCastException on a mismatch. The kinds other than 1 to 3, 7 and 8 (the GPX export), 9 (the
+     * SOS message's body) and the URL kind (any other), and
      * the branches of 1 and 2 whose parts are not built, wait in ActionLambdaOutOfBuild.kt.
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
@@ -37,6 +47,18 @@ class ActionLambda(
             if (itemId == R.id.menu_map_save) {
                 Analytics.logEvent("MapSaveLocationClick")
                 fragment.routing.showNameTagsDialog(locationData)
+            } else if (itemId == R.id.menu_map_share_coordinate_new) {
+                Analytics.logEvent("MapShareNewLocationClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.intentGenerator.createTextIntent(locationData),
+                )
+            } else if (itemId == R.id.menu_map_navigate_to_coordinate) {
+                Analytics.logEvent("MapNavigateNewClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.intentGenerator.createGeoIntent(locationData),
+                )
             } else if (itemId == R.id.menu_map_navigate_with_compass) {
                 Analytics.logEvent("MapNavigateNewWithCompassClick")
                 fragment.routing.navigateToTargetLatLng(locationData.coordinate.latLng)
@@ -57,6 +79,18 @@ class ActionLambda(
             } else if (itemId == R.id.menu_map_open_in_terrain_radar) {
                 Analytics.logEvent("MapTerrainRadarSavedClick")
                 fragment.routing.navigateToLatLng(savedLocation.coordinate.latLng)
+            } else if (itemId == R.id.menu_map_share_coordinate_saved) {
+                Analytics.logEvent("MapShareSavedLocationClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.intentGenerator.createTextIntent(savedLocation),
+                )
+            } else if (itemId == R.id.menu_map_navigate_to_coordinate) {
+                Analytics.logEvent("MapNavigateSavedClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.intentGenerator.createGeoIntent(savedLocation),
+                )
             } else if (itemId == R.id.menu_map_navigate_with_compass) {
                 Analytics.logEvent("MapNavigateSavedWithCompassClick")
                 fragment.routing.navigateToTargetLatLng(savedLocation.coordinate.latLng)
@@ -133,6 +167,55 @@ class ActionLambda(
             element.setAttr("lon", record.longitude.toString())
             Unit
         }
-        else -> error("ActionLambda kind $kind is not in the build (ActionLambdaOutOfBuild.kt)")
+        9 -> {
+            val sharer = target as ShareIntents
+            val coordinate = extra as Coordinate
+            val intent = p1 as Intent
+            val context = Util(sharer.localStorage)
+            val location = coordinate.latLng
+            val coordinates = CoordinateSystem.DD.format(location)
+            val builder = StringBuilder()
+            val resources = sharer.storage.context as Context
+            // The body follows this layout: heading line; latitude; longitude; maps link; blank
+            // line; read date; provider; blank line; signature. A missing signature becomes "",
+            // which leaves the body ending in two newlines.
+            val body = builder
+                .append(resources.getString(R.string.share_coordinate))
+                .append(":\n")
+                .append(resources.getString(R.string.latitude))
+                .append(": ")
+                .append(coordinates.latitude)
+                .append("\n")
+                .append(resources.getString(R.string.longitude))
+                .append(": ")
+                .append(coordinates.longitude)
+                .append("\n")
+                .append(AppSessionManager.buildMapsUrl(location))
+                .append("\n\n")
+                .append(resources.getString(R.string.read_date))
+                .append(": ")
+                .append(Util.formatDate(coordinate.readDate))
+                .append("\n")
+                .append(resources.getString(R.string.provider))
+                .append(": ")
+                .append(context.formatProvider(coordinate.provider))
+                .append("\n\n")
+                .append(sharer.localStorage.getPreferenceValue(R.string.rescue_message) ?: "")
+                .toString()
+            // "sms_body" is the extra that SMS apps read to prefill the message text.
+            intent.putExtra("sms_body", body)
+            Unit
+        }
+        else -> {
+            // The URL is turned into an ACTION_VIEW intent and handed to the callback. Uri.parse
+            // does not validate, so a malformed string still produces an intent.
+            val url = target as String
+            val callback = extra as (Any?) -> Any?
+            val intent = p1 as Intent
+            intent.setAction("android.intent.action.VIEW")
+            intent.setData(Uri.parse(url))
+            callback.invoke(intent)
+            Unit
+        }
     }
 }

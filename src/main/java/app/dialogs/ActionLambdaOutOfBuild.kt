@@ -1,6 +1,6 @@
 package app.dialogs
 
-// The kinds of ActionLambda that are not in the build (kinds 3, 7 and 8 are), and the saved-list popup (kind 3) branches
+// The kinds of ActionLambda that are not in the build (kinds 3, 7, 8, 9 and the URL kind are), and the saved-list popup (kind 3) branches
 // whose parts are not built yet (geo/text share intents, export picker, geofences, name/tags
 // dialog, photo preview and editing). They join ActionLambda (ActionLambda.kt) as those parts come in.
 
@@ -125,18 +125,6 @@ import java.util.UUID
             if (itemId == R.id.menu_map_take_photo) {
                 B_2.n(Analytics.tracker, "MapTakePhotoClick")
                 fragment.routing.navigateToDynamicData(locationData, null)
-            } else if (itemId == R.id.menu_map_share_coordinate_new) {
-                B_2.n(Analytics.tracker, "MapShareNewLocationClick")
-                MiscHelpers.startActivityFromFragment(
-                    fragment,
-                    fragment.intentGenerator.createTextIntent(locationData),
-                )
-            } else if (itemId == R.id.menu_map_navigate_to_coordinate) {
-                B_2.n(Analytics.tracker, "MapNavigateNewClick")
-                MiscHelpers.startActivityFromFragment(
-                    fragment,
-                    fragment.intentGenerator.createGeoIntent(locationData),
-                )
             }
             // A menu id that matches no branch does nothing and records no analytics event.
             Unit
@@ -154,18 +142,6 @@ import java.util.UUID
             } else if (itemId == R.id.menu_map_share_photo) {
                 B_2.n(Analytics.tracker, "MapSharePhotoClick")
                 fragment.viewModel.shareMapPhoto(savedLocation)
-            } else if (itemId == R.id.menu_map_share_coordinate_saved) {
-                B_2.n(Analytics.tracker, "MapShareSavedLocationClick")
-                MiscHelpers.startActivityFromFragment(
-                    fragment,
-                    fragment.intentGenerator.createTextIntent(savedLocation),
-                )
-            } else if (itemId == R.id.menu_map_navigate_to_coordinate) {
-                B_2.n(Analytics.tracker, "MapNavigateSavedClick")
-                MiscHelpers.startActivityFromFragment(
-                    fragment,
-                    fragment.intentGenerator.createGeoIntent(savedLocation),
-                )
             } else if (itemId == R.id.menu_map_set_notification) {
                 B_2.n(Analytics.tracker, "MapSetNotificationClick")
                 // The permission coroutine runs only when a geofence already exists for this id.
@@ -238,56 +214,3 @@ import java.util.UUID
             path.lineTo(right.first.toFloat(), right.second.toFloat())
             path.lineTo(centerX, centerY)
         }
-        9 -> {
-            val sharer = target as ShareIntents
-            val coordinate = extra as Coordinate
-            val intent = p1 as Intent
-            val context = sharer.storage.cache as CoordinateFormatter
-            val location = coordinate.latLng
-            val coordinates = LatLngFormatter.Default.format(location)
-            val builder = StringBuilder()
-            val resources: Context = sharer.storage.context
-            // The body follows this layout: heading line; latitude; longitude; maps link; blank
-            // line; read date; provider; blank line; signature. A missing signature becomes "",
-            // which leaves the body ending in two newlines.
-            val body = builder
-                .append(resources.getString(R.string.share_coordinate))
-                .append(":\n")
-                .append(resources.getString(R.string.latitude))
-                .append(": ")
-                .append(coordinates.latitude)
-                .append("\n")
-                .append(resources.getString(R.string.longitude))
-                .append(": ")
-                .append(coordinates.longitude)
-                .append("\n")
-                .append(AppSessionManager.buildMapsUrl(location))
-                .append("\n\n")
-                .append(resources.getString(R.string.read_date))
-                .append(": ")
-                .append(CoordinateFormatter.formatDate(coordinate.readDate))
-                .append("\n")
-                .append(resources.getString(R.string.provider))
-                .append(": ")
-                .append(context.formatProvider(coordinate.provider))
-                .append("\n\n")
-                .append((sharer.storage.store as AppSettings).getPreferenceValue(R.string.share_coordinate_messages_signature) ?: "")
-                .toString()
-            // "sms_body" is the extra that SMS apps read to prefill the message text.
-            intent.putExtra("sms_body", body)
-            Unit
-        }
-        else -> {
-            // The URL is turned into an ACTION_VIEW intent and handed to the callback. Uri.parse
-            // does not validate, so a malformed string still produces an intent.
-            val url = target as String
-            val callback = extra as (Any?) -> Any?
-            val intent = p1 as Intent
-            intent.setAction("android.intent.action.VIEW")
-            intent.setData(Uri.parse(url))
-            callback.invoke(intent)
-            Unit
-        }
-    }
-}
-

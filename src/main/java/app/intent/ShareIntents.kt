@@ -3,18 +3,20 @@ package app.intent
 import android.content.Context
 import android.content.Intent
 import app.core4.AppSessionManager
+import app.dialogs.ActionLambda
 import app.files.AppSettings
 import app.files.FileStorage
 import app.lifecycle2.AppLifecycleTracker
 import app.lifecycle2.SettingsStore
 import app.location4.LocationData2
+import app.preview.SwitchFunction
 import com.melralor.gps.coordinates.lite.R
 import java.io.File
 
 class ShareIntents(
     private val context: Context,
-    private val storage: AppSessionManager,
-    private val localStorage: AppSettings,
+    val storage: AppSessionManager,
+    val localStorage: AppSettings,
     val fileManager: FileStorage,
     preferences: AppLifecycleTracker
 ) {
@@ -48,6 +50,13 @@ class ShareIntents(
         )
     }
 
+    fun createGeoIntent(locationData: LocationData2): Intent {
+        // With the 0,0 origin and q=latitude,longitude, map apps search for and mark the location
+        // itself.
+        val geo = "geo:0,0?q=${locationData.coordinate.latLng.latitude},${locationData.coordinate.latLng.longitude}"
+        return createIntent(ActionLambda(geo, 10, SwitchFunction(26)))
+    }
+
     /** Shares the app's store page as text, through the chooser. */
     fun launchShareIntent(context: Context) = context.startActivity(createIntent { intent ->
         intent.action = Intent.ACTION_SEND
@@ -62,7 +71,7 @@ class ShareIntents(
      * The block configures a blank Intent. The caller gets back the chooser wrapping it, not the
      * configured Intent itself.
      */
-    fun createIntent(block: (Intent) -> Unit): Intent {
+    fun createIntent(block: (Intent) -> Any?): Intent {
         val intent = Intent()
         block(intent)
         return intent.createChooser2()

@@ -52,7 +52,7 @@ class RouteNavigator(
     fun navigateToDefault() =
         navigate(R.id.action_view, bundleOf())
 
-    fun navigateToTargetLatLng(latLng: LatLng2) =
+    fun navigateToTargetLatLng(latLng: LatLng2?) =
         navigate(R.id.action_route, bundleOf("targetLatLng" to latLng))
 
     fun openPurchase() =
@@ -95,7 +95,7 @@ class RouteNavigator(
         showFragment<RadiusInputDialog>(fragment, "RadiusDialog", bundleOf("radius" to currentRadius, "additionalArgs" to bundle))
     }
 
-    fun navigateToLatLng(latLng: LatLng2) =
+    fun navigateToLatLng(latLng: LatLng2?) =
         navigate(R.id.action_home, bundleOf("latLng" to latLng))
 
     /** The saved list's sort order; the dialog starts on the stored one. */

@@ -8,6 +8,10 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.QueryPurchasesParams
+import androidx.recyclerview.widget.RecyclerView
+import app.features.model.ActionItem
+import app.features.model.StatusItem
+import app.ui.list.BaseListAdapter
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.TestProcess
 import com.quanoria.android.apps.billing.lib.android.ui.main.BillingFragment
@@ -87,6 +91,11 @@ class PremiumScreenTest {
     @Test
     fun restoreWithNothingBoughtSaysSo() {
         val binding = showScreen().binding
+        // The features list below the offers: the header, then one row a feature.
+        val features = (binding.root.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as BaseListAdapter).items
+        assertEquals(StatusItem("GPS Coordinates+", binding.root.context.getString(R.string.premium_features_subtitle)), features[0])
+        assertEquals(listOf("No ads", "Export", "Detailed elevation", "Cloud sync", "Geofences"),
+            features.drop(1).map { (it as ActionItem).data.title })
         binding.restoreButton.performClick()
         idle()
         assertEquals(binding.root.context.getString(R.string.error_subscription_restore), ShadowToast.getTextOfLatestToast())

@@ -1,16 +1,13 @@
 package app.front.coroutines
 
-import adcallbacks.AdvertCallback
-import androidx.lifecycle.lifecycleScope
-import com.melralor.gps.coordinates.lite.ui.front.FrontFragment
-import extensions.openIntent
+import adviewer.AdvertViewerImpl
+import app.dialogs.ActionLambda as IntentStep
 import app.location.Coordinate
 import app.location.LatLngString
-import intentsteps.IntentStep
-import kotlinx.coroutines.launch
 import app.location4.LocationMode
-import model.FileShare
-import model.LocationRecord
+import app.location4.NewLocationData as LocationRecord
+import app.ui.util.MiscHelpers.startActivityFromFragment as openIntent
+import com.melralor.gps.coordinates.lite.ui.front.FrontFragment
 
 /**
  * One callback type for several fragment actions. Index picks the action and the expected type of
@@ -26,7 +23,7 @@ class FrontActionHandler(
                 val intValue = value as Int
                 val frontFragment = fragment
                 // An advert is shown before the format changes; the value is the format's index.
-                frontFragment.advertViewer.show(null, null, AdvertCallback(0))
+                (frontFragment.advertViewer as AdvertViewerImpl).onAdClick(null, null) {}
                 frontFragment.viewModel
                     .setCoordinateFormat(LocationMode.entries[intValue])
             }
@@ -36,46 +33,27 @@ class FrontActionHandler(
                 frontFragment.viewModel
                     .importLatLng(latLngString)
             }
-            2 -> {
-                val it = value as FileShare
-                val frontFragment = fragment
-                val viewModel = frontFragment.viewModel
-                val storedFile = it.storedFile
-                viewModel.exportLocation(storedFile.file, storedFile.type, it.location)
-            }
-            3 -> {
-                // The record only has its type checked. The coroutine is launched without it, in
-                // the view lifecycle scope, so it is cancelled with the view.
-                value as LocationRecord
-                val frontFragment = fragment
-                frontFragment.viewLifecycleOwner.lifecycleScope.launch(
-                    block = FrontFragmentCoroutine(frontFragment, null)
-                )
-            }
             4 -> {
+                // The terrain radar opens on the current position.
                 value as LocationRecord
-                fragment.locationActions.showNew(null)
+                fragment.routing.navigateToLatLng(null)
             }
             5 -> {
                 val it = value as LocationRecord
                 val frontFragment = fragment
                 val intentGenerator = frontFragment.intentGenerator
-                openIntent(frontFragment, intentGenerator.locationIntent(it))
+                openIntent(frontFragment, intentGenerator.createTextIntent(it))
             }
             6 -> {
                 val it = value as LocationRecord
-                fragment.locationActions.showRecord(it)
-            }
-            7 -> {
-                val it = value as LocationRecord
-                fragment.locationActions.showRecordEditor(it, null)
+                fragment.routing.showNameTagsDialog(it)
             }
             else -> {
                 val it = value as Coordinate
                 val frontFragment = fragment
                 val intentGenerator = frontFragment.intentGenerator
                 val string =
-                    "sms:".plus(intentGenerator.strings.getString(2132018254) ?: "")
+                    "sms:".plus(intentGenerator.localStorage.getPreferenceValue(2132018254) ?: "")
                 // The coordinate goes into the body step, which is nested inside the step carrying
                 // the sms: string.
                 val bodyStep = IntentStep(
@@ -85,7 +63,7 @@ class FrontActionHandler(
                 )
                 openIntent(
                     frontFragment,
-                    intentGenerator.build(
+                    intentGenerator.createIntent(
                         IntentStep(
                             string,
                             10, bodyStep

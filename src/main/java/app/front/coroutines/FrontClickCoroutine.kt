@@ -14,34 +14,34 @@ class FrontClickCoroutine(private val fragment: FrontFragment, private val viewI
         fragment.advertViewer.showInterstitialAdIfNeeded()
         when (viewId) {
             R.id.terrain_radar_button -> {
-                Analytics.log("FrontTerrainRadarClick")
-                // The number given to FrontClickHandler selects its action, so each button must
+                Analytics.logEvent("FrontTerrainRadarClick")
+                // The number given to FrontActionHandler selects its action, so each button must
                 // keep its own number.
-                fragment.launchCollector(FrontClickHandler(fragment, 4))
+                fragment.launchCollector(FrontActionHandler(fragment, 4))
             }
             R.id.help_button -> {
-                Analytics.log("FrontHelpClick")
-                fragment.launchCollector(FrontClickHandler(fragment, 3))
+                Analytics.logEvent("FrontHelpClick")
+                fragment.launchCollector(FrontActionHandler(fragment, 3))
             }
             R.id.save_picture_location -> {
-                Analytics.log("SaveNewPhotoLocationClick")
-                fragment.launchCollector(FrontClickHandler(fragment, 7))
+                Analytics.logEvent("SaveNewPhotoLocationClick")
+                fragment.launchCollector(FrontActionHandler(fragment, 7))
             }
             R.id.share_current_location -> {
-                Analytics.log("ShareCurrentLocationClick")
-                fragment.launchCollector(FrontClickHandler(fragment, 5))
+                Analytics.logEvent("ShareCurrentLocationClick")
+                fragment.launchCollector(FrontActionHandler(fragment, 5))
             }
             R.id.save_new_location -> {
-                Analytics.log("SaveNewLocationClick")
-                fragment.launchCollector(FrontClickHandler(fragment, 6))
+                Analytics.logEvent("SaveNewLocationClick")
+                fragment.launchCollector(FrontActionHandler(fragment, 6))
             }
             R.id.front_load_location_button -> {
-                Analytics.log("CustomLocationClick")
+                Analytics.logEvent("CustomLocationClick")
                 fragment.routing.showLatLngDialog()
             }
             R.id.sos_button -> {
-                Analytics.log("SosClick")
-                val handler = FrontClickHandler(fragment, 8)
+                Analytics.logEvent("SosClick")
+                val handler = FrontActionHandler(fragment, 8)
                 // Only SOS goes through the permission check before its handler runs, and it runs
                 // in the view's lifecycle scope.
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
@@ -49,11 +49,11 @@ class FrontClickCoroutine(private val fragment: FrontFragment, private val viewI
                 }
             }
             R.id.location0 -> {
-                Analytics.log("LocationAccuracyClick")
-                fragment.routing.showLocationAccuracyDialog()
+                Analytics.logEvent("LocationAccuracyClick")
+                fragment.routing.showGpsConnectionGuideDialog()
             }
             R.id.angle -> {
-                Analytics.log("FrontCompassClick")
+                Analytics.logEvent("FrontCompassClick")
                 // If there is no current location yet, null is passed as the target.
                 val data = fragment.viewModel.locationFlow.value
                 fragment.routing.navigateToTargetLatLng(data?.coordinate?.latLng)

@@ -18,7 +18,7 @@ class LocationLoadCoroutine(
             val result = toLocationInfo(location, params)
             onResult.invoke(result)
         } else {
-            fragment.routing.showLocationAccuracyDialog()
+            fragment.routing.showGpsConnectionGuideDialog()
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.front.coroutines
 
+import app.location.reader.isEnabled
 import com.melralor.gps.coordinates.lite.ui.front.FrontFragment
 
 class LocationPermissionCoroutine(
@@ -11,10 +12,10 @@ class LocationPermissionCoroutine(
             // The mode is read before the permission prompts, so a change made while they are open
             // does not reach the load.
             val params = fragment.viewModel.formatFlow.value
-            val requirePermissions = fragment.locationReader.params.source.isDeviceLocation()
+            val requirePermissions = fragment.locationReader.params.type.isEnabled()
             if (requirePermissions) {
-                require(fragment.locationPermissionHandler.requestPermission())
-                require(fragment.gpsEnabledHandler.ensureGpsEnabled())
+                require(fragment.locationPermissionHandler.awaitPermissionResult())
+                require(fragment.gpsEnabledHandler.enable())
             }
             fragment.viewModel.launchWithLoading { LocationLoadCoroutine(fragment, callback, params).execute() }
         }

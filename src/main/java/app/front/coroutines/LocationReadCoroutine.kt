@@ -12,6 +12,6 @@ class LocationReadCoroutine(
         // A null reading skips the callback and shows the accuracy dialog instead.
         if (result != null) {
             onResult.invoke(result)
-        } else fragment.routing.showLocationAccuracyDialog()
+        } else fragment.routing.showGpsConnectionGuideDialog()
     }
 }

@@ -13,10 +13,9 @@ package app.map.handlers
 //            }
 //        }
 //
-// MapFragment (the photo dialog launcher, share intents, tutorial and their callbacks):
+// MapFragment (the photo dialog launcher, tutorial and their callbacks):
 //
 //    @Inject lateinit var photoDialogManager: PhotoDialogLauncher
-//    @Inject lateinit var intentGenerator: ShareIntents
 //    @Inject lateinit var tutorial: MapTutorialBuilder
 //        routing.setAddressCallback(::showAddressLabel)
 //        photoDialogManager.registerResultListeners(::onShowPhotoClick, ::onPurchaseResult)

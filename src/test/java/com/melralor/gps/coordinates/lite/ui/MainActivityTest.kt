@@ -1,6 +1,12 @@
 package com.melralor.gps.coordinates.lite.ui
 
 import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.quanoria.android.apps.gps.compass.lib.android.ui.compass.CompassFragment
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -16,16 +22,11 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import app.lifecycle2.AppLifecycleTracker
 import org.junit.Test
-import app.conversion.createFromLocation
-import app.location.Gps
-import app.location4.LocationAddress
-import app.location4.LocationDataParams
-import app.location4.LocationMode
-import app.location4.NewLocationData
 import app.rating.RateStorage
 import com.melralor.gps.coordinates.lite.model.database.LocationDatabase
 import com.melralor.gps.coordinates.lite.ui.front.FrontViewModelImpl
@@ -79,12 +80,19 @@ class MainActivityTest {
         assertEquals(R.id.FrontFragment, activity.viewDB.bottomNavigationView.selectedItemId)
         // Page 0 plus one page per format, titled by the format.
         assertEquals(6, front(activity).requireBinding().pager.adapter!!.itemCount)
+        // A bottom-navigation tap shows the chosen destination.
+        activity.viewDB.bottomNavigationView.selectedItemId = R.id.CompassFragment
+        idle()
+        assertEquals(R.id.CompassFragment, activity.navController.currentDestination!!.id)
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment is CompassFragment)
     }
 
-    @Test
-    fun frontScreenShowsAFixFromTheLocationManagerInEachFormat() {
-        // The GPS reader, with the location permission granted.
-        app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putString("settings_location_reader", "1").commit()
+    private val prefs get() = app.getSharedPreferences(app.packageName + "_preferences", 0)
+
+    /** MainActivity on the GPS reader, with the location permission granted and a fix given. */
+    private fun startWithFix(): MainActivity {
+        prefs.edit().putString("settings_location_reader", "1").commit()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val locationManager = app.getSystemService(LocationManager::class.java)!!
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -93,6 +101,14 @@ class MainActivityTest {
             latitude = 47.5; longitude = 8.25; altitude = 432.0; accuracy = 4f; time = System.currentTimeMillis()
         })
         idle()
+        return activity
+    }
+
+    private fun waitFor(condition: () -> Boolean) = repeat(100) { if (!condition()) { Thread.sleep(20); idle() } }
+
+    @Test
+    fun frontScreenShowsAFixFromTheLocationManagerInEachFormat() {
+        val activity = startWithFix()
         val fragment = front(activity)
         // The fix's altitude on the front screen, in the altitude unit (yards in this locale).
         assertEquals("472.44 yd a.s.l", fragment.requireBinding().valueText.text.toString())
@@ -120,18 +136,46 @@ class MainActivityTest {
 
     @Test
     fun saveStoresThePlaceAndEveryThirdSaveAsksForARating() {
-        val activity = start()
-        val viewModel = front(activity).viewModel as FrontViewModelImpl
-        val fix = createFromLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 47.5; longitude = 8.25 }, Gps)
-        val place = NewLocationData(fix.coordinate, null, null, LocationAddress(null, null, null, null), LocationMode.DD, null)
+        val activity = startWithFix()
+        val fragment = front(activity)
+        val viewModel = fragment.viewModel as FrontViewModelImpl
+        val names = { runBlocking { viewModel.dataManager.getAllItems() }.mapNotNull { it.name }.sorted() }
         val review = (viewModel.recommendationViewer.store as RateStorage).reviewManager
         for (saves in 1..3) {
             if (saves == 3) assertNull(review.launchedIn)
-            viewModel.shareLocation(place, LocationDataParams(name = "Hut $saves"))
-            repeat(100) { if (runBlocking { viewModel.dataManager.getAllItems() }.size < saves) { Thread.sleep(20); idle() } }
+            // The save button reads the fix, then asks for its name.
+            fragment.requireBinding().fab.performClick()
+            waitFor { fragment.parentFragmentManager.findFragmentByTag("NameTagsDialog")?.isResumed == true }
+            val dialog = fragment.parentFragmentManager.findFragmentByTag("NameTagsDialog") as DialogFragment
+            dialog.dialog!!.findViewById<EditText>(R.id.name_et)!!.setText("Hut $saves")
+            (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor { names().size == saves && fragment.parentFragmentManager.findFragmentByTag("NameTagsDialog") == null }
         }
         idle()
         assertSame(activity, review.launchedIn)
-        assertEquals(listOf("Hut 1", "Hut 2", "Hut 3"), runBlocking { viewModel.dataManager.getAllItems() }.mapNotNull { it.name }.sorted())
+        assertEquals(listOf("Hut 1", "Hut 2", "Hut 3"), names())
+    }
+
+    @Test
+    fun shareAndSosHandOutTheFixWithAMapsLink() {
+        val activity = startWithFix()
+        val fragment = front(activity)
+        val mapsLink = "https://www.google.com/maps/search/?api=1&query=47.5,8.25"
+        fragment.requireBinding().menuButton.performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        @Suppress("DEPRECATION")
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val text = share.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains(CoordinateSystem.DD.format(LatLng2(47.5, 8.25)).latitude) && text.contains(mapsLink))
+
+        // SOS: a text message to the rescue number, with the coordinates and the rescue message.
+        prefs.edit().putString("settings_sos_phone_number", "112").putString("settings_sos_message", "Help").commit()
+        fragment.onMenuItemSelected(R.id.sos_button)
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        @Suppress("DEPRECATION")
+        val sms = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Uri.parse("sms:112"), sms.data)
+        val body = sms.getStringExtra("sms_body")!!
+        assertTrue(body, body.contains(mapsLink) && body.endsWith("Help"))
     }
 }

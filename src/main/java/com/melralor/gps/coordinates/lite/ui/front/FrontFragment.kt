@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import advert.viewer.BillingManager
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.CompassBinding
 import app.ui.CompassTabsBinding
@@ -12,11 +14,18 @@ import com.google.android.material.tabs.TabLayoutMediator
 import app.ui.util.setLongClickListeners
 import dagger.hilt.android.AndroidEntryPoint
 import frontscreen.FrontStateCoroutine
+import app.front.coroutines.FrontActionHandler
+import app.front.coroutines.FrontCallbacks
+import app.front.coroutines.FrontClickCoroutine
 import app.front.coroutines.LocationPagerAdapter
+import app.front.coroutines.LocationPermissionCoroutine
 import app.front.coroutines.LocationUpdateCoroutine
 import app.front.coroutines.ScreenViewModel
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
+import app.intent.ShareIntents
+import gps.GpsEnabledHandler
 import app.location.reader.LocationReaderManager
 import app.location4.LocationMode
 import app.navigation.BaseViewModelFragment
@@ -35,6 +44,12 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
     lateinit var locationReader: LocationReaderManager
     @Inject
     lateinit var locationPermissionHandler: PermissionChecker
+    @Inject
+    lateinit var gpsEnabledHandler: GpsEnabledHandler
+    @Inject
+    lateinit var intentGenerator: ShareIntents
+    @Inject
+    lateinit var advertViewer: BillingManager
 
     /**
      * Set in onCreateView and cleared in cleanup. requireBinding and the viewModel getter throw
@@ -46,6 +61,10 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
         get() = requireNotNull(requireBinding().viewModel)
 
     fun requireBinding(): CompassBinding = requireNotNull(binding)
+
+    fun launchCollector(callback: (Any?) -> Unit) {
+        viewLifecycleOwner.lifecycleScope.launch { LocationPermissionCoroutine(this@FrontFragment, callback).execute() }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -65,6 +84,10 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
     override val navigation: NavigationKey =
         Navigation("FrontView", 2131689475, OrientationMode.SmallScreenPortrait)
 
+    override fun onMenuItemSelected(actionId: Int) {
+        viewLifecycleOwner.lifecycleScope.launch { FrontClickCoroutine(this@FrontFragment, actionId).execute() }
+    }
+
     override fun cleanup() {
         binding = null
     }
@@ -75,6 +98,9 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
                 listOf(binding.titleText, binding.statusText, binding.valueText, binding.subtitleText),
                 false
             )
+            binding.menuButton.setOnClickListener(this@FrontFragment)
+            binding.fab.setOnClickListener(this@FrontFragment)
+            binding.compassView.setOnClickListener(this@FrontFragment)
             // The adapter gets the coordinate known at this moment, or null when no location is
             // loaded yet.
             binding.pager.adapter =
@@ -98,6 +124,7 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
                 5 -> 5
                 else -> 0
             }
+            val handler = FrontActionHandler(this@FrontFragment, 0)
             // A shared Ref, so the callback and this code see one mutable flag, starting as true.
             val firstPage = Ref.BooleanRef()
             firstPage.element = true
@@ -107,12 +134,16 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
                 override fun onPageSelected(position: Int) {
                     // The first selection is the page set below, not a choice of the user.
                     if (firstPage.element) firstPage.element = false
-                    else viewModel.setCoordinateFormat(LocationMode.entries[position])
+                    else handler(position)
                 }
             })
             // Jumps straight to the page without the smooth-scroll animation.
             binding.pager.setCurrentItem(position, false)
+            // The routing handlers are set again on every view creation, so they refer to the
+            // current fragment.
             collectFlow(viewModel.stateFlow) { FrontStateCoroutine(this).execute(it) }
+            routing.onActionResult(FrontCallbacks(this@FrontFragment, 1))
+            routing.setDismissHandler(FrontActionHandler(this@FrontFragment, 1))
             collectFlow(viewModel.updateEvents) { LocationUpdateCoroutine(this).execute(it) }
         }
     }

@@ -32,6 +32,7 @@ import app.navigation.OrientationMode
 import app.lifecycle2.SettingsStore
 import app.files.AppSettings
 import app.files.FileStorage
+import app.intent.ShareIntents
 import app.ui.util.setLongClickListeners
 import mapscreen.EventAccumulator
 
@@ -43,6 +44,9 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
 
     @Inject
     lateinit var mapManager: MapManager
+
+    @Inject
+    lateinit var intentGenerator: ShareIntents
 
     @Inject
     lateinit var fileManager: FileStorage

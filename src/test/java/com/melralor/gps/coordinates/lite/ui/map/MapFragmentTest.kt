@@ -5,6 +5,7 @@ import android.location.LocationManager
 import android.location.Address
 import android.os.Looper
 import android.view.View
+import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -42,6 +43,7 @@ import com.melralor.gps.coordinates.lite.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -183,6 +185,13 @@ class MapFragmentTest {
             idle()
         }
         fun names() = runBlocking { viewModel.dataManager.getAllItems() }.map { it.name }
+
+        // Its text (with a maps link) to share, and the place in the maps app.
+        fun started() = shadowOf(fragment.requireActivity()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        choose(R.id.menu_map_share_coordinate_saved)
+        assertTrue(started().getStringExtra(Intent.EXTRA_TEXT)!!.contains("query=47.5,8.25"))
+        choose(R.id.menu_map_navigate_to_coordinate)
+        assertEquals("geo:0,0?q=47.5,8.25" to "com.google.android.apps.maps", started().let { it.dataString to it.`package` })
 
         // A saved place: name and tags, then delete after the confirmation.
         choose(R.id.menu_map_rename)
