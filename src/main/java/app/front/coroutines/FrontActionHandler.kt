@@ -4,6 +4,7 @@ import adviewer.AdvertViewerImpl
 import app.dialogs.ActionLambda as IntentStep
 import app.location.Coordinate
 import app.location.LatLngString
+import app.location4.DrawResultWithLocation
 import app.location4.LocationMode
 import app.location4.NewLocationData as LocationRecord
 import app.ui.util.MiscHelpers.startActivityFromFragment as openIntent
@@ -32,6 +33,14 @@ class FrontActionHandler(
                 val frontFragment = fragment
                 frontFragment.viewModel
                     .importLatLng(latLngString)
+            }
+            2 -> {
+                val it = value as DrawResultWithLocation
+                val frontFragment = fragment
+                val viewModel = frontFragment.viewModel
+                // The photo dialog's edited address: the clear photo is drawn again for the place.
+                val storedFile = it.drawResult
+                viewModel.exportLocation(storedFile.inputFile, storedFile.styleId, it.locationData)
             }
             4 -> {
                 // The terrain radar opens on the current position.

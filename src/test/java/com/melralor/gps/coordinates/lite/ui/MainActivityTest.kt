@@ -126,6 +126,13 @@ class MainActivityTest {
     }
 
     @Test
+    fun withoutPermissionTheFrontScreenAsksForIt() {
+        prefs.edit().putString("settings_location_reader", "1").commit()
+        val activity = start()
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(activity).lastRequestedPermission.requestedPermissions)
+    }
+
+    @Test
     fun aLocationSourceSettingChangeInstallsANewClient() {
         val activity = start()
         val before = activity.locationReader.locationClient

@@ -19,6 +19,8 @@ import app.front.coroutines.FrontCallbacks
 import app.front.coroutines.FrontClickCoroutine
 import app.front.coroutines.LocationPagerAdapter
 import app.front.coroutines.LocationPermissionCoroutine
+import app.front.coroutines.PhotoDialogCoroutine
+import app.photo.dialog.PhotoDialogLauncher
 import app.front.coroutines.LocationUpdateCoroutine
 import app.front.coroutines.ScreenViewModel
 import javax.inject.Inject
@@ -50,6 +52,8 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
     lateinit var intentGenerator: ShareIntents
     @Inject
     lateinit var advertViewer: BillingManager
+    @Inject
+    lateinit var photoDialogManager: PhotoDialogLauncher
 
     /**
      * Set in onCreateView and cleared in cleanup. requireBinding and the viewModel getter throw
@@ -144,6 +148,11 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
             collectFlow(viewModel.stateFlow) { FrontStateCoroutine(this).execute(it) }
             routing.onActionResult(FrontCallbacks(this@FrontFragment, 1))
             routing.setDismissHandler(FrontActionHandler(this@FrontFragment, 1))
+            collectFlow(viewModel.eventFlow) { PhotoDialogCoroutine(this).execute(it) }
+            photoDialogManager.registerResultListeners(
+                receiver = FrontActionHandler(this@FrontFragment, 2),
+                event = FrontCallbacks(this@FrontFragment, 2)
+            )
             collectFlow(viewModel.updateEvents) { LocationUpdateCoroutine(this).execute(it) }
         }
     }

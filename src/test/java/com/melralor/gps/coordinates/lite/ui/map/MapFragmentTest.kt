@@ -204,7 +204,8 @@ class MapFragmentTest {
         choose(R.id.menu_map_delete)
         val delete = fragment.childFragmentManager.findFragmentByTag("DeleteConfirmDialog") as DialogFragment
         (delete.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { names().isEmpty() }
+        // The delete ends by clearing the shown place, after the row is gone.
+        waitFor { names().isEmpty() && viewModel.getUiState().value.locationData == null }
         assertEquals(emptyList<String?>(), names())
 
         // A new place: navigate to it with the compass.
