@@ -26,7 +26,7 @@ suspend fun ElevationFragment.handleElevationMenuClick(itemId: Int) {
                 Analytics.logEvent("TRadarShareClick")
                 // shareChart is passed as a block, so it runs only when onRouteSelected invokes
                 // it.
-                this.viewModel.onRouteSelected { shareChart() }
+                this.viewModel.onRouteSelected(shareIntents) { shareChart() }
             }
             R.id.menu_resolve -> {
                 Analytics.logEvent("TRadarResolveClick")

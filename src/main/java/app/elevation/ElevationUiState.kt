@@ -1,6 +1,13 @@
 package app.elevation
 
+import android.graphics.Bitmap
 import androidx.lifecycle.viewModelScope
+import app.bitmap.StitchBitmapsCoroutine
+import app.intent.ShareIntentInitializer
+import app.intent.ShareIntents
+import kotlinx.datetime.Clock
+import share.ShareFile
+import storage.BitmapFileWriter
 import app.download.DownloadProgressView
 import app.navigation.BaseViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -30,6 +37,15 @@ abstract class ElevationUiState : BaseViewModel() {
         runCatching { block() }.onFailure { postError(it.message, it) }
     }
 
-    /** Runs a menu action (such as sharing the chart) on the view model's scope. */
-    fun onRouteSelected(block: suspend () -> Any) = launchSafely { block() }
+    /**
+     * Shares the chart: the pictures [block] makes (the chart's, then the map's; one that failed is
+     * left out) go on one PNG in the app's files, shared through FileStorage's share URI. With no
+     * picture at all the error is posted.
+     */
+    fun onRouteSelected(shareIntents: ShareIntents, block: suspend () -> List<Result<Bitmap>>) = launchSafely {
+        val picture = StitchBitmapsCoroutine(ArrayList(block().mapNotNull { it.getOrNull() }))
+        val file = shareIntents.fileManager.createTimestampedFile(Clock.System.now(), "png").getOrThrow()
+        BitmapFileWriter().writeShareFile(picture, ShareFile(file, Bitmap.CompressFormat.PNG))
+        onNavigationIntent(shareIntents.createIntent(ShareIntentInitializer(listOf(file), "image/png", title.value.orEmpty(), shareIntents)))
+    }
 }

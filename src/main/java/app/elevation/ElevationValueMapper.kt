@@ -1,6 +1,6 @@
 package app.elevation
 
-import geo.LatLng
+import app.location.LatLng2 as LatLng
 
 class ElevationValueMapper(
     val viewModel: MapViewModel,

@@ -4,7 +4,6 @@ import androidx.core.content.edit
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import app.download.DownloadProgressView
-import app.elevation2.ElevationTileCache
 import app.elevation2.ElevationTileHolder
 import app.lifecycle2.AppLifecycleTracker
 import app.location.LatLng2 as LatLng
@@ -98,7 +97,7 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         // This maps distance linearly onto 0..1 over the range. For example, 500 gives (500 - 100)
         // / 9900 ≈ 0.0404.
         distanceFraction = mapState(viewModelScope, distance) {
-            (it - distanceRange.start) / (distanceRange.endInclusive - distanceRange.start)
+            ElevationValueMapper(this, 1)(it) as Double
         }
         lowMemoryTime = MutableStateFlow(appLifecycleTracker.lastLowMemoryTime)
         hadLowMemory = mapState(viewModelScope, lowMemoryTime) { it != null }
@@ -141,7 +140,8 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
             }
         }
         saved = mapState(viewModelScope, viewport) { it != null }
-        title = mapState(viewModelScope, distanceFraction) { formatDistance(it.toFloat()) }
+        // The title tells a place passed in from the live location.
+        title = mapState(viewModelScope, initialLatLng) { ElevationValueMapper(this, 0)(it) as String }
         subtitle = mapState(viewModelScope, bearing) { formatBearing(it) }
     }
 
@@ -191,6 +191,8 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
             loadedTiles.value = emptyMap()
         }
     }
+
+    fun getDistanceRange(): ClosedFloatingPointRange<Double> = distanceRange
 
     fun fractionToDistance(fraction: Double): Double {
         val clamped = fraction.coerceIn(0.0, 1.0)
@@ -243,7 +245,7 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         isLoading.value = true
         try {
             for (tile in tiles) {
-                val holder = ElevationTileCache.getInstance().getTile(tile, true).getOrThrow()
+                val holder = loadElevation(tile)
                 loadedTiles.update { it + (tile to holder) }
             }
         } catch (e: Exception) {
@@ -294,7 +296,10 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         flexibleOperator.addListener(this)
         // A new line (another centre, distance or bearing) loads its missing tiles.
         viewModelScope.launch {
-            visibleTiles.collect { loadMissingTiles(false) }
+            visibleTiles.collect {
+                debounce()
+                loadMissingTiles(false)
+            }
         }
     }
 

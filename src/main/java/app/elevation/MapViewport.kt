@@ -22,4 +22,5 @@ data class LoadState(val tiles: List<LatLngTile>, val loaded: Map<LatLngTile, El
     val needsLoading: Boolean get() = !loaded.keys.containsAll(tiles)
 }
 
-enum class MapType { Normal, Satellite, Terrain, Hybrid }
+/** The map layer: the app's one map type (AppSettings' and the map helper's). */
+typealias MapType = app.location4.MapType

@@ -5,8 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import com.quanoria.android.apps.terrain.radar.lib.android.ui.elevation.ElevationFragment
 import app.ui.util.MiscHelpers
-import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 import share.ShareFile
 import storage.BitmapFileWriter
 
@@ -29,13 +27,7 @@ suspend fun ElevationFragment.shareChart(): List<Result<Bitmap>> {
         // the other.
         return buildList {
             add(source)
-            // The map's snapshot, taken through the MapView.
-            add(runCatching {
-                val bitmap = suspendCoroutine<Bitmap?> { continuation ->
-                    this@shareChart.binding.mapView.getMapAsync { map -> map.snapshot { continuation.resume(it) } }
-                }
-                requireNotNull(bitmap) { "Map is null" }
-            })
+            add(this@shareChart.mapState.captureBitmap())
         }
     }
 

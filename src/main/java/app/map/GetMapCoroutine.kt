@@ -11,12 +11,12 @@ suspend fun MapHelper.loadMap(mapView: MapView) {
     val map = suspendCoroutine<GoogleMap> { continuation -> mapView.getMapAsync(continuation::resume) }
     googleMap = map
     map.apply {
-        g()
+        isBuildingsEnabled = false
         with(uiSettings) {
             setAllGesturesEnabled(false)
-            p(false)
-            r()
-            q()
+            isMapToolbarEnabled = false
+            isZoomControlsEnabled = false
+            isCompassEnabled = false
         }
         // These values match the GoogleMap map type constants, from normal 1 to hybrid 4.
         mapType = when (mapMode) {

@@ -12,6 +12,9 @@ import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.PolylineOptions
 import geo.GeoPoint
+import geo.lat
+import geo.lon
+import geo.pointAt
 import maputil.toLatLng
 import route.MapMode
 import route.RouteState
@@ -66,7 +69,7 @@ class MapHelper {
                 .include(originLatLng)
                 .include(origin.pointAt(distance, 0.0).toLatLng())
                 .build()
-            requireMap().e(CameraUpdateFactory.newLatLngBounds(bounds, 0))
+            requireMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0))
             val map = requireMap()
 
             // Geographic midpoint of origin and target.
@@ -94,8 +97,8 @@ class MapHelper {
             // The current zoom is read back and kept; tilt is 0 and the bearing comes from the
             // state.
             val zoom = requireMap().cameraPosition.zoom
-            map.e(CameraUpdateFactory.newCameraPosition(CameraPosition(midpoint, zoom, 0f, bearing)))
-            requireMap().c()
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(midpoint, zoom, 0f, bearing)))
+            requireMap().clear()
             requireMap().addPolyline(
                 PolylineOptions()
                     .add(originLatLng)

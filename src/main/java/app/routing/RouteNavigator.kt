@@ -77,7 +77,9 @@ class RouteNavigator(
 
     /** The zoom confirmed in "MapZoomDialog" becomes the default map zoom. */
     fun setMapZoomResultListener(listener: () -> Unit) =
-        DialogHelper.registerBundleResultListener(fragment, "MapZoomDialog") { _, bundle ->
+        // The zoom dialog is shown beside the fragment (PreferenceClickHandler), so its result
+        // comes through the parent fragment manager.
+        fragment.parentFragmentManager.setFragmentResultListener("MapZoomDialog", fragment) { _, bundle ->
             @Suppress("DEPRECATION")
             if (bundle.getParcelable<DialogAction>("baseDialogAction") == DialogAction.PositiveAction) {
                 localStorage.preferences.edit().putFloat(context.getString(R.string.settings_default_map_zoom), bundle.getFloat("zoom")).commit()

@@ -5,7 +5,6 @@ import androidx.preference.ListPreference
 import app.lifecycle2.DisplayingData
 import app.lifecycle2.Idle
 import app.location.DistanceUnit
-import app.location.reader.LocationReaderManager
 import app.settings.LocalStorageCoroutine
 import app.watch.ConfirmOpenOnWatchDialog
 import com.google.android.gms.tasks.Tasks
@@ -15,8 +14,8 @@ import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.Node
 import com.google.android.gms.wearable.NodeClient
 import com.melralor.gps.coordinates.lite.R
-import com.melralor.gps.coordinates.lite.TestProcess
 import com.melralor.gps.coordinates.lite.ui.MainActivity
+import com.melralor.gps.coordinates.lite.ui.MainActivityScreenTest
 import com.melralor.gps.coordinates.lite.ui.settings.SettingsFragment
 import compass.CompassSource
 import app.filter.store.FilterStore
@@ -35,24 +34,18 @@ import org.mockito.ArgumentMatchers.eq
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import terrain.TerrainRadar
 
 /** The watch's answers are given here, through mocked Wearable clients put in the app's watch link: one nearby watch, "watch-1". */
 @RunWith(RobolectricTestRunner::class)
-class WatchTest {
+class WatchTest : MainActivityScreenTest() {
     private val nodes = mock(NodeClient::class.java)
     private val capabilities = mock(CapabilityClient::class.java)
     private val messages = mock(MessageClient::class.java)
-    private var controller: ActivityController<MainActivity>? = null
-
     @Before
-    fun start() {
-        TestProcess.start()
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    fun mockTheWatch() {
         val watch = mock(Node::class.java)
         `when`(watch.id).thenReturn("watch-1")
         `when`(watch.isNearby).thenReturn(true)
@@ -61,9 +54,7 @@ class WatchTest {
     }
 
     @After
-    fun stop() {
-        controller?.pause()?.stop()?.destroy()
-        idle()
+    fun resetUnits() {
         CompassSource.instance.targetPoint = DistanceUnit.Meter
         TerrainRadar.instance.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
         FilterStore.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
@@ -80,7 +71,7 @@ class WatchTest {
 
     /** MainActivity, its watch link answering through the mocked clients. */
     private fun startActivity(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        val activity = openMainActivity()
         val wear = activity.wearInstallHelper.wear
         for ((name, client) in listOf("nodesClient" to nodes, "capabilityClient" to capabilities, "messageClient" to messages)) {
             WearConnectivity::class.java.getDeclaredField(name).apply { isAccessible = true }.set(wear, client)

@@ -30,6 +30,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
+import settings.callbacks.PreferenceClickHandler
 
 /**
  * Settings screen. It subscribes to several services in onCreate and drops them in onDetach, but
@@ -285,6 +286,8 @@ class SettingsFragment : Hilt_SettingsFragment(), SharedPreferences.OnSharedPref
      */
     override fun onPreferenceClick(preference: Preference): Boolean {
         lifecycleScope.launch {
+            // The interstitial check (not for remove ads) and the map zoom dialog.
+            PreferenceClickHandler(preference, this@SettingsFragment).onClick()
             when (preference.key) {
                 getStringFromFragment(R.string.about_us) -> showFragment(
                     Screen.AboutFragment(Unit),

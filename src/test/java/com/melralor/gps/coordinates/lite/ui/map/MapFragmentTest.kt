@@ -26,9 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import androidx.core.os.bundleOf
 import app.conversion.createFromLocation
 import app.conversion.toSavedLocation
-import app.lifecycle2.AppLifecycleTracker
 import app.location.Gps
-import app.location.reader.LocationReaderManager
 import app.location4.LocationAddress
 import app.location4.LocationDataParams
 import app.location4.LocationMode
@@ -36,43 +34,21 @@ import app.location4.NewLocationData
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.MarkerOptions
 import com.melralor.gps.coordinates.lite.R
-import com.melralor.gps.coordinates.lite.TestProcess
-import com.melralor.gps.coordinates.lite.model.database.LocationDatabase
 import com.melralor.gps.coordinates.lite.ui.MainActivity
+import com.melralor.gps.coordinates.lite.ui.MainActivityScreenTest
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.mockito.ArgumentCaptor
 import org.mockito.Mockito.atLeastOnce
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.verify
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class MapFragmentTest {
-    private var controller: ActivityController<MainActivity>? = null
-
-    @Before
-    fun startProcess() {
-        TestProcess.start()
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
-
-    @After
-    fun stop() {
-        controller?.pause()?.stop()?.destroy()
-        idle()
-        LocationReaderManager.instance?.let { requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle.removeObserver(it) }
-        LocationDatabase.instance?.close()
-        LocationDatabase.instance = null
-        FilterStore.saveFilters(emptySet())
-    }
+class MapFragmentTest : MainActivityScreenTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
 
@@ -86,7 +62,7 @@ class MapFragmentTest {
 
     /** Opens the map screen from the app's navigation with [arguments], the map handed over ready. */
     private fun openMap(arguments: android.os.Bundle, map: GoogleMap): MapFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        val activity = openMainActivity()
         activity.navController.navigate(R.id.MapFragment, arguments)
         idle()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!

@@ -1,6 +1,14 @@
 package com.melralor.gps.coordinates.lite.ui.settings
 
+import android.Manifest
+import android.bluetooth.BluetoothManager
 import android.content.Context
+import app.billing.BillingFacadeTest
+import app.billing.BillingRepository
+import android.content.Intent
+import androidx.core.os.bundleOf
+import app.dialog.action.DialogAction
+import app.dialogs.MapDialog
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -18,41 +26,24 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import app.files.AppSettings
 import app.filter.store.FilterStore
-import app.lifecycle2.AppLifecycleTracker
 import app.location.DistanceUnit
-import app.location.reader.LocationReaderManager
 import com.melralor.gps.coordinates.lite.R
-import com.melralor.gps.coordinates.lite.TestProcess
-import com.melralor.gps.coordinates.lite.ui.MainActivity
+import com.melralor.gps.coordinates.lite.ui.MainActivityScreenTest
 import compass.CompassSource
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import terrain.TerrainRadar
 
 @RunWith(RobolectricTestRunner::class)
-class SettingsFragmentTest {
-    private var controller: ActivityController<MainActivity>? = null
-
-    @Before
-    fun startProcess() {
-        TestProcess.start()
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
-
+class SettingsFragmentTest : MainActivityScreenTest() {
     // The units live in app-wide singletons that outlast the test: they go back to meters.
     @After
-    fun stop() {
-        controller?.pause()?.stop()?.destroy()
-        idle()
-        LocationReaderManager.instance?.let { requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle.removeObserver(it) }
+    fun resetUnits() {
         CompassSource.instance.targetPoint = DistanceUnit.Meter
         TerrainRadar.instance.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
         FilterStore.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
@@ -62,7 +53,7 @@ class SettingsFragmentTest {
 
     /** MainActivity, moved to the settings screen by its bottom navigation. */
     private fun open(): SettingsFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        val activity = openMainActivity()
         idle()
         activity.viewDB.bottomNavigationView.selectedItemId = R.id.settingsFragment
         idle()
@@ -129,13 +120,60 @@ class SettingsFragmentTest {
     }
 
     @Test
-    fun privacyOptionsShowOnlyOnceConsentWasGiven() {
+    fun privacyOptionsAndRemoveAdsShowOnlyOnceConsentWasGiven() {
         val consent = RuntimeEnvironment.getApplication().getSharedPreferences("user-messaging-platform", Context.MODE_PRIVATE)
         consent.edit().putInt("consentStatus", 1).commit()
         assertFalse(open().pref(R.string.privacy_options).isVisible)
         controller!!.pause().stop().destroy()
 
         consent.edit().putInt("consentStatus", 3).commit()
-        assertTrue(open().pref(R.string.privacy_options).isVisible)
+        val screen = open()
+        assertTrue(screen.pref(R.string.privacy_options).isVisible)
+        // Ads may then be removed by a rewarded ad, for the configured 24 hours.
+        assertTrue(screen.pref(R.string.remove_ads).isVisible)
+        assertEquals("Valid for 24 h", screen.pref(R.string.remove_ads).summary)
+    }
+
+    @Test
+    fun theBluetoothChoiceListsThePairedDevicesAndShowsTheChosenOne() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
+        val device = adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("GPS Mouse") }
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        // Premium (set by test code) and the Bluetooth source show the choice.
+        app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit()
+            .putString(app.getString(R.string.settings_location_reader), "2").commit()
+        requireNotNull(BillingRepository.instance).purchases = listOf(BillingFacadeTest.paid())
+        val screen = open()
+        val choice = screen.pref(R.string.purchase_premium)
+        assertTrue(choice.isVisible)
+        choice.performClick()
+        idleUntil { screen.childFragmentManager.findFragmentByTag("BluetoothDevicesNamesDialog") != null }
+        val dialog = screen.childFragmentManager.findFragmentByTag("BluetoothDevicesNamesDialog")!!
+        assertEquals(listOf("GPS Mouse"), dialog.requireArguments().getStringArrayList("items"))
+        dialog.parentFragmentManager.setFragmentResult("BluetoothDevicesNamesDialog", bundleOf("selectedValue" to "GPS Mouse"))
+        idle()
+        assertEquals("GPS Mouse", choice.summary)
+    }
+
+    @Test
+    fun theZoomDialogSetsTheDefaultZoomAndShareSendsTheStorePage() {
+        val screen = open()
+        screen.pref(R.string.seek_zoom).performClick()
+        idle()
+        val zoomDialog = screen.parentFragmentManager.findFragmentByTag("MapZoomDialog")
+        assertTrue(zoomDialog is MapDialog)
+        zoomDialog!!.parentFragmentManager.setFragmentResult("MapZoomDialog", bundleOf("baseDialogAction" to DialogAction.PositiveAction, "zoom" to 12f))
+        idle()
+        assertEquals(12f, screen.localStorage.getDefaultMapZoom())
+        assertEquals("12.0", screen.pref(R.string.seek_zoom).summary)
+
+        screen.pref(R.string.share).performClick()
+        idle()
+        val chooser = shadowOf(screen.requireActivity()).nextStartedActivity
+        val text = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue(text!!.endsWith("details?id=" + screen.lifecycleManager.appId))
     }
 }

@@ -19,14 +19,27 @@ import app.navigation.Navigation
 import app.navigation.NavigationKey
 import app.navigation.OrientationMode
 import app.elevation.MapViewModel
+import app.elevation.applyMapType
+import app.intent.ShareIntents
+import app.map.MapHelper
+import app.map.loadMap
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import route.RouteState
 
 /**
  * Shows the elevation map and chart panel, and forwards the fragment lifecycle to the embedded
  * MapView.
  */
-class ElevationFragment : BaseViewModelFragment<MapViewModel>() {
+@AndroidEntryPoint(BaseViewModelFragment::class)
+class ElevationFragment : Hilt_ElevationFragment<MapViewModel>() {
 
     private var _binding: ChartPanelBinding? = null
+    val mapState = MapHelper()
+
+    /** Shares the chart's picture (the menu's share item). */
+    @Inject
+    lateinit var shareIntents: ShareIntents
 
     /**
      * Throws if read before onCreateView or after cleanup has cleared the binding.
@@ -81,18 +94,24 @@ class ElevationFragment : BaseViewModelFragment<MapViewModel>() {
     }
 
     /**
-     * Destroys the MapView before dropping the binding; after this, binding and viewModel throw.
+     * Releases the map helper and destroys the MapView before dropping the binding; after this,
+     * binding and viewModel throw.
      */
     override fun cleanup() {
         runCatching { viewModel.onStop() }
+        mapState.googleMap = null
         runCatching { binding.mapView.onDestroy() }
         _binding = null
     }
 
     override fun onPostViewCreated(savedInstanceState: Bundle?) {
-        // The MapView must get onCreate before anything is drawn on it.
+        // The MapView must get onCreate before the helper attaches to it or anything is drawn on
+        // it.
         binding.mapView.onCreate(savedInstanceState)
         viewModel.onStart()
+
+        mapState.mapFragment = this
+        viewLifecycleOwner.lifecycleScope.launch { mapState.loadMap(binding.mapView) }
 
         binding.locateButton.setOnClickListener(this)
         binding.playButton.setOnClickListener(this)
@@ -103,6 +122,10 @@ class ElevationFragment : BaseViewModelFragment<MapViewModel>() {
 
         collectFlow(viewModel.elevations) {
             if (it != null) updateChartData(it)
+        }
+        // The map shows the line: from its centre over the distance, along the bearing.
+        collectFlow(viewModel.viewport) { viewport ->
+            viewport?.let { mapState.showRoute(RouteState(it.center, it.center.destinationPoint(it.distance, it.bearing.toDouble()), it.bearing)) }
         }
 
         // The distance slider runs over 0..1: the fraction of the distance range.
@@ -125,6 +148,7 @@ class ElevationFragment : BaseViewModelFragment<MapViewModel>() {
         binding.zoomSlider.setLabelFormatter(ElevationLabelFormatter(this, 1))
 
         collectFlow(viewModel.mapType) {
+            applyMapType(it)
             // On satellite the slider moves into its upper half: slider 30 (stored 210) becomes
             // 210 (stored 30), via the change listener.
             if (it == MapType.Satellite && binding.zoomSlider.value < 180) {
