@@ -3,12 +3,15 @@ package tutorial
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.graphics.drawable.toBitmap
 import app.ui.util.MiscHelpers
+import com.melralor.gps.coordinates.lite.R
 
 internal class TutorialIconLoader(val view: View) {
     fun load(): Bitmap? {
         // load icon
-        val iconDrawable = t0.a_2.b(view.context, R.mipmap.ic_circle_location_128px)
+        val iconDrawable = AppCompatResources.getDrawable(view.context, R.mipmap.ic_circle_location_128px)
         if (iconDrawable != null) {
             // Tint is chosen to contrast with the theme: white in night mode, black otherwise.
             val tintColor = if (MiscHelpers.isNightMode(view.context)) {
@@ -17,7 +20,7 @@ internal class TutorialIconLoader(val view: View) {
                 Color.BLACK
             }
             iconDrawable.setTint(tintColor)
-            val iconBitmap = S2.b_2.s(iconDrawable)
+            val iconBitmap = iconDrawable.toBitmap()
             return iconBitmap
         } else {
             // A null icon makes the tutorial builder abandon the whole dialog.

@@ -142,7 +142,7 @@ public class AppLifecycleTracker internal constructor(
     /**
      * Returns at once when no app start is running or it has already completed.
      */
-    public suspend fun awaitAppStart() {
+    override suspend fun awaitAppStart() {
         appStartJob?.join()
     }
 

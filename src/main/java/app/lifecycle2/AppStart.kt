@@ -57,6 +57,9 @@ interface SettingsStore {
     val versionName: String?
     val versionCode: Long
 
+    /** Returns once the running app start, if any, is done. */
+    suspend fun awaitAppStart()
+
     fun createStore(
         id: String,
         minInterval: Duration? = null,

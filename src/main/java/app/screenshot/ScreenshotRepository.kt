@@ -68,9 +68,9 @@ internal class ScreenshotRepository : ScreenshotSource {
                 InputData(
                     view,
                     screenshot,
-                    location = Point(bounds.centerX(), bounds.centerY()),
+                    centerPosition = Point(bounds.centerX(), bounds.centerY()),
                     request.description,
-                    onBitmapCaptured = createBitmap(bounds.width(), bounds.height()).apply {
+                    iconBitmap = createBitmap(bounds.width(), bounds.height()).apply {
                         applyCanvas {
                             drawColor(Color.TRANSPARENT)
                         }
@@ -182,7 +182,7 @@ internal class ScreenshotRepository : ScreenshotSource {
         }
     }
 
-    suspend fun tryShowDialog(
+    override suspend fun showDialogSafely(
         fragment: Fragment,
         request: DialogRequest,
         useRoot: Boolean,

@@ -24,17 +24,8 @@ package app.map.handlers
 //        routing.setReorderCallback(::onReorder)
 //        routing.setTitleCallback(::onTitleChange)
 //        routing.setLoginCallback(::onLoginClick)
-//        lifecycleScope.launch { showTutorial() }
 //        collectFlow(viewModel.getEvents()) { event -> onStateStarted(event) }
 //        routing.setImageCallback(::getImage)
-//
-//    // Builds the tutorial step for the current map state and shows it; failures are returned, not thrown.
-//    private suspend fun showTutorial(): Result<Unit> = runCatching {
-//        val tutorial = tutorial
-//        val step = MapTutorial.createStep(this, viewModel.getMapLayerEnabled().value, binding.mapView)
-//        // A null step makes requireNotNull throw, which runCatching turns into a failed Result.
-//        tutorial.show(this, requireNotNull(step), true).getOrThrow()
-//    }
 //
 //    /**
 //     * Returns quietly, logging nothing, unless the data is a NewLocationData whose photo file

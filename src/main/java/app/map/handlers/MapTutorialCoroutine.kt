@@ -6,7 +6,7 @@ internal class MapTutorialCoroutine(
     private val fragment: MapFragment
 ) {
     suspend operator fun invoke() {
-        fragment.lifecycleManager.awaitAppStart()
+        fragment.settings.awaitAppStart()
 
         with(fragment.tutorial) {
             // A null answer counts as not new, so the tutorial is skipped.

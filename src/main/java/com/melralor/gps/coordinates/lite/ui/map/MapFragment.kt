@@ -34,6 +34,9 @@ import app.files.AppSettings
 import app.files.FileStorage
 import app.ui.util.setLongClickListeners
 import mapscreen.EventAccumulator
+import app.map.handlers.MapTutorialCoroutine
+import app.screenshot.ScreenshotSource
+import tutorial.MapTutorialBuilder
 
 @AndroidEntryPoint(BaseViewModelFragment::class)
 class MapFragment : Hilt_MapFragment<MainViewModel>() {
@@ -55,6 +58,9 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
 
     @Inject
     lateinit var settings: SettingsStore
+
+    @Inject
+    lateinit var tutorial: ScreenshotSource
 
     @Inject
     lateinit var leftDrawer: PermissionChecker
@@ -151,6 +157,8 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
         }
 
         collectFlow(viewModel.getFavoriteIds()) { ids -> updateFilterCount(ids) }
+        // The map tutorial, once: shown only while its key is new.
+        lifecycleScope.launch { MapTutorialCoroutine(this@MapFragment)() }
     }
 
     /** The current position, for the zooms. */
@@ -179,6 +187,14 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
 
         // The floating button uses size 1 while the layer is off and 0 while it is on.
         binding.detailMapsGo.setSize(if (!viewModel.getMapLayerEnabled().value) 1 else 0)
+    }
+
+    // Builds the tutorial step for the current map state and shows it; failures are returned, not thrown.
+    internal suspend fun showTutorial(): Result<Unit> = runCatching {
+        val tutorial = tutorial
+        val step = MapTutorialBuilder.buildTutorial(this, viewModel.getMapLayerEnabled().value, binding.detailMap)
+        // A null step makes requireNotNull throw, which runCatching turns into a failed Result.
+        tutorial.showDialogSafely(this, requireNotNull(step), true).getOrThrow()
     }
 
     override fun onMenuItemSelected(item: Int) {
