@@ -19,6 +19,7 @@ import app.export.LocationExporter
 import app.export.LocationRecord
 import app.format.MeasureBuffer
 import app.quanovo.handleLocationPermission
+import app.map.handlers.requestPermissionsAndShowRadius
 import app.ui.util.MiscHelpers
 import app.support.appendElement
 import app.support.appendTextElement
@@ -100,6 +101,26 @@ class ActionLambda(
             } else if (itemId == R.id.menu_map_delete) {
                 Analytics.logEvent("MapDeleteLocationClick")
                 fragment.routing.showDeleteRouteDialog(savedLocation)
+            } else if (itemId == R.id.menu_map_set_notification) {
+                Analytics.logEvent("MapSetNotificationClick")
+                // The permission coroutine runs only when a geofence already exists for this id.
+                // Otherwise the default route is shown.
+                if (fragment.geofenceManager.hasGeofence(savedLocation.id)) {
+                    fragment.viewLifecycleOwner.lifecycleScope.launch {
+                        fragment.requestPermissionsAndShowRadius(savedLocation)
+                    }
+                } else {
+                    fragment.routing.navigateToDefault()
+                }
+            } else if (itemId == R.id.menu_map_export) {
+                Analytics.logEvent("MapExportLocationClick")
+                // Export is offered only while isSdkEnabled() returns true. Otherwise the user is
+                // sent to the default route.
+                if (fragment.billing.isSdkEnabled()) {
+                    fragment.routing.showExportTypePickerDialog(listOf(savedLocation))
+                } else {
+                    fragment.routing.navigateToDefault()
+                }
             }
             Unit
         }
@@ -119,6 +140,18 @@ class ActionLambda(
             } else if (itemId == R.id.menu_saved_delete) {
                 Analytics.logEvent("SavedDeleteLocationClick")
                 fragment.routing.showDeleteRouteDialog(savedLocation)
+            } else if (itemId == R.id.menu_saved_navigate_to_coordinate) {
+                Analytics.logEvent("SavedNavigateClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.shareIntents.createGeoIntent(savedLocation),
+                )
+            } else if (itemId == R.id.menu_saved_share_coordinate) {
+                Analytics.logEvent("SavedShareLocationClick")
+                MiscHelpers.startActivityFromFragment(
+                    fragment,
+                    fragment.shareIntents.createTextIntent(savedLocation),
+                )
             } else if (itemId == R.id.map_navigate_with_compass) {
                 Analytics.logEvent("SavedNavigateWithCompassClick")
                 fragment.routing.navigateToTargetLatLng(savedLocation.coordinate.latLng)

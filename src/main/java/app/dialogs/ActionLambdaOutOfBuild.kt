@@ -1,8 +1,7 @@
 package app.dialogs
 
 // The kinds of ActionLambda that are not in the build (kinds 3, 7, 8, 9 and the URL kind are), and the saved-list popup (kind 3) branches
-// whose parts are not built yet (geo/text share intents, export picker, geofences, name/tags
-// dialog, photo preview and editing). They join ActionLambda (ActionLambda.kt) as those parts come in.
+// whose parts are not built yet (photo preview and editing). They join ActionLambda (ActionLambda.kt) as those parts come in.
 
 import android.content.Context
 import android.content.Intent
@@ -28,7 +27,6 @@ import app.location.LatLngFormatter
 import app.location4.NewLocationData
 import app.location4.SavedLocationData
 import app.map.handlers.LocationFileCoroutine
-import app.map.handlers.PermissionRequestCoroutine
 import app.quanovo.SavedExportCoroutine
 import app.textformat.MeasureBuffer
 import app.ui.util.MiscHelpers
@@ -56,13 +54,6 @@ import java.util.UUID
 
 
 // kind 3:
-            } else if (itemId == R.id.menu_saved_navigate_to_coordinate) {
-                Analytics.logEvent("SavedNavigateClick")
-                MiscHelpers.startActivityFromFragment(
-                    fragment,
-                    fragment.intentGenerator.createGeoIntent(savedLocation),
-                )
-// kind 3:
             } else if (itemId == R.id.menu_saved_show_photo) {
                 Analytics.logEvent("SavedShowPhotoClick")
                 fragment.routing.navigateToPreview(savedLocation)
@@ -76,13 +67,6 @@ import java.util.UUID
             } else if (itemId == R.id.menu_saved_share_photo) {
                 Analytics.logEvent("SavedSharePhotoClick")
                 fragment.viewModel.sharePhoto(savedLocation)
-// kind 3:
-            } else if (itemId == R.id.menu_saved_share_coordinate) {
-                Analytics.logEvent("SavedShareLocationClick")
-                MiscHelpers.startActivityFromFragment(
-                    fragment,
-                    fragment.intentGenerator.createTextIntent(savedLocation),
-                )
 
         0 -> {
             val dialog = target as CoordinateDialog
@@ -119,26 +103,6 @@ import java.util.UUID
             } else if (itemId == R.id.menu_map_share_photo) {
                 B_2.n(Analytics.tracker, "MapSharePhotoClick")
                 fragment.viewModel.shareMapPhoto(savedLocation)
-            } else if (itemId == R.id.menu_map_set_notification) {
-                B_2.n(Analytics.tracker, "MapSetNotificationClick")
-                // The permission coroutine runs only when a geofence already exists for this id.
-                // Otherwise the default route is shown.
-                if (fragment.geofenceManager.hasGeofence(savedLocation.id)) {
-                    fragment.viewLifecycleOwner.lifecycleScope.launch(
-                        block = PermissionRequestCoroutine(fragment, savedLocation, null),
-                    )
-                } else {
-                    fragment.routing.navigateToDefault()
-                }
-            } else if (itemId == R.id.menu_map_export) {
-                B_2.n(Analytics.tracker, "MapExportLocationClick")
-                // Export is offered only while isSdkEnabled() returns true. Otherwise the user is
-                // sent to the default route.
-                if (fragment.billing.isSdkEnabled()) {
-                    fragment.routing.showExportTypePickerDialog(listOf(savedLocation))
-                } else {
-                    fragment.routing.navigateToDefault()
-                }
             }
             Unit
         }

@@ -47,4 +47,7 @@ abstract class MainViewModel : BaseViewModel() {
     abstract fun selectSavedLocation(savedLocation: LocationData2)
 
     abstract fun deleteLocation(savedLocation: SavedLocationData)
+
+    /** Exports the place in the picker's format (its index) and hands the files to the share chooser. */
+    abstract fun shareFiles(savedLocation: SavedLocationData, format: Int)
 }

@@ -1,7 +1,7 @@
 package app.map.handlers
 
 import app.location4.SavedLocationData
-import app.support.CursorUtils
+import app.intent.ShareIntentInitializer
 import com.melralor.gps.coordinates.lite.ui.map.MapViewModelImpl
 
 internal class ShareFilesCoroutine(
@@ -12,17 +12,17 @@ internal class ShareFilesCoroutine(
     suspend operator fun invoke() {
         val result = with(viewModel.sourceProvider) {
             // The single request is passed as a list.
-            exportGpsFiles(CursorUtils.toList(request), offset)
+            exportGpsFiles(listOf(request), offset)
         }
         // On success the chooser gets both parts of the result; failure only shows an error.
         result.getOrNull()?.let { value ->
-            viewModel.shareIntents.run {
-                val title = context.getString(2132017959)
-                viewModel.startActivity(createChooser(value.first, value.second, title))
+            viewModel.intentGenerator.run {
+                val title = viewModel.getString(2132017959)
+                viewModel.onNavigationIntent(createIntent(ShareIntentInitializer(value.first, value.second, title, this)))
             }
         }
         result.exceptionOrNull()?.let { exception ->
-            viewModel.showError(viewModel.getString(2132017609), exception)
+            viewModel.postError(viewModel.getString(2132017609), exception)
         }
     }
 }

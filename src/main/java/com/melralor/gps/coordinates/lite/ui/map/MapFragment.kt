@@ -1,5 +1,8 @@
 package com.melralor.gps.coordinates.lite.ui.map
 
+import android.Manifest
+import android.content.Context
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,6 +29,10 @@ import app.map.handlers.handleMapButtonClick
 import app.map.handlers.updateFilterCount
 import app.navigation.BaseViewModelFragment
 import app.permission.PermissionChecker
+import app.permission.PermissionData
+import app.permission.PermissionRequestController
+import app.billing.util.FlexibleOperator
+import app.geofence.GeofenceManager
 import app.routing.RouteNavigator
 import app.navigation.Navigation
 import app.navigation.OrientationMode
@@ -61,12 +68,33 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
     lateinit var settings: SettingsStore
 
     @Inject
+    lateinit var billing: FlexibleOperator
+
+    @Inject
+    lateinit var geofenceManager: GeofenceManager
+
+    @Inject
     lateinit var leftDrawer: PermissionChecker
 
     @Inject
     lateinit var rightDrawer: PermissionChecker
 
     private var _binding: MapScreenBaseBinding? = null
+
+    /** A place's notification needs background location, then (Android 13+) posting notifications. */
+    lateinit var backgroundLocationPermissionHandler: PermissionRequestController
+
+    lateinit var notificationPermissionHandler: PermissionRequestController
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        backgroundLocationPermissionHandler = PermissionRequestController(this, PermissionData(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION) else emptyList(),
+            context.getString(R.string.permission_background_location_rationale), null))
+        notificationPermissionHandler = PermissionRequestController(this, PermissionData(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList(),
+            context.getString(R.string.permission_notification_rationale), null))
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -142,6 +170,9 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
         // The popup's name and tags (saved through the view model) and its confirmed delete.
         routing.onActionResult { location, params -> viewModel.updateLocationParams(location as LocationData2, params as LocationDataParams) }
         routing.onOptionsResult { viewModel.deleteLocation(it as SavedLocationData) }
+        // The export format picked for the shown place (its files go to the share chooser), and its notification radius.
+        routing.onImportExportResult { places, format -> viewModel.shareFiles((places as List<*>).first() as SavedLocationData, format as Int) }
+        routing.onClearResult { location, params -> viewModel.updateLocationParams(location as LocationData2, params as LocationDataParams) }
         // The typed point of the LatLngDialog and the address of the AddressDialog.
         routing.setDismissHandler { viewModel.loadLatLng(it as LatLngString) }
         DialogHelper.registerBundleResultListener(this, "AddressDialog") { _, bundle ->

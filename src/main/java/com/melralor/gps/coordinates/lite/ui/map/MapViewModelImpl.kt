@@ -23,6 +23,9 @@ import app.map.handlers.MapLoadCoroutine
 import app.map.handlers.ProcessResultCoroutine
 import app.location4.SavedLocationData
 import app.map.handlers.SaveRecordCoroutine
+import app.map.handlers.ShareFilesCoroutine
+import app.intent.GpsExportService
+import app.intent.ShareIntents
 import helpers.createLocationData
 import java.util.UUID
 import javax.inject.Inject
@@ -43,6 +46,8 @@ import maps.AddressSource
 @Keep
 class MapViewModelImpl @Inject constructor(
     val dataManager: DataManager,
+    val intentGenerator: ShareIntents,
+    val sourceProvider: GpsExportService,
     val addressSource: AddressSource,
     val localStorage: AppSettings,
     val locationManager: LocationReaderManager,
@@ -145,6 +150,12 @@ class MapViewModelImpl @Inject constructor(
     /** A typed point that no format reads is refused with a message. */
     override fun loadLatLng(latLngString: LatLngString) {
         latLngString.toLatLng()?.let { loadPlace(it) } ?: postMessage(getString(R.string.wrong_coordinates))
+    }
+
+    override fun shareFiles(savedLocation: SavedLocationData, format: Int) {
+        runTask {
+            ShareFilesCoroutine(this@MapViewModelImpl, savedLocation, format)()
+        }
     }
 
     private fun runTask(block: suspend () -> Unit) {

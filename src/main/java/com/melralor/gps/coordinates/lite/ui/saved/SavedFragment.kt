@@ -41,6 +41,7 @@ import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
 import app.navigation.NavigationKey
 import app.files.FileStorage
+import app.intent.ShareIntents
 
 /**
  * Screen for the saved-locations list. View state lives in _binding, which exists only from
@@ -54,6 +55,9 @@ class SavedFragment : Hilt_SavedFragment<SavedActions>() {
 
     @Inject
     lateinit var routing: RouteNavigator
+
+    @Inject
+    lateinit var shareIntents: ShareIntents
 
     @Inject
     lateinit var fileStorage: FileStorage

@@ -12,9 +12,6 @@ package com.melralor.gps.coordinates.lite.ui.saved
     lateinit var photoDialogManager: PhotoDialogLauncher
 
     @Inject
-    lateinit var shareIntents: ShareIntents
-
-    @Inject
     lateinit var appService: AppService
 
 // SavedCallback's kind 3 (photo dialog result):

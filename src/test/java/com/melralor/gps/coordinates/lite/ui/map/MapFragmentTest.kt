@@ -6,6 +6,10 @@ import android.location.Address
 import android.os.Looper
 import android.view.View
 import android.content.Intent
+import android.net.Uri
+import app.billing.BillingFacadeTest
+import app.billing.BillingRepository
+import java.io.File
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -168,6 +172,18 @@ class MapFragmentTest : MainActivityScreenTest() {
         assertTrue(started().getStringExtra(Intent.EXTRA_TEXT)!!.contains("query=47.5,8.25"))
         choose(R.id.menu_map_navigate_to_coordinate)
         assertEquals("geo:0,0?q=47.5,8.25" to "com.google.android.apps.maps", started().let { it.dataString to it.`package` })
+        // Export (premium, set paid here): the picker's GPX entry hands the written file to the chooser.
+        requireNotNull(BillingRepository.instance).purchases = listOf(BillingFacadeTest.paid())
+        choose(R.id.menu_map_export)
+        val picker = fragment.childFragmentManager.findFragmentByTag("ExportTypePickerDialog") as DialogFragment
+        (picker.dialog as AlertDialog).listView.performItemClick(null, 0, 0)
+        var chooser: Intent? = null
+        waitFor { chooser = chooser ?: shadowOf(fragment.requireActivity()).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }; chooser != null }
+        requireNotNull(BillingRepository.instance).purchases = emptyList()
+        val stream = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val file = File(fragment.requireContext().getExternalFilesDir(null), "my_files/" + stream.lastPathSegment)
+        assertEquals("gpx", file.extension)
+        assertTrue(file.readText().contains("<name>Home</name>"))
 
         // A saved place: name and tags, then delete after the confirmation.
         choose(R.id.menu_map_rename)
