@@ -6,6 +6,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.os.bundleOf
+import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.setFragmentResultListener
@@ -208,3 +209,12 @@ class PermissionRequestController : PermissionChecker, DefaultLifecycleObserver 
         }
     }
 }
+
+/** A place's notification needs background location (Android 10+), then posting notifications (Android 13+). */
+fun Fragment.backgroundLocationRequest(context: Context) = PermissionRequestController(this, PermissionData(
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION) else emptyList(),
+    context.getString(com.melralor.gps.coordinates.lite.R.string.permission_background_location_rationale), null))
+
+fun Fragment.notificationRequest(context: Context) = PermissionRequestController(this, PermissionData(
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList(),
+    context.getString(com.melralor.gps.coordinates.lite.R.string.permission_notification_rationale), null))

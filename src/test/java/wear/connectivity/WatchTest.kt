@@ -53,13 +53,6 @@ class WatchTest : MainActivityScreenTest() {
         `when`(messages.sendMessage(anyString(), anyString(), any())).thenReturn(Tasks.forResult(1))
     }
 
-    @After
-    fun resetUnits() {
-        CompassSource.instance.targetPoint = DistanceUnit.Meter
-        TerrainRadar.instance.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
-        FilterStore.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Watches that have the app. */

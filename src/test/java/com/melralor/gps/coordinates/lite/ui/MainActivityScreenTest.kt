@@ -2,6 +2,9 @@ package com.melralor.gps.coordinates.lite.ui
 
 import android.os.Looper
 import app.filter.store.FilterStore
+import app.location.DistanceUnit
+import compass.CompassSource
+import terrain.TerrainRadar
 import app.lifecycle2.AppLifecycleTracker
 import app.location.reader.LocationReaderManager
 import com.melralor.gps.coordinates.lite.TestProcess
@@ -34,6 +37,10 @@ abstract class MainActivityScreenTest {
         LocationDatabase.instance?.close()
         LocationDatabase.instance = null
         FilterStore.saveFilters(emptySet())
+        // The units live in app-wide singletons that outlast the test: they go back to meters.
+        CompassSource.instance.targetPoint = DistanceUnit.Meter
+        TerrainRadar.instance.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
+        FilterStore.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
     }
 
     /** MainActivity, created and resumed. */

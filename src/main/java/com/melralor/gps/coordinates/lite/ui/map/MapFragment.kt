@@ -1,8 +1,6 @@
 package com.melralor.gps.coordinates.lite.ui.map
 
-import android.Manifest
 import android.content.Context
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -29,7 +27,8 @@ import app.map.handlers.handleMapButtonClick
 import app.map.handlers.updateFilterCount
 import app.navigation.BaseViewModelFragment
 import app.permission.PermissionChecker
-import app.permission.PermissionData
+import app.permission.backgroundLocationRequest
+import app.permission.notificationRequest
 import app.permission.PermissionRequestController
 import app.billing.util.FlexibleOperator
 import app.geofence.GeofenceManager
@@ -94,12 +93,8 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        backgroundLocationPermissionHandler = PermissionRequestController(this, PermissionData(
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION) else emptyList(),
-            context.getString(R.string.permission_background_location_rationale), null))
-        notificationPermissionHandler = PermissionRequestController(this, PermissionData(
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList(),
-            context.getString(R.string.permission_notification_rationale), null))
+        backgroundLocationPermissionHandler = backgroundLocationRequest(context)
+        notificationPermissionHandler = notificationRequest(context)
     }
 
     override fun onCreateView(

@@ -1,8 +1,6 @@
 package com.melralor.gps.coordinates.lite.ui.saved
 
-import android.Manifest
 import android.content.Context
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,7 +29,8 @@ import app.quanovo.SavedFragmentCallback
 import app.billing.util.FlexibleOperator
 import app.geofence.GeofenceManager
 import app.permission.PermissionChecker
-import app.permission.PermissionData
+import app.permission.backgroundLocationRequest
+import app.permission.notificationRequest
 import app.permission.PermissionRequestController
 import app.quanovo.SavedActions
 import app.quanovo.SavedAdapterFactory
@@ -90,12 +89,8 @@ class SavedFragment : Hilt_SavedFragment<SavedActions>() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        backgroundLocationPermissionHandler = PermissionRequestController(this, PermissionData(
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION) else emptyList(),
-            context.getString(R.string.permission_background_location_rationale), null))
-        notificationPermissionHandler = PermissionRequestController(this, PermissionData(
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList(),
-            context.getString(R.string.permission_notification_rationale), null))
+        backgroundLocationPermissionHandler = backgroundLocationRequest(context)
+        notificationPermissionHandler = notificationRequest(context)
     }
 
     /**

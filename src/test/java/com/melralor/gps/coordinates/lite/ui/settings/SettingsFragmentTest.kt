@@ -41,14 +41,6 @@ import terrain.TerrainRadar
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest : MainActivityScreenTest() {
-    // The units live in app-wide singletons that outlast the test: they go back to meters.
-    @After
-    fun resetUnits() {
-        CompassSource.instance.targetPoint = DistanceUnit.Meter
-        TerrainRadar.instance.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
-        FilterStore.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** MainActivity, moved to the settings screen by its bottom navigation. */
