@@ -18,6 +18,7 @@ import app.location4.DrawResultWithLocation
 import app.location4.LocationData2
 import app.location4.LocationDataParams
 import app.location4.SavedLocationData
+import app.data.PreviewData
 import app.location4.SavedLocationDataCompat
 import app.ads.AdsUtils
 import app.ui.recommendations.ActionDispatcher
@@ -218,6 +219,14 @@ class RouteNavigator(
         })
 
     // Shows the dialog of type T under the tag, reusing an instance the fragment manager already holds.
+    fun navigateToPreview(locationData: SavedLocationData) {
+        val mediaSource = locationConverter.toMediaSource(locationData.photoPath)
+        val mediaSource2 = locationConverter.toMediaSource(locationData.clearPhotoPath)
+        val preferenceValue = locationData.id
+        val previewCallbackInvoker = PreviewData(preferenceValue, mediaSource, mediaSource2)
+        navigate(2131362456, bundleOf("selectedPreviewIndex" to previewCallbackInvoker))
+    }
+
     private inline fun <reified T : BaseDialogFragment> showFragment(fragment: Fragment, tag: String, args: Bundle): T? {
         // childFragmentManager throws before the fragment is attached, so an unattached fragment
         // gets null and no dialog.

@@ -42,14 +42,6 @@ package app.routing
         DialogHelper.registerBundleResultListener(fragment, "StylePreviewFragment", BundleArgsCallback(listener, 7))
     }
 
-    fun navigateToPreview(locationData: SavedLocationData) {
-        val mediaSource = locationConverter.toMediaSource(locationData.photoPath)
-        val mediaSource2 = locationConverter.toMediaSource(locationData.clearPhotoPath)
-        val preferenceValue = locationData.id
-        val previewCallbackInvoker = PreviewSelection(preferenceValue, mediaSource, mediaSource2)
-        navigate(2131362456, bundleOf("selectedPreviewIndex" to previewCallbackInvoker))
-    }
-
     fun navigateToDynamicData(locationData: LocationData2, selectedType: File) {
         // Every mode other than ALL is sent as single.
         val type = if (locationData.mode == LocationMode.ALL) "all" else "single"
