@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.ViewModel;
 import androidx.viewpager2.widget.ViewPager2;
+
+import app.preview.PreviewViewModel;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.melralor.gps.coordinates.lite.R;
@@ -19,8 +20,7 @@ import com.melralor.gps.coordinates.lite.R;
 /**
  * Binding of pe_fragment_preview, the photo explorer screen. The explorer's DataBinderMapperImpl
  * passes only the root view, so the constructor finds the views itself. Nothing is bound through
- * expressions; the variable viewModel holds the screen's view model (typed ViewModel while the
- * explorer's view models are not in the build).
+ * expressions; the variable viewModel holds the screen's view model.
  */
 public final class PeFragmentPreviewBinding extends BindingBase {
     /** Slot of each view by id; slot 0 is the root, found by its layout tag. */
@@ -38,7 +38,7 @@ public final class PeFragmentPreviewBinding extends BindingBase {
     public final ImageButton backButton;
     public final ViewPager2 viewPager;
     public final View divider;
-    private ViewModel viewModel;
+    private PreviewViewModel viewModel;
     public long dirtyFlags = -1L;
 
     public PeFragmentPreviewBinding(View view) {
@@ -61,11 +61,11 @@ public final class PeFragmentPreviewBinding extends BindingBase {
         return new PeFragmentPreviewBinding(inflater.inflate(R.layout.pe_fragment_preview, parent, attachToParent));
     }
 
-    public ViewModel getViewModel() {
+    public PreviewViewModel getViewModel() {
         return viewModel;
     }
 
-    public void setViewModel(ViewModel viewModel) {
+    public void setViewModel(PreviewViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
             dirtyFlags |= 1L;
@@ -77,7 +77,7 @@ public final class PeFragmentPreviewBinding extends BindingBase {
     @Override
     public boolean setVariable(int variableId, Object value) {
         if (variableId == BR.viewModel) {
-            setViewModel((ViewModel) value);
+            setViewModel((PreviewViewModel) value);
             return true;
         }
         return false;

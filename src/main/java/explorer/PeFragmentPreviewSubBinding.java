@@ -10,16 +10,16 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.ViewModel;
+
+import app.preview.EventAccumulator;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.melralor.gps.coordinates.lite.R;
 
 /**
  * Binding of pe_fragment_preview_sub, one page of the photo explorer. Nothing is bound through
- * expressions; the variable vm holds the page's view model (typed ViewModel while the explorer's
- * view models are not in the build). The constructor takes the views in the order the explorer's
- * DataBinderMapperImpl passes them.
+ * expressions; the variable vm holds the page's view model. The constructor takes the views in
+ * the order the explorer's DataBinderMapperImpl passes them.
  */
 public final class PeFragmentPreviewSubBinding extends BindingBase {
     /** Slot of each view by id; slot 0 is the root, found by its layout tag. */
@@ -33,7 +33,7 @@ public final class PeFragmentPreviewSubBinding extends BindingBase {
     public final PhotoView image;
     public final ImageButton reloadButton;
     public final ConstraintLayout boundView;
-    private ViewModel vm;
+    private EventAccumulator vm;
     public long dirtyFlags = -1L;
 
     public PeFragmentPreviewSubBinding(View view, PhotoView image, ImageButton reloadButton, ConstraintLayout boundView) {
@@ -54,11 +54,11 @@ public final class PeFragmentPreviewSubBinding extends BindingBase {
         return binding;
     }
 
-    public ViewModel getVm() {
+    public EventAccumulator getVm() {
         return vm;
     }
 
-    public void setVm(ViewModel vm) {
+    public void setVm(EventAccumulator vm) {
         this.vm = vm;
         synchronized (this) {
             dirtyFlags |= 1L;
@@ -70,7 +70,7 @@ public final class PeFragmentPreviewSubBinding extends BindingBase {
     @Override
     public boolean setVariable(int variableId, Object value) {
         if (variableId == BR.vm) {
-            setVm((ViewModel) value);
+            setVm((EventAccumulator) value);
             return true;
         }
         return false;

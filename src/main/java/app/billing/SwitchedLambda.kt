@@ -12,6 +12,9 @@ import app.location2.LocationDataWithDistance
 import app.location2.LocationItem
 import kotlin.math.roundToInt
 import runtime.AdvertRuntime
+import androidx.datastore.preferences.core.Preferences
+import app.preview.PreviewViewModel2
+import com.google.android.gms.internal.measurement.R1_2
 
 /**
  * Single-argument callbacks merged into one class: [switch] selects the behaviour and
@@ -105,6 +108,28 @@ class SwitchedLambda(
                         }
                     }
                 } else locations.map { BaseLocationData(it) }
+            }
+            2 -> {
+                val preferences = p as Preferences
+                val holder = captured as R1_2
+                @Suppress("UNCHECKED_CAST")
+                return preferences[holder.Y as Preferences.Key<Boolean>] ?: false
+            }
+            3 -> {
+                @Suppress("UNCHECKED_CAST")
+                val result = p as Result<Boolean>
+                val viewModel = captured as PreviewViewModel2
+                // A failed Result throws at getOrThrow, and runCatching turns that into a null
+                // return.
+                return runCatching {
+                    val update = result.getOrThrow()
+                    val sources = viewModel.previewData
+                    val updated = sources.updatedTile
+                    // The updated tile is only used when it has content or its file is on disk.
+                    if (update && (updated.content != null || updated.file?.exists() == true)) {
+                        sources.updatedTile
+                    } else sources.defaultTile
+                }.getOrNull()
             }
             else -> error("SwitchedLambda kind $switch is not in the build (SwitchedLambdaOutOfBuild.kt)")
         }

@@ -3,7 +3,7 @@ package app.billing
 // The kinds of SwitchedLambda that are not in the build (billing, ads, app start, export and
 // library pieces merged into it); SwitchedLambda.kt holds kinds 19 (the compass bearing), 8 (the
 // saved list's rows) and 25-27 (GPX/KML metadata, time stamp and point). They join it
-// as their areas come in.
+// as their areas come in. Kinds 2 and 3 (the photo explorer's setting) are in SwitchedLambda.kt too.
 
 import advert.viewer.AdvertViewerPresenter
 import android.content.Context
@@ -14,7 +14,6 @@ import android.view.WindowManager
 import androidx.core.os.bundleOf
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.datastore.preferences.core.Preferences
 import androidx.fragment.app.FragmentActivity
 import app.admanager.AdsManager
 import app.ads.AdRequestBuilder
@@ -41,7 +40,6 @@ import app.location2.LocationItem
 import app.offers.OfferDetail
 import app.offers.OfferPair
 import app.offers.ProductOffer
-import app.preview.PreviewViewModel2
 import app.purchases.PurchaseCheckTask
 import app.quanovo.SavedActions
 import app.settings.SettingsUpdateJob
@@ -49,7 +47,6 @@ import app.settings.StorageSettings
 import billing.ui.SubscriptionViewModel
 import app.util.AppHelper
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.internal.measurement.R1_2
 import com.google.firebase.crashlytics.KeyValueBuilder
 import com.melralor.gps.coordinates.lite.ui.MainActivity
 import kotlin.jvm.internal.ClassReference
@@ -82,28 +79,6 @@ private fun switchedLambdaOutOfBuild(switch: Int, captured: Any, p: Any?): Any? 
                         ProductOffer(productDetails, offer!!, purchase)
                     }
                 } else emptyList<Any>()
-            }
-            2 -> {
-                val preferences = p as Preferences
-                val holder = captured as R1_2
-                @Suppress("UNCHECKED_CAST")
-                return preferences[holder.Y as Preferences.Key<Boolean>] ?: false
-            }
-            3 -> {
-                @Suppress("UNCHECKED_CAST")
-                val result = p as Result<Boolean>
-                val viewModel = captured as PreviewViewModel2
-                // A failed Result throws at getOrThrow, and runCatching turns that into a null
-                // return.
-                return runCatching {
-                    val update = result.getOrThrow()
-                    val sources = viewModel.previewData
-                    val updated = sources.updatedTile
-                    // The updated tile is only used when it has content or its file is on disk.
-                    if (update && (updated.content != null || updated.file?.exists() == true)) {
-                        sources.updatedTile
-                    } else sources.defaultTile
-                }.getOrNull()
             }
             4 -> {
                 val message = p as String?

@@ -5,18 +5,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.navigation.BaseViewModelFragment
 import app.navigation.NavigationKey
 import app.data.PreviewImage
-import app.databinding.PeFragmentPreviewSubBinding
-import app.di.ViewModelLocator
+import explorer.PeFragmentPreviewSubBinding
 import app.image.loadInto
 import kotlin.math.abs
 import kotlinx.coroutines.launch
 
 /** Fragment for displaying the actual preview image. */
-class PreviewFragment2 : BaseViewModelFragment<EventAccumulator>() {
+class PreviewPageFragment : BaseViewModelFragment<EventAccumulator>() {
 
     /** Reference to the data binding generated class. */
     private var binding: PeFragmentPreviewSubBinding? = null
@@ -32,7 +32,7 @@ class PreviewFragment2 : BaseViewModelFragment<EventAccumulator>() {
         binding = PeFragmentPreviewSubBinding.inflate(inflater, container, false).apply {
             // The view model lives on the binding so layout expressions can reach it; viewModel
             // reads it back from there, so it only works between onCreateView and cleanup.
-            vm = ViewModelLocator(this@PreviewFragment2).get(PreviewViewModel2::class) as EventAccumulator
+            vm = ViewModelProvider(this@PreviewPageFragment)[PreviewViewModel2::class.java] as EventAccumulator
             lifecycleOwner = viewLifecycleOwner
         }
         return requireBinding().root
@@ -50,12 +50,9 @@ class PreviewFragment2 : BaseViewModelFragment<EventAccumulator>() {
 
     override fun onMenuItemSelected(resourceId: Int) {
         // Bound to the view lifecycle, so this coroutine is cancelled if the view is destroyed
-        // before it navigates.
+        // before it runs: the reload button loads the photo again.
         viewLifecycleOwner.lifecycleScope.launch {
-            PreviewBottomFragment::class
-                .prepareNavigation(parentFragmentManager)
-                .withArguments { it.putInt("id", resourceId) }
-                .navigateFromParentFragmentManager(FragmentNavigator.get())
+            AdClickCoroutine(resourceId, this@PreviewPageFragment).run()
         }
     }
 
@@ -67,7 +64,7 @@ class PreviewFragment2 : BaseViewModelFragment<EventAccumulator>() {
 
     /** Set up observers for the [viewModel] state and the view listeners. */
     override fun onPostViewCreated(savedInstanceState: Bundle?) {
-        viewModel.previewState.collectWithLifecycle { loadImage(it) }
+        collectFlow(viewModel.previewState) { UiStateCollector(it, this).run() }
 
         requireBinding().reloadButton.setOnClickListener(this)
         requireBinding().image.setOnScaleChangeListener { _, _, _ -> updateZoomState() }
@@ -76,7 +73,7 @@ class PreviewFragment2 : BaseViewModelFragment<EventAccumulator>() {
     private fun requireBinding(): PeFragmentPreviewSubBinding = requireNotNull(binding)
 
     /** Clears the image and loads [image] into it, showing the reload button on failure. */
-    private suspend fun loadImage(image: PreviewImage) {
+    suspend fun loadImage(image: PreviewImage) {
         // Clearing first keeps the old image off screen during loading and hides a reload button
         // left over from an earlier failure.
         requireBinding().image.setImageDrawable(null)

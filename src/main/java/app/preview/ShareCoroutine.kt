@@ -5,20 +5,20 @@ import app.data.PreviewData
 import app.provider.PreviewProvider
 
 /** Creates a share intent for the selected preview and launches it, or shows the error. */
-internal suspend fun PreviewPagerViewModel.sharePreview() {
+internal suspend fun PreviewViewModel.sharePreview() {
     val preview = requireNotNull(savedStateHandle.get<PreviewData>("selectedPreviewIndex"))
     // Without a provider, nothing is shared and no error is shown.
     val provider = ProviderHolder.current?.value as PreviewProvider? ?: return
     // The image is only attached when enabled and actually available.
-    val includeImage = if (settings.includeImage.value) {
+    val includeImage = if (uiState.value == true) {
         val image = preview.image
-        // Either in-memory content or an existing file counts as available.
+        // Either content at a URL or an existing file counts as available.
         image.content != null || image.file?.exists() == true
     } else {
         false
     }
     val result = provider.createShareIntent(preview.id, includeImage)
-    result.onSuccess { launchIntent(it) }
+    result.onSuccess { onNavigationIntent(it) }
     // Success and failure are exclusive, so exactly one of launch and error happens.
-    result.exceptionOrNull()?.let { showError(getString(2132017621), it) }
+    result.exceptionOrNull()?.let { postError(getString(2132017621), it) }
 }

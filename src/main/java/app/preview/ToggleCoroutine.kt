@@ -1,7 +1,7 @@
 package app.preview
 
 /** Stores the inverted include-image setting. */
-internal suspend fun PreviewPagerViewModel.toggleIncludeImage() {
+internal suspend fun PreviewViewModel.toggleIncludeImage() {
     // The new value is computed from settings as read at this moment.
-    settingsStore.u(!settings.includeImage.value)
+    previewSource.u(uiState.value != true)
 }

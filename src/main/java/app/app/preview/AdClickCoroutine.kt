@@ -22,7 +22,7 @@ class AdClickCoroutine(
 
         // Any other item only triggers the ad.
         if (itemId == 2131362555) {
-            val image = fragment.viewModel.currentImage.value
+            val image = fragment.viewModel.previewState.value
             // With no current image, the click does nothing beyond the ad.
             if (image != null) {
                 fragment.loadImage(image)

@@ -1,7 +1,7 @@
 package app.preview
 
 import com.quanoria.android.apps.photo.explorer.lib.android.ui.PreviewFragment
-import model.PreviewData
+import app.data.PreviewData
 
 class PreviewAdapterUpdate(
     val previewList: List<PreviewData>,
@@ -11,7 +11,7 @@ class PreviewAdapterUpdate(
     fun run() {
 
         val oldAdapter =
-            fragment.binding.pager.adapter
+            fragment.binding.viewPager.adapter
                 as? PreviewPagerAdapter
 
         // Lists compare by content. An equal list keeps the current adapter and its pages; a
@@ -24,7 +24,7 @@ class PreviewAdapterUpdate(
                     previewList
                 )
 
-            fragment.binding.pager.adapter =
+            fragment.binding.viewPager.adapter =
                 newAdapter
         }
     }

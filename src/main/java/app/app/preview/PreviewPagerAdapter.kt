@@ -3,7 +3,7 @@ package app.preview
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import model.PreviewData
+import app.data.PreviewData
 
 /**
  * Pages live in the child fragment manager and follow the view lifecycle, so build this only once

@@ -13,7 +13,7 @@ class PreviewPagerSetup(
         fragment.collectFlow(
             fragment
                 .binding
-                .pager
+                .viewPager
                 .currentPageChanges()
         ) { position ->
             fragment.viewModel.selectPreview(position)

@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import model.PreviewData
-import state.StateFlows
+import app.data.PreviewData
+import app.flow.mapState
 
 class PreviewViewModel(
     val savedStateHandle: SavedStateHandle
@@ -27,16 +27,19 @@ class PreviewViewModel(
 
     val previewSource = R1_2(1)
 
-    val uiStateFlow = StateFlows.mapIn(
+    val uiStateFlow = mapState(
         viewModelScope,
         previewSource.l(viewModelScope),
-        UiStateMapper(0)
+        SwitchFunction(0)
     )
     override val uiState get() = uiStateFlow
 
     val previewListFlow =
         MutableStateFlow<List<PreviewData>>(emptyList())
     override val previewList: StateFlow<List<PreviewData>> get() = previewListFlow
+
+    /** The page to show: the selected place's, once the pages are loaded. */
+    val selectedIndex = MutableStateFlow(0)
 
     /**
      * No replay or buffer: an event emitted while nothing collects is dropped, and emit waits for
@@ -51,9 +54,8 @@ class PreviewViewModel(
 
     override fun reload() {
         launch {
-            // Replaces the whole list with a single default PreviewData; any earlier list is
-            // discarded.
-            previewListFlow.value = listOf(PreviewData())
+            // Replaces the whole list with the provider's pages; any earlier list is discarded.
+            loadPreviews()
         }
     }
 
@@ -74,18 +76,13 @@ class PreviewViewModel(
 
     override fun shareImage() {
         launch {
-            // Nothing is emitted until a preview has been selected.
-            savedStateHandle.get<PreviewData>(KEY_SELECTED)?.let {
-                eventFlow.emit(PreviewEvent.Share(it))
-            }
+            sharePreview()
         }
     }
 
     override fun swapPhotoMode() {
         launch {
-            savedStateHandle.get<PreviewData>(KEY_SELECTED)?.let {
-                eventFlow.emit(PreviewEvent.SwapPhoto(it))
-            }
+            toggleIncludeImage()
         }
     }
 

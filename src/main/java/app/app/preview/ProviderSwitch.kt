@@ -6,7 +6,7 @@ import app.location3.LocationState
 /**
  * Each kind expects a target of one specific type; a mismatched target throws ClassCastException.
  * Kinds run only for side effects return Unit.
- * Kinds other than 6 serve screens or library copies not in the build and wait in
+ * Kinds other than 0 and 6 serve screens or library copies not in the build and wait in
  * ProviderSwitchOutOfBuild.kt.
  */
 class ProviderSwitch(
@@ -16,6 +16,9 @@ class ProviderSwitch(
 
     override fun invoke(): Any? {
         return when (kind) {
+            // Throws if the page fragment is not hosted inside a parent fragment.
+            0 -> (target as PreviewPageFragment).requireParentFragment()
+
             6 -> {
                 val fragment = target as LocationFragment
                 val viewModel = fragment.viewModel

@@ -1,6 +1,6 @@
 package app.preview
 
-// The kinds of ProviderSwitch that are not in the build: 0 (photo preview page), 1 (saved places),
+// The kinds of ProviderSwitch that are not in the build: 1 (saved places),
 // 2 and 3 (copies of kotlinx-serialization internals, which callers take from the real library),
 // 4 and 5 (component registry lookups), 7 and 9 (Room DAO providers), 8 (camera settings) and the
 // photo style editor's selection handler. They join ProviderSwitch (ProviderSwitch.kt) as those
@@ -30,9 +30,6 @@ class ProviderSwitch(
 
     override fun invoke(): Any? {
         return when (kind) {
-            // Throws if the page fragment is not hosted inside a parent fragment.
-            0 -> (target as PreviewPageFragment).requireParentFragment()
-
             1 -> {
                 val fragment = target as SavedFragment
                 fragment.viewModel.refresh()

@@ -1,6 +1,6 @@
 package app.preview
 
-import model.PreviewImage
+import app.data.PreviewImage
 
 class UiStateCollector(
     val state: PreviewImage,

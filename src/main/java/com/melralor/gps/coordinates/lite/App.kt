@@ -25,6 +25,9 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import sync.DataManager
+import app.core.ProviderHolder
+import app.provider.PreviewProvider
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The application: Hilt's root, reachable from code that has no context of its own. */
 @HiltAndroidApp(Application::class)
@@ -37,6 +40,9 @@ class App : Hilt_App(), Configuration.Provider {
 
     @Inject
     lateinit var fileManager: dagger.Lazy<FileStorage>
+
+    @Inject
+    lateinit var previewProvider: PreviewProvider
 
     val appContext: Context
         get() = applicationContext
@@ -57,6 +63,8 @@ class App : Hilt_App(), Configuration.Provider {
         recommendations = CoreHolder(true, RecommendationController(this, getString(R.string.recommendation_address)))
         ProcessLifecycleOwner.get().lifecycleScope.launch { recommendations.controller.refresher.refresh() }
         AppLifecycleTracker.instance?.let { addStartActions(it) }
+        // The photo explorer's pages are the saved places' photos.
+        ProviderHolder.current = MutableStateFlow(previewProvider)
     }
 
     /** The app start's own actions, held here as the tracker holds its listeners weakly. */

@@ -1,6 +1,6 @@
 package com.quanoria.android.apps.photo.explorer.lib.android.ui
 
-import databinding.PeFragmentPreviewBinding
+import explorer.PeFragmentPreviewBinding
 
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.viewModels
@@ -12,27 +12,26 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.quanoria.android.apps.photo.explorer.lib.android.R
-
 import kotlinx.coroutines.launch
 
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
 import app.navigation.NavigationKey
-import preview.DefaultPreviewViewModel
-import preview.PreviewStateViewModel
+import app.preview.PreviewAdapterUpdate
+import app.preview.PreviewPagerSetup
 import app.preview.PreviewViewModel
+import app.preview.ToolbarClickCoroutine
 
 class PreviewFragment : BaseViewModelFragment<PreviewViewModel>() {
     private var _binding: PeFragmentPreviewBinding? = null
 
-    private val previewStateViewModel by viewModels<PreviewStateViewModel>()
+    private val previewStateViewModel by viewModels<PreviewViewModel>()
 
     override val navigation: NavigationKey
         get() = Navigation("PhotoExplorerView", 2131689479)
 
     /**
-     * Valid only from onCreateView until releaseBinding; outside that window requireNotNull
+     * Valid only from onCreateView until onDestroyBinding; outside that window requireNotNull
      * throws.
      */
     val binding: PeFragmentPreviewBinding
@@ -49,49 +48,14 @@ class PreviewFragment : BaseViewModelFragment<PreviewViewModel>() {
      */
     override fun onMenuItemSelected(menuItem: Int) {
         viewLifecycleOwner.lifecycleScope.launch {
-            when (menuItem) {
-                R.id.action_share -> {
-                    // getOrNull yields null when the list is unset or shorter than the page index,
-                    // and sharing is then skipped.
-                    val mi = viewModel.previewList.value?.getOrNull(binding.viewPager.currentItem)
-                    if (mi != null) {
-                        val path =
-                            viewModel.relPathList.value?.getOrNull(binding.viewPager.currentItem)
-                        shareMediaFile(
-                            context,
-                            mi,
-                            path!!
-                        )
-                    }
-                }
-
-                R.id.action_delete -> {
-                    val model = viewModel.previewList.value?.getOrNull(binding.viewPager.currentItem)
-                    // Unlike the other actions, deleteItem is called even when model is null.
-                    viewModel.deleteItem(model)
-                }
-                R.id.action_change_wallpaper -> {
-                    viewModel.previewList.value?.getOrNull(binding.viewPager.currentItem)
-                        ?.let {
-                            viewModel.changeWallpaper(it,
-                            )
-                        }
-                }
-                R.id.action_details -> {
-                    val model = viewModel.previewList.value?.getOrNull(binding.viewPager.currentItem)
-                    if (model != null) {
-                        val dialog = DisplayMetricsDialogTwoPointers(model,this@PreviewFragment)
-                        dialog.show(childFragmentManager, "DisplayMetricsBottomSheet")
-                    }
-                }
-            }
+            ToolbarClickCoroutine(menuItem, this@PreviewFragment).run()
         }
     }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View = PeFragmentPreviewBinding.inflate(inflater, container, false).also { binding ->
-        val previewViewModel = ViewModelProvider(this)[DefaultPreviewViewModel::class] as PreviewViewModel
+        val previewViewModel = ViewModelProvider(this)[PreviewViewModel::class.java]
         binding.viewModel = previewViewModel
         // Binding observations follow the view lifecycle, so they stop when the view is destroyed
         // while the fragment lives on.
@@ -109,16 +73,18 @@ class PreviewFragment : BaseViewModelFragment<PreviewViewModel>() {
             // Window insets become margins, so the toolbar and divider clear the system bars.
             binding.divider.updateLayoutParams<ViewGroup.MarginLayoutParams> { bottomMargin = binding.root.pixels(bottomWindowInsets) }
             binding.toolbar.updateLayoutParams<ViewGroup.MarginLayoutParams> { topMargin = binding.root.pixels(topWindowInsets) }
+            // Each page the user turns to becomes the selection.
+            PreviewPagerSetup(this@PreviewFragment).run()
         }
         // Any state change rebinds every expression on the layout.
-        collectFlow(previewStateViewModel.state) { binding.invalidateAll() }
-        // A new preview list redraws all pages, because the adapter is not told which items
-        // changed.
-        collectFlow(viewModel.previewList) { binding.viewPager.adapter?.notifyDataSetChanged() }
+        collectFlow(previewStateViewModel.uiState) { binding.invalidateAll() }
+        // A new preview list gets a new adapter, which redraws all pages.
+        collectFlow(viewModel.previewList) { PreviewAdapterUpdate(it, this).run() }
+        collectFlow(viewModel.selectedIndex) { binding.viewPager.setCurrentItem(it, false) }
         collectFlow(viewModel.events) { binding.executePendingBindings() }
     }
 
-    override fun releaseBinding() {
+    override fun onDestroyBinding() {
         _binding = null
     }
 
