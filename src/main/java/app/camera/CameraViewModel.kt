@@ -3,32 +3,32 @@ package app.camera
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import app.layout.AnchorPosition
-import app.permissions.PermissionHelper
 import app.prefs.PrefsHelper
-import app.repository.ItemRepository
+import app.ui.util.MiscHelpers
 import drawable.DrawableStyle
 import drawable.DrawableText
 import drawable.DrawableTextMetrics
 import drawable.DynamicDataBundle
-import drawable.DynamicTextContent
+import drawable.DataTextContent
 import drawable.NormalizedPoint
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import measure.MeasureBuffer
 
 class CameraViewModel(
     stateHandle: SavedStateHandle
 ) : BaseCameraViewModel() {
     // Repositories and helpers
-    private val styleFactory = ItemRepository(29)
-    private val itemRepository = ItemRepository(26)
+    private val styleFactory = MeasureBuffer(29)
+    private val itemRepository = MeasureBuffer(26)
     private val preferencesHelper = PrefsHelper(4)
     
     // State flows for management of data
     private val permissionRequested = MutableStateFlow(false)
     
     override val eventFlow = MutableSharedFlow<Unit>()
-    override val messageFlow = MutableSharedFlow<DrawableStyle>()
+    override val selectionFlow = MutableSharedFlow<DrawableStyle>()
     
     override val itemsState = MutableStateFlow<List<DrawableStyle>>(emptyList())
     
@@ -63,14 +63,14 @@ class CameraViewModel(
         val dynamicData = dynamicDataState.value.dynamicData
         return items.map { item ->
             val existingKeys = item.drawableTexts.mapNotNull { drawableText ->
-                (drawableText.text as? DynamicTextContent)?.key
+                (drawableText.text as? DataTextContent)?.key
             }.toSet()
             // Only keys no text of this item shows yet. An item that already shows every key is
             // returned unchanged and not saved.
             val newDynamicValues = dynamicData.filter { it.key !in existingKeys }
             
             val dynamicTexts = newDynamicValues.map {
-                val text = DynamicTextContent(it.key, false)
+                val text = DataTextContent(it.key, false)
                 // The same metrics instance serves both metrics slots
                 val metrics = DrawableTextMetrics(0.5, 0.0, NormalizedPoint(0.5, 0.5), false)
                 DrawableText(0L, text, -1, 0, metrics, metrics)
@@ -130,11 +130,11 @@ class CameraViewModel(
         
         // Emits only when an item with that id is among the loaded items. Otherwise nothing is
         // selected.
-        allItems.find { it.id == preSelectedItemId }?.let { messageFlow.emit(it) }
+        allItems.find { it.id == preSelectedItemId }?.let { selectionFlow.emit(it) }
     }
     
     override fun loadInitialState() {
-        launchTask {
+        launchWithLoading {
             loadAndSelectItem(null)
         }
     }
@@ -142,7 +142,7 @@ class CameraViewModel(
     override fun startCameraIfReady() {
         if (itemsState.value.isNotEmpty()) {
             // Only once, and only with the camera permission granted
-            if (!permissionRequested.value && PermissionHelper.hasPermission("android.permission.CAMERA")) {
+            if (!permissionRequested.value && MiscHelpers.hasPermission("android.permission.CAMERA")) {
                 // Set before launching, so repeated calls never emit a second event.
                 permissionRequested.value = true
                 viewModelScope.launch {
@@ -155,7 +155,7 @@ class CameraViewModel(
     }
 
     override fun addItem(name: String) {
-        launchTask {
+        launchWithLoading {
             val bundle = dynamicDataState.value
             val item = itemRepository.save(
                 styleFactory.createStyle(AnchorPosition.Center, name, bundle.id, bundle.dynamicData)

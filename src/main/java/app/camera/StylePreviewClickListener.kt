@@ -1,17 +1,18 @@
 package app.camera
 
-import L.c_2
 import android.view.View
 import androidx.camera.core.CameraSelector
 import androidx.lifecycle.lifecycleScope
-import app.analytics.Analytics2
-import app.preview.SelectedFilePreview
+import app.analytics.Analytics
+import app.input.showTextInputDialog
+import app.prefs.PrefsHelper
+import app.preview.FileSource
 import app.support.CursorUtils
 import app.ui.util.MiscHelpers
-import app.util.LruCache
+import com.melralor.gps.coordinates.lite.R
 import com.quanoria.android.apps.text.photo.lib.android.ui.preview.StylePreviewFragment
-import com.google.android.gms.internal.play_billing.B_2
 import kotlinx.coroutines.launch
+import stylepreview.ClickId
 import java.io.File
 
 /**
@@ -19,17 +20,19 @@ import java.io.File
  * info, 5 take photo, anything else gallery.
  */
 class StylePreviewClickListener(private val fragment: StylePreviewFragment, private val action: Int): View.OnClickListener {
+    constructor(fragment: StylePreviewFragment, clickId: ClickId) : this(fragment, clickId.action)
+
     override fun onClick(view: View?) {
         when (action) {
             0 -> {
-                B_2.n(Analytics2.tracker, "FlipCameraClick")
+                Analytics.logEvent("FlipCameraClick")
                 val controller = fragment.cameraController
                 // Toggle the stored camera facing and rebind with the matching selector
-                val isCameraFront = !LruCache.preferences().getBoolean("isCameraFront", false)
-                val editor = LruCache.preferences().edit()
+                val isCameraFront = !PrefsHelper(4).getPreferences().getBoolean("isCameraFront", false)
+                val editor = PrefsHelper(4).getPreferences().edit()
                 editor.putBoolean("isCameraFront", isCameraFront)
                 editor.commit()
-                controller.cameraSelector = if (LruCache.preferences().getBoolean("isCameraFront", false)) {
+                controller.cameraSelector = if (PrefsHelper(4).getPreferences().getBoolean("isCameraFront", false)) {
                     CameraSelector.DEFAULT_FRONT_CAMERA
                 } else {
                     CameraSelector.DEFAULT_BACK_CAMERA
@@ -37,66 +40,67 @@ class StylePreviewClickListener(private val fragment: StylePreviewFragment, priv
                 controller.bindCamera()
             }
             1 -> {
-                B_2.n(Analytics2.tracker, "EditPhotoStyleClick")
+                Analytics.logEvent("EditPhotoStyleClick")
                 // getOrNull passes null to onStyleSelected when the pager index is outside the
                 // style list.
-                val style = fragment.viewModel.styles.value.getOrNull(
-                    fragment.binding.pager.currentItem
+                val style = fragment.viewModel.itemsState.value.getOrNull(
+                    fragment.getBinding().stylePager.currentItem
                 )
                 fragment.onStyleSelected(style)
             }
             2 -> {
-                B_2.n(Analytics2.tracker, "NewPhotoStyleClick")
-                LruCache.showDialog(
+                Analytics.logEvent("NewPhotoStyleClick")
+                showTextInputDialog(
                     fragment,
                     "PhotoStyleNameDialog",
-                    MiscHelpers.getString(2132017574, fragment),
-                    MiscHelpers.getString(2132017961, fragment),
-                    content = c_2.e()
+                    MiscHelpers.getStringFromFragment(2132017574, fragment),
+                    MiscHelpers.getStringFromFragment(2132017961, fragment),
+                    null,
+                    MiscHelpers.getStringFromFragment(R.string.action_ok, fragment)
                 )
             }
             3 -> {
-                CursorUtils.findNavControllerOrNull(fragment)?.o()
+                CursorUtils.findNavControllerOrNull(fragment)?.navigateUp()
             }
             4 -> {
-                B_2.n(Analytics2.tracker, "PhotoPreviewInfoClicked")
+                Analytics.logEvent("PhotoPreviewInfoClicked")
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
-                    fragment.showPhotoPreviewInfo()
+                    fragment.awaitPreviewStyle()
                 }
             }
             5 -> {
-                B_2.n(Analytics2.tracker, "TakePhotoClicked")
-                if (fragment.viewModel.styles.value.isEmpty()) {
-                    MiscHelpers.showMessage(fragment, MiscHelpers.getString(2132018392, fragment))
+                Analytics.logEvent("TakePhotoClicked")
+                if (fragment.viewModel.itemsState.value.isEmpty()) {
+                    MiscHelpers.showInfoMessageFragment(fragment, MiscHelpers.getStringFromFragment(2132018392, fragment))
                 } else {
                     // A file picked earlier is processed instead of a capture, and only live
                     // capture needs the permission check.
-                    val file = fragment.c0().get("selectedFile") as? File
+                    val file = fragment.requireArguments().get("selectedFile") as? File
                     if (file != null) {
-                        fragment.processSelectedFile(file)
-                    } else if (!fragment.permissionHandler.hasPermission()) {
+                        fragment.publishSelectedFile(file)
+                    } else if (!fragment.fragmentBridge.hasPermission()) {
                         // Once permission is granted, the preview is only refreshed. The user must
                         // tap again to capture.
                         val onGranted = StylePreviewRefreshAction(fragment, 1)
                         fragment.viewLifecycleOwner.lifecycleScope.launch {
-                            fragment.permissionHandler.requestPermission(onGranted)
+                            fragment.fragmentBridge.requestPermission(onGranted)
                         }
                     } else {
-                        fragment.viewModel.runAction { stylePreviewCapture(fragment) }
+                        fragment.viewModel.launchWithLoading { stylePreviewCapture(fragment) }
                     }
                 }
             }
             else -> {
-                B_2.n(Analytics2.tracker, "SelectFromGalleryClicked")
+                Analytics.logEvent("SelectFromGalleryClicked")
                 // While a selected file is shown, this button clears it and returns to the live
                 // preview instead of opening the gallery.
-                if (fragment.previewContainerHandler.content is SelectedFilePreview) {
-                    fragment.c0().remove("selectedFile")
+                if (fragment.previewContainerHandler.content is FileSource) {
+                    fragment.requireArguments().remove("selectedFile")
                     fragment.refreshPreview()
-                } else if (fragment.viewModel.styles.value.isEmpty()) {
-                    MiscHelpers.showMessage(fragment, MiscHelpers.getString(2132018392, fragment))
+                } else if (fragment.viewModel.itemsState.value.isEmpty()) {
+                    MiscHelpers.showInfoMessageFragment(fragment, MiscHelpers.getStringFromFragment(2132018392, fragment))
                 } else {
-                    fragment.viewModel.runAction { fragment.openGallery() }
+                    fragment.viewModel.launchWithLoading { fragment.fragmentBridge.openGallery() }
                 }
             }
         }

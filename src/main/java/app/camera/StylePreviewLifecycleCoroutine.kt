@@ -9,6 +9,6 @@ suspend fun CoroutineScope.stylePreviewLifecycleCoroutine(fragment: StylePreview
     // Suspends until the fragment is at least STARTED. If no nav controller is found, it does
     // nothing.
     fragment.lifecycle.withStarted {
-        CursorUtils.findNavControllerOrNull(fragment)?.o()
+        CursorUtils.findNavControllerOrNull(fragment)?.navigateUp()
     }
 }

@@ -29,6 +29,12 @@ import app.dialogs.SortChoiceDialog
 import dialogs.LocationUtils
 import app.files.AppSettings
 import app.location.reader.LocationReaderManager
+import app.camera.PhotoCaptureMode
+import app.core.SharedHelper
+import app.location4.LocationMode
+import drawable.DynamicData
+import drawable.DynamicDataBundle
+import java.io.File
 
 import app.ui.util.DialogHelper
 
@@ -216,6 +222,24 @@ class RouteNavigator(
                     location.photoPath.local, bundle.get("radius") as? Double))
             }
         })
+
+    fun navigateToDynamicData(locationData: LocationData2, selectedType: File?) {
+        // Every mode other than ALL is sent as single.
+        val type = if (locationData.locationMode == LocationMode.ALL) "all" else "single"
+        val items = SharedHelper(context, locationConverter).getDisplayItems(locationData)
+        // A missing or non-numeric stored value makes toIntOrNull return null, so it also selects
+        // the in-app camera.
+        val cameraValue = localStorage.getPreferenceValue(R.string.settings_image_capture_mode)
+        // A stored value of 0 selects the system camera, anything else the in-app one.
+        val cameraSource = if (cameraValue?.toIntOrNull() == 0) PhotoCaptureMode.SystemCamera else PhotoCaptureMode.InsideTheApp
+        val additionalArgs = bundleOf("routing_data" to locationData)
+        val dynamicData = items.map { DynamicData(it.key, it.label, it.value) }
+        val dataBundle = DynamicDataBundle(type, cameraSource, dynamicData)
+        navigate(
+            R.id.StylePreviewFragment,
+            bundleOf("dynamicDataBundle" to dataBundle, "additionalArgs" to additionalArgs, "selectedFile" to selectedType),
+        )
+    }
 
     // Shows the dialog of type T under the tag, reusing an instance the fragment manager already holds.
     private inline fun <reified T : BaseDialogFragment> showFragment(fragment: Fragment, tag: String, args: Bundle): T? {

@@ -50,27 +50,4 @@ package app.routing
         navigate(2131362456, bundleOf("selectedPreviewIndex" to previewCallbackInvoker))
     }
 
-    fun navigateToDynamicData(locationData: LocationData2, selectedType: File) {
-        // Every mode other than ALL is sent as single.
-        val type = if (locationData.mode == LocationMode.ALL) "all" else "single"
-        val items = settings.getDisplayItems(locationData)
-        // A missing or non-numeric stored value makes toIntOrNull return null, so it also selects
-        // the in-app camera.
-        val cameraValue = (settings.preferences as AppSettings).getString(2132018225)
-        // A stored value of 0 selects the system camera, anything else the in-app one.
-        val cameraMode = if (cameraValue?.toIntOrNull() == 0) CameraMode.SystemCamera else CameraMode.InsideTheApp
-        val additionalArgs = bundleOf("routing_data" to locationData)
-        // This when has no else branch, so a new CameraMode value stops compilation here until it
-        // is mapped.
-        val cameraSource = when (cameraMode) {
-            CameraMode.SystemCamera -> CameraSource.SystemCamera
-            CameraMode.InsideTheApp -> CameraSource.InsideTheApp
-        }
-        val dynamicData = items.map { DynamicData(it.key, it.label, it.value) }
-        val dataBundle = DynamicDataBundle(type, cameraSource, dynamicData)
-        navigate(
-            2131362458,
-            bundleOf("dynamicDataBundle" to dataBundle, "additionalArgs" to additionalArgs, "selectedFile" to selectedType),
-        )
-    }
 

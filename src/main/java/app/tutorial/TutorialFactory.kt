@@ -7,14 +7,18 @@ import app.screenshot.SingleCapture
 import app.ui.util.MiscHelpers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import m1.z_2
+import androidx.fragment.app.Fragment
+import capture.captureOverlayBitmap
+import capture.capturePreviewBitmap
+import capture.captureViewBitmap
+import com.melralor.gps.coordinates.lite.R
 
 class TutorialFactory(@JvmField val kind: Int) {
-    suspend fun createTutorial(fragment: z_2): DialogRequest? {
+    suspend fun createTutorial(fragment: Fragment): DialogRequest? {
         // Only kind 0 builds the style editor tutorial. Every other kind falls through to the
         // preview tutorial.
         return if (kind == 0) {
-            val layout = fragment.J0_3
+            val layout = fragment.view
             if (layout == null) null
             else {
                 // Captures run on the IO dispatcher. If a capture returns null, createTutorial
@@ -45,7 +49,7 @@ class TutorialFactory(@JvmField val kind: Int) {
                 }
             }
         } else {
-            val layout = fragment.J0_3
+            val layout = fragment.view
             if (layout == null) null
             else {
                 val baseImage = withContext(Dispatchers.IO) {
@@ -63,35 +67,35 @@ class TutorialFactory(@JvmField val kind: Int) {
                         ),
                         MultiCapture(
                             MiscHelpers.getStringFromFragment(2132018360, fragment),
-                            highlightViewId = R.id.stylePreviewRotationButton
+                            listOf(R.id.stylePreviewRotationButton)
                         ),
                         MultiCapture(
                             MiscHelpers.getStringFromFragment(2132018350, fragment),
-                            highlightViewId = R.id.appBarLayout
+                            listOf(R.id.appBarLayout)
                         ),
                         MultiCapture(
                             MiscHelpers.getStringFromFragment(2132018359, fragment),
-                            highlightViewId = R.id.syncStatusTextDisplay
+                            listOf(R.id.syncStatusTextDisplay)
                         ),
                         MultiCapture(
                             MiscHelpers.getStringFromFragment(2132017551, fragment),
-                            highlightViewId = R.id.locationTaggingText
+                            listOf(R.id.locationTaggingText)
                         ),
                         MultiCapture(
                             MiscHelpers.getStringFromFragment(2132017975, fragment),
-                            highlightViewId = R.id.stylePreviewBottomBar
+                            listOf(R.id.stylePreviewBottomBar)
                         ),
                         MultiCapture(
                             MiscHelpers.getStringFromFragment(2132018337, fragment),
-                            highlightViewId = R.id.stylePreviewEditImageButton
+                            listOf(R.id.stylePreviewEditImageButton)
                         ),
                         MultiCapture(
                             MiscHelpers.getStringFromFragment(2132017400, fragment),
-                            highlightViewId = R.id.stylePreviewOverflowMenu
+                            listOf(R.id.stylePreviewOverflowMenu)
                         ),
                         MultiCapture(
                             MiscHelpers.getStringFromFragment(2132018272, fragment),
-                            highlightViewId = R.id.stylePreviewSyncButton
+                            listOf(R.id.stylePreviewSyncButton)
                         )
                     )
                 )

@@ -3,8 +3,11 @@ package app.front.coroutines
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import app.camera.StyleFragment
 import app.location.LatLng
 import app.location4.LocationMode
+import drawable.DrawableStyle
+import drawable.DynamicData
 
 /**
  * Page mode 0 shows the coordinate formats plus one map page. Page mode 1 shows one page per
@@ -16,6 +19,15 @@ class LocationPagerAdapter : FragmentStateAdapter {
         pageMode = 0
         this.dynamicData = latLng
         this.styles = listOf(LocationMode.DD, LocationMode.DDM, LocationMode.DMS, LocationMode.UTM, LocationMode.MGRS)
+    }
+
+    /**
+     * Reads viewLifecycleOwner, so it can only be built while the fragment's view exists.
+     */
+    constructor(fragment: Fragment, styles: List<DrawableStyle>, dynamicData: java.util.ArrayList<DynamicData>?) : super(fragment.childFragmentManager, fragment.viewLifecycleOwner.lifecycle) {
+        pageMode = 1
+        this.styles = styles
+        this.dynamicData = dynamicData
     }
 
     val pageMode : Int
@@ -50,7 +62,15 @@ class LocationPagerAdapter : FragmentStateAdapter {
                     }
                 }
             }
-            else -> error("LocationPagerAdapter page mode 1 is not in the build (LocationPagerAdapterOutOfBuild.kt)")
+            else -> {
+                // In page mode 1, dynamicData must be a non-null ArrayList, or the cast throws.
+                StyleFragment().apply {
+                    arguments = bundleOf(
+                        "style" to styles[position] as DrawableStyle,
+                        "dynamicData" to dynamicData as ArrayList<DynamicData>
+                    )
+                }
+            }
         }
     }
 }

@@ -6,14 +6,14 @@ import app.core3.PreviewHost
 suspend fun loadPreviewPhotoCoroutine(photoUri: Uri?, dependencies: PreviewHost) {
     // A null Uri and a failed copy both pass a null file on.
     val photoFile = if (photoUri != null) {
-        dependencies.locationUtils.copyUriToFile(photoUri).getOrNull()
+        dependencies.locationUtils.importUri(photoUri).getOrNull()
     } else {
         null
     }
 
     // Nothing happens without a fragment.
     dependencies.fragment?.handleCapturedFile(
-            file = photoFile,
-            isFrontCamera = true,
+            capturedFile = photoFile,
+            store = true,
     )
 }

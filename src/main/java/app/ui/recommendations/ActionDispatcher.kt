@@ -18,11 +18,14 @@ import kotlinx.datetime.toDateTimePeriod
 import kotlinx.datetime.toKotlinInstant
 import app.recommendation.AppInfo
 import app.ui.util.MiscHelpers
+import com.melralor.gps.coordinates.lite.R
+import com.quanoria.android.apps.text.photo.lib.android.ui.preview.StylePreviewFragment
 
 /**
  * One callable serves several screens. kind picks the branch and fixes the types of target, p1 and
  * p2, and a mismatched pairing fails with ClassCastException.
- * Kinds 3, 5, 6 and 7 serve screens not in the build and wait in ActionDispatcherOutOfBuild.kt.
+ * Kinds 3, 5 and 6 serve screens not in the build and wait in ActionDispatcherOutOfBuild.kt; kind 7 is the
+ * style preview's new-style name.
  */
 class ActionDispatcher(val kind: Int, val target: Any) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? = when (this.kind) {
@@ -91,6 +94,15 @@ class ActionDispatcher(val kind: Int, val target: Any) : (Any?, Any?) -> Any? {
                 LocationState.NoLocationPermission -> "FixNoLocationPermissionClick"
                 LocationState.NoLocation -> "FixNoLocationClick"
             })
+            Unit
+        }
+        7 -> run {
+            val productId = p1 as String?
+            val bundle = p2 as Bundle
+            val fragment = this.target as StylePreviewFragment
+            // A name left blank comes as null: the message is shown and no style is added.
+            if (productId != null) fragment.viewModel.addItem(productId) else MiscHelpers.showInfoMessageFragment(
+                fragment, MiscHelpers.getStringFromFragment(R.string.upgrade_to_load_image_filters_touch_to_upgrade, fragment))
             Unit
         }
         else -> error("ActionDispatcher kind $kind is not in the build (ActionDispatcherOutOfBuild.kt)")

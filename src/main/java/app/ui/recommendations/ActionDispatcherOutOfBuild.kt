@@ -1,6 +1,6 @@
 package app.ui.recommendations
 
-// The kinds of ActionDispatcher that are not in the build: 3 (elevation radar), 5 (account deletion), 6 (login) and 7 (photo style preview), whose
+// The kinds of ActionDispatcher that are not in the build: 3 (elevation radar), 5 (account deletion) and 6 (login), whose
 // screens are not in the build yet. They join ActionDispatcher (ActionDispatcher.kt) as those
 // screens come in.
 
@@ -18,7 +18,6 @@ import app.dialog.action.DialogAction
 import authdetails.DeleteAccountSuspend
 import com.quanoria.android.apps.auth.lib.android.ui.details.DetailsFragment
 import com.quanoria.android.apps.auth.lib.android.ui.login.LoginFragment
-import com.quanoria.android.apps.text.photo.lib.android.ui.preview.StylePreviewFragment
 import com.google.android.gms.internal.play_billing.B_2
 import com.melralor.gps.coordinates.lite.ui.front.FrontViewModelImpl
 import kotlin.time.DurationUnit
@@ -61,15 +60,6 @@ class ActionDispatcher(val kind: Int, val target: Any) : (Any?, Any?) -> Any? {
             val loginFragment = this.target as LoginFragment
             // A null action id reaches the view model as an empty string.
             loginFragment.getViewModel().onLoginResult(actionId ?: "")
-            Unit
-        }
-        else -> run {
-            val productId = p1 as String?
-            val bundle = p2 as Bundle
-            val fragment = this.target as StylePreviewFragment
-            // Without a product id the upgrade message is shown instead of a preview.
-            if (productId != null) fragment.getViewModel().onPreviewResult(productId) else MiscHelpers.showMessage(
-                fragment, MiscHelpers.resolveString(R.string.upgrade_to_load_image_filters_touch_to_upgrade, fragment))
             Unit
         }
     }

@@ -7,17 +7,21 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.files.FileStorage
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
-import base.ScreenNavigation
+import app.photo.dialog.BundleArgsCallback
+import app.preview.FileSource
 import camera.CameraController
 import capture.FragmentBridge
 import app.core3.SharedHolder
-import com.quanoria.android.apps.text.photo.lib.android.R
+import app.screenshot.ScreenshotSource
+import app.ui.recommendations.ActionDispatcher
+import app.ui.util.DialogHelper
+import com.melralor.gps.coordinates.lite.R
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.StylePreviewBinding
-import dialogs.DialogHelper
 import drawable.DrawableStyle
-import drawable.DrawableTakePhotoMode
 import extensions.cursor
 import extensions.navController
 import java.io.File
@@ -26,20 +30,20 @@ import pager.PagerChangeListener
 import app.permission.PermissionRequestController
 import results.ResultCallback
 import app.screenshot.ScreenshotRepository
-import stylename.StyleNameResultHandler
 import app.camera.CameraViewModel
 import stylepreview.ClickId
-import stylepreview.DefaultCameraViewModel
 import stylepreview.EventCollector
 import stylepreview.ItemsCollector
 import stylepreview.MessageCollector
 import app.camera.StylePreviewClickListener
-import app.camera.StylePreviewLifecycleCoroutine
 import app.camera.StylePreviewRefreshAction
+import app.camera.stylePreviewLifecycleCoroutine
 import stylepreview.StylePreviewRefreshCoroutine
 import app.tutorial.TutorialFactory
+import javax.inject.Inject
 
-class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
+@AndroidEntryPoint(BaseViewModelFragment::class)
+class StylePreviewFragment : Hilt_StylePreviewFragment<CameraViewModel>() {
 
     /**
      * A null tutorial or a failed dialog both end up as a failed Result rather than a thrown
@@ -50,12 +54,16 @@ class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
         styleProcessor.showDialogSafely(this, requestData, false).getOrThrow()
     }
 
-    override fun getNavigation(): Navigation = ScreenNavigation("StylePreviewView")
+    override val navigation = Navigation("StylePreviewView")
 
-    private val cameraController = CameraController(this)
-    private val fragmentBridge = FragmentBridge(fragment = this, cameraController)
+    /** Copies a taken or picked photo into the app's folder. */
+    @Inject
+    lateinit var fileStorage: FileStorage
 
-    val styleProcessor = ScreenshotRepository()
+    internal val cameraController = CameraController(this)
+    internal val fragmentBridge = FragmentBridge(fragment = this, cameraController)
+
+    val styleProcessor: ScreenshotSource = ScreenshotRepository()
 
     /**
      * The binding is set in onCreateView and cleared in cleanup. getBinding throws outside that
@@ -67,10 +75,8 @@ class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
         return requireNotNull(binding)
     }
 
-    override fun getViewModel(): CameraViewModel {
-        // The view model is read through the binding, so this also throws once cleanup has run.
-        return requireNotNull(getBinding().viewModel)
-    }
+    // The view model is read through the binding, so this also throws once cleanup has run.
+    override val viewModel: CameraViewModel get() = requireNotNull(getBinding().viewModel)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -80,7 +86,7 @@ class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
         binding = StylePreviewBinding.inflate(inflater, container, false).apply {
             // The view model is scoped to the fragment, not its view, so it outlives view
             // recreation.
-            viewModel = ViewModelProvider(this@StylePreviewFragment)[DefaultCameraViewModel::class]
+            viewModel = ViewModelProvider(this@StylePreviewFragment)[CameraViewModel::class.java]
             lifecycleOwner = viewLifecycleOwner
         }
         return getBinding().root
@@ -89,7 +95,7 @@ class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
     override fun onPause() {
         super.onPause()
         // The pager position is saved on every pause so it can be restored later.
-        getViewModel().saveSelectedPosition(getBinding().stylePager.currentItem)
+        viewModel.setCurrentItemPosition(getBinding().stylePager.currentItem)
     }
 
     override fun onResume() {
@@ -127,7 +133,7 @@ class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
             cameraController = cameraController,
         )
 
-        collectFlow(getViewModel().itemsState, ItemsCollector(this))
+        collectFlow(viewModel.itemsState, ItemsCollector(this))
 
         getBinding().stylePager.registerOnPageChangeCallback(PagerChangeListener(this))
 
@@ -137,7 +143,7 @@ class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
                 ClickId.ChangeCameraMode
             )
         )
-        collectFlow(getViewModel().messageFlow, MessageCollector(this))
+        collectFlow(viewModel.selectionFlow, MessageCollector(this))
         getBinding().cameraFrame.setOnClickListener(
             StylePreviewClickListener(
                 this,
@@ -163,7 +169,7 @@ class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
                 ClickId.TimerMode
             )
         )
-        collectFlow(getViewModel().eventFlow, EventCollector(this))
+        collectFlow(viewModel.eventFlow, EventCollector(this))
 
         // This runs only on first creation, not when the view is restored from saved state.
         if (savedInstanceState == null) {
@@ -180,10 +186,10 @@ class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
             )
         )
         // Listen for the result of the style name dialog
-        DialogHelper.listenForResult(
+        DialogHelper.registerBundleResultListener(
             this,
             "PhotoStyleNameDialog",
-            ResultCallback(ResultCallback(StyleNameResultHandler(this), 10), 8)
+            BundleArgsCallback(ResultCallback(ActionDispatcher(7, this), 10))
         )
         // This runs last, after all listeners and collectors are attached.
         refreshPreview()
@@ -195,21 +201,21 @@ class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
             requireArguments().get("selectedFile") as? File
         )
         // Switching the camera mode is not offered while in take-photo mode
-        if (previewContainerHandler.tertiary is DrawableTakePhotoMode) {
+        if (previewContainerHandler.tertiary is FileSource) {
             getBinding().changeCameraModeButton.visibility = View.GONE
             getBinding().changeCameraModeIcon.setImageResource(R.drawable.icon_photo)
         } else {
             getBinding().changeCameraModeButton.visibility = View.VISIBLE
             getBinding().changeCameraModeIcon.setImageResource(R.drawable.icon_camera)
         }
-        getViewModel().checkCameraPermission()
+        viewModel.startCameraIfReady()
     }
 
     fun publishSelectedFile(selectedFile: File) {
         // If the pager index is outside the item list, for example when the list is empty, nothing
         // is published.
         val style =
-            getViewModel().itemsState.value.getOrNull(getBinding().stylePager.currentItem) ?: return
+            viewModel.itemsState.value.getOrNull(getBinding().stylePager.currentItem) ?: return
 
         val bundle = bundleOf(
             "filePath" to selectedFile.path,
@@ -218,14 +224,14 @@ class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
                 "Bundle.getValue(additionalArgs) returned null"
             }
         )
-        DialogHelper.sendResult(
+        DialogHelper.setDialogResult(
             this@StylePreviewFragment,
             "StylePreviewFragment",
             bundle
         )
-        viewLifecycleOwner.lifecycleScope.launch(
-            block = StylePreviewLifecycleCoroutine(this@StylePreviewFragment)
-        )
+        viewLifecycleOwner.lifecycleScope.launch {
+            stylePreviewLifecycleCoroutine(this@StylePreviewFragment)
+        }
     }
 
     fun handleCapturedFile(capturedFile: File?, store: Boolean) {
@@ -244,7 +250,7 @@ class StylePreviewFragment : BaseViewModelFragment<CameraViewModel>() {
     fun onStyleSelected(style: DrawableStyle?) {
         // A null style is ignored and no navigation happens.
         val style1 = style ?: return
-        val dynamicDataBundle = getViewModel().dynamicDataState.value
+        val dynamicDataBundle = viewModel.dynamicDataState.value
         val args = bundleOf(
             "style" to style1,
             "dynamicDataBundle" to dynamicDataBundle

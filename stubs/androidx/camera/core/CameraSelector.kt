@@ -1,0 +1,16 @@
+// Stand-in for CameraX's CameraSelector (androidx.camera:camera-core), which is not served here:
+// the two lenses the text-on-photo camera chooses between.
+package androidx.camera.core
+
+class CameraSelector private constructor(val lensFacing: Int) {
+    companion object {
+        const val LENS_FACING_FRONT = 0
+        const val LENS_FACING_BACK = 1
+
+        @JvmField
+        val DEFAULT_FRONT_CAMERA = CameraSelector(LENS_FACING_FRONT)
+
+        @JvmField
+        val DEFAULT_BACK_CAMERA = CameraSelector(LENS_FACING_BACK)
+    }
+}
