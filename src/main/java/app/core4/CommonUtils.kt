@@ -5,7 +5,11 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import app.screenshot.DialogRequest
+import app.screenshot.MultiCapture
+import app.ui.util.MiscHelpers
 import app.dialog.MessageDialog
 import app.lifecycle2.AppLifecycleTracker
 import com.google.android.gms.common.api.ResolvableApiException
@@ -215,6 +219,23 @@ abstract class CommonUtils {
             val textstyle = textState.textStyle
             val identifier = textState.identifier
             return DrawableText(identifier, content, color, textstyle, horizintal, vertical)
+        }
+
+        fun createFrontViewTutorial(fragment: Fragment, useAlternateView: Boolean): DialogRequest {
+            // The first and last steps point at the same view, switched by useAlternateView.
+            val steps = listOf(
+                MultiCapture(MiscHelpers.getStringFromFragment(2132017762, fragment), listOf(if (useAlternateView) 2131362288 else 2131362041)),
+                MultiCapture(MiscHelpers.getStringFromFragment(2132017228, fragment), listOf(2131361888)),
+                MultiCapture(MiscHelpers.getStringFromFragment(2132017681, fragment), listOf(2131361841)),
+                MultiCapture(MiscHelpers.getStringFromFragment(2132017772, fragment), listOf(2131362307)),
+                MultiCapture(MiscHelpers.getStringFromFragment(2132018042, fragment), listOf(2131362480)),
+                MultiCapture(MiscHelpers.getStringFromFragment(2132017788, fragment), listOf(2131362310)),
+                MultiCapture(MiscHelpers.getStringFromFragment(2132018358, fragment), listOf(2131362706)),
+                MultiCapture(MiscHelpers.getStringFromFragment(2132018177, fragment), listOf(2131362225)),
+                MultiCapture(MiscHelpers.getStringFromFragment(2132017450, fragment), listOf(2131361992)),
+                MultiCapture(MiscHelpers.getStringFromFragment(2132017793, fragment), listOf(if (useAlternateView) 2131362288 else 2131362041))
+            )
+            return DialogRequest("FrontViewTutorial", MiscHelpers.getStringFromFragment(2132017959, fragment), steps)
         }
 
         fun toPoint(point: Point2): NormalizedPoint {

@@ -2,7 +2,7 @@ package app.core4
 
 // The parts of CommonUtils that are not in the build: copies of library internals (curve fits,
 // font matching, protobuf decoding, credential errors, image readers), which callers take from the
-// real libraries, and the tutorial and rewarded-dialog helpers, whose types are not
+// real libraries, and the rewarded-dialog helpers, whose types are not
 // in the build yet. They join CommonUtils (CommonUtils.kt) as those parts come in.
 
 import android.app.PendingIntent
@@ -51,11 +51,8 @@ import publickeyerrors.CreatePublicKeyCredentialDomException
 import results.Failure
 import settings.SettingsClient
 import settingscalls.CheckSettingsAction
-import strings.FragmentStrings
 import taskawait.await
 import taskcalls.TaskApiCall
-import tutorial.Tutorial
-import tutorial.TutorialStep
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 
@@ -308,23 +305,6 @@ abstract class CommonUtils {
 
         fun resetMiddle(target: LevelTarget) {
             target.setMiddleLevel(Level.ZERO)
-        }
-
-        fun createFrontViewTutorial(fragment: Fragment, useAlternateView: Boolean): Tutorial {
-            // The first and last steps point at the same view, switched by useAlternateView.
-            val steps = listOf(
-                TutorialStep(FragmentStrings.getString(2132017762, fragment), if (useAlternateView) 2131362288 else 2131362041),
-                TutorialStep(FragmentStrings.getString(2132017228, fragment), 2131361888),
-                TutorialStep(FragmentStrings.getString(2132017681, fragment), 2131361841),
-                TutorialStep(FragmentStrings.getString(2132017772, fragment), 2131362307),
-                TutorialStep(FragmentStrings.getString(2132018042, fragment), 2131362480),
-                TutorialStep(FragmentStrings.getString(2132017788, fragment), 2131362310),
-                TutorialStep(FragmentStrings.getString(2132018358, fragment), 2131362706),
-                TutorialStep(FragmentStrings.getString(2132018177, fragment), 2131362225),
-                TutorialStep(FragmentStrings.getString(2132017450, fragment), 2131361992),
-                TutorialStep(FragmentStrings.getString(2132017793, fragment), if (useAlternateView) 2131362288 else 2131362041)
-            )
-            return Tutorial("FrontViewTutorial", FragmentStrings.getString(2132017959, fragment), steps)
         }
 
         /**

@@ -146,6 +146,9 @@ class ActionLambda(
                     fragment,
                     fragment.shareIntents.createGeoIntent(savedLocation),
                 )
+            } else if (itemId == R.id.menu_saved_share_photo) {
+                Analytics.logEvent("SavedSharePhotoClick")
+                fragment.viewModel.selectLocation(savedLocation)
             } else if (itemId == R.id.menu_saved_share_coordinate) {
                 Analytics.logEvent("SavedShareLocationClick")
                 MiscHelpers.startActivityFromFragment(

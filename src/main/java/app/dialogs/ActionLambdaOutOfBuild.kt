@@ -63,10 +63,6 @@ import java.util.UUID
                 fragment.viewModel.runCoroutine(
                     SavedExportCoroutine(fragment, savedLocation, null),
                 )
-// kind 3:
-            } else if (itemId == R.id.menu_saved_share_photo) {
-                Analytics.logEvent("SavedSharePhotoClick")
-                fragment.viewModel.sharePhoto(savedLocation)
 
         0 -> {
             val dialog = target as CoordinateDialog

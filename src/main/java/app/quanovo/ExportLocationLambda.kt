@@ -10,8 +10,8 @@ suspend fun SavedViewModelImpl.exportLocation(
     styleId: Long?,
     locationData: LocationData2,
 ) {
-    // On success the result is emitted to drawState; on failure only an error is posted.
+    // On success the result is emitted to messages; on failure only an error is posted.
     photoDialogHelper.savePhoto(bitmap, styleId, locationData)
-        .onSuccess { drawState.emit(it) }
+        .onSuccess { _messages.emit(it) }
         .onFailure { postError(getString(R.string.export_rooms_to_db_error), it) }
 }

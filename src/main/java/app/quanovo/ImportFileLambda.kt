@@ -6,10 +6,10 @@ import com.melralor.gps.coordinates.lite.ui.saved.SavedViewModelImpl
 
 suspend fun SavedViewModelImpl.importFile(savedLocation: SavedLocationData) {
     // A success holding a null file throws from requireNotNull here instead of reaching onFailure.
-    fileStorage.resolveFile(savedLocation.photoPath)
+    fileManager.resolveFile(savedLocation.photoPath)
         .onSuccess { file ->
             onNavigationIntent(
-                shareIntents.createPhotoIntent(
+                intentGenerator.createPhotoIntent(
                     savedLocation,
                     requireNotNull(file)
                 )

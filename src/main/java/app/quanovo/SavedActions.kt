@@ -2,6 +2,7 @@ package app.quanovo
 
 import app.filter.FilterItem
 import android.net.Uri
+import app.location4.DrawResultWithLocation
 import app.location4.LocationData2
 import app.location4.LocationDataParams
 import app.location4.SavedLocationData
@@ -10,6 +11,7 @@ import app.location4.SortType
 import app.navigation.BaseViewModel
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import java.io.File
 
 /**
  * State and actions that SavedFragment expects from its view model (the members whose jobs are not
@@ -30,6 +32,15 @@ abstract class SavedActions : BaseViewModel() {
 
     // The places read from an imported file, to be confirmed before they are saved
     abstract val events: SharedFlow<List<SavedLocationDataCompat>>
+
+    // A place's drawn photo, for the photo dialog
+    abstract val messages: SharedFlow<DrawResultWithLocation>
+
+    // Draws the place's texts on the photo in the style and hands the result to messages
+    abstract fun attachFile(file: File, takenAt: Long?, locationData: LocationData2)
+
+    // Shares the place's drawn photo
+    abstract fun selectLocation(savedLocation: SavedLocationData)
 
     abstract fun refresh()
 

@@ -1,5 +1,6 @@
 package app.quanovo
 
+import app.location4.DrawResultWithLocation
 import app.location4.SavedLocationData
 import app.location4.SavedLocationDataCompat
 import app.location4.SortType
@@ -18,7 +19,16 @@ class SavedCallback(
             0 -> fragment.viewModel.importLocations(p1 as List<SavedLocationDataCompat>)
             1 -> fragment.viewModel.setSortType(p1 as SortType)
             2 -> fragment.viewModel.deleteItem(p1 as SavedLocationData)
-            else -> error("SavedCallback kind $kind is not in the build (SavedFragmentOutOfBuild.kt)")
+            else -> {
+                // Any kind other than 0, 1 or 2 expects a DrawResultWithLocation. Another argument
+                // type throws ClassCastException.
+                val result = p1 as DrawResultWithLocation
+                fragment.viewModel.attachFile(
+                    result.drawResult.inputFile,
+                    result.drawResult.styleId,
+                    result.locationData
+                )
+            }
         }
     }
 }

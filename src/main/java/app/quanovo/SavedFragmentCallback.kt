@@ -1,6 +1,7 @@
 package app.quanovo
 
 import android.view.View
+import app.draw.PhotoResult
 import app.location2.LocationItem
 import app.location4.LocationData2
 import app.location4.LocationDataParams
@@ -56,7 +57,13 @@ class SavedFragmentCallback(
                 val params = second as LocationDataParams
                 `$this`.viewModel.updateLocation(locationData, params)
             }
-            else -> error("SavedFragmentCallback id ${`$id`} is not in the build (SavedFragmentOutOfBuild.kt)")
+            else -> {
+                val result = first as PhotoResult
+                val locationData = second as LocationData2
+                val viewModel = `$this`.viewModel
+                val styleId = result.styleId
+                viewModel.attachFile(result.file, styleId, locationData)
+            }
         }
         return Unit
     }

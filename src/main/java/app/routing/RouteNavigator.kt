@@ -29,6 +29,9 @@ import app.dialogs.SortChoiceDialog
 import dialogs.LocationUtils
 import app.files.AppSettings
 import app.location.reader.LocationReaderManager
+import app.dialog.setDialogResultListener
+import app.draw.PhotoResult
+import java.io.File
 
 import app.ui.util.DialogHelper
 
@@ -216,6 +219,16 @@ class RouteNavigator(
                     location.photoPath.local, bundle.get("radius") as? Double))
             }
         })
+
+    /**
+     * The photo and style picked on the style picker (sent as "StylePreviewFragment" where the
+     * screens stand), with the place the photo was taken for.
+     */
+    fun onPickerResult(handler: (Any?, Any?) -> Any?) =
+        setDialogResultListener(fragment, "StylePreviewFragment") { _, bundle ->
+            handler(PhotoResult(File(requireNotNull(bundle.getString("filePath"))), bundle.getLong("styleId")),
+                bundle.getBundle("additionalArgs")?.get("routing_data"))
+        }
 
     // Shows the dialog of type T under the tag, reusing an instance the fragment manager already holds.
     private inline fun <reified T : BaseDialogFragment> showFragment(fragment: Fragment, tag: String, args: Bundle): T? {

@@ -9,6 +9,8 @@ import app.location4.LocationMode
 import app.location4.NewLocationData as LocationRecord
 import app.ui.util.MiscHelpers.startActivityFromFragment as openIntent
 import com.melralor.gps.coordinates.lite.ui.front.FrontFragment
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 /**
  * One callback type for several fragment actions. Index picks the action and the expected type of
@@ -41,6 +43,15 @@ class FrontActionHandler(
                 // The photo dialog's edited address: the clear photo is drawn again for the place.
                 val storedFile = it.drawResult
                 viewModel.exportLocation(storedFile.inputFile, storedFile.styleId, it.locationData)
+            }
+            3 -> {
+                // The record only has its type checked. The tutorial is launched without it, in
+                // the view lifecycle scope, so it is cancelled with the view.
+                value as LocationRecord
+                val frontFragment = fragment
+                frontFragment.viewLifecycleOwner.lifecycleScope.launch {
+                    ShowErrorCoroutine(frontFragment).execute()
+                }
             }
             4 -> {
                 // The terrain radar opens on the current position.

@@ -13,7 +13,7 @@ class ShowErrorCoroutine(private val fragment: FrontFragment) {
         if (error != null) {
             MiscHelpers.showErrorMessageFragment(
                 fragment,
-                MiscHelpers.getStringInt(R.string.error_internal, fragment),
+                MiscHelpers.getStringFromFragment(R.string.error_internal, fragment),
                 error
             )
         }

@@ -11,14 +11,14 @@ internal class ExportFileCoroutine(
     private val filter: LocationData2,
 ) {
     suspend operator fun invoke() {
-        val result = viewModel.photoDialog.export(file, timestamp, filter)
-        // Success emits the exported value on the command flow; failure only shows an error,
+        val result = viewModel.photoDialog.savePhoto(file, timestamp, filter)
+        // Success emits the drawn photo on the event flow; failure only shows an error,
         // emitting nothing.
         result.getOrNull()?.let { value ->
-            viewModel.commandFlow.emit(value)
+            viewModel.eventFlow.emit(value)
         }
         result.exceptionOrNull()?.let { throwable ->
-            viewModel.showError(viewModel.getString(2132018413), throwable)
+            viewModel.postError(viewModel.getString(2132018413), throwable)
         }
     }
 }

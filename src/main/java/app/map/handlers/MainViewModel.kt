@@ -4,11 +4,14 @@ import app.filter.FilterItem
 import app.location.LatLng2
 import app.location.LatLngString
 import app.location2.LocationDataWithDistance
+import app.location4.DrawResultWithLocation
 import app.location4.LocationData2
 import app.location4.LocationDataParams
 import app.location4.SavedLocationData
 import app.navigation.BaseViewModel
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import java.io.File
 import mapscreen.EventAccumulator
 
 /**
@@ -25,6 +28,12 @@ abstract class MainViewModel : BaseViewModel() {
     abstract fun getCommands(): StateFlow<Pair<List<LocationData2>, LocationData2?>?>
 
     abstract fun getUiState(): StateFlow<EventAccumulator.Data>
+
+    /** A photo drawn for a place, for the photo dialog. */
+    abstract fun getEvents(): SharedFlow<DrawResultWithLocation>
+
+    /** Draws the place's texts on the photo in the style (its id) and hands the result to getEvents. */
+    abstract fun savePhoto(file: File, id: Long?, locationData: LocationData2)
 
     abstract fun getFavoriteIds(): StateFlow<Set<FilterItem>>
 

@@ -9,6 +9,7 @@ import app.location4.MapType
 import app.location4.NewLocationData
 import app.location4.SavedLocationData
 import app.ui.util.MiscHelpers.showPopupMenu
+import app.ui.util.showErrorMessage
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.map.MapFragment
@@ -17,6 +18,12 @@ internal suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
     // The interstitial check runs before every id, including ids that no branch matches.
     dataStore.showInterstitialAdIfNeeded()
     when (buttonId) {
+        R.id.mapHelpButton -> {
+            Analytics.logEvent("MapHelpClick")
+            showTutorial().onFailure {
+                showErrorMessage(getString(R.string.tutorial_error), it)
+            }
+        }
         R.id.zoomSelectedLocation -> {
             Analytics.logEvent("ZoomSelectedLocationClick")
             val manager = mapManager

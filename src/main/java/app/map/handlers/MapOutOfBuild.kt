@@ -3,25 +3,15 @@ package app.map.handlers
 // Parts of the map screen's first-commit code that wait for types not in the build yet; they
 // join their files again when those come in.
 //
-// MapButtonClickCoroutine, the help button (the map tutorial: maptutorial.MapTutorial,
-// tutorial.MapTutorialBuilder.show):
+// MapFragment (the photo callbacks, for types not in the tree):
 //
-//        R.id.mapHelpButton -> {
-//            Analytics.logEvent("MapHelpClick")
-//            showTutorial().onFailure {
-//                showErrorMessage(resolveString(R.string.tutorial_error, this), it)
-//            }
-//        }
-//
-// MapFragment (the photo dialog launcher, tutorial and their callbacks):
-//
-//    @Inject lateinit var photoDialogManager: PhotoDialogLauncher
 //        routing.setAddressCallback(::showAddressLabel)
-//        photoDialogManager.registerResultListeners(::onShowPhotoClick, ::onPurchaseResult)
 //        routing.setLocationReadyCallback(::onLocationReady)
 //        routing.setReorderCallback(::onReorder)
 //        routing.setTitleCallback(::onTitleChange)
 //        routing.setLoginCallback(::onLoginClick)
+//        // The photo prompt (maybeShowPhotoPrompt below): AppEvent and its handler onStateStarted
+//        // are not in the tree; getEvents carries the drawn photos now.
 //        collectFlow(viewModel.getEvents()) { event -> onStateStarted(event) }
 //        routing.setImageCallback(::getImage)
 //
@@ -39,12 +29,6 @@ package app.map.handlers
 //
 // MapViewModelImpl (the photo manager dialog.PhotoManager, the photo prompt events, the stored
 // selection):
-//
-//    override fun savePhoto(file: File, id: Long?, locationData: LocationData2) {
-//        runTask {
-//            photoDialog.savePhoto(file, id, locationData)
-//        }
-//    }
 //
 //    override fun addLocation(locationData: NewLocationData) {
 //        runTask {

@@ -36,6 +36,11 @@ import app.navigation.NavigationKey
 import app.navigation.OrientationMode
 import app.routing.RouteNavigator
 import app.permission.PermissionChecker
+import app.connectivity.LocationFragment
+import app.core4.CommonUtils
+import app.front.coroutines.TutorialCheckCoroutine
+import app.lifecycle2.SettingsStore
+import app.screenshot.ScreenshotSource
 
 @AndroidEntryPoint(BaseViewModelFragment::class)
 class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
@@ -54,6 +59,10 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
     lateinit var advertViewer: BillingManager
     @Inject
     lateinit var photoDialogManager: PhotoDialogLauncher
+    @Inject
+    lateinit var tutorial: ScreenshotSource
+    @Inject
+    lateinit var permissionHelper: SettingsStore
 
     /**
      * Set in onCreateView and cleared in cleanup. requireBinding and the viewModel getter throw
@@ -65,6 +74,19 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
         get() = requireNotNull(requireBinding().viewModel)
 
     fun requireBinding(): CompassBinding = requireNotNull(binding)
+
+    /**
+     * Every failure is returned in the Result instead of thrown. That includes an already shown
+     * dialog under this tag, and a fragment under the tag that is not a LocationFragment.
+     */
+    suspend fun showGpsConnectionGuide(): Result<Unit> = runCatching {
+        val dialog = childFragmentManager.findFragmentByTag("GpsConnectionGuideDialog")
+        require(dialog as LocationFragment? == null)
+
+        // The flag is true for every format except ALL.
+        val dialogData = CommonUtils.createFrontViewTutorial(this@FrontFragment, viewModel.formatFlow.value != LocationMode.ALL)
+        tutorial.showDialogSafely(this@FrontFragment, dialogData, true).getOrThrow()
+    }
 
     fun launchCollector(callback: (Any?) -> Unit) {
         viewLifecycleOwner.lifecycleScope.launch { LocationPermissionCoroutine(this@FrontFragment, callback).execute() }
@@ -145,6 +167,7 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
             binding.pager.setCurrentItem(position, false)
             // The routing handlers are set again on every view creation, so they refer to the
             // current fragment.
+            routing.onPickerResult(FrontCallbacks(this@FrontFragment, 0))
             collectFlow(viewModel.stateFlow) { FrontStateCoroutine(this).execute(it) }
             routing.onActionResult(FrontCallbacks(this@FrontFragment, 1))
             routing.setDismissHandler(FrontActionHandler(this@FrontFragment, 1))
@@ -154,6 +177,7 @@ class FrontFragment : Hilt_FrontFragment<ScreenViewModel>() {
                 event = FrontCallbacks(this@FrontFragment, 2)
             )
             collectFlow(viewModel.updateEvents) { LocationUpdateCoroutine(this).execute(it) }
+            collectFlow(viewModel.tutorialEvents) { TutorialCheckCoroutine(this).execute() }
         }
     }
     

@@ -44,12 +44,18 @@ import mapscreen.EventAccumulator
 import app.map.handlers.MapTutorialCoroutine
 import app.screenshot.ScreenshotSource
 import tutorial.MapTutorialBuilder
+import app.draw.PhotoResult
+import app.map.handlers.PhotoDialogCoroutine
+import app.photo.dialog.PhotoDialogLauncher
 
 @AndroidEntryPoint(BaseViewModelFragment::class)
 class MapFragment : Hilt_MapFragment<MainViewModel>() {
 
     @Inject
     lateinit var routing: RouteNavigator
+
+    @Inject
+    lateinit var photoDialogManager: PhotoDialogLauncher
 
     @Inject
     lateinit var mapManager: MapManager
@@ -179,6 +185,15 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
         DialogHelper.registerBundleResultListener(this, "AddressDialog") { _, bundle ->
             if (bundle.get("baseDialogAction") == PositiveAction) bundle.getString("text")?.let { viewModel.loadAddress(it) }
         }
+
+        // The style picker's photo for a place is drawn and opens the photo dialog; the dialog's
+        // edited address draws it again, its named place is saved.
+        routing.onPickerResult { result, location -> (result as PhotoResult).let { viewModel.savePhoto(it.file, it.styleId, location as LocationData2) } }
+        collectFlow(viewModel.getEvents()) { PhotoDialogCoroutine(this)(it) }
+        photoDialogManager.registerResultListeners(
+            receiver = { viewModel.savePhoto(it.drawResult.inputFile, it.drawResult.styleId, it.locationData) },
+            event = { location, params -> viewModel.updateLocationParams(location, params) }
+        )
 
         // A StateFlow hands its current value to a new collector, so the saved layer state is
         // applied at once and then again on each toggle.

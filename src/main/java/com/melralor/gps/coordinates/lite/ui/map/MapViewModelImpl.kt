@@ -22,6 +22,7 @@ import app.location.reader.ServiceState as State
 import app.map.handlers.MapLoadCoroutine
 import app.map.handlers.ProcessResultCoroutine
 import app.location4.SavedLocationData
+import app.map.handlers.ExportFileCoroutine
 import app.map.handlers.SaveRecordCoroutine
 import app.map.handlers.ShareFilesCoroutine
 import app.intent.GpsExportService
@@ -29,10 +30,13 @@ import app.intent.ShareIntents
 import helpers.createLocationData
 import java.util.UUID
 import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.launch
+import app.location4.DrawResultWithLocation
 import app.location4.LocationData2
 import app.location4.LocationDataParams
 import mapscreen.EventAccumulator
@@ -41,6 +45,8 @@ import app.files.AppSettings
 import app.ui.util.combineThreeFlows
 import app.ui.util.combineTwoFlows
 import maps.AddressSource
+import dialog.PhotoManager
+import java.io.File
 
 @HiltViewModel
 @Keep
@@ -52,6 +58,7 @@ class MapViewModelImpl @Inject constructor(
     val localStorage: AppSettings,
     val locationManager: LocationReaderManager,
     val dispatcher: FragmentStore,
+    val photoDialog: PhotoManager,
     val favoritesSource: FilterChangeListener,
     val preferences: SharedPreferences
 ) : MainViewModel(), DataChangeListener, DataListener, FilterObserver, OnSharedPreferenceChangeListener {
@@ -61,6 +68,7 @@ class MapViewModelImpl @Inject constructor(
      * current settings.
      */
     private val refreshId = MutableStateFlow(UUID.randomUUID())
+    internal val eventFlow = MutableSharedFlow<DrawResultWithLocation>()
     private val favoriteIds = MutableStateFlow<Set<FilterItem>>(favoritesSource.filters)
     /**
      * Both flows start from the same fix. Later, currentLocation only follows larger moves, while
@@ -119,12 +127,22 @@ class MapViewModelImpl @Inject constructor(
 
     override fun getUiState() = uiState
 
+    override fun getEvents(): SharedFlow<DrawResultWithLocation> {
+        return eventFlow
+    }
+
     override fun getFavoriteIds(): StateFlow<Set<FilterItem>> {
         return favoriteIds
     }
 
     override fun getMapLayerEnabled(): StateFlow<Boolean> {
         return mapLayerEnabled
+    }
+
+    override fun savePhoto(file: File, id: Long?, locationData: LocationData2) {
+        runTask {
+            ExportFileCoroutine(this@MapViewModelImpl, file, id, locationData)()
+        }
     }
 
     override fun updateLocationParams(locationData: LocationData2, params: LocationDataParams) {

@@ -41,6 +41,8 @@ import app.navigation.Navigation
 import app.navigation.NavigationKey
 import app.files.FileStorage
 import app.intent.ShareIntents
+import app.photo.dialog.PhotoDialogLauncher
+import app.quanovo.showPhoto
 
 /**
  * Screen for the saved-locations list. View state lives in _binding, which exists only from
@@ -72,6 +74,9 @@ class SavedFragment : Hilt_SavedFragment<SavedActions>() {
 
     @Inject
     lateinit var geofenceManager: GeofenceManager
+
+    @Inject
+    lateinit var photoDialogManager: PhotoDialogLauncher
 
     /**
      * Initialized as a property, so registration happens when the fragment is constructed, before
@@ -158,6 +163,11 @@ class SavedFragment : Hilt_SavedFragment<SavedActions>() {
         // A place's delete confirmation, and its new name and tags
         routing.onOptionsResult(SavedCallback(this, 2))
         routing.onActionResult(SavedFragmentCallback(this, 3))
+        // A place's photo drawn on the style picker's photo opens the photo dialog; its edited
+        // address draws the photo again, its saved place is stored.
+        photoDialogManager.registerResultListeners(SavedCallback(this, 3)) { location, params -> SavedFragmentCallback(this, 4)(location, params) }
+        routing.onPickerResult(SavedFragmentCallback(this, 5))
+        collectFlow(viewModel.messages) { showPhoto(it) }
 
         // Result of the delete-all confirmation dialog
         val deleteAllRouting = routing

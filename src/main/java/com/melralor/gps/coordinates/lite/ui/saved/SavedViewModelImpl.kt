@@ -30,6 +30,7 @@ import app.location.reader.LocationReaderManager
 import app.location.reader.ServiceState
 import locationutils.LocationUtils
 import app.ui.util.MiscHelpers
+import app.location4.DrawResultWithLocation
 import app.location4.LocationData2
 import app.location4.LocationDataParams
 import app.location4.SavedLocationData
@@ -40,6 +41,7 @@ import app.quanovo.SavedActions
 import app.quanovo.SortAndFilterFunction
 import app.quanovo.clearSaved
 import app.quanovo.collectItems
+import app.quanovo.exportLocation
 import app.quanovo.importFile
 import app.quanovo.loadSavedLocations
 import app.quanovo.saveLocation
@@ -56,6 +58,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import dialog.PhotoManager
+import java.io.File
 
 /**
  * Backs the saved list. Location, data, filter and preference callbacks arrive only between
@@ -71,6 +75,7 @@ class SavedViewModelImpl @Inject constructor(
     val locationReaderManager: LocationReaderManager,
     val fragmentStore: FragmentStore,
     val flexibleOperator: FlexibleOperator,
+    val photoDialogHelper: PhotoManager,
     val locationUtils: LocationUtils,
     val filterChangeListener: FilterChangeListener,
     val billingManager: BillingManager,
@@ -118,6 +123,11 @@ class SavedViewModelImpl @Inject constructor(
     }
 
     val _loading = MutableStateFlow(false)
+
+    val _messages = MutableSharedFlow<DrawResultWithLocation>()
+
+    override val messages: SharedFlow<DrawResultWithLocation>
+        get() = _messages
 
     override val filters: StateFlow<Set<FilterItem>>
         get() = _filters
@@ -172,6 +182,14 @@ class SavedViewModelImpl @Inject constructor(
 
     override fun importLocations(savedLocations: List<SavedLocationDataCompat>) {
         launchWithLoading { collectItems(this@SavedViewModelImpl, savedLocations) }
+    }
+
+    override fun selectLocation(savedLocation: SavedLocationData) {
+        launchWithLoading { importFile(savedLocation) }
+    }
+
+    override fun attachFile(file: File, takenAt: Long?, locationData: LocationData2) {
+        launchWithLoading { exportLocation(file, takenAt, locationData) }
     }
 
     override fun exportToUri(outUri: Uri) {
