@@ -66,13 +66,13 @@ internal suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
             when (val location = state.locationData) {
                 is SavedLocationData -> {
                     val items = buildList {
-                        // Directions and sharing are offered only with an address, and the
-                        // attachment only with a photo path.
+                        // The listed items are taken out of the menu: directions and sharing
+                        // when the place has an address, the photo when it has none.
                         if (!isMissing(location.address)) {
                             add(R.id.menu_map_navigate_to_coordinate)
                             add(R.id.menu_map_share_coordinate_saved)
                         }
-                        if (!isMissing(location.clearPhotoPath)) add(R.id.menu_map_show_photo)
+                        if (isMissing(location.clearPhotoPath)) add(R.id.menu_map_show_photo)
                     }
                     showPopupMenu(
                         binding.moreButton,

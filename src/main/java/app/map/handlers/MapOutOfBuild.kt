@@ -15,18 +15,6 @@ package app.map.handlers
 //        collectFlow(viewModel.getEvents()) { event -> onStateStarted(event) }
 //        routing.setImageCallback(::getImage)
 //
-//    /**
-//     * Returns quietly, logging nothing, unless the data is a NewLocationData whose photo file
-//     * exists.
-//     */
-//    fun onShowPhotoClick(locationData: LocationData2) {
-//        val data = locationData as? NewLocationData ?: return
-//        val file = data.photoFile ?: return
-//        if (!file.hasFile()) return
-//        Analytics.logEvent("MapShowPhotoClick")
-//        routing.showPhoto(data)
-//    }
-//
 // MapViewModelImpl (the photo manager dialog.PhotoManager, the photo prompt events, the stored
 // selection):
 //

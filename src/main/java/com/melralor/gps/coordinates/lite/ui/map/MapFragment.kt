@@ -47,6 +47,8 @@ import tutorial.MapTutorialBuilder
 import app.draw.PhotoResult
 import app.map.handlers.PhotoDialogCoroutine
 import app.photo.dialog.PhotoDialogLauncher
+import app.analytics.Analytics
+import app.core.isMissing
 
 @AndroidEntryPoint(BaseViewModelFragment::class)
 class MapFragment : Hilt_MapFragment<MainViewModel>() {
@@ -240,6 +242,17 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
         val step = MapTutorialBuilder.buildTutorial(this, viewModel.getMapLayerEnabled().value, binding.detailMap)
         // A null step makes requireNotNull throw, which runCatching turns into a failed Result.
         tutorial.showDialogSafely(this, requireNotNull(step), true).getOrThrow()
+    }
+
+    /**
+     * Returns quietly, logging nothing, unless the data is a saved place with a photo; the photo
+     * explorer opens on it.
+     */
+    fun onShowPhotoClick(locationData: LocationData2) {
+        val data = locationData as? SavedLocationData ?: return
+        if (isMissing(data.clearPhotoPath)) return
+        Analytics.logEvent("MapShowPhotoClick")
+        routing.navigateToPreview(data)
     }
 
     override fun onMenuItemSelected(item: Int) {
