@@ -80,6 +80,8 @@ class ActionLambda(
             if (itemId == R.id.menu_map_rename) {
                 Analytics.logEvent("MapRenameLocationClick")
                 fragment.routing.showNameTagsDialog(savedLocation)
+            } else if (itemId == R.id.menu_map_show_photo) {
+                fragment.onShowPhotoClick(savedLocation)
             } else if (itemId == R.id.menu_map_open_in_terrain_radar) {
                 Analytics.logEvent("MapTerrainRadarSavedClick")
                 fragment.routing.navigateToLatLng(savedLocation.coordinate.latLng)
@@ -146,6 +148,12 @@ class ActionLambda(
                     fragment,
                     fragment.shareIntents.createGeoIntent(savedLocation),
                 )
+            } else if (itemId == R.id.menu_saved_show_photo) {
+                Analytics.logEvent("SavedShowPhotoClick")
+                fragment.routing.navigateToPreview(savedLocation)
+            } else if (itemId == R.id.menu_saved_share_photo) {
+                Analytics.logEvent("SavedSharePhotoClick")
+                fragment.viewModel.selectLocation(savedLocation)
             } else if (itemId == R.id.menu_saved_share_coordinate) {
                 Analytics.logEvent("SavedShareLocationClick")
                 MiscHelpers.startActivityFromFragment(

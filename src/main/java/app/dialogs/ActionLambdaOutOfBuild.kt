@@ -54,19 +54,11 @@ import java.util.UUID
 
 
 // kind 3:
-            } else if (itemId == R.id.menu_saved_show_photo) {
-                Analytics.logEvent("SavedShowPhotoClick")
-                fragment.routing.navigateToPreview(savedLocation)
-// kind 3:
             } else if (itemId == R.id.menu_saved_edit_photo) {
                 Analytics.logEvent("SavedEditPhotoClick")
                 fragment.viewModel.runCoroutine(
                     SavedExportCoroutine(fragment, savedLocation, null),
                 )
-// kind 3:
-            } else if (itemId == R.id.menu_saved_share_photo) {
-                Analytics.logEvent("SavedSharePhotoClick")
-                fragment.viewModel.sharePhoto(savedLocation)
 
         0 -> {
             val dialog = target as CoordinateDialog
@@ -97,9 +89,6 @@ import java.util.UUID
             if (itemId == R.id.menu_map_edit_photo) {
                 B_2.n(Analytics.tracker, "MapEditPhotoClick")
                 fragment.viewModel.runCoroutine(LocationFileCoroutine(fragment, savedLocation, null))
-            } else if (itemId == R.id.menu_map_show_photo) {
-                B_2.n(Analytics.tracker, "MapShowPhotoClick")
-                fragment.onShowPhotoClick(savedLocation)
             } else if (itemId == R.id.menu_map_share_photo) {
                 B_2.n(Analytics.tracker, "MapSharePhotoClick")
                 fragment.viewModel.shareMapPhoto(savedLocation)

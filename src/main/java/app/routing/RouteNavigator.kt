@@ -35,6 +35,8 @@ import app.core.SharedHelper
 import app.location4.LocationMode
 import drawable.DynamicData
 import drawable.DynamicDataBundle
+import app.dialog.setDialogResultListener
+import app.draw.PhotoResult
 import java.io.File
 
 import app.ui.util.DialogHelper
@@ -241,6 +243,16 @@ class RouteNavigator(
             bundleOf("dynamicDataBundle" to dataBundle, "additionalArgs" to additionalArgs, "selectedFile" to selectedType),
         )
     }
+
+    /**
+     * The photo and style picked on the style picker (sent as "StylePreviewFragment" where the
+     * screens stand), with the place the photo was taken for.
+     */
+    fun onPickerResult(handler: (Any?, Any?) -> Any?) =
+        setDialogResultListener(fragment, "StylePreviewFragment") { _, bundle ->
+            handler(PhotoResult(File(requireNotNull(bundle.getString("filePath"))), bundle.getLong("styleId")),
+                bundle.getBundle("additionalArgs")?.get("routing_data"))
+        }
 
     // Shows the dialog of type T under the tag, reusing an instance the fragment manager already holds.
     fun navigateToPreview(locationData: SavedLocationData) {

@@ -9,6 +9,7 @@ import app.location4.MapType
 import app.location4.NewLocationData
 import app.location4.SavedLocationData
 import app.ui.util.MiscHelpers.showPopupMenu
+import app.ui.util.showErrorMessage
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.map.MapFragment
@@ -17,6 +18,12 @@ internal suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
     // The interstitial check runs before every id, including ids that no branch matches.
     dataStore.showInterstitialAdIfNeeded()
     when (buttonId) {
+        R.id.mapHelpButton -> {
+            Analytics.logEvent("MapHelpClick")
+            showTutorial().onFailure {
+                showErrorMessage(getString(R.string.tutorial_error), it)
+            }
+        }
         R.id.zoomSelectedLocation -> {
             Analytics.logEvent("ZoomSelectedLocationClick")
             val manager = mapManager
@@ -59,13 +66,13 @@ internal suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
             when (val location = state.locationData) {
                 is SavedLocationData -> {
                     val items = buildList {
-                        // Directions and sharing are offered only with an address, and the
-                        // attachment only with a photo path.
+                        // The listed items are taken out of the menu: directions and sharing
+                        // when the place has an address, the photo when it has none.
                         if (!isMissing(location.address)) {
                             add(R.id.menu_map_navigate_to_coordinate)
                             add(R.id.menu_map_share_coordinate_saved)
                         }
-                        if (!isMissing(location.clearPhotoPath)) add(R.id.menu_map_show_photo)
+                        if (isMissing(location.clearPhotoPath)) add(R.id.menu_map_show_photo)
                     }
                     showPopupMenu(
                         binding.moreButton,

@@ -44,12 +44,20 @@ import mapscreen.EventAccumulator
 import app.map.handlers.MapTutorialCoroutine
 import app.screenshot.ScreenshotSource
 import tutorial.MapTutorialBuilder
+import app.draw.PhotoResult
+import app.map.handlers.PhotoDialogCoroutine
+import app.photo.dialog.PhotoDialogLauncher
+import app.analytics.Analytics
+import app.core.isMissing
 
 @AndroidEntryPoint(BaseViewModelFragment::class)
 class MapFragment : Hilt_MapFragment<MainViewModel>() {
 
     @Inject
     lateinit var routing: RouteNavigator
+
+    @Inject
+    lateinit var photoDialogManager: PhotoDialogLauncher
 
     @Inject
     lateinit var mapManager: MapManager
@@ -180,6 +188,15 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
             if (bundle.get("baseDialogAction") == PositiveAction) bundle.getString("text")?.let { viewModel.loadAddress(it) }
         }
 
+        // The style picker's photo for a place is drawn and opens the photo dialog; the dialog's
+        // edited address draws it again, its named place is saved.
+        routing.onPickerResult { result, location -> (result as PhotoResult).let { viewModel.savePhoto(it.file, it.styleId, location as LocationData2) } }
+        collectFlow(viewModel.getEvents()) { PhotoDialogCoroutine(this)(it) }
+        photoDialogManager.registerResultListeners(
+            receiver = { viewModel.savePhoto(it.drawResult.inputFile, it.drawResult.styleId, it.locationData) },
+            event = { location, params -> viewModel.updateLocationParams(location, params) }
+        )
+
         // A StateFlow hands its current value to a new collector, so the saved layer state is
         // applied at once and then again on each toggle.
         collectFlow(viewModel.getMapLayerEnabled()) { _ ->
@@ -225,6 +242,17 @@ class MapFragment : Hilt_MapFragment<MainViewModel>() {
         val step = MapTutorialBuilder.buildTutorial(this, viewModel.getMapLayerEnabled().value, binding.detailMap)
         // A null step makes requireNotNull throw, which runCatching turns into a failed Result.
         tutorial.showDialogSafely(this, requireNotNull(step), true).getOrThrow()
+    }
+
+    /**
+     * Returns quietly, logging nothing, unless the data is a saved place with a photo; the photo
+     * explorer opens on it.
+     */
+    fun onShowPhotoClick(locationData: LocationData2) {
+        val data = locationData as? SavedLocationData ?: return
+        if (isMissing(data.clearPhotoPath)) return
+        Analytics.logEvent("MapShowPhotoClick")
+        routing.navigateToPreview(data)
     }
 
     override fun onMenuItemSelected(item: Int) {
