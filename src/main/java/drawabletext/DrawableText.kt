@@ -122,7 +122,7 @@ class DrawableText(
         return swizzledPosition
     }
 
-    private val activeMetrics: DrawableTextMetrics
+    val activeMetrics: DrawableTextMetrics
         get() {
             return if (landscape) {
                 horizontalMetrics

@@ -119,7 +119,7 @@ abstract class CommonUtils {
          * Returns null when a data text's key has no entry in map. Static text gets an empty key
          * and is always enabled. Any other content kind throws NoWhenBranchMatchedException.
          */
-        fun toDrawableText(drawableText: DrawableText, map: java.util.LinkedHashMap<String, String>): DrawableTextState? {
+        fun toDrawableText(drawableText: DrawableText, map: Map<String, String>): DrawableTextState? {
             val content = drawableText.text
             if (content is DataTextContent && !map.containsKey(content.key)) {
                 return null

@@ -20,12 +20,12 @@ class StyleEditorActionHandler(val fragment: StyleEditorFragment, val kind: Int)
                 // A null key shows an info message instead of adding a text.
                 val key = action as String?
                 if (key != null) {
-                    val impl = fragment.getDrawableView()
+                    val impl = fragment.drawableView
                     // The new text gets a style built from the key and the current dynamic text
                     // state, flattened to a key-to-value map.
                     impl.addText(
-                        fragment.getViewModel().createTextStyle(key),
-                        fragment.getViewModel().getDrawableTextState().value.associate { it.key to it.text }
+                        fragment.viewModel.createTextStyle(key),
+                        fragment.viewModel.drawableTextState.value.associate { it.key to it.text }
                     )
                 } else {
                     MiscHelpers.showInfoMessageFragment(
@@ -37,7 +37,7 @@ class StyleEditorActionHandler(val fragment: StyleEditorFragment, val kind: Int)
             1 -> {
                 val action = action as DialogAction
                 if (action == PositiveAction) {
-                    fragment.getViewModel().refresh()
+                    fragment.viewModel.refresh()
                 }
             }
             0 -> {
@@ -46,10 +46,10 @@ class StyleEditorActionHandler(val fragment: StyleEditorFragment, val kind: Int)
                 // Other actions are ignored.
                 when (action) {
                     PositiveAction -> {
-                        fragment.getViewModel().updateDrawableTexts(fragment.getDrawableView().getTexts())
+                        fragment.viewModel.updateDrawableTexts(fragment.drawableView.getTexts())
                     }
                     EditAction -> {
-                        CursorUtils.findNavController(fragment)?.navigateUp()
+                        CursorUtils.findNavControllerOrNull(fragment)?.navigateUp()
                     }
                     else -> {}
                 }

@@ -1,12 +1,12 @@
 package app.styleeditor
 
-import drawable.DynamicData
+import drawable.DrawableText
 
-suspend fun styleEditorAddData(viewModel: StyleEditorViewModel, dynamicTexts: List<DynamicData>) {
+suspend fun styleEditorAddData(viewModel: StyleEditorViewModel, dynamicTexts: List<DrawableText>) {
     // Stores the current style combined with dynamicTexts, then reports and signals like export.
     viewModel.sizeCache.updateStyle(
-        viewModel.styleState.value.withDynamicTexts(dynamicTexts)
+        viewModel.styleState.value.copy(drawableTexts = dynamicTexts)
     )
-    viewModel.sendMessage(viewModel.messageChannel, viewModel.getString(2132018340))
+    viewModel.emit(viewModel.messageEvents, viewModel.getString(2132018340))
     viewModel.drawableTextsFlow.emit(Unit)
 }

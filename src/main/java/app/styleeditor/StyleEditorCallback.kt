@@ -16,25 +16,25 @@ class StyleEditorCallback(val fragment: StyleEditorFragment, val kind: Int) :
                 // Recolors all selected texts, marks changes, redraws, then clears the selected
                 // index.
                 val color = e as Int
-                val drawableView = fragment.getDrawableView()
+                val drawableView = fragment.drawableView
                 drawableView.selectedTexts.forEach { it.color = color }
-                drawableView.setHasChanges(true)
+                drawableView.hasChanges = true
                 drawableView.refreshTexts()
-                fragment.getViewModel().setSelectedIndex(null)
+                fragment.viewModel.setSelectedIndex(null)
             }
             1 -> {
                 val style = e as Int
-                val drawableView = fragment.getDrawableView()
-                drawableView.selectedTexts.forEach { it.style = style }
-                drawableView.setHasChanges(true)
+                val drawableView = fragment.drawableView
+                drawableView.selectedTexts.forEach { it.textStyle = style }
+                drawableView.hasChanges = true
                 drawableView.refreshTexts()
-                fragment.getViewModel().setSelectedIndex(null)
+                fragment.viewModel.setSelectedIndex(null)
             }
             // Throws ClassCastException unless the payload is an OnBackPressedCallback.
             0 -> fragment.handleBackPress(e as OnBackPressedCallback)
             else -> {
                 val labelId = e as String
-                fragment.getDrawableView().selectTextByKey(labelId)
+                fragment.drawableView.selectTextByKey(labelId)
             }
         }
     }

@@ -5,6 +5,6 @@ suspend fun styleEditorExport(viewModel: StyleEditorViewModel) {
     val style = viewModel.styleState.value
     // Deletes the current style first. The message and flow signal follow only after deleting returns.
     sizeCache.deleteStyle(style)
-    viewModel.sendMessage(viewModel.messageChannel, viewModel.getString(2132018339))
+    viewModel.emit(viewModel.messageEvents, viewModel.getString(2132018339))
     viewModel.drawableTextsFlow.emit(Unit)
 }

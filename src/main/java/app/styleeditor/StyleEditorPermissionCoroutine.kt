@@ -4,5 +4,5 @@ import com.quanoria.android.apps.text.photo.lib.android.ui.editor.StyleEditorFra
 
 suspend fun styleEditorPermission(fragment: StyleEditorFragment) {
     // Suspends until a permission result arrives. The result is not used.
-    fragment.permissionHandler.awaitPermissionResult()
+    fragment.navController.awaitPermissionResult()
 }

@@ -5,7 +5,7 @@ import app.ui.util.MiscHelpers
 
 suspend fun styleEditorResult(fragment: StyleEditorFragment) {
     // Only a failure is reported, shown with its throwable. Success adds nothing.
-    StyleEditorFragment.loadAndApplyStyle(fragment).onFailure {
+    fragment.showTutorial().onFailure {
         MiscHelpers.showErrorMessageFragment(fragment, MiscHelpers.getStringFromFragment(2132017634, fragment), it)
     }
 }

@@ -2,9 +2,9 @@ package app.styleeditor
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import app.measure.MeasureBuffer
-import app.preview.SwitchFunction
+import measure.MeasureBuffer
 import app.ui.util.MiscHelpers
+import drawable.DrawableStyle
 import drawable.DrawableText
 import drawable.DrawableTextMetrics
 import drawable.DynamicDataBundle
@@ -12,6 +12,7 @@ import drawable.NormalizedPoint
 import drawable.TextContent
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 
 /**
  * Construction requires "style" and "dynamicDataBundle" in the saved state. A missing entry or
@@ -22,13 +23,13 @@ class StyleEditorViewModel(
 ) : BaseViewModel() {
 
     private val measureCache = MeasureBuffer(29)
-    private val sizeCache = MeasureBuffer(26)
+    val sizeCache = MeasureBuffer(26)
 
-    override val drawableTextsFlow = MutableSharedFlow<List<DrawableText>>()
+    override val drawableTextsFlow = MutableSharedFlow<Unit>()
 
     // region ---------- State ----------
-    private val styleState = MutableStateFlow(
-        requireNotNull(stateHandle.get<Any>("style"))
+    val styleState = MutableStateFlow(
+        requireNotNull(stateHandle.get<DrawableStyle>("style"))
     )
 
     /**
@@ -46,11 +47,10 @@ class StyleEditorViewModel(
     // endregion
 
     // region ---------- Derived flows ----------
-    override val stylesFlow = MiscHelpers.mapState(
+    override val stylesFlow = MiscHelpers.mapFlow(
         viewModelScope,
-        styleState,
-        SwitchFunction(25)
-    )
+        styleState
+    ) { it.drawableTexts }
     // endregion
 
     // region ---------- Local UI state ----------
@@ -60,9 +60,7 @@ class StyleEditorViewModel(
     // region ---------- Controller implementation ----------
     override fun updateDrawableTexts(drawableTexts: List<DrawableText>) {
 
-        launch(
-            StyleEditorAddDataCoroutine(this, drawableTexts, null)
-        )
+        viewModelScope.launch { styleEditorAddData(this@StyleEditorViewModel, drawableTexts) }
     }
 
     override fun setSelectedIndex(index: Int?) {
@@ -73,7 +71,7 @@ class StyleEditorViewModel(
 
     override fun refresh() {
 
-            launch(StyleEditorExportCoroutine(this, null))
+            viewModelScope.launch { styleEditorExport(this@StyleEditorViewModel) }
     }
 
     override fun createTextStyle(text: String): DrawableText {

@@ -2,15 +2,12 @@ package app.preview
 
 // The kinds of ProviderSwitch that are not in the build: 0 (photo preview page), 1 (saved places),
 // 2 and 3 (copies of kotlinx-serialization internals, which callers take from the real library),
-// 4 and 5 (component registry lookups), 7 and 9 (Room DAO providers), 8 (camera settings) and the
-// photo style editor's selection handler. They join ProviderSwitch (ProviderSwitch.kt) as those
-// parts come in.
+// 4 and 5 (component registry lookups), 7 and 9 (Room DAO providers) and 8 (camera settings).
+// They join ProviderSwitch (ProviderSwitch.kt) as those parts come in.
 
 import Ya.U_2
-import app.analytics.Analytics
 import camera.CameraSettings
 import com.quanoria.android.apps.text.photo.lib.android.model.database.DrawableDatabase_Impl
-import com.quanoria.android.apps.text.photo.lib.android.ui.editor.StyleEditorFragment
 import com.melralor.gps.coordinates.lite.model.database.LocationDatabase_Impl
 import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
 import dao.DrawableDao_Impl
@@ -76,20 +73,6 @@ class ProviderSwitch(
             }
 
             9 -> LocationDao_Impl(target as LocationDatabase_Impl)
-
-            else -> {
-                val fragment = target as StyleEditorFragment
-                // The analytics event is logged only when text is selected; with nothing selected
-                // the view model's selection is cleared instead. refreshUi runs in both cases.
-                if (fragment.editorView.selectedTexts.isNotEmpty()) {
-                    Analytics.logEvent("PE_TextSelected")
-                }
-                if (fragment.editorView.selectedTexts.isEmpty()) {
-                    fragment.viewModel.selectText(null)
-                }
-                fragment.refreshUi()
-                Unit
-            }
         }
     }
 }

@@ -21,7 +21,7 @@ import drawable.DrawableText as AndroidText
 import kotlin.math.pow
 import kotlin.math.sqrt
 
-internal class DrawableViewImpl(
+class DrawableViewImpl(
     context: Context,
     attrs: AttributeSet
 ) : View(context, attrs) , DrawableTextHost {
@@ -42,7 +42,10 @@ internal class DrawableViewImpl(
 
     private var activeText: DrawableText? = null
     private var texts: MutableList<DrawableText> = ArrayList()
-    private var selectedTexts: MutableSet<DrawableText> = LinkedHashSet()
+    /** The texts that are selected; the editor's tools change them. */
+    @get:JvmName("selectedTextSet")
+    var selectedTexts: MutableSet<DrawableText> = LinkedHashSet()
+        private set
     private val canvasPaint: Paint = Paint()
     private var allowTouch = true
 
@@ -70,7 +73,7 @@ internal class DrawableViewImpl(
      * @param drawableText the given text to be transformed into [DrawableText]
      * @param textSizeRelations the given reference values the text size to be scaled according to
      */
-    fun addText(drawableText: AndroidText, textSizeRelations: LinkedHashMap<String, String>) {
+    fun addText(drawableText: AndroidText, textSizeRelations: Map<String, String>) {
         // Texts that cannot be converted are dropped silently.
         val assetText = CommonUtils.toDrawableText(drawableText, textSizeRelations) ?: return
         assetText.updateCanvasSize(getViewSize())
@@ -96,7 +99,7 @@ internal class DrawableViewImpl(
         selectionListener?.invoke()
     }
 
-    fun setTexts(texts: List<AndroidText>, textSizeRelations: LinkedHashMap<String, String>) {
+    fun setTexts(texts: List<AndroidText>, textSizeRelations: Map<String, String>) {
         // Only the first call loads texts; later calls, including those after a restore, are
         // ignored.
         if (savedInstanceState)
@@ -106,6 +109,17 @@ internal class DrawableViewImpl(
         this.texts.addAll(texts.mapNotNull { CommonUtils.toDrawableText(it, textSizeRelations) })
         savedInstanceState = true
         this.texts.forEach { it.updateCanvasSize(getViewSize()) }
+        refreshTexts()
+    }
+
+    /** The texts shown, as they are drawn. */
+    val textItems: List<DrawableText>
+        get() = texts
+
+    /** Changes each selected text with [change], then redraws them. */
+    fun applyToSelectedTexts(change: DrawableText.() -> Unit) {
+        selectedTexts.forEach(change)
+        hasChanges = true
         refreshTexts()
     }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.addCallback
 import androidx.core.os.bundleOf
 import androidx.core.view.doOnLayout
 import androidx.core.view.updateLayoutParams
@@ -15,7 +16,8 @@ import androidx.lifecycle.lifecycleScope
 import app.photo.dialog.BundleArgsCallback
 import com.quanoria.android.apps.text.photo.lib.android.ui.drawable.DrawableViewImpl
 import databinding.StyleEditorBinding
-import dialogs.StyleEditorDialogHelper
+import camera.CameraController
+import dialogs.LocationUtils
 import kotlinx.coroutines.launch
 import app.ui.util.MiscHelpers
 import app.navigation.BaseViewModelFragment
@@ -25,24 +27,22 @@ import app.permission.PermissionRequestController
 import pickers.ColorPickerDialogFragment
 import pickers.FontDialogFragment
 import app.core3.SharedHolder
-import results.DialogHelper
-import routing.RoutingMapper
+import app.ui.util.DialogHelper
 import app.screenshot.ScreenshotRepository
+import app.screenshot.ScreenshotSource
 import app.preview.ProviderSwitch
 import app.session.data.TaggedDelegate
 import app.dialogs.SliderListener
+import app.dialog.action.PositiveAction
 import app.styleeditor.BaseViewModel
 import app.styleeditor.StyleEditorActionHandler
 import app.styleeditor.StyleEditorCallback
 import app.styleeditor.StyleEditorClickListener
-import styleeditor.StyleEditorDrawableTextsCollector
-import app.styleeditor.StyleEditorLoadCoroutine
-import app.styleeditor.StyleEditorPermissionCoroutine
-import styleeditor.StyleEditorStateCollector
-import styleeditor.StyleEditorViewModel
+import app.styleeditor.StyleEditorViewModel
+import app.styleeditor.styleEditorLoad
+import app.styleeditor.styleEditorPermission
 import app.support.CursorUtils
 import app.tutorial.TutorialFactory
-import util.LocationUtils
 
 class StyleEditorFragment :
     BaseViewModelFragment<BaseViewModel>() {
@@ -52,9 +52,9 @@ class StyleEditorFragment :
 
     var _binding: StyleEditorBinding? = null
 
-    val dialogHelper = StyleEditorDialogHelper(this)
+    val dialogHelper = CameraController(this)
 
-    val tutorialFlags = ScreenshotRepository()
+    val tutorialFlags: ScreenshotSource = ScreenshotRepository()
 
     override val navigation: NavigationKey
         get() = Navigation("StyleEditorView")
@@ -65,7 +65,7 @@ class StyleEditorFragment :
         savedInstanceState: Bundle?
     ): View {
         val binding = StyleEditorBinding.inflate(inflater, container, false)
-        binding.viewModel = TaggedDelegate(this).get(StyleEditorViewModel::class)
+        binding.viewModel = TaggedDelegate(this).getViewModel(StyleEditorViewModel::class) as BaseViewModel
         // Binding observers follow the view's lifetime, not the fragment's.
         binding.lifecycleOwner = viewLifecycleOwner
         _binding = binding
@@ -75,7 +75,7 @@ class StyleEditorFragment :
     // Shows the style editor tutorial; any failure is returned instead of thrown.
     suspend fun showTutorial(): Result<Unit> = runCatching {
         // A null tutorial request becomes a failed Result rather than an exception.
-        val dialogRequest = requireNotNull(TutorialFactory.createTutorial(this))
+        val dialogRequest = requireNotNull(TutorialFactory(0).createTutorial(this))
         tutorialFlags.showDialogSafely(this, dialogRequest, false).getOrThrow()
     }
 
@@ -84,7 +84,7 @@ class StyleEditorFragment :
         dialogHelper.resume()
         // The tutorial starts only when this prompt counts as new.
         if (tutorialFlags.isNewPrompt("StyleEditorTutorial")) {
-            viewLifecycleOwner.lifecycleScope.launch(block = StyleEditorLoadCoroutine(this, null))
+            viewLifecycleOwner.lifecycleScope.launch { styleEditorLoad(this@StyleEditorFragment) }
         }
     }
 
@@ -101,18 +101,19 @@ class StyleEditorFragment :
             dialogHelper
         )
 
-        drawableView.setOnTextSelectionChangeListener(ProviderSwitch(10, this))
+        drawableView.setOnTextSelectionChangeListener { ProviderSwitch(10, this)() }
         // If two texts share a key, the last one wins in this map.
         drawableView.setTexts(
-            viewModel.styleState.stylesFlow.value,
+            viewModel.stylesFlow.value,
             viewModel.drawableTextState.value.associateBy({ it.key }, { it.text })
         )
 
         binding.back.setOnClickListener(StyleEditorClickListener(this, 0))
 
-        collectFlow(viewModel.drawableTextsFlow, StyleEditorDrawableTextsCollector(this, null))
+        // Saved or deleted: the editor closes.
+        collectFlow(viewModel.drawableTextsFlow) { CursorUtils.findNavControllerOrNull(this)?.navigateUp() }
 
-        collectFlow(viewModel.selectedIndexState, StyleEditorStateCollector(this, null))
+        collectFlow(viewModel.selectedIndexState) { updateToolVisibility() }
 
         binding.transform.setOnClickListener(StyleEditorClickListener(this, 1))
         binding.color.setOnClickListener(StyleEditorClickListener(this, 2))
@@ -130,48 +131,48 @@ class StyleEditorFragment :
 
         // These tags must match the tags the dialogs are shown with, or their results never arrive
         // here.
-        DialogHelper.setResultListener(
+        DialogHelper.registerBundleResultListener(
             this,
             "ColorPickerDialog",
-            BundleArgsCallback(BundleActionDispatcher(12, StyleEditorCallback(this, 2)), 8)
+            BundleArgsCallback(BundleActionDispatcher(12, StyleEditorCallback(this, 2)))
         )
-        DialogHelper.setResultListener(
+        DialogHelper.registerBundleResultListener(
             this,
             "FontDialog",
-            BundleArgsCallback(BundleActionDispatcher(14, StyleEditorCallback(this, 1)), 8)
+            BundleArgsCallback(BundleActionDispatcher(14, StyleEditorCallback(this, 1)))
         )
-        DialogHelper.setResultListener(
+        DialogHelper.registerBundleResultListener(
             this,
             "StaticTextDialog",
-            BundleArgsCallback(BundleArgsCallback(StyleEditorActionHandler(this, 2), 10), 8)
+            // The typed text, trimmed, or null when blank; a cancelled dialog adds nothing.
+            BundleArgsCallback { action, bundle -> if (action == PositiveAction) StyleEditorActionHandler(this, 2)(bundle.getString("text"), bundle) }
         )
-        DialogHelper.setResultListener(
+        DialogHelper.registerBundleResultListener(
             this,
             "DynamicTextsDialog",
-            BundleArgsCallback(BundleActionDispatcher(13, StyleEditorCallback(this, 3)), 8)
+            BundleArgsCallback(BundleActionDispatcher(13, StyleEditorCallback(this, 3)))
         )
-        DialogHelper.setResultListener(
+        DialogHelper.registerBundleResultListener(
             this,
             "UnsavedStylesChangesDialog",
-            BundleArgsCallback(BundleArgsCallback(StyleEditorActionHandler(this, 0), 9), 8)
+            BundleArgsCallback(StyleEditorActionHandler(this, 0))
         )
-        DialogHelper.setResultListener(
+        DialogHelper.registerBundleResultListener(
             this,
             "DeleteStyleDialog",
-            BundleArgsCallback(BundleArgsCallback(StyleEditorActionHandler(this, 1), 9), 8)
+            BundleArgsCallback(StyleEditorActionHandler(this, 1))
         )
         binding.rootContainer.doOnLayout {
             // The permission flow runs only on first creation, not after the screen is recreated.
             // It waits for layout so the views have their sizes.
             if (savedInstanceState == null) {
-                viewLifecycleOwner.lifecycleScope.launch(block = StyleEditorPermissionCoroutine(this, null))
+                viewLifecycleOwner.lifecycleScope.launch { styleEditorPermission(this@StyleEditorFragment) }
             }
         }
 
-        RoutingMapper.addBackPressedCallback(
-            requireActivity().onBackPressedDispatcher,
+        requireActivity().onBackPressedDispatcher.addCallback(
             this,
-            StyleEditorCallback(this, 0)
+            onBackPressed = StyleEditorCallback(this, 0)
         )
         previewContainerHandler.showImageFile(null)
     }
@@ -199,9 +200,9 @@ class StyleEditorFragment :
                 viewModel.setSelectedIndex(null)
 
             drawableView.selectedTexts.isNotEmpty() -> {
-                drawableView.selectedIndices.clear()
+                drawableView.selectedTexts.clear()
                 drawableView.notifySelectionChanged()
-                drawableView.redraw()
+                drawableView.refreshTexts()
             }
 
             drawableView.hasChanges ->
@@ -210,9 +211,9 @@ class StyleEditorFragment :
                     null,
                     "UnsavedStylesChangesDialog",
                     null,
+                    MiscHelpers.getStringFromFragment(2132017521, this),
                     MiscHelpers.getStringFromFragment(2132018478, this),
                     MiscHelpers.getStringFromFragment(2132018474, this),
-                    MiscHelpers.getStringFromFragment(2132017521, this),
                     this
                 )
 
@@ -336,10 +337,10 @@ class StyleEditorFragment :
                     1 -> {
 
                         val bundle = bundleOf()
-                        // parentFragmentManager throws when the fragment is not attached, so
+                        // childFragmentManager throws when the fragment is not attached, so
                         // nothing is shown in that case.
                         if (this.isAdded) {
-                            val fm = parentFragmentManager
+                            val fm = childFragmentManager
                             val selectedTag = "FontDialog"
 
                             // Reading viewLifecycleOwner throws when no view exists, so the
@@ -369,7 +370,7 @@ class StyleEditorFragment :
                         val color = selectedText.color
                         val bundle = bundleOf("color" to color)
                         if (this.isAdded) {
-                            val fm = parentFragmentManager
+                            val fm = childFragmentManager
                             val selectedTag = "ColorPickerDialog"
 
                             val parent = runCatching<LifecycleOwner> { viewLifecycleOwner }
