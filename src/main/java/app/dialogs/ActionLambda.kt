@@ -18,7 +18,9 @@ import app.convert.LocationConverter
 import app.export.LocationExporter
 import app.export.LocationRecord
 import app.format.MeasureBuffer
+import app.quanovo.exportPhoto
 import app.quanovo.handleLocationPermission
+import app.map.handlers.navigateToPhotoFile
 import app.map.handlers.requestPermissionsAndShowRadius
 import app.ui.util.MiscHelpers
 import app.support.appendElement
@@ -41,7 +43,7 @@ class ActionLambda(
      * Each kind expects fixed runtime types for target, extra and p1, and the casts throw
      * ClassCastException on a mismatch. The kinds other than 1 to 3, 7 and 8 (the GPX export), 9 (the
      * SOS message's body) and the URL kind (any other), and
-     * the branches of 1 and 2 whose parts are not built, wait in ActionLambdaOutOfBuild.kt.
+     * kind 2's share photo, whose part is not built, wait in ActionLambdaOutOfBuild.kt.
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
         1 -> {
@@ -51,6 +53,9 @@ class ActionLambda(
             if (itemId == R.id.menu_map_save) {
                 Analytics.logEvent("MapSaveLocationClick")
                 fragment.routing.showNameTagsDialog(locationData)
+            } else if (itemId == R.id.menu_map_take_photo) {
+                Analytics.logEvent("MapTakePhotoClick")
+                fragment.routing.navigateToDynamicData(locationData, null)
             } else if (itemId == R.id.menu_map_share_coordinate_new) {
                 Analytics.logEvent("MapShareNewLocationClick")
                 MiscHelpers.startActivityFromFragment(
@@ -82,6 +87,9 @@ class ActionLambda(
                 fragment.routing.showNameTagsDialog(savedLocation)
             } else if (itemId == R.id.menu_map_show_photo) {
                 fragment.onShowPhotoClick(savedLocation)
+            } else if (itemId == R.id.menu_map_edit_photo) {
+                Analytics.logEvent("MapEditPhotoClick")
+                fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.navigateToPhotoFile(savedLocation) }
             } else if (itemId == R.id.menu_map_open_in_terrain_radar) {
                 Analytics.logEvent("MapTerrainRadarSavedClick")
                 fragment.routing.navigateToLatLng(savedLocation.coordinate.latLng)
@@ -151,6 +159,9 @@ class ActionLambda(
             } else if (itemId == R.id.menu_saved_show_photo) {
                 Analytics.logEvent("SavedShowPhotoClick")
                 fragment.routing.navigateToPreview(savedLocation)
+            } else if (itemId == R.id.menu_saved_edit_photo) {
+                Analytics.logEvent("SavedEditPhotoClick")
+                fragment.lifecycleScope.launch { fragment.exportPhoto(savedLocation) }
             } else if (itemId == R.id.menu_saved_share_photo) {
                 Analytics.logEvent("SavedSharePhotoClick")
                 fragment.viewModel.selectLocation(savedLocation)

@@ -1,7 +1,7 @@
 package app.dialogs
 
-// The kinds of ActionLambda that are not in the build (kinds 3, 7, 8, 9 and the URL kind are), and the saved-list popup (kind 3) branches
-// whose parts are not built yet (photo preview and editing). They join ActionLambda (ActionLambda.kt) as those parts come in.
+// The kinds of ActionLambda that are not in the build (kinds 1 to 3, 7, 8, 9 and the URL kind are), and the map popup's
+// share photo branch (kind 2), whose part is not built yet. They join ActionLambda (ActionLambda.kt) as those parts come in.
 
 import android.content.Context
 import android.content.Intent
@@ -26,8 +26,6 @@ import app.location.Coordinate
 import app.location.LatLngFormatter
 import app.location4.NewLocationData
 import app.location4.SavedLocationData
-import app.map.handlers.LocationFileCoroutine
-import app.quanovo.SavedExportCoroutine
 import app.textformat.MeasureBuffer
 import app.ui.util.MiscHelpers
 import app.xml.appendElement
@@ -53,13 +51,6 @@ import java.util.UUID
     )
 
 
-// kind 3:
-            } else if (itemId == R.id.menu_saved_edit_photo) {
-                Analytics.logEvent("SavedEditPhotoClick")
-                fragment.viewModel.runCoroutine(
-                    SavedExportCoroutine(fragment, savedLocation, null),
-                )
-
         0 -> {
             val dialog = target as CoordinateDialog
             val view = extra as View
@@ -71,25 +62,11 @@ import java.util.UUID
             edit.apply()
             CoordinateDialog.showSelectedCoordinate(view, index)
         }
-        1 -> {
-            val fragment = target as MapFragment
-            val locationData = extra as NewLocationData
-            val itemId = p1 as Int
-            if (itemId == R.id.menu_map_take_photo) {
-                B_2.n(Analytics.tracker, "MapTakePhotoClick")
-                fragment.routing.navigateToDynamicData(locationData, null)
-            }
-            // A menu id that matches no branch does nothing and records no analytics event.
-            Unit
-        }
         2 -> {
             val fragment = target as MapFragment
             val savedLocation = extra as SavedLocationData
             val itemId = p1 as Int
-            if (itemId == R.id.menu_map_edit_photo) {
-                B_2.n(Analytics.tracker, "MapEditPhotoClick")
-                fragment.viewModel.runCoroutine(LocationFileCoroutine(fragment, savedLocation, null))
-            } else if (itemId == R.id.menu_map_share_photo) {
+            if (itemId == R.id.menu_map_share_photo) {
                 B_2.n(Analytics.tracker, "MapSharePhotoClick")
                 fragment.viewModel.shareMapPhoto(savedLocation)
             }

@@ -8,6 +8,7 @@ import app.mapping.RoutingMapper
 import app.ui.util.MiscHelpers
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.melralor.gps.coordinates.lite.R
+import app.location4.NoPhoto
 import app.location4.SavedLocationData
 import com.melralor.gps.coordinates.lite.ui.saved.SavedFragment
 
@@ -32,6 +33,15 @@ suspend fun SavedFragment.onItemClick(listItem: LocationItem, anchorView: View) 
         }
     }
 
+    val photoData = dataLocation.locationPhoto
+    if (anchorView.id == R.id.locationPhoto) {
+        // With no photo, tapping the thumbnail opens the camera and style picker without a file.
+        if (photoData != NoPhoto) {
+            routing.navigateToPreview(dataItem)
+        } else {
+            routing.navigateToDynamicData(dataItem, null)
+        }
+    }
     if (anchorView.id == R.id.more) {
         MiscHelpers.showPopupMenu(anchorView, R.menu.saved_item_menu, adjustedMenu) { ActionLambda(this, 3, dataItem)(it) }
     }

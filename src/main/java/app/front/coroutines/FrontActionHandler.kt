@@ -68,6 +68,11 @@ class FrontActionHandler(
                 val it = value as LocationRecord
                 fragment.routing.showNameTagsDialog(it)
             }
+            7 -> {
+                // A new photo of the place: the camera and style picker opens with no picked file.
+                val it = value as LocationRecord
+                fragment.routing.navigateToDynamicData(it, null)
+            }
             else -> {
                 val it = value as Coordinate
                 val frontFragment = fragment

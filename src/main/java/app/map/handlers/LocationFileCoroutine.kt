@@ -5,7 +5,7 @@ import app.ui.util.showErrorMessage
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.map.MapFragment
 
-private suspend fun MapFragment.navigateToPhotoFile(location: SavedLocationData) {
+internal suspend fun MapFragment.navigateToPhotoFile(location: SavedLocationData) {
     val key = location.clearPhotoPath
     // Navigation happens only when the file resolves. A failure shows the not-found message
     // instead.

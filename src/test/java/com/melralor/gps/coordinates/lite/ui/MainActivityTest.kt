@@ -184,5 +184,10 @@ class MainActivityTest {
         assertEquals(Uri.parse("sms:112"), sms.data)
         val body = sms.getStringExtra("sms_body")!!
         assertTrue(body, body.contains(mapsLink) && body.endsWith("Help"))
+
+        // A new photo of the place opens the camera and style picker.
+        fragment.onMenuItemSelected(R.id.save_picture_location)
+        waitFor { activity.navController.currentDestination?.id == R.id.StylePreviewFragment }
+        assertEquals(R.id.StylePreviewFragment, activity.navController.currentDestination?.id)
     }
 }

@@ -5,13 +5,3 @@ package com.melralor.gps.coordinates.lite.ui.saved
 
     @Inject
     lateinit var appService: AppService
-
-// SavedItemClickCoroutine's photo branch (preview, or export without a file):
-    val photoData = dataLocation.locationPhoto
-    if (anchorView.id == R.id.locationPhoto) {
-        // With no photo, tapping the thumbnail opens export without a file.
-        if (photoData != NoPhoto) {
-            routeNavigator.navigateToPreview(dataItem)
-        } else {
-            routeNavigator.launchExport(dataItem, null)
-        }
