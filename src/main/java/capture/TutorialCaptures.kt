@@ -1,9 +1,12 @@
 package capture
 
 import android.graphics.Bitmap
+import android.view.LayoutInflater
 import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import androidx.core.view.children
+import androidx.core.view.drawToBitmap
 
 // The pictures the text-on-photo tutorials draw in their first steps (TutorialFactory); null when
 // the view has no size yet.
@@ -17,3 +20,14 @@ fun captureOverlayBitmap(view: View): Bitmap? =
 
 /** The style preview as it is drawn: the photo or camera with the chosen style's texts. */
 fun capturePreviewBitmap(view: View): Bitmap? = view.captureBitmap().getOrNull()
+
+/** The layout [layoutId] drawn at its own size, at most [view]'s: a map tutorial step's picture. */
+fun captureLayoutBitmap(view: View, layoutId: Int): Bitmap =
+    LayoutInflater.from(view.context).inflate(layoutId, view as? ViewGroup, false).run {
+        measure(
+            MeasureSpec.makeMeasureSpec(view.width, MeasureSpec.AT_MOST),
+            MeasureSpec.makeMeasureSpec(view.height, MeasureSpec.AT_MOST),
+        )
+        layout(0, 0, measuredWidth, measuredHeight)
+        drawToBitmap()
+    }

@@ -47,7 +47,7 @@ internal object MapTutorialBuilder {
             builder.add(
                 MultiCapture(
                     description = MiscHelpers.getStringFromFragment(R.string.noresults_single, fragment),
-                    viewIds = listOf(R.id.tutorial_section_empty_multi_single)
+                    layoutId = R.layout.tutorial_section_empty_multi_single
                 )
             )
         }
@@ -67,7 +67,7 @@ internal object MapTutorialBuilder {
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.setting_appearance_summary, fragment),
-                viewIds = listOf(R.id.tutorial_section_settings)
+                layoutId = R.layout.tutorial_section_settings
             )
         )
 
@@ -76,7 +76,7 @@ internal object MapTutorialBuilder {
             builder.add(
                 MultiCapture(
                     description = MiscHelpers.getStringFromFragment(R.string.setting_more_view_summary, fragment),
-                    viewIds = listOf(R.id.dialog_detail)
+                    layoutId = R.layout.dialog_detail
                 )
             )
         }
@@ -85,21 +85,21 @@ internal object MapTutorialBuilder {
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.tutorial_locate, fragment),
-                viewIds = listOf(R.id.tutorial_section_locate)
+                layoutId = R.layout.tutorial_section_locate
             )
         )
         // zoom in
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.tutorial_zoom_in, fragment),
-                viewIds = listOf(R.id.tutorial_section_zoom_in)
+                layoutId = R.layout.tutorial_section_zoom_in
             )
         )
         // zoom out
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.tutorial_zoom_out, fragment),
-                viewIds = listOf(R.id.tutorial_section_zoom_out)
+                layoutId = R.layout.tutorial_section_zoom_out
             )
         )
 
@@ -107,38 +107,38 @@ internal object MapTutorialBuilder {
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.bottombar_night_auto, fragment),
-                viewIds = listOf(R.id.tutorial_section_night_mode)
+                layoutId = R.layout.tutorial_section_night_mode
             )
         )
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.bottombar_night_yes, fragment),
-                viewIds = listOf(R.id.tutorial_section_light_mode)
+                layoutId = R.layout.tutorial_section_light_mode
             )
         )
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.bottombar_night_no, fragment),
-                viewIds = listOf(R.id.tutorial_section_dark_mode)
+                layoutId = R.layout.tutorial_section_dark_mode
             )
         )
 
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.tutorial_theme_card, fragment),
-                viewIds = listOf(R.id.card_list_theme)
+                layoutId = R.layout.card_list_theme
             )
         )
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.tutorial_style_toggles, fragment),
-                viewIds = listOf(R.id.card_list_toggles)
+                layoutId = R.layout.card_list_toggles
             )
         )
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.tutorial_titlebar_label, fragment),
-                viewIds = listOf(R.id.titlebar_toolbar_ui_label)
+                layoutId = R.layout.titlebar_toolbar_ui_label
             )
         )
 

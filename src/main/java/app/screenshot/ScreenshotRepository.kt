@@ -18,6 +18,7 @@ import app.util.AppHelper
 import cache.ScreenshotCache
 import capture.awaitLayout
 import capture.captureBitmap
+import capture.captureLayoutBitmap
 import files.FilesDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -36,6 +37,9 @@ internal class ScreenshotRepository : ScreenshotSource {
     }
 
     fun toCaptureResult(view: View, screenshot: Bitmap, request: CaptureRequest2): InputData {
+        if (request is MultiCapture && request.layoutId != 0) {
+            return InputData(view, screenshot, Point(view.width / 2, view.height / 2), request.description, captureLayoutBitmap(view, request.layoutId))
+        }
         return when (request) {
             is SingleCapture -> InputData(
                 view,

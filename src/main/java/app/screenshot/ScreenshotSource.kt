@@ -32,10 +32,11 @@ class SingleCapture(
     val onBitmapCaptured: Bitmap,
 ) : CaptureRequest2()
 
-/** A step that points at the screen's views [viewIds], together. */
+/** A step that points at the screen's views [viewIds], together, or shows the layout [layoutId] drawn in the screen's middle. */
 class MultiCapture(
     override val description: String,
-    val viewIds: List<Int>,
+    val viewIds: List<Int> = emptyList(),
+    val layoutId: Int = 0,
 ) : CaptureRequest2()
 
 /** A tutorial: its key (shown once), its title and its steps. */

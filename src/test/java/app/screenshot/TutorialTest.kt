@@ -31,7 +31,7 @@ import tutorial2.ShownTutorials
 class TutorialScreen : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply {
-            addView(TextView(context).apply { id = R.id.tutorial_section_locate; text = "Locate" }, 200, 100)
+            addView(TextView(context).apply { id = android.R.id.text1; text = "Locate" }, 200, 100)
         }
 }
 
@@ -42,7 +42,7 @@ class TutorialTest {
     private fun show(screen: Fragment, key: String): AlertDialog {
         val request = DialogRequest(key, "Tutorial", listOf(
             SingleCapture("Here", Point(50, 50), Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)),
-            MultiCapture("Locate", listOf(R.id.tutorial_section_locate)),
+            MultiCapture("Locate", listOf(android.R.id.text1)),
         ))
         var result: Result<Unit>? = null
         screen.lifecycleScope.launch { result = ScreenshotRepository().showDialogSafely(screen, request, false) }

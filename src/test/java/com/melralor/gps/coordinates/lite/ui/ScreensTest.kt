@@ -22,9 +22,12 @@ import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.map.MapFragment
 import com.melralor.gps.coordinates.lite.ui.map.MapViewModelImpl
 import com.squareup.picasso.PicassoProvider
+import files.FilesDialogFragment
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -84,15 +87,20 @@ class ScreensTest : MainActivityScreenTest() {
     }
 
     @Test
-    fun theMapHelpButtonRunsTheMapTutorialWhichFailsWithItsMessageOnThisMapScreen() {
+    fun theMapTutorialShowsOnTheMapsFirstOpeningAndTheHelpItemShowsItAgain() {
         val activity = openMainActivity()
         activity.navController.navigate(R.id.MapFragment)
         idle()
         val map = activity.screen() as MapFragment
+        val tutorial = { map.childFragmentManager.findFragmentByTag("MapViewTutorial") as FilesDialogFragment? }
+        waitFor { tutorial() != null }
+        // One picture per step (the layers are off: the map's places, then the detail step); not new any more.
+        assertEquals(13, (tutorial()!!.requireArguments().get("files") as List<*>).size)
+        assertFalse(map.tutorial.isNewPrompt("MapViewTutorial"))
+        tutorial()!!.dismiss()
+        idle()
         map.onMenuItemSelected(R.id.mapHelpButton)
-        waitFor { map.childFragmentManager.findFragmentByTag("ErrorMessage") != null }
-        // Its steps point at map controls this screen does not have (see README).
-        assertEquals(app.getString(R.string.tutorial_error),
-            (map.childFragmentManager.findFragmentByTag("ErrorMessage") as DialogFragment).requireArguments().getString("message"))
+        waitFor { tutorial() != null }
+        assertNotNull(tutorial())
     }
 }
