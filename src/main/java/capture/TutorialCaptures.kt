@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.core.view.drawToBitmap
 
-// The pictures the text-on-photo tutorials draw in their first steps (TutorialFactory); null when
-// the view has no size yet.
+// The pictures the text-on-photo tutorials draw in their first steps (TutorialFactory; the capture
+// functions give null when the view has no size yet), and the map tutorial's layout pictures.
 
 /** The style editor as it is drawn: its photo and texts. */
 fun captureViewBitmap(view: View): Bitmap? = view.captureBitmap().getOrNull()
