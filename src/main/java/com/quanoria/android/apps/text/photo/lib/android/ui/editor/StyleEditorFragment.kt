@@ -33,7 +33,7 @@ import app.screenshot.ScreenshotSource
 import app.preview.ProviderSwitch
 import app.session.data.TaggedDelegate
 import app.dialogs.SliderListener
-import app.dialog.action.PositiveAction
+import results.ResultCallback
 import app.styleeditor.BaseViewModel
 import app.styleeditor.StyleEditorActionHandler
 import app.styleeditor.StyleEditorCallback
@@ -145,7 +145,7 @@ class StyleEditorFragment :
             this,
             "StaticTextDialog",
             // The typed text, trimmed, or null when blank; a cancelled dialog adds nothing.
-            BundleArgsCallback { action, bundle -> if (action == PositiveAction) StyleEditorActionHandler(this, 2)(bundle.getString("text"), bundle) }
+            BundleArgsCallback(ResultCallback(StyleEditorActionHandler(this, 2), 10))
         )
         DialogHelper.registerBundleResultListener(
             this,
