@@ -217,6 +217,20 @@ class SavedScreenTest {
     private fun waitFor(condition: () -> Boolean) = repeat(150) { if (!condition()) { Thread.sleep(20); settle() } }
 
     @Test
+    fun unpaidImportAndExportAllOpenThePremiumScreenAndBackReturnsToTheList() {
+        val saved = savedScreen()
+        val navController = (saved.requireActivity() as MainActivity).navController
+        for (item in listOf(R.id.importData, R.id.exportData)) {
+            saved.onMenuItemSelected(item)
+            settle()
+            assertEquals(R.id.premiumFragment, navController.currentDestination!!.id)
+            saved.requireActivity().onBackPressedDispatcher.onBackPressed()
+            settle()
+            assertEquals(R.id.SavedFragment, navController.currentDestination!!.id)
+        }
+    }
+
+    @Test
     fun importOfAGpxFileAddsItsPlacesAfterTheConfirmationAndABrokenFileShowsAnError() {
         val saved = savedScreen()
         paid()
