@@ -69,9 +69,13 @@ class BillingRepository(val context: Context) : PurchasesUpdatedListener {
         ActionData(context.getString(title), context.getString(text), ActionIcon(R.drawable.ic_premium_feature))
     }
 
-    /** The purchases last read from the store that belong to the catalog and pass the signature check. */
+    /**
+     * The purchases last read from the store that belong to the catalog and pass the signature check;
+     * the listeners are told only when they change.
+     */
     var purchases: List<Purchase> = emptyList()
         set(value) {
+            if (field == value) return
             field = value
             listeners.forEach { it.onPurchaseChanged() }
         }

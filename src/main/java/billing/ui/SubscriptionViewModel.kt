@@ -127,8 +127,9 @@ class SubscriptionViewModel : BaseViewModel(), PurchaseListener {
         launchWithLoading {
             delay(2.seconds)
             // The completion message is posted only if this reload succeeds.
+            // It says the subscription is active, so it is posted only for a purchased plan.
             reload()
-                .onSuccess { postMessage(string(R.string.message_subscription_complete)) }
+                .onSuccess { if (OfferStatus.Purchased in listOf(it.first.status, it.second.status)) postMessage(string(R.string.message_subscription_complete)) }
                 .onFailure { postError(string(R.string.error_subscription_restore), it) }
         }
     }

@@ -17,6 +17,15 @@ import com.melralor.gps.coordinates.lite.TestProcess
 import com.quanoria.android.apps.billing.lib.android.ui.main.BillingFragment
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import android.util.Base64
+import com.android.billingclient.api.Purchase
+import java.security.KeyPairGenerator
+import java.security.Signature
+import org.mockito.Mockito.mockingDetails
+import products.ProductCatalog
+import security.DataVerifier
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,8 +69,8 @@ class PremiumScreenTest {
                 "pricingPhases":[{"priceAmountMicros":$micros,"priceCurrencyCode":"USD","formattedPrice":"$price",
                 "billingPeriod":"$period","recurrenceMode":1}]}]}""")
 
-    @Test
-    fun showsBothOffersAndStartsThePurchaseFlowForTheChosenOne() {
+    /** A store, handed to the repository, that offers both plans and answers [purchases]. */
+    private fun store(purchases: () -> List<Purchase> = { emptyList() }): BillingClient {
         val client = mock(BillingClient::class.java)
         `when`(client.isReady).thenReturn(true)
         doAnswer {
@@ -69,10 +78,56 @@ class PremiumScreenTest {
                 details(BillingRepository.ANNUAL, 24_000_000, "$24.00", "P1Y"),
                 details(BillingRepository.MONTHLY, 4_000_000, "$4.00", "P1M")))
         }.`when`(client).queryProductDetailsAsync(any(), any())
-        doAnswer { (it.arguments[1] as PurchasesResponseListener).onQueryPurchasesResponse(ok, emptyList()) }
+        doAnswer { (it.arguments[1] as PurchasesResponseListener).onQueryPurchasesResponse(ok, purchases()) }
             .`when`(client).queryPurchasesAsync(any(QueryPurchasesParams::class.java), any())
         `when`(client.launchBillingFlow(any(), any())).thenReturn(ok)
         requireNotNull(BillingRepository.instance).connection.client = client
+        return client
+    }
+
+    /** A purchase of [product] that passes the signature check: this test gives the repository its own store key. */
+    private fun signedPurchase(product: String): Purchase {
+        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+        val repository = requireNotNull(BillingRepository.instance)
+        BillingRepository::class.java.getDeclaredField("catalog").apply { isAccessible = true }
+            .set(repository, ProductCatalog(repository.productIds, DataVerifier(Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))))
+        val json = """{"productId":"$product","purchaseState":0,"purchaseToken":"t","acknowledged":true}"""
+        val signature = Signature.getInstance("SHA1withRSA").apply { initSign(keys.private); update(json.toByteArray()) }.sign()
+        return Purchase(json, Base64.encodeToString(signature, Base64.NO_WRAP))
+    }
+
+    @Test
+    fun loadsAgainOnlyWhenThePurchasesChangeAndSaysActiveOnlyForAPurchasedPlan() {
+        var purchases = emptyList<Purchase>()
+        val client = store { purchases }
+        showScreen()
+        val loads = { mockingDetails(client).invocations.count { it.method.name == "queryPurchasesAsync" } }
+        val settled = loads()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(settled, loads())
+        assertFalse(ShadowToast.showedToast("Your subscription is active."))
+
+        // Paid, by this test's code: the store now answers a purchase of the annual plan.
+        purchases = listOf(signedPurchase(BillingRepository.ANNUAL))
+        requireNotNull(BillingRepository.instance).onPurchasesUpdated(ok, null)
+        idle()
+        assertTrue(ShadowToast.showedToast("Your subscription is active."))
+        val paidLoads = loads()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(paidLoads, loads())
+
+        // The purchase ends: the screen loads again and says nothing.
+        val toasts = ShadowToast.shownToastCount()
+        purchases = emptyList()
+        requireNotNull(BillingRepository.instance).onPurchasesUpdated(ok, null)
+        idle()
+        assertTrue(loads() > paidLoads)
+        assertEquals(toasts, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun showsBothOffersAndStartsThePurchaseFlowForTheChosenOne() {
+        val client = store()
 
         val binding = showScreen().binding
         assertEquals("$24.00 / year", binding.firstText.text.toString())
