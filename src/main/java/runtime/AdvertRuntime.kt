@@ -76,10 +76,17 @@ object AdvertRuntime {
     /** Premium (as the billing facade tells it) removes ads. */
     fun isPremiumUnlocked(): Boolean = app.billing.util.FlexibleOperator.instance?.isPurchased() == true
 
-    /** Remove-ads by a rewarded ad is offered while ads show and a rewarded ad may be requested. */
-    fun adRemovalState(): AdRemovalState =
-        if (areAdsEnabled() && hasConsent() && AdFormat.RewardedAd in supportedFormats()) AdRemovalState.AdRemovalActive(config.adFreeDuration)
-        else AdRemovalState.AdRemovalNone
+    /**
+     * Ads removed by a rewarded ad, for the time left; without premium, remove-ads by a rewarded ad
+     * is offered while ads show and a rewarded ad may be requested.
+     */
+    fun adRemovalState(): AdRemovalState = when {
+        isPremiumUnlocked() -> AdRemovalState.AdRemovalNone
+        isActive(KEY_AD_FREE_UNTIL) ->
+            AdRemovalState.AdRemovalActive((preferences().getLong(KEY_AD_FREE_UNTIL, 0L) - System.currentTimeMillis()).milliseconds)
+        hasConsent() && AdFormat.RewardedAd in supportedFormats() -> AdRemovalState.AdRemovalOffer(config.adFreeDuration)
+        else -> AdRemovalState.AdRemovalNone
+    }
 
     fun grantAdRemoval() = grant(KEY_AD_FREE_UNTIL, config.adFreeDuration)
 

@@ -1,6 +1,12 @@
 package settings.callbacks
 
+import advert.viewer.AdvertViewerPresenter
+import app.analytics.Analytics
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.melralor.gps.coordinates.lite.R
@@ -8,6 +14,8 @@ import com.melralor.gps.coordinates.lite.ui.settings.SettingsFragment
 import app.location.LatLng2
 import app.ui.util.getStringFromFragment
 import app.dialogs.MapDialog
+import app.ui.util.MiscHelpers.startActivityFromFragment
+import kotlinx.coroutines.launch
 
 /**
  * Handles a click on one settings preference by matching its key against key strings read from
@@ -28,6 +36,22 @@ class PreferenceClickHandler(
         // match wins. Two key resources with the same text would make the later branch
         // unreachable.
         when (preference.key) {
+            getStringFromFragment(R.string.settings_open_system_location_settings_key, settingsFragment) -> {
+                Analytics.instance.logEvent("DeviceSettingsClick")
+                val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                startActivityFromFragment(settingsFragment, intent)
+            }
+
+            getStringFromFragment(R.string.settings_more_apps_key, settingsFragment) -> {
+                Analytics.instance.logEvent("MoreAppsClick")
+                val viewIntent = Intent()
+                viewIntent.action = Intent.ACTION_VIEW
+                viewIntent.data = Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID")
+                // The chooser wraps the view intent so the user picks which app opens the link.
+                val intent = Intent.createChooser(viewIntent, settingsFragment.getString(2132017392))
+                startActivityFromFragment(settingsFragment, intent)
+            }
+
             getStringFromFragment(R.string.seek_zoom, settingsFragment) -> {
                 val navigator = settingsFragment.routing
                 val zoom = navigator.localStorage.mapZoom()
@@ -57,6 +81,27 @@ class PreferenceClickHandler(
                             show(fragmentManager, lifecycleOwner, "MapZoomDialog")
                         }
                     }
+                }
+            }
+
+            getStringFromFragment(R.string.settings_account_key, settingsFragment) -> {
+                Analytics.instance.logEvent("AccountClick")
+                settingsFragment.routing.navigate(R.id.account, bundleOf())
+            }
+
+            getStringFromFragment(R.string.settings_wearable_install_key, settingsFragment) -> {
+                Analytics.instance.logEvent("InstallAppOnWatchClick")
+                settingsFragment.lifecycleScope.launch {
+                    settingsFragment.syncWearDevices()
+                }
+            }
+
+            getStringFromFragment(R.string.remove_ads, settingsFragment) -> {
+                Analytics.instance.logEvent("RemoveAdsClick")
+                val billingManager = settingsFragment.advertViewer
+                // The rewarded remove-ads ad; once it closes, the row shows what it earned.
+                (billingManager as AdvertViewerPresenter).updateConsent(shouldShow = true) {
+                    settingsFragment.updateAdPreference()
                 }
             }
         }

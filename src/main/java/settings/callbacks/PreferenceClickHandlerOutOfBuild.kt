@@ -1,10 +1,12 @@
 package settings.callbacks
 
 // First-commit branches of PreferenceClickHandler.kt written for another version of the settings
-// screen (keys, members and helpers it does not have: system settings, location sources, contact,
-// more apps, account, watch sync, map type, remove-ads purchase, coordinate and altitude formats,
-// the elevation cache snapshot), kept as they stood; not built. The built fragment's own branches
-// open the privacy policy, share and rate the app, privacy options and clear the cache.
+// screen, kept as they stood; not built. Their targets are in no file (locationSourcesCoroutine,
+// openSubscriptions, contactUs, onWatchRequested, showChoiceDialog, the elevation cache snapshot),
+// or the built fragment's own entries do their jobs (privacy policy, share and rate the app,
+// privacy options, clear the cache; location source, subscriptions, feedback, map type, coordinate
+// and altitude units). The system settings, more apps, account, watch install and remove-ads
+// branches are built in PreferenceClickHandler.kt.
 import advert.viewer.AdvertViewerPresenter
 import advert.showPrivacyOptionsForm
 import app.analytics.Analytics
@@ -18,13 +20,6 @@ import com.google.android.gms.internal.play_billing.B_2
 import helpers.contactUs
 import helpers.showErrorMessageFragment
 import tracking.ActivityTracker
-            getStringFromFragment(R.string.settings_open_system_location_settings_key, settingsFragment) -> {
-                B_2.n(Analytics.instance, "DeviceSettingsClick")
-                settingsFragment.shareIntents()
-                val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                startActivityFromFragment(settingsFragment, intent)
-            }
-
             getStringFromFragment(R.string.settings_location_sources_key, settingsFragment) -> {
                 // This is launched in the fragment's lifecycleScope, so onClick returns without
                 // waiting and the work is cancelled when that scope ends.
@@ -46,17 +41,6 @@ import tracking.ActivityTracker
                 if (activity != null) {
                     contactUs(activity, null)
                 }
-            }
-
-            getStringFromFragment(R.string.settings_more_apps_key, settingsFragment) -> {
-                B_2.n(Analytics.instance, "MoreAppsClick")
-                val shareIntents = settingsFragment.shareIntents()
-                val viewIntent = Intent()
-                viewIntent.action = Intent.ACTION_VIEW
-                viewIntent.data = Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID")
-                // The chooser wraps the view intent so the user picks which app opens the link.
-                val intent = Intent.createChooser(viewIntent, shareIntents.context.getString(2132017392))
-                startActivityFromFragment(settingsFragment, intent)
             }
 
             getStringFromFragment(R.string.settings_privacy_policy_key, settingsFragment) -> {
@@ -97,31 +81,10 @@ import tracking.ActivityTracker
                 startActivityFromFragment(settingsFragment, intent)
             }
 
-            getStringFromFragment(R.string.settings_account_key, settingsFragment) -> {
-                B_2.n(Analytics.instance, "AccountClick")
-                settingsFragment.routeNavigator().navigate(R.id.account, bundleOf())
-            }
-
-            getStringFromFragment(R.string.settings_wearable_install_key, settingsFragment) -> {
-                B_2.n(Analytics.instance, "InstallAppOnWatchClick")
-                settingsFragment.lifecycleScope.launch {
-                    settingsFragment.wearSyncCoroutine()
-                }
-            }
-
             getStringFromFragment(R.string.settings_google_map_map_type_key, settingsFragment) -> {
                 val wearManager = settingsFragment.wearManager
                 (wearManager.environment as AppEnvironment).lifecycleOwner.lifecycleScope.launch {
                     wearManager.onWatchRequested()
-                }
-            }
-
-            getStringFromFragment(R.string.ads_remove_ad_preference_key, settingsFragment) -> {
-                B_2.n(Analytics.instance, "RemoveAdsClick")
-                val billingManager = settingsFragment.billingManager()
-                (billingManager as AdvertViewerPresenter).updateConsentCallback(isPersonalizedAds = true) {
-                    settingsFragment.billingManager()
-                        .purchasePersonalizedProduct()
                 }
             }
 

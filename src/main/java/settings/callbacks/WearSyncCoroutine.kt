@@ -1,43 +1,44 @@
 package settings.callbacks
 
 import app.ui.util.getStringFromFragment
-import app.ui.util.showErrorMessageFragment
-import app.ui.util.showInfoMessageFragment
-import app.ui.util.showSuccessMessageFragment
+import app.ui.util.showErrorMessage
+import app.ui.util.showInfoMessage
+import app.ui.util.showSuccessMessage
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.settings.SettingsFragment
 import kotlinx.coroutines.coroutineScope
-import wear.connectivity.NoWearNodes
-import wear.connectivity.WearMessagesReceived
-import wear.connectivity.WearNodeFound
-import wear.connectivity.WearNodesError
+import wear.connectivity.NoWearNode
+import wear.connectivity.WearAppMissing
+import wear.connectivity.WearNodeReady
+import wear.connectivity.WearStatusError
 
+/** The settings' watch install: a connected watch without the app gets the app's store page opened on it. */
 suspend fun SettingsFragment.syncWearDevices(): Unit =
     coroutineScope {
-        // Each node-check outcome gets its own message, and only WearNodeFound sends anything.
-        when (val result = wearManager.nodeChecker.check()) {
-            is WearNodesError -> (getStringFromFragment(R.string.app_watch_sync_pref_no_nodes_error, this@syncWearDevices))
-                .let { showErrorMessageFragment(it, result.error) }
+        // Each watch status gets its own message, and only a watch without the app is sent anything.
+        when (val result = wearManager.getStatus()) {
+            is WearStatusError -> (getStringFromFragment(R.string.app_watch_sync_pref_no_nodes_error, this@syncWearDevices))
+                .let { showErrorMessage(it, result.error) }
 
-            NoWearNodes ->
-                showInfoMessageFragment(getStringFromFragment(R.string.app_watch_sync_pref_no_nodes, this@syncWearDevices))
+            NoWearNode ->
+                showInfoMessage(getStringFromFragment(R.string.app_watch_sync_pref_no_nodes, this@syncWearDevices))
 
-            is WearNodeFound -> {
-                val filesContent = result.content
-                // send returns a Result, so a failure becomes an error message and does not throw
+            is WearAppMissing -> {
+                val filesContent = result.nodeId
+                // openAppStore returns a Result, so a failure becomes an error message and does not throw
                 // here.
-                wearManager.send(filesContent)
+                wearManager.openAppStore(filesContent)
                     .onSuccess {
-                        showInfoMessageFragment(getStringFromFragment(R.string.app_watch_sync_message_sent, this@syncWearDevices))
+                        showInfoMessage(getStringFromFragment(R.string.app_watch_sync_message_sent, this@syncWearDevices))
                     }
                     .onFailure {
                         (getStringFromFragment(R.string.app_watch_sync_sending_error, this@syncWearDevices))
-                            .let { message -> showErrorMessageFragment(message, it) }
+                            .let { message -> showErrorMessage(message, it) }
                     }
             }
 
-            is WearMessagesReceived ->
-                showSuccessMessageFragment(getStringFromFragment(R.string.app_watch_sync_pref_messages_received, this@syncWearDevices))
+            is WearNodeReady ->
+                showSuccessMessage(getStringFromFragment(R.string.app_watch_sync_pref_messages_received, this@syncWearDevices))
         }
 
     }

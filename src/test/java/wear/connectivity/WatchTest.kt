@@ -1,7 +1,9 @@
 package wear.connectivity
 
 import android.os.Looper
+import androidx.fragment.app.DialogFragment
 import androidx.preference.ListPreference
+import androidx.preference.Preference
 import app.lifecycle2.DisplayingData
 import app.lifecycle2.Idle
 import app.location.DistanceUnit
@@ -88,14 +90,35 @@ class WatchTest : MainActivityScreenTest() {
         assertEquals(Idle, runBlocking { prompt.start(activity) })
     }
 
+    private fun MainActivity.settings(): SettingsFragment {
+        viewDB.bottomNavigationView.selectedItemId = R.id.settingsFragment
+        idle()
+        return supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as SettingsFragment
+    }
+
+    private fun SettingsFragment.message(tag: String) =
+        (childFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.requireArguments()?.getString("message")
+
+    @Test
+    fun theSettingsWatchInstallSaysWhenTheWatchHasTheAppAndOpensTheStoreOnOneWithout() {
+        watchesWithTheApp(mock(Node::class.java).also { `when`(it.id).thenReturn("watch-1") })
+        val screen = startActivity().settings()
+        val install = screen.findPreference<Preference>(screen.getString(R.string.settings_wearable_install_key))!!
+        install.performClick()
+        idle()
+        assertEquals("The app is already on your watch", screen.message("SuccessMessage"))
+
+        // Without the app, its store page is opened on the watch; no watch companion answers here.
+        watchesWithTheApp()
+        install.performClick()
+        repeat(50) { if (screen.message("ErrorMessage") == null) { idle(); Thread.sleep(20) } }
+        assertEquals("Could not open the app's page on your watch", screen.message("ErrorMessage"))
+    }
+
     @Test
     fun aUnitChangeOnTheSettingsScreenIsSentToTheWatch() {
         watchesWithTheApp(mock(Node::class.java).also { `when`(it.id).thenReturn("watch-1") })
-        val activity = startActivity()
-        activity.viewDB.bottomNavigationView.selectedItemId = R.id.settingsFragment
-        idle()
-        val screen = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.primaryNavigationFragment as SettingsFragment
+        val screen = startActivity().settings()
         screen.findPreference<ListPreference>(screen.getString(R.string.settings_distance_unit))!!.value = "2"
         idle()
         verify(messages).sendMessage(eq("watch-1"), eq("/wear/units"), argThat<ByteArray> { String(it).contains("\"distance\":\"Mile\"") })

@@ -31,6 +31,7 @@ import javax.inject.Inject
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import settings.callbacks.PreferenceClickHandler
+import wear.connectivity.WearConnectivity
 
 /**
  * Settings screen. It subscribes to several services in onCreate and drops them in onDetach, but
@@ -76,6 +77,9 @@ class SettingsFragment : Hilt_SettingsFragment(), SharedPreferences.OnSharedPref
 
     @Inject
     lateinit var firebaseManager: Analytics2
+
+    @Inject
+    lateinit var wearManager: WearConnectivity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,6 +168,11 @@ class SettingsFragment : Hilt_SettingsFragment(), SharedPreferences.OnSharedPref
             this
         findPreference<Preference>(getStringFromFragment(R.string.clear_cache_and_downloads))?.onPreferenceClickListener =
             this
+        // PreferenceClickHandler's entries: the system location settings, more apps, the account, the watch install.
+        for (key in listOf(R.string.settings_open_system_location_settings_key, R.string.settings_more_apps_key,
+                R.string.settings_account_key, R.string.settings_wearable_install_key)) {
+            findPreference<Preference>(getStringFromFragment(key))?.onPreferenceClickListener = this
+        }
         // Summaries are set before billing visibility, which may navigate away.
         updateSummaries()
         updateBillingPreferences()
@@ -271,10 +280,17 @@ class SettingsFragment : Hilt_SettingsFragment(), SharedPreferences.OnSharedPref
             AdRemovalState.AdRemovalNone -> pref.isVisible = false
             is AdRemovalState.AdRemovalActive -> {
                 pref.isVisible = true
+                pref.title = context?.getString(R.string.settings_remove_ads_title)
                 // inWholeHours truncates, so 90 minutes remaining shows as 1.
                 pref.summary = context?.getString(
                     R.string.valid_for, state.expiry.inWholeHours.toInt()
                 )
+            }
+            // While ads show: the offer to remove them for a rewarded ad.
+            is AdRemovalState.AdRemovalOffer -> {
+                pref.isVisible = true
+                pref.title = context?.getString(R.string.settings_remove_ads_offer)
+                pref.summary = context?.getString(R.string.remove_ads_offer_summary, state.duration.inWholeHours.toInt())
             }
         }
     }

@@ -1,6 +1,20 @@
 package com.melralor.gps.coordinates.lite.ui.settings
 
 import android.Manifest
+import android.app.Activity
+import android.text.Spanned
+import android.text.style.URLSpan
+import android.widget.Button
+import android.widget.TextView
+import advert.viewer.AdvertViewerPresenter
+import androidx.fragment.app.DialogFragment
+import app.about.LegalFragment
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.OnUserEarnedRewardListener
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.melralor.gps.coordinates.lite.ui.MainActivity
+import com.quanoria.android.apps.auth.lib.android.ui.entry.EntryFragment
+import di.ServiceLocator
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import app.billing.BillingFacadeTest
@@ -122,8 +136,48 @@ class SettingsFragmentTest : MainActivityScreenTest() {
         val screen = open()
         assertTrue(screen.pref(R.string.privacy_options).isVisible)
         // Ads may then be removed by a rewarded ad, for the configured 24 hours.
-        assertTrue(screen.pref(R.string.remove_ads).isVisible)
-        assertEquals("Valid for 24 h", screen.pref(R.string.remove_ads).summary)
+        val removeAds = screen.pref(R.string.remove_ads)
+        assertTrue(removeAds.isVisible)
+        assertEquals("Remove ads: Watch an ad to remove ads for 24 h", "${removeAds.title}: ${removeAds.summary}")
+
+        // A rewarded ad (served here) that the user watches to its reward; once its dialog closes, the row says so.
+        (screen.advertViewer as AdvertViewerPresenter).rewardedController.loader.cache.ad = object : RewardedAd() {
+            override var fullScreenContentCallback: FullScreenContentCallback? = null
+            override fun show(activity: Activity, listener: OnUserEarnedRewardListener) {
+                listener.onUserEarnedReward(Unit)
+                fullScreenContentCallback?.onAdDismissedFullScreenContent()
+            }
+        }
+        removeAds.performClick()
+        idle()
+        (screen.requireActivity().supportFragmentManager.findFragmentByTag("RemoveAdsRewardedSuccessDialog") as DialogFragment).dismiss()
+        idle()
+        // The hours left, truncated: 23 once the first moment has passed.
+        assertTrue("${removeAds.title}: ${removeAds.summary}".matches(Regex("Ads removed: Valid for 2[34] h")))
+    }
+
+    @Test
+    fun theAccountEntryOpensSignInUnderItsTitleAndTheTermsDialogChecksTheBox() {
+        ServiceLocator.accountRepository().update(null)
+        val screen = open()
+        val activity = screen.requireActivity() as MainActivity
+        screen.pref(R.string.settings_account_key).performClick()
+        idle()
+        assertEquals(R.id.authEntryFragment, activity.navController.currentDestination!!.id)
+        assertEquals("Sign in", activity.supportActionBar!!.title)
+        val entry = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as EntryFragment
+
+        entry.getBinding().authTermsText.performClick()
+        idle()
+        val terms = (entry.childFragmentManager.findFragmentByTag("AuthTermsDialog") as LegalFragment).requireDialog()
+        val text = terms.findViewById<TextView>(R.id.legal_text)!!
+        assertEquals("I accept the Terms of service\nand have read the Privacy policy", text.text.toString())
+        assertEquals(listOf("https://developer.example/legal/terms/app", "https://developer.example/legal/privacy/app"),
+            (text.text as Spanned).getSpans(0, text.length(), URLSpan::class.java).map { it.url })
+        terms.findViewById<Button>(R.id.legal_accept)!!.performClick()
+        idle()
+        assertTrue(entry.getBinding().authTermsCheckBox.isChecked)
     }
 
     @Test
