@@ -12,10 +12,12 @@ import com.quanoria.android.apps.auth.lib.android.ui.details.DetailsFragment
 suspend fun performDeleteAccount(detailsFragment: DetailsFragment) {
     // The screen is closed and the confirmation shown only when the result succeeds. On failure
     // the user stays on details and sees the cause.
+    // The confirmation shows in the nav host, which stays when the details screen closes.
+    val host = detailsFragment.requireParentFragment()
     detailsFragment.loginManager.deleteAccount()
             .onSuccess {
                                 detailsFragment.findNavController().navigateUp()
-                MiscHelpers.showSuccessMessageFragment(detailsFragment, MiscHelpers.getStringFromFragment(R.string.TextAccountDeleted, detailsFragment))
+                MiscHelpers.showSuccessMessageFragment(host, MiscHelpers.getStringFromFragment(R.string.TextAccountDeleted, detailsFragment))
             }
             .onFailure { error ->
                 MiscHelpers.showErrorMessageFragment(detailsFragment, MiscHelpers.getStringFromFragment(R.string.TextErrorDeletingAccount, detailsFragment), error)

@@ -9,7 +9,9 @@ import com.quanoria.android.apps.auth.lib.android.ui.details.DetailsFragment
  */
 suspend fun performLogout(detailsFragment: DetailsFragment) {
     // Navigation and the message run only after logout returns. An exception from it skips both.
+    // The message shows in the nav host, which stays when the details screen closes.
+    val host = detailsFragment.requireParentFragment()
     detailsFragment.loginManager.signOut()
     detailsFragment.findNavController().navigateUp()
-    MiscHelpers.showSuccessMessageFragment(detailsFragment, MiscHelpers.getStringFromFragment(2132018345, detailsFragment))
+    MiscHelpers.showSuccessMessageFragment(host, MiscHelpers.getStringFromFragment(2132018345, detailsFragment))
 }

@@ -4,7 +4,7 @@ import app.util.BindingBase;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -38,7 +38,7 @@ public final class AuthFragmentRegisterBinding extends BindingBase {
     public final TextInputEditText passwordEditText;
     public final ConstraintLayout rootLayout;
     public final MaterialButton sendButton;
-    public final CheckBox terms;
+    public final CheckedTextView terms;
     public RegisterViewModel2 viewModel;
     public long dirtyFlags = -1L;
 

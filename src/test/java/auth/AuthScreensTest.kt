@@ -32,6 +32,8 @@ import modules.AdsModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import android.widget.CheckedTextView
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,12 +104,22 @@ class AuthScreensTest {
     private fun dialogOf(tag: String): Dialog =
         (screen().childFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog()
 
+    /** The message of the dialog shown under [tag] in the nav host, which stays when a sign-in screen closes. */
+    private fun hostMessage(tag: String) =
+        (host.childFragmentManager.findFragmentByTag(tag) as DialogFragment).requireArguments().getString("message")
+
     @Test
     fun registerLogoutAndLoginAgainWithTheSameEmailAndPassword() {
         open()
         waitFor(R.id.authEntryFragment)
         click(R.id.registerOpenSolidButton)
         waitFor(R.id.loginRegisterSolidFragment)
+        // The terms box is checked by accepting the terms dialog, which then stays closed.
+        click(R.id.terms)
+        dialogOf("AuthTermsDialog").findViewById<android.view.View>(R.id.legal_accept)!!.performClick()
+        idle()
+        assertTrue(screen().requireView().findViewById<CheckedTextView>(R.id.terms)!!.isChecked)
+        assertNull(screen().childFragmentManager.findFragmentByTag("AuthTermsDialog"))
         type("ann@mail.example", "secret1")
         click(R.id.sendButton)
         waitFor(R.id.authDetailsFragment)
@@ -116,6 +128,7 @@ class AuthScreensTest {
         click(R.id.bLogout)
         waitFor(R.id.authEntryFragment)
         assertNull(ServiceLocator.accountRepository().currentAccount)
+        assertEquals("You are logged out", hostMessage("SuccessMessage"))
 
         click(R.id.loginOpenSolidButton)
         waitFor(R.id.loginAntiSolidFragment)
@@ -169,6 +182,7 @@ class AuthScreensTest {
         click(R.id.bDeleteAccount)
         (dialogOf("AuthDeleteAccountDialog") as AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
         waitFor(R.id.authEntryFragment)
+        assertEquals("Your account was deleted", hostMessage("SuccessMessage"))
         assertNull(server.passwords["ann@mail.example"])
         assertNull(ServiceLocator.accountRepository().currentAccount)
     }
@@ -195,5 +209,9 @@ class AuthScreensTest {
 
         card.actionButton.performClick()
         waitFor(R.id.premiumFragment)
+        // Back on the details, the account card stands once.
+        host.navController.popBackStack()
+        waitFor(R.id.authDetailsFragment)
+        assertEquals(1, screen().childFragmentManager.fragments.size)
     }
 }

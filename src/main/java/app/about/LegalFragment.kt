@@ -7,22 +7,22 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import app.bundle.bundleOf
+import androidx.core.os.bundleOf
+import androidx.core.text.HtmlCompat
+import androidx.fragment.app.Fragment
 import app.config.UrlConfig
 import app.dialog.action.BaseDialogFragment
 import app.dialog.action.DialogAction
 import app.dialog.action.DialogParams
-import app.host.FragmentActivity
-import app.html.HtmlCompat
+import androidx.fragment.app.FragmentActivity
 import app.mode.DialogMode
 import app.text.MessageFormatter
 import app.ui.click.ClickDispatcher
 import app.ui.util.MiscHelpers
-import app.values.AltitudeValues
 
 class LegalFragment : BaseDialogFragment() {
   override fun getParams(): DialogParams {
-    return DialogParams(layoutId = 2131558437)
+    return DialogParams(layoutRes = 2131558437)
   }
 
   override fun inflateContentView(activity: FragmentActivity): View? {
@@ -30,8 +30,8 @@ class LegalFragment : BaseDialogFragment() {
 
     // With no view, nothing is wired up and null is returned.
     if (view != null) {
-      view.findViewById<Button>(2131361881).setOnClickListener(ClickDispatcher(8, this))
-      val textView: TextView = view.findViewById(2131362083)
+      view.findViewById<Button>(2131361881)!!.setOnClickListener(ClickDispatcher(8, this))
+      val textView: TextView = view.findViewById(2131362083)!!
       val termsOfService = MiscHelpers.getStringFromFragment(2132018364, this)
       // Throws when UrlConfig.baseUrl is unset, so the dialog cannot be built without it.
       if (UrlConfig.baseUrl == null) {
@@ -65,11 +65,25 @@ class LegalFragment : BaseDialogFragment() {
     return view
   }
 
+  /** The action the dialog closes with; the accept button (ClickDispatcher kind 8) sets the positive one. */
+  var result: DialogAction
+    get() = selectedAction
+    set(value) { selectedAction = value }
+
+  fun closeDialog() = dismiss()
+
   override fun getResultBundle(action: DialogAction): Bundle {
     // Throws unless the arguments hold a DialogMode under "mMode", so callers must always set it.
     val mode = (requireArguments().get("mMode") as? DialogMode
         ?: throw IllegalArgumentException("Bundle.getValue(mMode) returned null".toString()))
     // Returns the same mode under the same "mMode" key.
-    return bundleOf(AltitudeValues("mMode", mode))
+    // Whether the terms were accepted goes under "agree", where the entry screen reads it.
+    return bundleOf("mMode" to mode, "agree" to (action == DialogAction.PositiveAction))
+  }
+
+  companion object {
+    /** Shows the terms in [fragment] under "AuthTermsDialog", whose listener gets the result. */
+    fun showTerms(fragment: Fragment, mode: DialogMode) = LegalFragment().apply { arguments = bundleOf("mMode" to mode) }
+      .show(fragment.childFragmentManager, fragment.viewLifecycleOwner, "AuthTermsDialog")
   }
 }

@@ -4,7 +4,9 @@ import ads.AdvertHolder
 import account.SignInMethod
 import androidx.navigation.fragment.findNavController
 import android.os.Bundle
+import app.about.LegalFragment
 import app.analytics.Analytics
+import app.mode.DialogMode
 import com.quanoria.android.apps.auth.lib.android.R
 import com.quanoria.android.apps.ads.lib.android.main.showInterstitialAdIfNeeded
 import com.quanoria.android.apps.auth.lib.android.ui.entry.EntryFragment
@@ -33,6 +35,8 @@ class EntryClickCoroutine(
                 Analytics.instance.logEvent("FacebookRegistrationClick")
                 EntryFragmentCallback(fragment, 2).invoke(SignInMethod.Web)
             }
+            // The terms dialog; its result ("agree") checks the box or leaves it unchecked.
+            R.id.authTermsText, R.id.authTermsCheckBox -> LegalFragment.showTerms(fragment, DialogMode.Entry)
             R.id.loginOpenSolidButton -> {
                 Analytics.instance.logEvent("OpenLoginPanelClick")
                 val bundle = Bundle()

@@ -2,7 +2,7 @@ package app.ui.click
 
 // The kinds of ClickDispatcher that are not in the build: copies of library listeners (0-2, the
 // Material text field's end icons; 7, the date picker), which the libraries keep for themselves,
-// and 3, 5, 6, 8 and the last branch, whose screens are not in the build yet. They join
+// and 3, 5, 6 and the last branch, whose screens are not in the build yet (kind 8 is built). They join
 // ClickDispatcher (ClickDispatcher.kt) as those screens come in.
 
 import J7.e_2
@@ -80,12 +80,6 @@ class ClickDispatcher(
             }
             6 -> (target as PreferenceFragment).refreshPreference()
             7 -> (target as com.google.android.material.datepicker.k_2<*>).o0()
-            8 -> {
-                val fragment = target as LegalFragment
-                // Set before closeDialog so the dialog closes with POSITIVE already recorded.
-                fragment.result = DialogResult.POSITIVE
-                fragment.closeDialog()
-            }
             else -> (target as FullscreenActivity).o().d()
         }
     }

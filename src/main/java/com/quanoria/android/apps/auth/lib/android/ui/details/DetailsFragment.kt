@@ -80,6 +80,8 @@ class DetailsFragment : BaseViewModelFragment<DetailsViewModel>() {
             onDialogResult(result)
         }
 
+        // The child content outlasts the view (back from another screen): it is added once.
+        if (childFragmentManager.findFragmentById(R.id.authDetailsFragmentContainerView) != null) return
         // AuthLibrary.config must be set before this screen opens, or this throws
         // IllegalArgumentException.
         val config = requireNotNull(AuthLibrary.config)
