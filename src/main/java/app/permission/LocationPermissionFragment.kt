@@ -11,10 +11,10 @@ import app.dialog.action.DialogParams
 import app.dialog.action.PositiveAction
 import app.lifecycle2.AppLifecycleTracker
 import app.ui.util.MiscHelpers
+import com.melralor.gps.coordinates.lite.R
 
 class LocationPermissionFragment :BaseDialogFragment() {
-    override val params: DialogParams
-        get() {
+    override fun getParams(): DialogParams {
             val title: String = MiscHelpers.getStringFromFragment(R.string.dialog_header_location_permission_title,this)
             // The "permissions" argument must be a List<String>. Anything else, or a missing
             // entry, fails requireNotNull.
@@ -25,8 +25,8 @@ class LocationPermissionFragment :BaseDialogFragment() {
             // "descriptionKey" argument is required and must be a String.
             val hasLocationPermissions = listOf(
                 permissionKeys.contains(Manifest.permission.ACCESS_FINE_LOCATION),
-                !MiscHelpers.isBlankKey(Manifest.permission.ACCESS_FINE_LOCATION),
-                MiscHelpers.isBlankKey(Manifest.permission.ACCESS_COARSE_LOCATION)
+                !MiscHelpers.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION),
+                MiscHelpers.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
             ).all { it }
 
             val messageText = if (hasLocationPermissions) {
@@ -42,7 +42,7 @@ class LocationPermissionFragment :BaseDialogFragment() {
             return DialogParams(title, messageText,positiveButton, negativeButton)
         }
 
-    override fun getResultBundle(action: DialogAction): Bundle? {
+    override fun getResultBundle(action: DialogAction): Bundle {
         if (action == PositiveAction) {
             // appStartCancelled is set before the system settings page opens.
             requireNotNull(AppLifecycleTracker.instance).appStartCancelled = true

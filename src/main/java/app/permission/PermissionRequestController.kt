@@ -164,13 +164,32 @@ class PermissionRequestController : PermissionChecker, DefaultLifecycleObserver 
      * do nothing.
      */
     fun finishRequest() {
+        showDeniedInfo()
         callback?.invoke(isAllGranted())
         callback = null
     }
 
     fun finishRequestFragment() {
+        showDeniedInfo()
         callback?.invoke(isAllGranted())
         callback = null
+    }
+
+    /**
+     * A request that stays denied (the system asks no more, so only the app's settings can grant
+     * it) shows its deny text in LocationPermissionFragment, which opens those settings.
+     */
+    fun showDeniedInfo() {
+        val denyInfoText = request.denyInfoText ?: return
+        val owner = host as LifecycleOwner
+        val activity = (if (host is Fragment) host.activity else host as FragmentActivity) ?: return
+        if (callback == null || isAllGranted() || !owner.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) return
+        if (host is Fragment && !host.isAdded) return
+        if ((request.permissionKeysToAsk ?: request.permissionKeys).any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }) return
+        val fragMan = if (host is Fragment) host.parentFragmentManager else activity.supportFragmentManager
+        LocationPermissionFragment().apply {
+            arguments = bundleOf("permissions" to ArrayList(request.permissionKeys), "descriptionKey" to denyInfoText)
+        }.show(fragMan, owner, "LocationPermissionFragment")
     }
 
     fun launchPermissionRequest() {

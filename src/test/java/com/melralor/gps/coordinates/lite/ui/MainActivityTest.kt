@@ -129,7 +129,19 @@ class MainActivityTest {
     fun withoutPermissionTheFrontScreenAsksForIt() {
         prefs.edit().putString("settings_location_reader", "1").commit()
         val activity = start()
-        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(activity).lastRequestedPermission.requestedPermissions)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in request.requestedPermissions)
+
+        // Denied, and the system asks no more: the denial's text, with a way to the app's settings.
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED })
+        idle()
+        val denied = activity.supportFragmentManager.findFragmentByTag("LocationPermissionFragment") as DialogFragment
+        val dialog = denied.requireDialog() as AlertDialog
+        assertEquals(app.getString(R.string.permission_location_denied), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
 
     @Test
