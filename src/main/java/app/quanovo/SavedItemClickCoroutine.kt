@@ -23,13 +23,15 @@ suspend fun SavedFragment.onItemClick(listItem: LocationItem, anchorView: View) 
     billingManager.showInterstitialAdIfNeeded()
 
     // Check available options
+    // The listed items are taken out: the photo items whose photo the place lacks (show and share
+    // use the photo with the text, edit the clear photo).
     val adjustedMenu = buildList {
-        if (!RoutingMapper.isBlank(dataItem.photoPath)) {
-            add(R.id.edit)
-            add(R.id.addNotes)
+        if (RoutingMapper.isBlank(dataItem.photoPath)) {
+            add(R.id.menu_saved_show_photo)
+            add(R.id.menu_saved_share_photo)
         }
-        if (!RoutingMapper.isBlank(dataItem.clearPhotoPath)) {
-            add(R.id.share)
+        if (RoutingMapper.isBlank(dataItem.clearPhotoPath)) {
+            add(R.id.menu_saved_edit_photo)
         }
     }
 

@@ -6,10 +6,15 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import app.location.DistanceUnit
 import com.quanoria.android.apps.gps.filter.lib.android.ui.filter.FilterFragment
@@ -207,6 +212,35 @@ class SavedScreenTest {
         (rename.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         repeat(100) { if ("Delta" !in saved.names()) { Thread.sleep(20); settle() } }
         assertEquals(setOf("Delta", "Bravo"), saved.names().toSet())
+    }
+
+    /** Opens the popup of [name]'s row and gives the photo items it offers. */
+    private fun SavedFragment.photoItems(name: String): List<Int> {
+        val position = names().indexOf(name)
+        binding.listView.scrollToPosition(position)
+        settle()
+        val app = shadowOf(requireActivity().application)
+        val before = app.latestPopupWindow
+        binding.listView.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.more)!!.performClick()
+        waitFor { app.latestPopupWindow !== before }
+        // The popup's list holds the menu's items that are left.
+        fun View.list(): ListView? = this as? ListView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.list() }
+        val list = app.latestPopupWindow.contentView.list()!!
+        val ids = (0 until list.adapter.count).map { (list.adapter.getItem(it) as MenuItem).itemId }
+        app.latestPopupWindow.dismiss()
+        return listOf(R.id.menu_saved_show_photo, R.id.menu_saved_edit_photo, R.id.menu_saved_share_photo).filter { it in ids }
+    }
+
+    @Test
+    fun aRowsPopupOffersThePhotoItemsOnlyForAPlaceWithAPhoto() {
+        val saved = savedScreen()
+        saved.showThreePlaces()
+        val photo = File(saved.requireContext().filesDir, "echo.jpg").apply { writeBytes(byteArrayOf(1)) }
+        val echo = place("Echo", "06-10", 4).copy(clearPhotoPath = PhotoPath(photo.path, null), photoPath = PhotoPath(photo.path, null))
+        runBlocking { (saved.viewModel as SavedViewModelImpl).dataManager.saveAll(listOf(echo)) }
+        waitFor { saved.names().size == 4 }
+        assertEquals(emptyList<Int>(), saved.photoItems("Bravo"))
+        assertEquals(listOf(R.id.menu_saved_show_photo, R.id.menu_saved_edit_photo, R.id.menu_saved_share_photo), saved.photoItems("Echo"))
     }
 
     /** Export and import are premium: a test may set the billing stand-in to paid. */
