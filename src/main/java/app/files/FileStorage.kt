@@ -2,6 +2,8 @@ package app.files
 
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
+import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import app.lifecycle2.SettingsStore
 import app.location.LocationData
@@ -120,7 +122,12 @@ class FileStorage(
     }
 
     private fun importUriContent(uri: Uri): Result<File> = runCatching {
-        val extension = uri.lastPathSegment?.substringAfterLast('.', "")?.takeIf { it.isNotEmpty() } ?: "tmp"
+        // A document provider's Uri names no file (…/document/msf%3A33): its display name, else its
+        // type, gives the extension.
+        val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+            ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment
+        val extension = name?.substringAfterLast('.', "")?.takeIf { it.isNotEmpty() }
+            ?: MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri)) ?: "tmp"
         val target = createTimestampedFile(Clock.System.now(), extension).getOrThrow()
         requireNotNull(context.contentResolver.openInputStream(uri)) { "Cannot open $uri" }.use { input ->
             target.outputStream().use { input.copyTo(it) }

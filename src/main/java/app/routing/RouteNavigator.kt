@@ -210,7 +210,9 @@ class RouteNavigator(
     /** Asks before the places read from a file are saved (BundleActionDispatcher kind 1 gets them back). */
     fun showImportConfirmDialog(items: List<SavedLocationDataCompat>) =
         LocationUtils.showDialog(0, bundleOf("routing_data" to ArrayList(items)), "ImportConfirmDialog",
-            context.getString(R.string.saved_import), context.getString(R.string.import_confirm_message, items.size),
+            // Only the places that will be saved are counted, not the rows that could not be read.
+            context.getString(R.string.saved_import),
+            context.getString(R.string.import_confirm_message, items.count { it.savedLocationData != null }),
             context.getString(R.string.saved_import), context.getString(R.string.cancel), fragment)
 
     /**

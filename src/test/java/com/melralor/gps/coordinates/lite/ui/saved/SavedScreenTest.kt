@@ -1,11 +1,16 @@
 package com.melralor.gps.coordinates.lite.ui.saved
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -241,6 +246,40 @@ class SavedScreenTest {
         waitFor { saved.names().size == 4 }
         assertEquals(emptyList<Int>(), saved.photoItems("Bravo"))
         assertEquals(listOf(R.id.menu_saved_show_photo, R.id.menu_saved_edit_photo, R.id.menu_saved_share_photo), saved.photoItems("Echo"))
+    }
+
+    /** A document provider's file, as the picker hands it: its Uri names no file, its display name does. */
+    class DocumentProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(file!!.name)) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        companion object { var file: File? = null }
+    }
+
+    @Test
+    fun aDocumentsCsvWithABrokenRowIsReadByItsDisplayNameAndTheConfirmationCountsThePlacesSaved() {
+        val saved = savedScreen()
+        paid()
+        DocumentProvider.file = File(saved.requireContext().filesDir, "peaks.csv").apply {
+            writeText("latitude,longitude,name\r\n47.5,8.25,Peak\r\nnorth,8.3,Broken\r\n")
+        }
+        Robolectric.setupContentProvider(DocumentProvider::class.java, "docs.test")
+        saved.onMenuItemSelected(R.id.importData)
+        settle()
+        val activity = shadowOf(saved.requireActivity())
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://docs.test/document/msf%3A1000000033")))
+        waitFor { saved.childFragmentManager.findFragmentByTag("ImportConfirmDialog") != null }
+        val confirm = (saved.childFragmentManager.findFragmentByTag("ImportConfirmDialog") as DialogFragment).dialog as AlertDialog
+        assertEquals("Save the 1 locations of this file?", confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { saved.names().isNotEmpty() }
+        assertEquals(listOf("Peak"), saved.names())
     }
 
     /** Export and import are premium: a test may set the billing stand-in to paid. */
