@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
+import android.text.InputType
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -158,7 +159,21 @@ class SavedScreenTest {
     fun filtersByPhraseDateAndDistanceNarrowTheListAndClearAndResetDoWhatTheySay() {
         val saved = savedScreen()
         saved.showThreePlaces()
-        saved.filter { requireBinding().etSearch.setText("ALP") }
+        saved.filter {
+            // The form's boxes: hints, dashes, widths and number input where a box takes a number.
+            val form = requireBinding()
+            val boxes = listOf(form.etSearch, form.etAltFrom, form.etDate, form.etDistFrom, form.etDistTo)
+            assertEquals(listOf("Phrase", "From", "To", "From", "To"), boxes.map { it.hint.toString() })
+            val number = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+            assertEquals(listOf(InputType.TYPE_CLASS_TEXT, number or InputType.TYPE_NUMBER_FLAG_SIGNED,
+                number or InputType.TYPE_NUMBER_FLAG_SIGNED, number, number), boxes.map { it.inputType })
+            val dashes = listOf(R.id.filterAltitudeDash, R.id.filterDistanceDash, R.id.filterDateDash)
+            assertEquals(listOf("–", "–", "–"), dashes.map { form.root.findViewById<TextView>(it)!!.text.toString() })
+            val density = resources.displayMetrics.density
+            assertTrue(boxes.drop(1).all { it.width >= 100 * density })
+            assertTrue(form.etSearch.width > 250 * density)
+            form.etSearch.setText("ALP")
+        }
         assertEquals(listOf("alpha"), saved.names())
         saved.filter {
             requireBinding().etSearch.setText("")
