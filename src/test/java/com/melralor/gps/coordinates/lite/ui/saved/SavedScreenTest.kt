@@ -1,15 +1,26 @@
 package com.melralor.gps.coordinates.lite.ui.saved
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
+import android.text.InputType
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import app.location.DistanceUnit
 import com.quanoria.android.apps.gps.filter.lib.android.ui.filter.FilterFragment
@@ -148,7 +159,21 @@ class SavedScreenTest {
     fun filtersByPhraseDateAndDistanceNarrowTheListAndClearAndResetDoWhatTheySay() {
         val saved = savedScreen()
         saved.showThreePlaces()
-        saved.filter { requireBinding().etSearch.setText("ALP") }
+        saved.filter {
+            // The form's boxes: hints, dashes, widths and number input where a box takes a number.
+            val form = requireBinding()
+            val boxes = listOf(form.etSearch, form.etAltFrom, form.etDate, form.etDistFrom, form.etDistTo)
+            assertEquals(listOf("Phrase", "From", "To", "From", "To"), boxes.map { it.hint.toString() })
+            val number = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+            assertEquals(listOf(InputType.TYPE_CLASS_TEXT, number or InputType.TYPE_NUMBER_FLAG_SIGNED,
+                number or InputType.TYPE_NUMBER_FLAG_SIGNED, number, number), boxes.map { it.inputType })
+            val dashes = listOf(R.id.filterAltitudeDash, R.id.filterDistanceDash, R.id.filterDateDash)
+            assertEquals(listOf("–", "–", "–"), dashes.map { form.root.findViewById<TextView>(it)!!.text.toString() })
+            val density = resources.displayMetrics.density
+            assertTrue(boxes.drop(1).all { it.width >= 100 * density })
+            assertTrue(form.etSearch.width > 250 * density)
+            form.etSearch.setText("ALP")
+        }
         assertEquals(listOf("alpha"), saved.names())
         saved.filter {
             requireBinding().etSearch.setText("")
@@ -207,6 +232,69 @@ class SavedScreenTest {
         (rename.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         repeat(100) { if ("Delta" !in saved.names()) { Thread.sleep(20); settle() } }
         assertEquals(setOf("Delta", "Bravo"), saved.names().toSet())
+    }
+
+    /** Opens the popup of [name]'s row and gives the photo items it offers. */
+    private fun SavedFragment.photoItems(name: String): List<Int> {
+        val position = names().indexOf(name)
+        binding.listView.scrollToPosition(position)
+        settle()
+        val app = shadowOf(requireActivity().application)
+        val before = app.latestPopupWindow
+        binding.listView.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.more)!!.performClick()
+        waitFor { app.latestPopupWindow !== before }
+        // The popup's list holds the menu's items that are left.
+        fun View.list(): ListView? = this as? ListView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.list() }
+        val list = app.latestPopupWindow.contentView.list()!!
+        val ids = (0 until list.adapter.count).map { (list.adapter.getItem(it) as MenuItem).itemId }
+        app.latestPopupWindow.dismiss()
+        return listOf(R.id.menu_saved_show_photo, R.id.menu_saved_edit_photo, R.id.menu_saved_share_photo).filter { it in ids }
+    }
+
+    @Test
+    fun aRowsPopupOffersThePhotoItemsOnlyForAPlaceWithAPhoto() {
+        val saved = savedScreen()
+        saved.showThreePlaces()
+        val photo = File(saved.requireContext().filesDir, "echo.jpg").apply { writeBytes(byteArrayOf(1)) }
+        val echo = place("Echo", "06-10", 4).copy(clearPhotoPath = PhotoPath(photo.path, null), photoPath = PhotoPath(photo.path, null))
+        runBlocking { (saved.viewModel as SavedViewModelImpl).dataManager.saveAll(listOf(echo)) }
+        waitFor { saved.names().size == 4 }
+        assertEquals(emptyList<Int>(), saved.photoItems("Bravo"))
+        assertEquals(listOf(R.id.menu_saved_show_photo, R.id.menu_saved_edit_photo, R.id.menu_saved_share_photo), saved.photoItems("Echo"))
+    }
+
+    /** A document provider's file, as the picker hands it: its Uri names no file, its display name does. */
+    class DocumentProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(file!!.name)) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        companion object { var file: File? = null }
+    }
+
+    @Test
+    fun aDocumentsCsvWithABrokenRowIsReadByItsDisplayNameAndTheConfirmationCountsThePlacesSaved() {
+        val saved = savedScreen()
+        paid()
+        DocumentProvider.file = File(saved.requireContext().filesDir, "peaks.csv").apply {
+            writeText("latitude,longitude,name\r\n47.5,8.25,Peak\r\nnorth,8.3,Broken\r\n")
+        }
+        Robolectric.setupContentProvider(DocumentProvider::class.java, "docs.test")
+        saved.onMenuItemSelected(R.id.importData)
+        settle()
+        val activity = shadowOf(saved.requireActivity())
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://docs.test/document/msf%3A1000000033")))
+        waitFor { saved.childFragmentManager.findFragmentByTag("ImportConfirmDialog") != null }
+        val confirm = (saved.childFragmentManager.findFragmentByTag("ImportConfirmDialog") as DialogFragment).dialog as AlertDialog
+        assertEquals("Save the 1 locations of this file?", confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { saved.names().isNotEmpty() }
+        assertEquals(listOf("Peak"), saved.names())
     }
 
     /** Export and import are premium: a test may set the billing stand-in to paid. */
