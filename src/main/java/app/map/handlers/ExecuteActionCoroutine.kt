@@ -1,6 +1,7 @@
 package app.map.handlers
 
-import app.location.LocationReader
+import app.locationreader.readLocation
+import helpers.createLocationData
 import com.melralor.gps.coordinates.lite.ui.map.MapViewModelImpl
 
 internal class ExecuteActionCoroutine(
@@ -8,17 +9,18 @@ internal class ExecuteActionCoroutine(
     private val viewModel: MapViewModelImpl
 ) {
     suspend operator fun invoke() {
-        val result = LocationReader(tag).read()
+        // No reading within the reader's wait counts as a failure.
+        val result = runCatching { requireNotNull(readLocation(viewModel.locationManager)) }
         if (result.isSuccess) {
             // getOrThrow cannot throw here because isSuccess was just checked.
-            viewModel.locationData.value = DialogHelper.toLocationData(
-                item = result.getOrThrow(),
-                format = viewModel.localStorage.current()
+            viewModel.locationData.value = createLocationData(
+                result.getOrThrow(),
+                viewModel.localStorage.getFilter()
             )
         }
         // Failure leaves the current location unchanged and shows an error.
         result.exceptionOrNull()?.let { exception ->
-            viewModel.showError(viewModel.getString(2132018022), exception)
+            viewModel.postError(viewModel.getString(2132018022), exception)
         }
     }
 }

@@ -41,6 +41,8 @@ import app.location4.LocationData2
 import app.location4.LocationDataParams
 import mapscreen.EventAccumulator
 import app.map.handlers.MainViewModel
+import app.map.handlers.MapFilterLambda
+import locationutils.LocationUtils
 import app.files.AppSettings
 import app.ui.util.combineThreeFlows
 import app.ui.util.combineTwoFlows
@@ -60,7 +62,8 @@ class MapViewModelImpl @Inject constructor(
     val dispatcher: FragmentStore,
     val photoDialog: PhotoManager,
     val favoritesSource: FilterChangeListener,
-    val preferences: SharedPreferences
+    val preferences: SharedPreferences,
+    val locationUtils: LocationUtils
 ) : MainViewModel(), DataChangeListener, DataListener, FilterObserver, OnSharedPreferenceChangeListener {
 
     /**
@@ -78,7 +81,9 @@ class MapViewModelImpl @Inject constructor(
     private val currentLocation = MutableStateFlow<LocationData?>(locationManager.lastLocation)
     internal val locationData = MutableStateFlow<LocationData2?>(null)
     /** The saved places, as the data manager last gave them. */
-    private val savedPlaces = MutableStateFlow<List<LocationData2>>(emptyList())
+    private val savedPlaces = MutableStateFlow<List<SavedLocationData>>(emptyList())
+    /** The saved places that pass the filters, by the current fix (MapFilterLambda kind 0). */
+    private val filteredPlaces = combineThreeFlows(viewModelScope, savedPlaces, currentLocation, favoriteIds, MapFilterLambda(this, 0))
 
     private val uiState = combineTwoFlows(viewModelScope,
         combineTwoFlows(viewModelScope,
@@ -99,7 +104,11 @@ class MapViewModelImpl @Inject constructor(
         )
     }
 
-    private val commandFlow = combineTwoFlows(viewModelScope, savedPlaces, this.locationData) { places, data -> places to data }
+    // The shown place stands for the stored one of its id (a saved copy differs from the row), so
+    // that one is dropped from the list: one marker per stored place.
+    private val commandFlow = combineTwoFlows(viewModelScope, filteredPlaces, this.locationData) { places, data ->
+        (places as List<SavedLocationData>).filter { (data as? SavedLocationData)?.id != it.id } to data
+    }
 
     // Recomputed when the last location, the selected location or the refresh id changes.
     private val locationDetails = combineThreeFlows(viewModelScope,

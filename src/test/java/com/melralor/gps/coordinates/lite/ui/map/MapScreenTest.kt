@@ -1,0 +1,98 @@
+package com.melralor.gps.coordinates.lite.ui.map
+
+import android.graphics.Rect
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.core.view.children
+import androidx.fragment.app.DialogFragment
+import app.conversion.createFromLocation
+import app.conversion.toSavedLocation
+import app.filter.ContainsPhrase
+import app.filter.store.FilterStore
+import app.location.Gps
+import app.location4.LocationAddress
+import app.location4.LocationDataParams
+import app.location4.LocationMode
+import app.location4.NewLocationData
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.MarkerOptions
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.ui.MainActivity
+import com.melralor.gps.coordinates.lite.ui.MainActivityScreenTest
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.mockito.Mockito.mock
+import org.mockito.Mockito.mockingDetails
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The map screen from the bottom navigation's "Map" (issue 32). */
+@RunWith(RobolectricTestRunner::class)
+class MapScreenTest : MainActivityScreenTest() {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+
+    private fun waitFor(condition: () -> Boolean) = repeat(100) { if (!condition()) { Thread.sleep(20); idle() } }
+
+    private fun saved(name: String, latitude: Double, longitude: Double) = NewLocationData(
+        createFromLocation(Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude }, Gps).coordinate,
+        null, null, LocationAddress("6060 Sarnen", null, "Switzerland", "Main 1"), LocationMode.DD, null
+    ).toSavedLocation(LocationDataParams(name = name))
+
+    /** The map screen from the bottom navigation, [map] handed over ready (none: no Play services). */
+    private fun openMap(map: GoogleMap?): MapFragment {
+        val activity = openMainActivity()
+        activity.findViewById<View>(R.id.MapFragment)!!.performClick()
+        idle()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as MapFragment
+        map?.let { fragment.mapManager.onMapReady(it) }
+        return fragment
+    }
+
+    private val MapFragment.model get() = viewModel as MapViewModelImpl
+
+    /** The titles of the markers that the map's last redraw (after its last clear) added. */
+    private fun GoogleMap.marked(): List<String?> = mockingDetails(this).invocations.toList()
+        .let { calls -> calls.drop(calls.indexOfLast { it.method.name == "clear" } + 1) }
+        .filter { it.method.name == "addMarker" }.map { (it.arguments[0] as MarkerOptions).title }
+
+    @Test
+    fun theFiltersPickTheMarkedPlaces() {
+        val map = mock(GoogleMap::class.java)
+        val fragment = openMap(map)
+        runBlocking { fragment.model.dataManager.saveAll(listOf(saved("Old bridge", 46.9, 8.25), saved("Hut", 46.5, 9.0))) }
+        waitFor { map.marked().size == 2 }
+        FilterStore.saveFilters(setOf(ContainsPhrase("bridge")))
+        waitFor { map.marked().size == 1 }
+        assertEquals(listOf("Old bridge"), map.marked())
+    }
+
+    @Test
+    fun aRenamedPlaceKeepsOneMarker() {
+        val map = mock(GoogleMap::class.java)
+        val fragment = openMap(map)
+        val office = saved("Office", 46.9, 8.25)
+        runBlocking { fragment.model.dataManager.saveAll(listOf(office)) }
+        fragment.viewModel.setLocationData(office)
+        fragment.viewModel.updateLocationParams(office, LocationDataParams(name = "Sarnen office"))
+        waitFor { map.marked() == listOf("Sarnen office") }
+        assertEquals(listOf("Sarnen office"), map.marked())
+    }
+}
