@@ -39,7 +39,7 @@ internal suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
             Analytics.logEvent("ExpandMapClick")
             viewModel.toggleMapLayer()
         }
-        R.id.zoomSearchedLocationButton -> {
+        R.id.zoomSearchedLocationButton, R.id.detailAddressEdit -> {
             Analytics.logEvent("SearchByAddressClick")
             val router = routing
             val context = router.context
@@ -135,6 +135,18 @@ internal suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
         R.id.allLocationButton -> {
             Analytics.logEvent("ZoomAllLocationsClick")
             mapManager.zoomToAll(true)
+        }
+        // Back leaves the screen; the panel's close buttons collapse the details as the layer
+        // switch does.
+        R.id.backButton -> activity?.onBackPressedDispatcher?.onBackPressed()
+        R.id.closeButton, R.id.detailFooterSavedEditClose -> {
+            if (!viewModel.getMapLayerEnabled().value) viewModel.toggleMapLayer()
+        }
+        // The shown place's name and tags: rename a saved place, save a new one.
+        R.id.detailFooterSavedEdit -> when (val location = viewModel.getUiState().value.locationData) {
+            is SavedLocationData -> ActionLambda(this, 2, location)(R.id.menu_map_rename)
+            is NewLocationData -> ActionLambda(this, 1, location)(R.id.menu_map_save)
+            null -> Unit
         }
         R.id.filterButton -> {
             Analytics.logEvent("MapOpenFilters")

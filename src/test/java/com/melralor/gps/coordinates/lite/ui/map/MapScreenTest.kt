@@ -95,4 +95,65 @@ class MapScreenTest : MainActivityScreenTest() {
         waitFor { map.marked() == listOf("Sarnen office") }
         assertEquals(listOf("Sarnen office"), map.marked())
     }
+
+    @Test
+    fun theDetailPanelsButtonsShowAndAct() {
+        val fragment = openMap(mock(GoogleMap::class.java))
+        val activity = fragment.requireActivity() as MainActivity
+        val office = saved("Office", 46.9, 8.25)
+        runBlocking { fragment.model.dataManager.saveAll(listOf(office)) }
+        fragment.viewModel.setLocationData(office)
+        idle()
+        with(fragment.binding) {
+            for (button in listOf(backButton, closeButton, detailFooterSavedEdit, detailFooterSavedEditClose, detailMapsGo,
+                    fragment.requireView().findViewById<ImageButton>(R.id.zoomSelectedLocation)!!)) {
+                assertNotNull(button.drawable)
+            }
+            assertEquals("Edit", detailAddressEdit.text.toString())
+            detailAddressEdit.performClick()
+            idle()
+            assertNotNull(fragment.childFragmentManager.findFragmentByTag("AddressDialog"))
+            detailFooterSavedEdit.performClick()
+            idle()
+            val rename = fragment.parentFragmentManager.findFragmentByTag("NameTagsDialog") as DialogFragment
+            assertEquals("Office", rename.dialog!!.findViewById<EditText>(R.id.name_et)!!.text.toString())
+            rename.dismiss()
+            closeButton.performClick()
+            idle()
+            assertTrue(fragment.viewModel.getMapLayerEnabled().value)
+            backButton.performClick()
+            idle()
+        }
+        assertFalse(activity.navController.currentDestination!!.id == R.id.MapFragment)
+    }
+
+    @Test
+    fun theLayerSwitchKeepsOnlyThePanelsTopRow() {
+        val fragment = openMap(null)
+        val footer = fragment.binding.detailFooter
+        val shown = footer.height
+        fragment.binding.expandButton.performClick()
+        waitFor { footer.height != shown }
+        assertEquals((80 * footer.resources.displayMetrics.density).toInt() to true, footer.height to (shown > footer.height))
+        fragment.binding.expandButton.performClick()
+        waitFor { footer.height == shown }
+        assertEquals(shown, footer.height)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    fun withoutAReadyMapThePlayServicesTextAndTheAddressTitleShow() {
+        val fragment = openMap(null)
+        FilterStore.saveFilters(setOf(ContainsPhrase("bridge")))
+        idle()
+        fun View.texts(): List<TextView> = listOfNotNull(this as? TextView) + ((this as? ViewGroup)?.children?.flatMap { it.texts() }?.toList() ?: emptyList())
+        fun View.onScreen() = IntArray(2).also { getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
+        val message = fragment.binding.detailMap.texts().first { it.text.contains("Google Play services") }
+        assertTrue(message.height > 0)
+        val header = fragment.requireView().findViewById<View>(R.id.numberOfFiltersContainer)!!
+        for (cover in listOf(fragment.binding.backButton, header)) {
+            assertFalse(Rect.intersects(message.onScreen(), cover.onScreen()))
+        }
+        assertTrue(fragment.binding.detailAddressTitle.width > 0)
+    }
 }
