@@ -73,6 +73,7 @@ internal suspend fun MapFragment.handleMapButtonClick(buttonId: Int) {
                             add(R.id.menu_map_share_coordinate_saved)
                         }
                         if (isMissing(location.clearPhotoPath)) add(R.id.menu_map_show_photo)
+                        if (isMissing(location.clearPhotoPath)) add(R.id.menu_map_edit_photo)
                     }
                     showPopupMenu(
                         binding.moreButton,

@@ -141,6 +141,21 @@ class MapScreenTest : MainActivityScreenTest() {
     }
 
     @Test
+    fun aSavedPlaceWithoutPhotoOffersNoPhotoItems() {
+        val fragment = openMap(null)
+        fragment.viewModel.setLocationData(saved("Office", 46.9, 8.25))
+        idle()
+        val app = shadowOf(fragment.requireActivity().application)
+        fragment.binding.detailMapsGo.performClick()
+        waitFor { app.latestPopupWindow != null }
+        fun View.list(): ListView? = this as? ListView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.list() }
+        val list = app.latestPopupWindow.contentView.list()!!
+        val ids = (0 until list.adapter.count).map { (list.adapter.getItem(it) as MenuItem).itemId }
+        assertTrue(R.id.menu_map_rename in ids)
+        assertEquals(emptyList<Int>(), listOf(R.id.menu_map_show_photo, R.id.menu_map_edit_photo).filter { it in ids })
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h740dp")
     fun withoutAReadyMapThePlayServicesTextAndTheAddressTitleShow() {
         val fragment = openMap(null)
