@@ -62,8 +62,8 @@ class MapViewModelImpl @Inject constructor(
     val dispatcher: FragmentStore,
     val photoDialog: PhotoManager,
     val favoritesSource: FilterChangeListener,
-    val preferences: SharedPreferences,
-    val locationUtils: LocationUtils
+    val locationUtils: LocationUtils,
+    val preferences: SharedPreferences
 ) : MainViewModel(), DataChangeListener, DataListener, FilterObserver, OnSharedPreferenceChangeListener {
 
     /**
