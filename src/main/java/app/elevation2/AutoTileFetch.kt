@@ -38,7 +38,7 @@ class AutoTileFetch(private val repository: ElevationRepository, private val lat
                     repository.isFetching = true
                     // Runs in the process lifecycle scope, so it outlives the caller and is not
                     // awaited here.
-                    AppLifecycleTracker.getInstance().processLifecycle.lifecycleScope.launch {
+                    requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycleScope.launch {
                         ForcedTileFetch(repository, latLngTile).invoke()
                     }
                 }

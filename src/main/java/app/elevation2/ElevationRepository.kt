@@ -19,18 +19,18 @@ class ElevationRepository : LowMemoryListener {
      * Starts from the last low-memory time, so isRecent can already be true right after
      * construction.
      */
-    private var lastUpdate: Instant? = AppLifecycleTracker.getInstance().lastLowMemoryTime
+    private var lastUpdate: Instant? = requireNotNull(AppLifecycleTracker.instance).lastLowMemoryTime
     var fetchJob: Job? = null
     val connectivityManager = requireNotNull(
         ContextCompat.getSystemService(
-            AppLifecycleTracker.getInstance().context,
+            requireNotNull(AppLifecycleTracker.instance).context,
             ConnectivityManager::class.java
         )
     )
     init {
-        AppLifecycleTracker.getInstance().memoryMonitor.apply {
+        requireNotNull(AppLifecycleTracker.instance).memoryMonitor.apply {
             listeners.add(this@ElevationRepository)
-            startMonitoring()
+            onStart(requireNotNull(AppLifecycleTracker.instance).processLifecycle)
         }
     }
     suspend fun getTile(latLngTile: LatLngTile, force: Boolean): ElevationTileHolder? {
@@ -56,7 +56,7 @@ class ElevationRepository : LowMemoryListener {
         }
 
         // Don't try to fetch the data if memory is low.
-        if (AppLifecycleTracker.getInstance().getMemoryInfo().availableMemory / 1048576.0 < 100) {
+        if (requireNotNull(AppLifecycleTracker.instance).memoryInfo.available / 1048576.0 < 100) {
             return null
         }
 
@@ -79,7 +79,7 @@ class ElevationRepository : LowMemoryListener {
 
     override fun onLowMemory() {
         currentTile = null
-        lastUpdate = AppLifecycleTracker.getInstance().lastLowMemoryTime
+        lastUpdate = requireNotNull(AppLifecycleTracker.instance).lastLowMemoryTime
     }
     companion object {
         val defaultTileHolder = lazy { ElevationRepository() }

@@ -77,7 +77,7 @@ public class AppLifecycleTracker internal constructor(
     private var appStartJob: Job? = null
 
     val listeners = newSet<ActivityListener>()
-    private val memoryMonitor = MemoryMonitor(processLifecycle)
+    internal val memoryMonitor = MemoryMonitor(processLifecycle)
 
     public val currentActivity: FragmentActivity?
         get() = activities.lastOrNull()

@@ -1,0 +1,84 @@
+package radar
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import app.data.DispatchHolder
+import app.elevation.MapType
+import app.elevation2.ElevationRepository
+import app.elevation2.ElevationTileCache
+import app.location.DistanceUnit
+import app.location.LatLng2
+import app.location.LatLngTile
+import com.google.android.gms.location.DeviceOrientation
+import com.google.android.gms.location.DeviceOrientationListener
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.ui.MainActivityScreenTest
+import com.quanoria.android.apps.terrain.radar.lib.android.ui.elevation.ElevationFragment
+import java.io.File
+import java.nio.ByteBuffer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import tiles.TileServer
+
+/** The terrain radar opened through the app's navigation on tiles of the tile-server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class RadarTest : MainActivityScreenTest() {
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val folder by lazy { File(context.cacheDir, "radar-tiles").apply { mkdirs() } }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The .hgt bytes of a [size]x[size] tile rising from 100 m in the west to 500 m in the east. */
+    private fun hgt(size: Int = 3) = ByteBuffer.allocate(2 * size * size).apply {
+        repeat(size) { repeat(size) { column -> putShort((100 + 400 * column / (size - 1)).toShort()) } }
+    }.array()
+
+    /** The radar on [place] (bearing 90, east), the app's tile server setting on [server]. */
+    private fun open(server: TileServer, place: LatLng2, follow: Boolean = false): ElevationFragment {
+        runBlocking { ElevationTileCache.getInstance().clearAll() }
+        context.getSharedPreferences("TerrainRadar", Context.MODE_PRIVATE).edit().putInt("orientation", 90).putBoolean("autoRotate", follow).commit()
+        context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE).edit()
+            .putString(context.getString(R.string.settings_elevation_tile_server_key), "http://localhost:${server.port}/").commit()
+        val activity = openMainActivity()
+        activity.navController.navigate(R.id.action_home, bundleOf("latLng" to place))
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as ElevationFragment
+    }
+
+    private fun heading(degrees: Float) = DeviceOrientation.Builder(floatArrayOf(0f, 0f, 0f, 1f), degrees, 1f, 0L).build()
+
+    @Test
+    fun theElevationRepositoryHoldsTheTileItFetched() {
+        val tile = LatLngTile(47, 8, true, true)
+        DispatchHolder.getHgtFile(tile).getOrThrow().writeBytes(hgt())
+        val repository = ElevationRepository.defaultTileHolder.value
+        assertNull(runBlocking { repository.getTile(tile, false) })
+        val holder = runBlocking { repository.getTile(tile, true) }
+        assertEquals(tile, holder?.latLngTile)
+        assertEquals(holder, runBlocking { repository.getTile(tile, false) })
+    }
+}
