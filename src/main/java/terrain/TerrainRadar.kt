@@ -13,9 +13,10 @@ class TerrainRadar private constructor() {
 
     var formatter: DistanceUnit = DistanceUnit.Meter
 
+    /** MainActivity hands the distance unit first and the altitude unit second. */
     fun applyUnits(alignmentUnit: DistanceUnit, distanceUnit: DistanceUnit) {
-        unitSystem = alignmentUnit
-        formatter = distanceUnit
+        formatter = alignmentUnit
+        unitSystem = distanceUnit
     }
 
     companion object {

@@ -72,6 +72,20 @@ class RadarTest : MainActivityScreenTest() {
     private fun heading(degrees: Float) = DeviceOrientation.Builder(floatArrayOf(0f, 0f, 0f, 1f), degrees, 1f, 0L).build()
 
     @Test
+    fun theRadarReadsDistancesInTheDistanceUnitAndHeightsInTheAltitudeUnit() {
+        context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE).edit()
+            .putBoolean(context.getString(R.string.app_loaded), false)
+            .putString(context.getString(R.string.settings_distance_unit), "1")
+            .putString(context.getString(R.string.settings_altitude_unit), "4").commit()
+        TileServer(folder).use { server ->
+            val fragment = open(server, LatLng2(47.5, 8.5))
+            val chart = fragment.binding.elevationChart.chartData
+            assertEquals(DistanceUnit.Foot to DistanceUnit.Kilometer, chart.unit to chart.distanceUnit)
+            assertTrue(fragment.viewModel.formatDistance(0f).endsWith("km"))
+        }
+    }
+
+    @Test
     fun theElevationRepositoryHoldsTheTileItFetched() {
         val tile = LatLngTile(47, 8, true, true)
         DispatchHolder.getHgtFile(tile).getOrThrow().writeBytes(hgt())
