@@ -72,6 +72,19 @@ class RadarTest : MainActivityScreenTest() {
     private fun heading(degrees: Float) = DeviceOrientation.Builder(floatArrayOf(0f, 0f, 0f, 1f), degrees, 1f, 0L).build()
 
     @Test
+    fun theProfileReadsTheTileSamplesWhereTheyStand() {
+        File(folder, "N47E008.hgt").writeBytes(hgt())
+        TileServer(folder).use { server ->
+            // Three samples a row span the degree, on both its edges: 8.75 lies halfway between the
+            // middle one (300 m) and the eastern one (500 m), not on the eastern one.
+            val fragment = open(server, LatLng2(47.5, 8.75))
+            val chart = fragment.binding.elevationChart
+            idleUntil { chart.chartData.values.any { it != 0.0 } }
+            assertEquals(400.0, chart.chartData.values.first(), 1e-9)
+        }
+    }
+
+    @Test
     fun theRadarReadsDistancesInTheDistanceUnitAndHeightsInTheAltitudeUnit() {
         context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE).edit()
             .putBoolean(context.getString(R.string.app_loaded), false)

@@ -79,8 +79,8 @@ class ElevationTileHolder(val latLngTile: LatLngTile, val data: Array<ShortArray
             val matrixWidth = elevationMatrix[0].size
 
             // Calculate relative positions (x and y) based on the position and the tile bounds
-            val x = (position.longitude - southWestY) / ((northEastY - southWestY) / matrixWidth)
-            val y = (northEastX - position.latitude) / ((northEastX - southWestX) / matrixHeight)
+            val x = (position.longitude - southWestY) / ((northEastY - southWestY) / (matrixWidth - 1))
+            val y = (northEastX - position.latitude) / ((northEastX - southWestX) / (matrixHeight - 1))
 
             // Find the four nearest data points (neighbors)
             val x1 = x.toInt()
