@@ -72,6 +72,96 @@ class RadarTest : MainActivityScreenTest() {
     private fun heading(degrees: Float) = DeviceOrientation.Builder(floatArrayOf(0f, 0f, 0f, 1f), degrees, 1f, 0L).build()
 
     @Test
+    fun followTurnsTheLineWithTheCompassHeadingWhileTheScreenShows() {
+        TileServer(folder).use { server ->
+            val fragment = open(server, LatLng2(47.5, 8.5), follow = true)
+            val source = fragment.viewModel.orientationSource.adapter as DeviceOrientationListener
+            source.onDeviceOrientationChanged(heading(200f))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(200, fragment.viewModel.viewport.value!!.bearing)
+            assertTrue(fragment.binding.subtitleText.text.startsWith("200°"))
+            // Follow off: the slider's bearing.
+            fragment.binding.followCheckBox.isChecked = false
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(90, fragment.viewModel.viewport.value!!.bearing)
+            // Hidden, the screen takes no heading.
+            fragment.binding.followCheckBox.isChecked = true
+            controller!!.pause()
+            source.onDeviceOrientationChanged(heading(300f))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(200, fragment.viewModel.viewport.value!!.bearing)
+        }
+    }
+
+    @Test
+    fun aMissingTileShowsItsErrorInWordsAndRetryLoadsIt() {
+        TileServer(folder).use { server ->
+            val fragment = open(server, LatLng2(47.5, 8.5))
+            val overlay = fragment.binding.chartLayout
+            val message = overlay.requireViewById<TextView>(R.id.radarErrorText)
+            idleUntil { message.text.isNotEmpty() }
+            assertEquals(View.VISIBLE, overlay.visibility)
+            assertEquals("Elevation tiles could not be loaded: http://localhost:${server.port}/N47E008.hgt", message.text.toString())
+
+            File(folder, "N47E008.hgt").writeBytes(hgt())
+            overlay.requireViewById<View>(R.id.radarRetryButton).performClick()
+            idleUntil { fragment.binding.elevationChart.chartData.values.any { it != 0.0 } }
+            assertEquals(500.0, fragment.binding.elevationChart.chartData.maxValue, 0.0)
+            assertEquals(View.GONE, overlay.visibility)
+        }
+    }
+
+    @Test
+    fun thePanelButtonsShowIconsAndPlayReloadsResetTurnsNorthShareSharesAndTheTopButtonCyclesTheMapType() {
+        TileServer(folder).use { server ->
+            val fragment = open(server, LatLng2(47.5, 8.5), follow = true)
+            val binding = fragment.binding
+            listOf(binding.shareButton, binding.playButton, binding.resetButton).forEach { assertNotNull(it.icon) }
+            assertNotNull(binding.locateButton.drawable)
+            idleUntil { fragment.viewModel.error.value != null }
+
+            File(folder, "N47E008.hgt").writeBytes(hgt())
+            binding.playButton.performClick()
+            idleUntil { binding.elevationChart.chartData.values.any { it != 0.0 } }
+            assertEquals(500.0, binding.elevationChart.chartData.maxValue, 0.0)
+
+            binding.resetButton.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(binding.followCheckBox.isChecked)
+            assertEquals(0, fragment.viewModel.viewport.value!!.bearing)
+
+            binding.locateButton.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(MapType.Terrain, fragment.viewModel.mapType.value)
+
+            binding.shareButton.performClick()
+            var started: Intent? = null
+            idleUntil { started = shadowOf(fragment.requireActivity()).nextStartedActivity; started?.action == Intent.ACTION_CHOOSER }
+            assertEquals(Intent.ACTION_CHOOSER, started?.action)
+        }
+    }
+
+    @Test
+    fun theDownloadShowsItsProgressAndCancelDownloadStopsIt() {
+        // A tile of real size (1201x1201 samples, 2.9 MB): its download reports many steps.
+        File(folder, "N47E008.hgt").writeBytes(hgt(1201))
+        TileServer(folder).use { server ->
+            val fragment = open(server, LatLng2(47.5, 8.5))
+            val binding = fragment.binding
+            idleUntil { binding.statsLayout.visibility == View.VISIBLE }
+            assertEquals(View.VISIBLE, binding.statsLayout.visibility)
+            assertTrue(binding.valueText.text.toString(), binding.valueText.text.endsWith(" / 2.8 MB"))
+
+            fragment.onMenuItemSelected(R.id.cancel_download)
+            idleUntil { fragment.viewModel.error.value != null }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Task cancelled by user", fragment.viewModel.error.value?.message)
+            assertEquals(View.GONE, binding.statsLayout.visibility)
+            assertTrue(binding.elevationChart.chartData.values.all { it == 0.0 })
+        }
+    }
+
+    @Test
     fun theProfileReadsTheTileSamplesWhereTheyStand() {
         File(folder, "N47E008.hgt").writeBytes(hgt())
         TileServer(folder).use { server ->
@@ -81,6 +171,30 @@ class RadarTest : MainActivityScreenTest() {
             val chart = fragment.binding.elevationChart
             idleUntil { chart.chartData.values.any { it != 0.0 } }
             assertEquals(400.0, chart.chartData.values.first(), 1e-9)
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theHeaderSliderIconsAndFollowShow() {
+        File(folder, "N47E008.hgt").writeBytes(hgt())
+        TileServer(folder).use { server ->
+            val fragment = open(server, LatLng2(47.5, 8.5))
+            idleUntil { fragment.binding.elevationChart.chartData.values.any { it != 0.0 } }
+            val root = fragment.requireActivity().window.decorView
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            File("target/radar.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+            val binding = fragment.binding
+            val title = Rect().also { binding.titleText.getGlobalVisibleRect(it) }
+            val subtitle = Rect().also { binding.subtitleText.getGlobalVisibleRect(it) }
+            assertTrue(binding.titleText.text.isNotEmpty() && binding.subtitleText.text.isNotEmpty())
+            assertFalse("$title $subtitle", Rect.intersects(title, subtitle))
+            listOf(R.id.radarElevationIcon, R.id.radarZoomIcon).forEach { id ->
+                assertNotNull(fragment.requireView().requireViewById<android.widget.ImageView>(id).drawable)
+            }
+            assertEquals("Follow", binding.followCheckBox.text.toString())
         }
     }
 

@@ -28,9 +28,24 @@ import app.format.MeasureBuffer
 import app.billing.util.FlexibleOperator
 import settings.SettingsListener
 import terrain.TerrainRadar as UnitSettings
+import app.elevation2.ElevationTileCache
+import app.location.updates.LocationUpdate
+import app.location.updates.LocationUpdateListener
+import app.model.DownloadRate
+import app.progress.TileProgress
+import app.ui.layout.OrientationTabMediator
+import app.util.TileProgressModel
+import app.util.formatShort
+import com.google.android.gms.location.DeviceOrientationListener
+import com.google.android.gms.location.FusedOrientationProviderClient
+import java.lang.ref.WeakReference
+import kotlin.math.roundToInt
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
-    LocationListener, SettingsListener {
+    LocationListener, SettingsListener, LocationUpdateListener, TileProgressModel {
 
     private val distanceRange: ClosedFloatingPointRange<Double> = 100.0..10000.0
 
@@ -71,7 +86,18 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
     override val error: StateFlow<Throwable?> get() = loadError
     override val title: StateFlow<String?>
     override val subtitle: StateFlow<String?>
-    override val progress: StateFlow<DownloadProgressView?> = MutableStateFlow(null)
+    /** The tile downloader's progress for the tiles this screen loads, while they load. */
+    override val selectedInfo = MutableStateFlow<TileProgress?>(null)
+    override val pendingItems: StateFlow<Collection<LatLngTile>> get() = loadingKeys
+    override val progress: StateFlow<DownloadProgressView?> = combineStates(viewModelScope, selectedInfo, isLoading) { info, loading ->
+        info?.takeIf { loading }?.let {
+            DownloadProgressView(if (it.total > 0) (100 * it.progress / it.total).toInt() else 0,
+                "${it.progress.formatShort()} / ${it.total.formatShort()}", DownloadRate(it.progress, it.total))
+        }
+    }
+
+    /** The compass's orientation source: its headings turn the line while "Follow" is on and the screen shows. */
+    val orientationSource = OrientationTabMediator(2)
 
     init {
         measureBuffer = MeasureBuffer(5)
@@ -163,8 +189,9 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         loadMissingTiles(true)
     }
 
+    /** Stops the tile downloads in progress through the downloader (their load fails as cancelled). */
     fun cancelDownload() {
-        loadJob?.cancel()
+        ElevationTileCache.getInstance().networkSource.let { it.tertiary.addAll(it.primary.keys) }
     }
 
     fun setAutoRotate(enabled: Boolean) {
@@ -243,9 +270,10 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
     /** Loads [tiles] through the app's elevation cache (memory, disk, then the tile server). */
     private suspend fun loadTiles(tiles: List<LatLngTile>, isRetry: Boolean) {
         isLoading.value = true
+        selectedInfo.value = null
         try {
             for (tile in tiles) {
-                val holder = loadElevation(tile)
+                val holder = withContext(Dispatchers.IO) { loadElevation(tile) }
                 loadedTiles.update { it + (tile to holder) }
             }
         } catch (e: Exception) {
@@ -274,6 +302,8 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         if (loadState.value.needsLoading) {
             loadMissingTiles(false)
         }
+        orientationSource.handle = WeakReference(this)
+        viewModelScope.launch { orientationSource.requestSensorUpdates(0.2.seconds) }
     }
 
     fun onLowMemory() {
@@ -282,6 +312,11 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
     }
 
     fun onPause() {
+        orientationSource.handle = WeakReference(null)
+        if (orientationSource.attached) {
+            (orientationSource.owner as FusedOrientationProviderClient).removeOrientationUpdates(orientationSource.adapter as DeviceOrientationListener)
+            orientationSource.attached = false
+        }
         preferences.edit {
             putFloat("distance", distance.value.toFloat())
         }
@@ -294,6 +329,7 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
     fun onStart() {
         locationReaderManager?.addOnChangeListener(this)
         flexibleOperator.addListener(this)
+        ElevationTileCache.getInstance().networkSource.secondary.add(this)
         // A new line (another centre, distance or bearing) loads its missing tiles.
         viewModelScope.launch {
             visibleTiles.collect {
@@ -306,6 +342,11 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
     fun onStop() {
         locationReaderManager?.removeOnChangeListener(this)
         flexibleOperator.removeListener(this)
+        ElevationTileCache.getInstance().networkSource.secondary.remove(this)
+    }
+
+    override fun onLocationUpdate(update: LocationUpdate) {
+        heading.value = update.heading.roundToInt().mod(360)
     }
 
     fun formatDistance(fraction: Float): String =

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.quanoria.android.apps.terrain.radar.lib.android.R
@@ -87,9 +88,18 @@ class ElevationFragment : Hilt_ElevationFragment<MapViewModel>() {
             OrientationMode.SmallScreenPortrait
         )
 
+    /** The panel's buttons do what the menu items of their names do. */
+    private val panelActions = mapOf(R.id.radarShareButton to R.id.menu_share, R.id.radarPlayButton to R.id.menu_resolve,
+        R.id.radarRetryButton to R.id.menu_resolve, R.id.closeButton to R.id.menu_map_type)
+
     override fun onMenuItemSelected(menuItemId: Int) {
+        // Reset turns the line back north (the bearing slider shows the stored bearing plus 180).
+        if (menuItemId == R.id.radarResetButton) {
+            binding.followCheckBox.isChecked = false
+            binding.zoomSlider.value = 180f
+        }
         viewLifecycleOwner.lifecycleScope.launch {
-            handleElevationMenuClick(menuItemId)
+            handleElevationMenuClick(panelActions[menuItemId] ?: menuItemId)
         }
     }
 
@@ -119,6 +129,13 @@ class ElevationFragment : Hilt_ElevationFragment<MapViewModel>() {
         binding.resetButton.setOnClickListener(this)
         binding.shareButton.setOnClickListener(this)
         binding.footerLayout.setOnClickListener(this)
+        binding.chartLayout.requireViewById<View>(R.id.radarRetryButton).setOnClickListener(this)
+        // The overlay over the chart tells the load error in words; the bar shows the download.
+        collectFlow(viewModel.error) { error ->
+            binding.chartLayout.requireViewById<TextView>(R.id.radarErrorText).text =
+                error?.let { getString(R.string.radar_load_error, it.message ?: it.javaClass.simpleName) }
+        }
+        collectFlow(viewModel.progress) { binding.progressBar.progress = it?.progress ?: 0 }
 
         collectFlow(viewModel.elevations) {
             if (it != null) updateChartData(it)
