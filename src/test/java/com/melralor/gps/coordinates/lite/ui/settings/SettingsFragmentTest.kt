@@ -78,7 +78,7 @@ class SettingsFragmentTest : MainActivityScreenTest() {
         idle()
         assertEquals(DistanceUnit.Mile, screen.localStorage.getDistanceUnit(R.string.settings_distance_unit))
         assertEquals(DistanceUnit.Mile, CompassSource.instance.targetPoint)
-        assertEquals(DistanceUnit.Mile, TerrainRadar.instance.unitSystem)
+        assertEquals(DistanceUnit.Mile, TerrainRadar.instance.formatter)
     }
 
     private fun SettingsFragment.pref(key: Int) = findPreference<Preference>(getString(key))!!
