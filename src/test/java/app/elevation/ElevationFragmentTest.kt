@@ -50,7 +50,7 @@ class ElevationFragmentTest : MainActivityScreenTest() {
             context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString(context.getString(R.string.settings_elevation_tile_server_key), "http://localhost:${server.port}/").commit()
             // The app's navigation opens the radar on a place (RouteNavigator.navigateToLatLng).
-            val place = LatLng2(47.5, 8.5)
+            val place = LatLng2(47.5, 8.4)
             val activity = openMainActivity()
             activity.navController.navigate(R.id.action_home, bundleOf("latLng" to place))
             shadowOf(Looper.getMainLooper()).idle()
