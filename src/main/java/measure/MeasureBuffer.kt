@@ -28,10 +28,13 @@ class MeasureBuffer(val kind: Int) {
      */
     fun createStyle(anchor: AnchorPosition, name: String, dataListKey: String, dynamicData: List<DynamicData>): DrawableStyle {
         val texts = dynamicData.mapIndexed { index, data ->
-            // Rows run downwards from a top anchor, upwards from a bottom one, around a centre one.
-            val y = anchor.y + (index - (dynamicData.size - 1) * anchor.y) * 0.07
+            // Rows run downwards from a top anchor, upwards from a bottom one, around a centre one,
+            // 0.1 apart: a row in an outer third is drawn half its height nearer the middle, so a
+            // row's height (its size follows the photo's width) stays under two thirds of that on a
+            // portrait or square photo, and on a landscape one, up to 16:9, with the smaller size.
+            val y = anchor.y + (index - (dynamicData.size - 1) * anchor.y) * 0.1
             val metrics = DrawableTextMetrics(0.5, 0.0, NormalizedPoint(anchor.x, y.coerceIn(0.0, 1.0)), true)
-            DrawableText(0L, DataTextContent(data.key, true), -1, 0, metrics, metrics)
+            DrawableText(0L, DataTextContent(data.key, true), -1, 0, metrics.copy(textSize = 0.28), metrics)
         }
         return DrawableStyle(0L, name, dataListKey, texts)
     }

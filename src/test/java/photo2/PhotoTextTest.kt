@@ -1,0 +1,116 @@
+package photo2
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.camera.PhotoCaptureMode
+import app.draw.DrawParameters
+import app.draw.DrawRepository
+import app.draw.KeyedText
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.ui.MainActivity
+import com.melralor.gps.coordinates.lite.ui.MainActivityScreenTest
+import com.melralor.gps.coordinates.lite.ui.front.FrontFragment
+import com.melralor.gps.coordinates.lite.ui.map.MapFragment
+import com.quanoria.android.apps.text.photo.lib.android.ui.drawable.DrawableViewImpl
+import com.quanoria.android.apps.text.photo.lib.android.ui.editor.StyleEditorFragment
+import com.quanoria.android.apps.text.photo.lib.android.ui.preview.StylePreviewFragment
+import com.squareup.picasso.PicassoProvider
+import drawable.DynamicData
+import drawable.DynamicDataBundle
+import files.FilesDialogFragment
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import tutorial2.InputData
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoTextTest : MainActivityScreenTest() {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+
+    private fun waitFor(condition: () -> Boolean) = repeat(250) { if (!condition()) { Thread.sleep(20); idle() } }
+
+    private fun MainActivity.screen(): Fragment =
+        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+
+    private val places = listOf("latitude" to "47.50000", "longitude" to "8.25000", "altitude" to "432 m",
+        "accuracy" to "4 m", "date" to "17.12.2026 00:30", "street" to "Bahnhofstrasse 1", "city" to "Chur",
+        "state" to "Graubünden", "country" to "Switzerland")
+
+    /** The style picker for the place's nine data texts, as RouteNavigator.navigateToDynamicData opens it. */
+    private fun openStylePreview(activity: MainActivity): StylePreviewFragment {
+        val data = DynamicDataBundle("single", PhotoCaptureMode.InsideTheApp, places.map { (key, value) -> DynamicData(key, value, key) })
+        activity.navController.navigate(R.id.StylePreviewFragment,
+            bundleOf("dynamicDataBundle" to data, "additionalArgs" to bundleOf("routing_data" to "place")))
+        idle()
+        val fragment = activity.screen() as StylePreviewFragment
+        waitFor { fragment.viewModel.itemsState.value.size == 9 }
+        idle()
+        return fragment
+    }
+
+    /** The texts view of the style preview's page [index]. */
+    private fun StylePreviewFragment.page(index: Int): DrawableViewImpl {
+        getBinding().stylePager.setCurrentItem(index, false)
+        idle()
+        val page = ((getBinding().stylePager.getChildAt(0) as RecyclerView).layoutManager!!.findViewByPosition(index))!!
+        return (page as? DrawableViewImpl) ?: (page as ViewGroup).getChildAt(0) as DrawableViewImpl
+    }
+
+
+    private fun View.picture() = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
+
+    /** Runs of pixel rows holding white text: one per row of texts while no two texts overlap. */
+    private fun Bitmap.textRows() = (listOf(false) + (0 until height).map { y -> (0 until width).any { x -> Color.red(getPixel(x, y)) > 200 } })
+        .zipWithNext().count { (above, row) -> !above && row }
+
+    private fun photo(name: String, width: Int, height: Int, color: Int) = File(app.filesDir, name).also {
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            .compress(Bitmap.CompressFormat.JPEG, 100, it.outputStream())
+    }
+
+    @Test
+    fun noTwoTextsOfADefaultStyleOverlapOnThePreviewOrTheDrawnPhotos() {
+        val preview = openStylePreview(openMainActivity())
+        val styles = preview.viewModel.itemsState.value
+        val texts = places.map { (key, value) -> KeyedText(key, value, key) }
+        val upright = photo("upright.jpg", 300, 400, Color.GRAY)
+        val wide = photo("wide.jpg", 400, 300, Color.GRAY)
+        styles.forEachIndexed { index, style ->
+            assertEquals(style.name, 9, preview.page(index).picture().textRows())
+            for (file in listOf(upright, wide)) {
+                val drawn = File(app.filesDir, "drawn.jpg")
+                runBlocking { DrawRepository.instance.loadDrawResult(DrawParameters(file, drawn, style.id, texts, 1.0)).getOrThrow() }
+                assertEquals(style.name + " on " + file.name, 9, BitmapFactory.decodeFile(drawn.path).textRows())
+            }
+        }
+    }
+}
