@@ -113,4 +113,29 @@ class PhotoTextTest : MainActivityScreenTest() {
             }
         }
     }
+
+    @Test
+    fun theStyleEditorShowsThePickedPhotoUnderItsTexts() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val activity = openMainActivity()
+        tutorial2.ShownTutorials.shownKeys.add("StyleEditorTutorial")
+        val preview = openStylePreview(activity)
+        preview.getBinding().galleryButton.performClick()
+        idle()
+        val shadow = shadowOf(activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(photo("picked.jpg", 300, 400, Color.rgb(200, 30, 30)))))
+        waitFor { preview.requireArguments().get("selectedFile") != null }
+
+        // Edit: the editor opens on the chosen style, over the picked photo.
+        preview.getBinding().cameraFrame.performClick()
+        waitFor { activity.screen() is StyleEditorFragment }
+        val editor = activity.screen() as StyleEditorFragment
+        val shown = { (editor.binding.cameraPreviewContainer.getChildAt(0) as? ImageView)?.drawable }
+        waitFor { shown() != null }
+        idle()
+        // Beside the tools, at the middle's height.
+        val photo = editor.binding.rootContainer.picture().run { getPixel(width / 8, height / 2) }
+        assertTrue(Integer.toHexString(photo), Color.red(photo) > 150 && Color.green(photo) < 80)
+    }
 }

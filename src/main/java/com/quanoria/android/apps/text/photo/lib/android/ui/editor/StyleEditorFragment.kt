@@ -19,6 +19,7 @@ import databinding.StyleEditorBinding
 import camera.CameraController
 import dialogs.LocationUtils
 import kotlinx.coroutines.launch
+import java.io.File
 import app.ui.util.MiscHelpers
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
@@ -174,7 +175,7 @@ class StyleEditorFragment :
             this,
             onBackPressed = StyleEditorCallback(this, 0)
         )
-        previewContainerHandler.showImageFile(null)
+        previewContainerHandler.showImageFile(requireArguments().get("selectedFile") as? File)
     }
 
     val drawableView: DrawableViewImpl

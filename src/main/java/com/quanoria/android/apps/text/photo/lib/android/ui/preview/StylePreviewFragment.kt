@@ -255,6 +255,8 @@ class StylePreviewFragment : Hilt_StylePreviewFragment<CameraViewModel>() {
             "style" to style1,
             "dynamicDataBundle" to dynamicDataBundle
         )
+        // The picked photo, if any, shows under the editor's texts.
+        args.putSerializable("selectedFile", requireArguments().get("selectedFile") as? File)
         // Navigation failures are ignored
         runCatching {
             // When navController() returns null, nothing happens.
