@@ -24,9 +24,10 @@ fun capturePreviewBitmap(view: View): Bitmap? = view.captureBitmap().getOrNull()
 /** The layout [layoutId] drawn at its own size, at most [view]'s: a map tutorial step's picture. */
 fun captureLayoutBitmap(view: View, layoutId: Int): Bitmap =
     LayoutInflater.from(view.context).inflate(layoutId, view as? ViewGroup, false).run {
+        // Measured as [view] would measure it, from its own layout parameters.
         measure(
-            MeasureSpec.makeMeasureSpec(view.width, MeasureSpec.AT_MOST),
-            MeasureSpec.makeMeasureSpec(view.height, MeasureSpec.AT_MOST),
+            ViewGroup.getChildMeasureSpec(MeasureSpec.makeMeasureSpec(view.width, MeasureSpec.AT_MOST), 0, layoutParams.width),
+            ViewGroup.getChildMeasureSpec(MeasureSpec.makeMeasureSpec(view.height, MeasureSpec.AT_MOST), 0, layoutParams.height),
         )
         layout(0, 0, measuredWidth, measuredHeight)
         drawToBitmap()

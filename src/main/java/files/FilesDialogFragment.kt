@@ -35,7 +35,8 @@ class FilesDialogFragment : BaseDialogFragment() {
         orientation = LinearLayout.VERTICAL
         imageView = ImageView(activity).apply { adjustViewBounds = true }
         textView = TextView(activity)
-        addView(imageView)
+        // The picture takes the height the text leaves: a screen-sized one would leave it none.
+        addView(imageView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         addView(textView)
     }
 

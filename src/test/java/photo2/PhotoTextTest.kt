@@ -138,4 +138,44 @@ class PhotoTextTest : MainActivityScreenTest() {
         val photo = editor.binding.rootContainer.picture().run { getPixel(width / 8, height / 2) }
         assertTrue(Integer.toHexString(photo), Color.red(photo) > 150 && Color.green(photo) < 80)
     }
+
+    @Test
+    fun theMapTutorialShowsEachStepsWordsAndItsOwnPicture() {
+        val activity = openMainActivity()
+        activity.navController.navigate(R.id.MapFragment)
+        idle()
+        val map = activity.screen() as MapFragment
+        val tutorial = { map.childFragmentManager.findFragmentByTag("MapViewTutorial") as FilesDialogFragment? }
+        waitFor { tutorial() != null }
+        idle()
+        val alert = tutorial()!!.dialog as AlertDialog
+        val text = (alert.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as ViewGroup).getChildAt(1) as TextView
+        @Suppress("UNCHECKED_CAST")
+        val steps = tutorial()!!.requireArguments().get("files") as List<InputData>
+        assertEquals(steps[0].text, text.text.toString())
+        assertTrue(text.height > 0)
+
+        // Each step: what it points at on the dimmed screen; a layout step's placeholder is not the whole picture.
+        steps.forEach { step ->
+            val picture = step.rootViewScreenshot
+            assertTrue(step.text, picture.getPixel(2, 2) != picture.getPixel(picture.width / 2, picture.height / 2))
+        }
+    }
+
+    @Test
+    fun theStyleEditorTutorialPointsAtItsTools() {
+        val activity = openMainActivity()
+        openStylePreview(activity).getBinding().cameraFrame.performClick()
+        waitFor { activity.screen() is StyleEditorFragment }
+        val editor = activity.screen() as StyleEditorFragment
+        val tutorial = { editor.childFragmentManager.findFragmentByTag("StyleEditorTutorial") as FilesDialogFragment? }
+        editor.binding.italic.performClick()
+        waitFor { tutorial() != null }
+        @Suppress("UNCHECKED_CAST")
+        val tools = (tutorial()!!.requireArguments().get("files") as List<InputData>)[1]
+        val container = editor.binding.toolContainer
+        assertTrue("${tools.centerPosition} in ${container.left}..${container.right}",
+            tools.centerPosition.x - (container.left + container.right) / 2 in -1..1 &&
+                tools.centerPosition.y in container.top..container.bottom)
+    }
 }
