@@ -1,6 +1,5 @@
 package photo2
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -20,9 +19,15 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.PhotoCaptureMode
+import app.conversion.createFromLocation
 import app.draw.DrawParameters
 import app.draw.DrawRepository
 import app.draw.KeyedText
+import app.front.coroutines.FrontActionHandler
+import app.location.Gps
+import app.location4.LocationAddress
+import app.location4.LocationMode
+import app.location4.NewLocationData
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.MainActivity
 import com.melralor.gps.coordinates.lite.ui.MainActivityScreenTest
@@ -85,7 +90,6 @@ class PhotoTextTest : MainActivityScreenTest() {
         return (page as? DrawableViewImpl) ?: (page as ViewGroup).getChildAt(0) as DrawableViewImpl
     }
 
-
     private fun View.picture() = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
 
     /** Runs of pixel rows holding white text: one per row of texts while no two texts overlap. */
@@ -95,6 +99,22 @@ class PhotoTextTest : MainActivityScreenTest() {
     private fun photo(name: String, width: Int, height: Int, color: Int) = File(app.filesDir, name).also {
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
             .compress(Bitmap.CompressFormat.JPEG, 100, it.outputStream())
+    }
+
+    @Test
+    fun newPhotoOnTheFrontShowsThePlacesValuesOnTheStyles() {
+        val activity = openMainActivity()
+        val place = NewLocationData(createFromLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 47.5; longitude = 8.25 }, Gps).coordinate,
+            null, null, LocationAddress("7000 Chur", null, "Switzerland", null), LocationMode.DD, null)
+
+        // New photo, once the fix is read (FrontActionHandler kind 7): the style picker for the place.
+        FrontActionHandler(activity.screen() as FrontFragment, 7)(place)
+        waitFor { activity.screen() is StylePreviewFragment }
+        val preview = activity.screen() as StylePreviewFragment
+        waitFor { preview.viewModel.itemsState.value.size == 9 }
+        val texts = preview.page(0).textItems.map { it.text }
+        assertTrue(texts.toString(), texts.any { it.contains("47") } && texts.any { it.contains("Chur") })
+        assertFalse(texts.toString(), texts.any { it == "Latitude" || it == "City" })
     }
 
     @Test

@@ -238,7 +238,7 @@ class RouteNavigator(
         // A stored value of 0 selects the system camera, anything else the in-app one.
         val cameraSource = if (cameraValue?.toIntOrNull() == 0) PhotoCaptureMode.SystemCamera else PhotoCaptureMode.InsideTheApp
         val additionalArgs = bundleOf("routing_data" to locationData)
-        val dynamicData = items.map { DynamicData(it.key, it.label, it.value) }
+        val dynamicData = items.map { DynamicData(it.key, it.value, it.label) }
         val dataBundle = DynamicDataBundle(type, cameraSource, dynamicData)
         navigate(
             R.id.StylePreviewFragment,
