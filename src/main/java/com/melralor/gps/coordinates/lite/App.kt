@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The application: Hilt's root, reachable from code that has no context of its own. */
 @HiltAndroidApp(Application::class)
-class App : Hilt_App(), Configuration.Provider {
+open class App : Hilt_App(), Configuration.Provider {
     @Inject
     lateinit var workerFactory: HiltWorkerFactory
 

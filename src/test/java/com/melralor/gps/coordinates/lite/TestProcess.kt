@@ -1,5 +1,6 @@
 package com.melralor.gps.coordinates.lite
 
+import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -7,6 +8,7 @@ import app.lifecycle2.AppLifecycleTracker
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -15,7 +17,12 @@ import org.robolectric.android.controller.ActivityController
  * provider, so its initializers run for the new App as they do in a new process.
  */
 object TestProcess {
-    fun start() {
+    private var started: Application? = null
+
+    /** TestApp calls it before App.onCreate; a test's call after that leaves the started process as it is. */
+    fun start(app: Application = RuntimeEnvironment.getApplication()) {
+        if (app === started) return
+        started = app
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         AppLifecycleTracker.instance = null
         // Firebase's provider first, as its initOrder places it in a new process.

@@ -1,0 +1,102 @@
+package com.melralor.gps.coordinates.lite.ui
+
+import android.content.DialogInterface
+import android.graphics.Rect
+import android.location.Location
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import app.lifecycle2.AppLifecycleTracker
+import app.location.Coordinate
+import app.location.Gps
+import app.location.LatLng2
+import app.location.LocationData
+import app.location.reader.LocationReaderManager
+import app.location4.DLocationData
+import app.remote.CloudFileServer
+import app.time.ExportTimestamp
+import com.google.android.gms.ads.AdView
+import com.google.android.ump.ConsentInformation
+import com.melralor.gps.coordinates.lite.App
+import com.melralor.gps.coordinates.lite.R
+import com.melralor.gps.coordinates.lite.ShadowPlayServices
+import com.melralor.gps.coordinates.lite.model.database.LocationDatabase
+import com.melralor.gps.coordinates.lite.ui.front.FrontFragment
+import com.quanoria.android.apps.base.ui.lib.android.activity.FullscreenActivity
+import com.quanoria.android.apps.billing.lib.android.ui.main.BillingFragment
+import com.quanoria.android.apps.gps.compass.lib.android.ui.compass.CompassFragment
+import compass.FragmentCompassBinding
+import data.toSaved
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** What a new user meets first: the app start, the shell and the front screen (issue 28, 29.3). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPlayServices::class])
+class ShellTest {
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun newReader() {
+        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        LocationDatabase.instance = null
+    }
+
+    @After
+    fun stop() {
+        controllers.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        LocationReaderManager.instance?.let { requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle.removeObserver(it) }
+        LocationDatabase.instance?.close()
+        LocationDatabase.instance = null
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) = repeat(100) { if (!condition()) { Thread.sleep(20); idle() } }
+
+    private fun start(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).also { controllers += it }.setup().get().also { idle() }
+
+    private fun host(activity: MainActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+
+    private val prefs get() = app.getSharedPreferences(app.packageName + "_preferences", 0)
+
+    /** A start by a user who answered the consent form, whose pending result would hold the app start. */
+    private fun startConsented(): MainActivity {
+        app.getSharedPreferences("user-messaging-platform", 0).edit()
+            .putInt(ConsentInformation.KEY_STATUS, ConsentInformation.ConsentStatus.OBTAINED).commit()
+        return start()
+    }
+
+    private fun started(activity: MainActivity) =
+        generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == FullscreenActivity::class.java.name }
+
+    @Test
+    fun appAddsItsOwnStartActionsAndTheFirstStartInvitesToPremium() {
+        val tracker = requireNotNull(AppLifecycleTracker.instance)
+        assertEquals(2, app.startActions.size)
+        assertTrue(synchronized(tracker.appStartListenersLock) { tracker.appStartListeners.keys.containsAll(app.startActions) })
+        assertEquals(BillingFragment::class.java, started(startConsented())!!.extras!!.get("fragmentClass"))
+    }
