@@ -1,6 +1,7 @@
 package app.premium
 
 import android.content.Intent
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.withResumed
@@ -24,7 +25,7 @@ class PremiumInvitationLaunch(
     override suspend fun invoke(scope: CoroutineScope) {
         owner.lifecycle.withResumed {
             activity.startActivity(Intent(activity, FullscreenActivity::class.java).apply {
-                putExtras(buildFragmentBundle(BillingFragment::class, null))
+                putExtras(buildFragmentBundle(BillingFragment::class, bundleOf()))
                 setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             })
         }

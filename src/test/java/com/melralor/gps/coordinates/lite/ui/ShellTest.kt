@@ -100,3 +100,12 @@ class ShellTest {
         assertTrue(synchronized(tracker.appStartListenersLock) { tracker.appStartListeners.keys.containsAll(app.startActions) })
         assertEquals(BillingFragment::class.java, started(startConsented())!!.extras!!.get("fragmentClass"))
     }
+
+    @Test
+    fun thePremiumInvitationShowsThePremiumScreen() {
+        val intent = started(startConsented())!!
+        val screen = Robolectric.buildActivity(FullscreenActivity::class.java, intent).also { controllers += it }.setup().get()
+        idle()
+        assertTrue(screen.supportFragmentManager.findFragmentById(com.quanoria.android.apps.base.ui.lib.android.R.id.fragment_container) is BillingFragment)
+        assertNull(screen.supportFragmentManager.findFragmentByTag("ErrorMessage"))
+    }
