@@ -109,3 +109,16 @@ class ShellTest {
         assertTrue(screen.supportFragmentManager.findFragmentById(com.quanoria.android.apps.base.ui.lib.android.R.id.fragment_container) is BillingFragment)
         assertNull(screen.supportFragmentManager.findFragmentByTag("ErrorMessage"))
     }
+
+    @Test
+    fun anUnreadableTypedLocationIsReportedWithTheErrorString() {
+        val front = host(start()) as FrontFragment
+        front.onMenuItemSelected(R.id.front_load_location_button)
+        idle()
+        val dialog = (front.childFragmentManager.findFragmentByTag("LatLngDialog") as DialogFragment).dialog as AlertDialog
+        dialog.findViewById<TextView>(R.id.xFormat)!!.text = "91.5"
+        dialog.findViewById<TextView>(R.id.yFormat)!!.text = "8.25"
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("An error occurred.", ShadowToast.getTextOfLatestToast())
+    }
