@@ -122,3 +122,20 @@ class ShellTest {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("An error occurred.", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun eachBottomNavigationItemShowsItsIconAndWord() {
+        val navigation = start().viewDB.bottomNavigationView
+        val items = (navigation.getChildAt(0) as ViewGroup)
+        assertEquals(5, items.childCount)
+        for (i in 0 until items.childCount) {
+            val item = items.getChildAt(i) as ViewGroup
+            val title = navigation.menu.getItem(i).title.toString()
+            assertTrue(title, item.descendants().any { it is TextView && it.isShown && it.text.toString() == title })
+            assertTrue(title, item.descendants().any { it is android.widget.ImageView && it.isShown && it.drawable != null && it.drawable.intrinsicWidth > 0 })
+        }
+    }
+
+    private fun View.descendants(): List<View> =
+        listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).descendants() } } ?: emptyList())
+}
