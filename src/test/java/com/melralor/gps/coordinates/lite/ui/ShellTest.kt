@@ -138,4 +138,14 @@ class ShellTest {
 
     private fun View.descendants(): List<View> =
         listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).descendants() } } ?: emptyList())
-}
+
+    @Test
+    fun theFrontScreensViewsDoNotCoverEachOther() {
+        val front = host(start()).requireView()
+        val ids = listOf(R.id.angle, R.id.front_time_text, R.id.front_altitude_text, R.id.front_accuracy_text,
+            R.id.front_satellites_text, R.id.share_current_location, R.id.tabLayout, R.id.pager)
+        val rects = ids.map { id -> Rect().also { front.findViewById<View>(id)!!.getGlobalVisibleRect(it) } }
+        for (a in ids.indices) for (b in a + 1 until ids.size)
+            assertFalse("${app.resources.getResourceEntryName(ids[a])} ${rects[a]} / ${app.resources.getResourceEntryName(ids[b])} ${rects[b]}",
+                Rect.intersects(rects[a], rects[b]))
+    }
