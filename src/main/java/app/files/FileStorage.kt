@@ -59,6 +59,10 @@ class FileStorage(
         prepareFileList(files)
     }
 
+    suspend fun zipFiles(files: List<File?>) = withContext(Dispatchers.IO) {
+        zipFileList(files)
+    }
+
     suspend fun copyToFolder(source: File, location: LocationData) = withContext(Dispatchers.IO) {
         copyFile(source, location)
     }
@@ -135,8 +139,17 @@ class FileStorage(
         target
     }
 
+    // Makes sure each listed file is in the app's folder: a missing one is fetched as a cloud photo
+    // is, under its own name (the upload's). Null entries and files not to be had are left out.
+    private fun prepareFileList(files: List<File?>): Result<List<File>> = runCatching {
+        files.filterNotNull().filter { file ->
+            file.exists() || downloadFile(remoteSource.endpoints.streamPath + file.name)
+                .map { it.copyTo(file, overwrite = true); it.delete() }.isSuccess
+        }
+    }
+
     // Packs the files into one zip; null entries are left out.
-    private fun prepareFileList(files: List<File?>): Result<File> = runCatching {
+    private fun zipFileList(files: List<File?>): Result<File> = runCatching {
         val zip = createTimestampedFile(Clock.System.now(), "zip").getOrThrow()
         ZipOutputStream(zip.outputStream()).use { out ->
             files.filterNotNull().forEach { file ->

@@ -31,7 +31,7 @@ class GpsExportService(
             }
             6 -> {
                 val files = items.mapNotNull { fileManager.resolveFile(it.photoPath).getOrNull() }
-                val zip = fileManager.prepareFiles(files).getOrThrow()
+                val zip = fileManager.zipFiles(files).getOrThrow()
                 Pair(listOf(zip), "*/*")
             }
             else -> {

@@ -25,7 +25,7 @@ class FileStorageTest {
         val track = storage.createTimestampedFile(Instant.fromEpochMilliseconds(1000), "gpx").getOrThrow()
         track.writeText("track")
 
-        val zip = storage.prepareFiles(listOf(photo, null, track)).getOrThrow()
+        val zip = storage.zipFiles(listOf(photo, null, track)).getOrThrow()
         ZipFile(zip).use { file ->
             assertEquals(listOf(photo.name, track.name), file.entries().toList().map { it.name })
             assertEquals("track", file.getInputStream(file.getEntry(track.name)).reader().readText())

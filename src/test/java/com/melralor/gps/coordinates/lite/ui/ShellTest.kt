@@ -149,3 +149,20 @@ class ShellTest {
             assertFalse("${app.resources.getResourceEntryName(ids[a])} ${rects[a]} / ${app.resources.getResourceEntryName(ids[b])} ${rects[b]}",
                 Rect.intersects(rects[a], rects[b]))
     }
+
+    @Test
+    fun startingTheAppFetchesAMissingSavedPhotoAndWritesNoZip() {
+        val folder = File(app.fileManager.get().getBaseDirectory().getOrThrow())
+        val photo = File(folder, "p1.jpg")
+        runBlocking {
+            app.dataManager.get().saveAll(listOf(DLocationData("a", "Home", photo.path, photo.name, null, null, true, 1.0, 2.0, 10, 20,
+                null, null, null, null, null, null, null, null, "DD", "Gps", null, null, null, null).toSaved()))
+        }
+        CloudFileServer(8790).use { server ->
+            server.files["/media/p1.jpg"] = byteArrayOf(1, 2, 3)
+            start()
+            waitFor { photo.exists() }
+        }
+        assertEquals(listOf(1, 2, 3), photo.readBytes().map { it.toInt() })
+        assertEquals(listOf("p1.jpg"), folder.list()!!.toList())
+    }
