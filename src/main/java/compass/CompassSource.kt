@@ -8,7 +8,7 @@ import units.AlignmentMode
  * The compass module's units, one for the whole app (as app.compass.model.CompassModel to the
  * compass view model): the coordinate format of the current and target positions and the unit of
  * the distance between them. MainActivity applies the unit settings; a compass view model reads
- * them when it is created and stays in [listeners] while it listens.
+ * them when it is created and stays in [listeners] while it listens, told of each new unit.
  */
 class CompassSource private constructor() {
 
@@ -21,6 +21,7 @@ class CompassSource private constructor() {
     fun applyUnits(format: AlignmentMode, distanceUnit: DistanceUnit) {
         currentPoint = format
         targetPoint = distanceUnit
+        listeners.forEach { it.onUnitsChanged() }
     }
 
     companion object {

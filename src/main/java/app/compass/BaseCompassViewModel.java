@@ -19,6 +19,10 @@ public abstract class BaseCompassViewModel extends BaseViewModel {
 
     public abstract void disposeListener();
 
+    /** The compass model's units changed while this listens. */
+    public void onUnitsChanged() {
+    }
+
     /** The current and target coordinates and the distance between them. */
     public abstract StateFlow<CompassDataView> getCompassData();
 

@@ -74,6 +74,11 @@ class CompassViewModel(stateHandle: SavedStateHandle) : BaseCompassViewModel(), 
         currentLocation.value = location
     }
 
+    override fun onUnitsChanged() {
+        currentPoint.value = compassModel.currentPoint
+        targetPoint.value = compassModel.targetPoint
+    }
+
     override fun onStateChanged(state: ServiceState) {
         // noop
     }
@@ -104,6 +109,8 @@ class CompassViewModel(stateHandle: SavedStateHandle) : BaseCompassViewModel(), 
         // Each add here must be matched by the remove in stopListening, or the model keeps this
         // object.
         compassModel.listeners.add(this)
+        // A unit changed while this did not listen (the screen on the back stack) is read again.
+        onUnitsChanged()
     }
 
     override fun stopListening() {

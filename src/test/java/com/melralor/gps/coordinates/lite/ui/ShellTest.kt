@@ -166,3 +166,25 @@ class ShellTest {
         assertEquals(listOf(1, 2, 3), photo.readBytes().map { it.toInt() })
         assertEquals(listOf("p1.jpg"), folder.list()!!.toList())
     }
+
+    @Test
+    fun theCompassScreenTakesANewDistanceUnitAlsoFromTheBackStack() {
+        val activity = start()
+        activity.navController.navigate(R.id.action_route, bundleOf("targetLatLng" to LatLng2(48.0, 11.0)))
+        idle()
+        // A fix about 10 km east of the target.
+        val fix = Location("gps").apply { latitude = 48.0; longitude = 11.1341 }
+        LocationReaderManager.instance!!.onLocationChanged(
+            LocationData(Coordinate(LatLng2(48.0, 11.1341), ExportTimestamp(java.time.Instant.now()), 5.0, Gps), null, null, null, null, null, null, fix))
+        idle()
+        val distance = { ((host(activity) as CompassFragment).requireView().getTag(androidx.databinding.library.R.id.dataBinding) as FragmentCompassBinding).boundView6.text.toString() }
+        prefs.edit().putString("settings_distance_unit", "1").commit()
+        idle()
+        assertEquals("10.01 km", distance())
+        activity.navController.navigate(R.id.settingsFragment)
+        idle()
+        prefs.edit().putString("settings_distance_unit", "2").commit()
+        activity.navController.popBackStack()
+        idle()
+        assertEquals("6.22 mi", distance())
+    }
