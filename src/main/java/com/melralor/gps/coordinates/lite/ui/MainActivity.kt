@@ -12,6 +12,7 @@ import androidx.navigation.ui.NavigationUI
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import advert.viewer.BillingManager
+import app.banner.BannerSizeMode
 import com.melralor.gps.coordinates.lite.R
 import app.filter.store.FilterChangeListener
 import compass.CompassSource
@@ -88,6 +89,8 @@ class MainActivity : Hilt_MainActivity(), SharedPreferences.OnSharedPreferenceCh
         // The toolbar must be the support action bar before setupActionBarWithNavController runs
         // below, which drives its title and Up arrow.
         setSupportActionBar(viewDB.gpsToolbar)
+        // Specify the banner area and container
+        advertViewer.addBanner(viewDB.adContainer, false, BannerSizeMode.Bottom)
 
         // Top level destinations of the action bar
         val builder = AppBarConfiguration.Builder(setOf(

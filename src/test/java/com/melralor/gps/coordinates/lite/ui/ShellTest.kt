@@ -151,6 +151,15 @@ class ShellTest {
     }
 
     @Test
+    fun theBannerTakesItsAdSizeAndTheFrontKeepsItsPager() {
+        val activity = start()
+        // The banner's ad view, with no ad, takes its ad size (50 dp); the pager keeps its height.
+        assertTrue(activity.viewDB.adContainer.getChildAt(0) is AdView)
+        assertEquals(50, activity.viewDB.adContainer.height)
+        assertTrue((host(activity) as FrontFragment).requireBinding().pager.height > 50)
+    }
+
+    @Test
     fun startingTheAppFetchesAMissingSavedPhotoAndWritesNoZip() {
         val folder = File(app.fileManager.get().getBaseDirectory().getOrThrow())
         val photo = File(folder, "p1.jpg")
@@ -188,3 +197,4 @@ class ShellTest {
         idle()
         assertEquals("6.22 mi", distance())
     }
+}
