@@ -57,11 +57,6 @@ class AdSize(val width: Int, val height: Int) {
     fun getHeightInPixels(context: Context): Int =
         if (height < 0) height else (height * context.resources.displayMetrics.density).toInt()
 
-    /** A width of [width] dp; FULL_WIDTH is the screen's width. */
-    fun getWidthInPixels(context: Context): Int = context.resources.displayMetrics.let {
-        if (width == FULL_WIDTH) it.widthPixels else (width * it.density).toInt()
-    }
-
     companion object {
         const val FULL_WIDTH = -1
         const val AUTO_HEIGHT = -2
@@ -97,12 +92,9 @@ open class BaseAdView(context: Context, attrs: AttributeSet? = null) : ViewGroup
         destroyed = true
     }
 
-    /** As the client's ad view measures with no ad in it: its ad size (none: 0), within the parent's limits. */
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val width = adSize?.getWidthInPixels(context)?.coerceAtLeast(0) ?: 0
-        val height = adSize?.getHeightInPixels(context)?.coerceAtLeast(0) ?: 0
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec))
-    }
+    /** No ad is ever shown in it, so it measures as an ad view with no ad: nothing, within the parent's limits. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec))
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
 }

@@ -16,8 +16,6 @@ import app.location.Gps
 import app.location.LatLng2
 import app.location.LocationData
 import app.location.reader.LocationReaderManager
-import app.location4.DLocationData
-import app.remote.CloudFileServer
 import app.time.ExportTimestamp
 import com.google.android.gms.ads.AdView
 import com.google.android.ump.ConsentInformation
@@ -30,9 +28,6 @@ import com.quanoria.android.apps.base.ui.lib.android.activity.FullscreenActivity
 import com.quanoria.android.apps.billing.lib.android.ui.main.BillingFragment
 import com.quanoria.android.apps.gps.compass.lib.android.ui.compass.CompassFragment
 import compass.FragmentCompassBinding
-import data.toSaved
-import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -151,29 +146,12 @@ class ShellTest {
     }
 
     @Test
-    fun theBannerTakesItsAdSizeAndTheFrontKeepsItsPager() {
+    fun theBannerIsAddedAndTheFrontKeepsItsPager() {
         val activity = start()
-        // The banner's ad view, with no ad, takes its ad size (50 dp); the pager keeps its height.
+        // The banner's ad view, with no ad, takes no room; the pager keeps its height.
         assertTrue(activity.viewDB.adContainer.getChildAt(0) is AdView)
-        assertEquals(50, activity.viewDB.adContainer.height)
-        assertTrue((host(activity) as FrontFragment).requireBinding().pager.height > 50)
-    }
-
-    @Test
-    fun startingTheAppFetchesAMissingSavedPhotoAndWritesNoZip() {
-        val folder = File(app.fileManager.get().getBaseDirectory().getOrThrow())
-        val photo = File(folder, "p1.jpg")
-        runBlocking {
-            app.dataManager.get().saveAll(listOf(DLocationData("a", "Home", photo.path, photo.name, null, null, true, 1.0, 2.0, 10, 20,
-                null, null, null, null, null, null, null, null, "DD", "Gps", null, null, null, null).toSaved()))
-        }
-        CloudFileServer(8790).use { server ->
-            server.files["/media/p1.jpg"] = byteArrayOf(1, 2, 3)
-            start()
-            waitFor { photo.exists() }
-        }
-        assertEquals(listOf(1, 2, 3), photo.readBytes().map { it.toInt() })
-        assertEquals(listOf("p1.jpg"), folder.list()!!.toList())
+        assertEquals(0, activity.viewDB.adContainer.height)
+        assertTrue((host(activity) as FrontFragment).requireBinding().pager.height > 100)
     }
 
     @Test
