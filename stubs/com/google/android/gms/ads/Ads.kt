@@ -92,6 +92,10 @@ open class BaseAdView(context: Context, attrs: AttributeSet? = null) : ViewGroup
         destroyed = true
     }
 
+    /** No ad is ever shown in it, so it measures as an ad view with no ad: nothing, within the parent's limits. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec))
+
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
 }
 
