@@ -90,7 +90,7 @@ open class UtmCoordinateConverter : CoordinateConverter {
 
         q14 = ((61 + 90 * t1 + 298 * cTerm + 45 * t1 * t1 - 252 * Ε2 - 3 * cTerm * cTerm) * pow(dTerm, 6.0) / 720)
 
-        val q1 = q11*(q12+q13+q14)
+        val q1 = q11*(q12-q13+q14)
 
         val q22=(1+2*t1+cTerm)*pow(dTerm,3.0)/6
 
