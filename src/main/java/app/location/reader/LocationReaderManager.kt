@@ -73,6 +73,8 @@ class LocationReaderManager(
     }
 
     override fun onResume(owner: LifecycleOwner) {
+        // A client that failed to start is tried again once per resume.
+        if (locationClient.state == ServiceState.FailedToStart) locationClient.stop()
         updateLocationState()
     }
 
@@ -115,10 +117,10 @@ class LocationReaderManager(
                     }
                     ServiceState.Stopped
                 } else {
-                    // The state mirrors the client. A Stopped or FailedToStart client is
-                    // restarted, and the early return skips the final setState.
+                    // The state mirrors the client. A Stopped client is started, and the early
+                    // return skips the final setState; a FailedToStart one waits for onResume.
                     setState(lastState)
-                    if (lastState == ServiceState.Stopped || lastState == ServiceState.FailedToStart) {
+                    if (lastState == ServiceState.Stopped) {
                         locationClient.start()
                         // lifecycleScope belongs to the process lifecycle, so this job is
                         // cancelled when that lifecycle is destroyed.

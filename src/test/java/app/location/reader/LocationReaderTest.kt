@@ -82,8 +82,9 @@ class LocationReaderTest {
         assertEquals(47.5, reading.coordinate.latLng.latitude, 1e-9)
         assertEquals(432.0, reading.altitude!!.value, 1e-9)
         assertEquals(SatelliteInfo(3, 2), reading.satelliteInfo)
-        // The GGA sentence's geoidal height is recorded through the NMEA listener.
-        assertEquals(46.9, reading.altitudeApi!!, 1e-9)
+        // The GGA sentence's height above the ellipsoid (545.4 m altitude plus 46.9 m geoidal
+        // separation) is recorded through the NMEA listener.
+        assertEquals(592.3, reading.altitudeApi!!, 1e-9)
     }
 
     @Test
@@ -113,14 +114,12 @@ class LocationReaderTest {
         process(Lifecycle.Event.ON_RESUME)
         reader(FusedReaderType(AccuracyLevel.High))
         // The client's request goes to Play services, which this machine lacks; the failed answer
-        // is FailedToStart, and the reader starts the client again.
+        // is FailedToStart, and the reader leaves it so until the next resume.
         repeat(100) {
-            if (states.size < 2) {
-                Thread.sleep(20)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals(listOf(ServiceState.FailedToStart, ServiceState.Connecting), states.take(2))
+        assertEquals(listOf(ServiceState.FailedToStart), states)
     }
 
     @Test
