@@ -31,7 +31,9 @@ internal object NmeaParser {
                 require(SentenceValidator.isValid(nmea.toString())) { "GGA sentence is invalid " }
                 val latLong = LatLng2(nmea.position.latitude, nmea.position.longitude)
                 val altitude = toMeters(SentenceAccessor(nmea, 0), SentenceAccessor(nmea, 1))
-                val heightAboveEllipsoid = toMeters(SentenceAccessor(nmea, 2), SentenceAccessor(nmea, 3))
+                // The geoidal height is the geoid's separation from the ellipsoid: added to the
+                // altitude above the geoid (sea level) it gives the height above the ellipsoid.
+                val heightAboveEllipsoid = toMeters(SentenceAccessor(nmea, 2), SentenceAccessor(nmea, 3))?.let { altitude?.plus(it) }
                 // Each optional field is read on its own, so a missing value gives null without
                 // failing the fix.
                 val accuracy = runCatching { nmea.horizontalDOP }.getOrNull()
