@@ -78,6 +78,33 @@ class ReadersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun openFormatPageFollowsEachNewFix() {
+        app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putString(app.getString(R.string.settings_location_reader), "1").commit()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locationManager = app.getSystemService(LocationManager::class.java)!!
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
+        idle()
+        val front = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as FrontFragment
+        val position = CoordinateSystem.DD.ordinal + 1
+        front.requireBinding().pager.setCurrentItem(position, false)
+        idle()
+        val page = front.childFragmentManager.findFragmentByTag("f$position") as app.front.coroutines.LocationFragment
+        for (fix in listOf(LatLng2(-22.9068, -43.1729), LatLng2(35.6762, 139.6503), LatLng2(51.5072, -0.1276))) {
+            // A minute apart, so the provider's minimum time passes.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+            shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = fix.latitude; longitude = fix.longitude; accuracy = 4f; time = System.currentTimeMillis()
+                elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+            })
+            idle()
+            assertEquals(CoordinateSystem.DD.format(fix), LatLngString(page.viewDB.titleView.text.toString(), page.viewDB.subtitleView.text.toString()))
+        }
+        saveWindow(activity.window.decorView, "front")
+    }
+
+    @Test
     fun unpairedReceiverFailsToStartOncePerResume() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT)
         process(Lifecycle.Event.ON_RESUME)

@@ -62,7 +62,7 @@ class LocationFragment : Hilt_LocationFragment(), LocationListener {
     }
 
     override fun onLocationChanged(location: LocationData) {
-        viewDB.model = coordinate
+        viewDB.setModel(coordinate)
         // Applies the new model now instead of waiting for the next frame.
         viewDB.executePendingBindings()
     }
