@@ -63,9 +63,6 @@ class PhotoTextTest : MainActivityScreenTest() {
 
     private fun waitFor(condition: () -> Boolean) = repeat(250) { if (!condition()) { Thread.sleep(20); idle() } }
 
-    private fun MainActivity.screen(): Fragment =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
-
     private val places = listOf("latitude" to "47.50000", "longitude" to "8.25000", "altitude" to "432 m",
         "accuracy" to "4 m", "date" to "17.12.2026 00:30", "street" to "Bahnhofstrasse 1", "city" to "Chur",
         "state" to "Graubünden", "country" to "Switzerland")

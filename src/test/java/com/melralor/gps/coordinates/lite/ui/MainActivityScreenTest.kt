@@ -1,6 +1,8 @@
 package com.melralor.gps.coordinates.lite.ui
 
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import com.melralor.gps.coordinates.lite.R
 import app.filter.store.FilterStore
 import app.location.DistanceUnit
 import compass.CompassSource
@@ -42,6 +44,10 @@ abstract class MainActivityScreenTest {
         TerrainRadar.instance.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
         FilterStore.applyUnits(DistanceUnit.Meter, DistanceUnit.Meter)
     }
+
+    /** The screen the navigation host shows now. */
+    protected fun MainActivity.screen(): Fragment =
+        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
 
     /** MainActivity, created and resumed. */
     protected fun openMainActivity(): MainActivity =

@@ -45,9 +45,6 @@ class ScreensTest : MainActivityScreenTest() {
     /** Waits for work on the IO threads (render, screenshots, database) to reach the main thread. */
     private fun waitFor(condition: () -> Boolean) = repeat(500) { if (!condition()) { Thread.sleep(20); idle() } }
 
-    private fun MainActivity.screen(): Fragment =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
-
     private fun Fragment.dialog(tag: String) = (parentFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog as AlertDialog?
 
     @Test
