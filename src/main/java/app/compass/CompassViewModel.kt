@@ -95,10 +95,7 @@ class CompassViewModel(stateHandle: SavedStateHandle) : BaseCompassViewModel(), 
      * no-op.
      */
     override fun disposeListener() {
-        if (!listenerRegistry.attached) return
-        val client = listenerRegistry.owner as FusedOrientationProviderClient
-        client.removeOrientationUpdates(listenerRegistry.adapter as DeviceOrientationListener)
-        listenerRegistry.attached = false
+        listenerRegistry.removeSensorUpdates()
     }
 
     override fun startListening() {

@@ -36,8 +36,6 @@ import app.progress.TileProgress
 import app.ui.layout.OrientationTabMediator
 import app.util.TileProgressModel
 import app.util.formatShort
-import com.google.android.gms.location.DeviceOrientationListener
-import com.google.android.gms.location.FusedOrientationProviderClient
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 import kotlin.time.Duration.Companion.seconds
@@ -313,10 +311,7 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
 
     fun onPause() {
         orientationSource.handle = WeakReference(null)
-        if (orientationSource.attached) {
-            (orientationSource.owner as FusedOrientationProviderClient).removeOrientationUpdates(orientationSource.adapter as DeviceOrientationListener)
-            orientationSource.attached = false
-        }
+        orientationSource.removeSensorUpdates()
         preferences.edit {
             putFloat("distance", distance.value.toFloat())
         }

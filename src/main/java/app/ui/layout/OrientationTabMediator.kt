@@ -2,6 +2,7 @@ package app.ui.layout
 
 import android.hardware.SensorManager
 import androidx.core.content.ContextCompat
+import com.google.android.gms.location.DeviceOrientationListener
 import com.google.android.gms.location.DeviceOrientationRequest
 import com.google.android.gms.location.FusedOrientationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -95,5 +96,15 @@ class OrientationTabMediator {
             // false and a later call retries.
             attached = true
         }
+    }
+
+    /**
+     * Does nothing unless attached, and clears the flag after unregistering, so a second call is a
+     * no-op.
+     */
+    fun removeSensorUpdates() {
+        if (!attached) return
+        (owner as FusedOrientationProviderClient).removeOrientationUpdates(adapter as DeviceOrientationListener)
+        attached = false
     }
 }
