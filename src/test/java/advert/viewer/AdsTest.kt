@@ -60,6 +60,9 @@ class AdsTest {
 
     @Test
     fun withoutConsentNothingPreloadsUntilConsentIsGiven() {
+        // A user whose region requires consent and who has not answered the form yet.
+        requireNotNull(AppLifecycleTracker.instance).context.getSharedPreferences("user-messaging-platform", 0).edit()
+            .putInt(ConsentInformation.KEY_STATUS, ConsentInformation.ConsentStatus.REQUIRED).commit()
         TestProcess.themedActivity().setup()
         val presenter = AdvertViewerPresenter()
         presenter.onAdClick(null, 1) { }

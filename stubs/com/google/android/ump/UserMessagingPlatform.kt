@@ -1,8 +1,8 @@
 // Stand-in for Google's User Messaging Platform (com.google.android.ump:user-messaging-platform is
 // not served, and its consent server cannot be reached here): the members the app calls. The
-// consent state is read from this process's preferences; an info update or a form fails as it does
-// without the server, so the state stays as it was (unknown on a first start: no ads may be
-// requested).
+// consent state is kept in this process's preferences. An info update answers as the server does
+// for a region where no consent is needed: an unknown state becomes NOT_REQUIRED. A stored state
+// stays; no form can be loaded, so a form is only "shown" when none is required.
 package com.google.android.ump
 
 import android.app.Activity
@@ -33,8 +33,11 @@ class ConsentInformation internal constructor(private val preferences: SharedPre
         get() = preferences.getInt(KEY_STATUS, ConsentStatus.UNKNOWN)
 
     val privacyOptionsRequirementStatus: PrivacyOptionsRequirementStatus
-        get() = if (consentStatus == ConsentStatus.UNKNOWN) PrivacyOptionsRequirementStatus.UNKNOWN
-        else PrivacyOptionsRequirementStatus.REQUIRED
+        get() = when (consentStatus) {
+            ConsentStatus.UNKNOWN -> PrivacyOptionsRequirementStatus.UNKNOWN
+            ConsentStatus.NOT_REQUIRED -> PrivacyOptionsRequirementStatus.NOT_REQUIRED
+            else -> PrivacyOptionsRequirementStatus.REQUIRED
+        }
 
     fun canRequestAds(): Boolean =
         consentStatus == ConsentStatus.OBTAINED || consentStatus == ConsentStatus.NOT_REQUIRED
@@ -44,7 +47,12 @@ class ConsentInformation internal constructor(private val preferences: SharedPre
         parameters: ConsentRequestParameters,
         onSuccess: OnConsentInfoUpdateSuccessListener,
         onFailure: OnConsentInfoUpdateFailureListener
-    ) = onFailure.onConsentInfoUpdateFailure(FormError(2, NO_SERVER))
+    ) {
+        if (consentStatus == ConsentStatus.UNKNOWN) {
+            preferences.edit().putInt(KEY_STATUS, ConsentStatus.NOT_REQUIRED).apply()
+        }
+        onSuccess.onConsentInfoUpdateSuccess()
+    }
 
     object ConsentStatus {
         const val UNKNOWN = 0
@@ -73,7 +81,10 @@ object UserMessagingPlatform {
 
     @JvmStatic
     fun loadAndShowConsentFormIfRequired(activity: Activity, listener: ConsentForm.OnConsentFormDismissedListener) =
-        listener.onConsentFormDismissed(FormError(2, ConsentInformation.NO_SERVER))
+        listener.onConsentFormDismissed(
+            if (getConsentInformation(activity).consentStatus == ConsentInformation.ConsentStatus.REQUIRED)
+                FormError(2, ConsentInformation.NO_SERVER) else null
+        )
 
     @JvmStatic
     fun showPrivacyOptionsForm(activity: Activity, listener: ConsentForm.OnConsentFormDismissedListener) =

@@ -18,7 +18,6 @@ import app.location.LocationData
 import app.location.reader.LocationReaderManager
 import app.time.ExportTimestamp
 import com.google.android.gms.ads.AdView
-import com.google.android.ump.ConsentInformation
 import com.melralor.gps.coordinates.lite.App
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ShadowPlayServices
@@ -78,13 +77,6 @@ class ShellTest {
 
     private val prefs get() = app.getSharedPreferences(app.packageName + "_preferences", 0)
 
-    /** A start by a user who answered the consent form, whose pending result would hold the app start. */
-    private fun startConsented(): MainActivity {
-        app.getSharedPreferences("user-messaging-platform", 0).edit()
-            .putInt(ConsentInformation.KEY_STATUS, ConsentInformation.ConsentStatus.OBTAINED).commit()
-        return start()
-    }
-
     private fun started(activity: MainActivity) =
         generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == FullscreenActivity::class.java.name }
 
@@ -93,12 +85,12 @@ class ShellTest {
         val tracker = requireNotNull(AppLifecycleTracker.instance)
         assertEquals(2, app.startActions.size)
         assertTrue(synchronized(tracker.appStartListenersLock) { tracker.appStartListeners.keys.containsAll(app.startActions) })
-        assertEquals(BillingFragment::class.java, started(startConsented())!!.extras!!.get("fragmentClass"))
+        assertEquals(BillingFragment::class.java, started(start())!!.extras!!.get("fragmentClass"))
     }
 
     @Test
     fun thePremiumInvitationShowsThePremiumScreen() {
-        val intent = started(startConsented())!!
+        val intent = started(start())!!
         val screen = Robolectric.buildActivity(FullscreenActivity::class.java, intent).also { controllers += it }.setup().get()
         idle()
         assertTrue(screen.supportFragmentManager.findFragmentById(com.quanoria.android.apps.base.ui.lib.android.R.id.fragment_container) is BillingFragment)
