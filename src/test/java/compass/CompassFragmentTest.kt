@@ -30,19 +30,17 @@ class CompassFragmentTest {
     @Before
     fun setUp() {
         TestProcess.start()
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         modules.LocationModule.locationReader(app, modules.SettingsModule.appSettings(app))
     }
 
     private val activities = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
-    /** The activities end, and the reader, its lifecycle observer and the units are as before the test. */
+    /** The activities end, the reader's lifecycle observer goes and the units are as before the test. */
     @After
     fun restore() {
         activities.forEach { it.pause().stop().destroy() }
         LocationReaderManager.instance?.let { app.lifecycle2.AppLifecycleTracker.instance?.processLifecycle?.lifecycle?.removeObserver(it) }
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         CompassSource.instance.applyUnits(AlignmentMode.Default, DistanceUnit.Meter)
     }
 

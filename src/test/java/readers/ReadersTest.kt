@@ -50,7 +50,6 @@ class ReadersTest {
     @Before
     fun setUp() {
         TestProcess.start()
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     private var controller: ActivityController<MainActivity>? = null

@@ -38,8 +38,6 @@ class ConnectivityViewModelTest {
     @Before
     fun setUp() {
         TestProcess.start()
-        // The reader is one per process; each test builds its own from the app's settings.
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         (requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         internetUp = false
     }

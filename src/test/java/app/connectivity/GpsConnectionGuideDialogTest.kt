@@ -31,7 +31,6 @@ class GpsConnectionGuideDialogTest {
     @Before
     fun setUp() {
         TestProcess.start()
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         (requireNotNull(AppLifecycleTracker.instance).processLifecycle.lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     }
 

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import app.lifecycle2.AppLifecycleTracker
+import app.location.reader.LocationReaderManager
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
@@ -25,6 +26,8 @@ object TestProcess {
         started = app
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         AppLifecycleTracker.instance = null
+        // The location reader is one per process, built from the settings on first use.
+        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         // Firebase's provider first, as its initOrder places it in a new process.
         FirebaseApp.clearInstancesForTest()
         Robolectric.setupContentProvider(

@@ -28,7 +28,6 @@ abstract class MainActivityScreenTest {
     @Before
     fun startProcess() {
         TestProcess.start()
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     @After

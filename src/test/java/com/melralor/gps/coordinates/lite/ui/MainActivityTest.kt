@@ -45,8 +45,6 @@ class MainActivityTest {
     @Before
     fun startProcess() {
         TestProcess.start()
-        // The reader is built once per process from the settings; each test starts a new one.
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     private var controller: ActivityController<MainActivity>? = null

@@ -51,8 +51,7 @@ class ShellTest {
     private val controllers = mutableListOf<ActivityController<*>>()
 
     @Before
-    fun newReader() {
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    fun newDatabase() {
         LocationDatabase.instance = null
     }
 

@@ -71,7 +71,6 @@ class SavedScreenTest {
         TestProcess.start()
         // The rows load their photos through Picasso.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        LocationReaderManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         LocationDatabase.instance = null
         // The filter store is process-wide: no filters left from an earlier test.
         FilterStore.holder.filters = emptySet()
