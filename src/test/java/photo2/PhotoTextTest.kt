@@ -36,7 +36,6 @@ import com.melralor.gps.coordinates.lite.ui.map.MapFragment
 import com.quanoria.android.apps.text.photo.lib.android.ui.drawable.DrawableViewImpl
 import com.quanoria.android.apps.text.photo.lib.android.ui.editor.StyleEditorFragment
 import com.quanoria.android.apps.text.photo.lib.android.ui.preview.StylePreviewFragment
-import com.squareup.picasso.PicassoProvider
 import drawable.DynamicData
 import drawable.DynamicDataBundle
 import files.FilesDialogFragment
@@ -47,7 +46,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -133,7 +131,6 @@ class PhotoTextTest : MainActivityScreenTest() {
 
     @Test
     fun theStyleEditorShowsThePickedPhotoUnderItsTexts() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = openMainActivity()
         tutorial2.ShownTutorials.shownKeys.add("StyleEditorTutorial")
         val preview = openStylePreview(activity)

@@ -19,7 +19,6 @@ import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.MainActivity
 import com.melralor.gps.coordinates.lite.ui.MainActivityScreenTest
 import com.quanoria.android.apps.text.photo.lib.android.ui.preview.StylePreviewFragment
-import com.squareup.picasso.PicassoProvider
 import drawable.DynamicData
 import drawable.DynamicDataBundle
 import java.io.File
@@ -29,7 +28,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -57,7 +55,6 @@ class StylePreviewTest : MainActivityScreenTest() {
 
     @Test
     fun aPickedPhotoWithTheChosenStyleIsHandedOnAndRendersWithItsTexts() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = openMainActivity()
         var result: Bundle? = null
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager

@@ -15,14 +15,12 @@ import app.ui.listeners.ImageViewTarget
 import camera.CameraController
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.TestProcess
-import com.squareup.picasso.PicassoProvider
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -32,7 +30,6 @@ class PreviewContainerTest {
     @Test
     fun showsTheGivenFileElseThePlaceholderWithoutCameraPermission() {
         TestProcess.start()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val controller = TestProcess.themedActivity()
         val activity = controller.create().get()
         val permission = PermissionRequestController(activity, PermissionData(listOf(Manifest.permission.CAMERA), "", null))

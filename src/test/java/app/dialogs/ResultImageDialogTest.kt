@@ -20,7 +20,6 @@ import app.time.ExportTimestamp
 import app.ui.util.DialogHelper
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.TestProcess
-import com.squareup.picasso.PicassoProvider
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -29,7 +28,6 @@ import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -39,7 +37,6 @@ class ResultImageDialogTest {
     @Test
     fun showsTheDrawnPhotoAndReturnsTheResultForShare() {
         TestProcess.start()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val output = File.createTempFile("drawn", ".png").also {
             ImageIO.write(BufferedImage(8, 5, BufferedImage.TYPE_INT_RGB), "png", it)
         }

@@ -11,7 +11,6 @@ import app.hints.RecommendationController
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.TestProcess
 import com.quanoria.android.apps.base.ui.lib.android.activity.FullscreenActivity
-import com.squareup.picasso.PicassoProvider
 import java.io.File
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -63,7 +62,6 @@ class RecommendationsTest {
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(FullscreenActivity::class.java.name, intent.component!!.className)
 
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val screen = Robolectric.buildActivity(FullscreenActivity::class.java, intent).setup().also { activities += it }.get()
         val list = screen.findViewById<RecyclerView>(R.id.recommendations)!!
         list.measure(1000, 2000)

@@ -27,7 +27,6 @@ import app.routing.RouteNavigator
 import app.time.ExportTimestamp
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.TestProcess
-import com.squareup.picasso.PicassoProvider
 import dialog.PhotoManager
 import java.io.File
 import java.time.Instant
@@ -41,7 +40,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -80,7 +78,6 @@ class PhotoDialogTest {
     @Test
     fun savesThePlacesTextsOnThePhotoAndTheDialogSavesSharesAndEdits() {
         TestProcess.start()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val settings = SettingsModule.appSettings(app)
         val files = SettingsModule.fileStorage(app)
         val formatter = FragmentStore(app, Util(settings), files)

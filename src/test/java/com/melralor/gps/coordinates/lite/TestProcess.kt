@@ -8,14 +8,15 @@ import app.lifecycle2.AppLifecycleTracker
 import app.location.reader.LocationReaderManager
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
 /**
  * Robolectric makes a new App for every test but keeps static state, and creates no provider of
- * the manifest by itself. This clears the process-wide singletons and creates androidx.startup's
- * provider, so its initializers run for the new App as they do in a new process.
+ * the manifest by itself. This clears the process-wide singletons and creates the manifest's
+ * providers, so its initializers run for the new App as they do in a new process.
  */
 object TestProcess {
     private var started: Application? = null
@@ -38,6 +39,8 @@ object TestProcess {
             InitializationProvider::class.java,
             "com.melralor.gps.coordinates.lite.androidx-startup"
         )
+        // Picasso's provider hands Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.melralor.gps.coordinates.lite.com.squareup.picasso")
     }
 
     /** A FragmentActivity, not yet created, with a Material theme for the views tests inflate in it. */

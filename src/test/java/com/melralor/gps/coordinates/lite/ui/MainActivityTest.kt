@@ -1,6 +1,8 @@
 package com.melralor.gps.coordinates.lite.ui
 
 import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.net.Uri
 import android.widget.EditText
@@ -11,6 +13,8 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import app.front.coroutines.LocationFragment
+import app.permission.LocationPermissionFragment
+import app.permission.PermissionRationaleFragment
 import geo.CoordinateSystem
 import app.location.LatLng2
 import app.location.reader.LocationReaderManager
@@ -123,18 +127,40 @@ class MainActivityTest {
         }
     }
 
+    /** The system's answer to the activity's permission request, through its activity result as Android delivers it. */
+    private fun deny(activity: MainActivity, askAgain: Boolean) {
+        val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .first { it.intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
+        val permissions = shadowOf(activity).lastRequestedPermission.requestedPermissions
+        permissions.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, askAgain) }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(permissions.size) { PackageManager.PERMISSION_DENIED }))
+        idle()
+    }
+
+    private fun dialogs(activity: MainActivity, type: Class<*>) = activity.supportFragmentManager.fragments.filter { type.isInstance(it) }
+
     @Test
     fun withoutPermissionTheFrontScreenAsksForIt() {
         prefs.edit().putString("settings_location_reader", "1").commit()
         val activity = start()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in request.requestedPermissions)
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(activity).lastRequestedPermission.requestedPermissions)
 
-        // Denied, and the system asks no more: the denial's text, with a way to the app's settings.
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED })
+        // Denied while the system may still ask: the front screen, opened again, gives the reason first.
+        deny(activity, askAgain = true)
+        assertTrue(dialogs(activity, LocationPermissionFragment::class.java).isEmpty())
+        activity.viewDB.bottomNavigationView.selectedItemId = R.id.CompassFragment
         idle()
-        val denied = activity.supportFragmentManager.findFragmentByTag("LocationPermissionFragment") as DialogFragment
+        activity.viewDB.bottomNavigationView.selectedItemId = R.id.FrontFragment
+        idle()
+        val rationale = dialogs(activity, PermissionRationaleFragment::class.java).single() as DialogFragment
+        (rationale.requireDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+
+        // Denied for good: the denial's text, once, with a way to the app's settings.
+        deny(activity, askAgain = false)
+        val denied = dialogs(activity, LocationPermissionFragment::class.java).single() as DialogFragment
         val dialog = denied.requireDialog() as AlertDialog
         assertEquals(app.getString(R.string.permission_location_denied), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

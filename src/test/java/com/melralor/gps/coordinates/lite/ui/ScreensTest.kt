@@ -21,7 +21,6 @@ import app.location4.NewLocationData
 import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.ui.map.MapFragment
 import com.melralor.gps.coordinates.lite.ui.map.MapViewModelImpl
-import com.squareup.picasso.PicassoProvider
 import files.FilesDialogFragment
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -30,7 +29,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,7 +48,6 @@ class ScreensTest : MainActivityScreenTest() {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPhotoFromTheStylePickerOpensTheMapsPhotoDialogWhichSavesThePlace() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val place = NewLocationData(
             createFromLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 46.5; longitude = 9.0 }, Gps).coordinate,
             null, null, LocationAddress("7000 Chur", null, "Switzerland", null), LocationMode.DD, null

@@ -46,7 +46,6 @@ import com.melralor.gps.coordinates.lite.R
 import com.melralor.gps.coordinates.lite.TestProcess
 import com.melralor.gps.coordinates.lite.model.database.LocationDatabase
 import com.melralor.gps.coordinates.lite.ui.MainActivity
-import com.squareup.picasso.PicassoProvider
 import java.io.File
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
@@ -69,8 +68,6 @@ class SavedScreenTest {
     @Before
     fun startProcess() {
         TestProcess.start()
-        // The rows load their photos through Picasso.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         LocationDatabase.instance = null
         // The filter store is process-wide: no filters left from an earlier test.
         FilterStore.holder.filters = emptySet()

@@ -250,13 +250,16 @@ class StyleEditorFragment :
 
         val sliders = listOf<View>(
             binding.doneSliderButton,
-            binding.toolSlider
+            binding.toolSlider,
+            binding.toolSliderContainer
         )
 
         // Every group is hidden first, so only the groups chosen below end up visible.
         buttons.forEach { it.visibility = View.GONE }
         addresses.forEach { it.visibility = View.GONE }
         sliders.forEach { it.visibility = View.GONE }
+        // The tools take their own room at the bottom; the column stands the full height only while the slider shows.
+        binding.toolContainer.updateLayoutParams { height = ViewGroup.LayoutParams.WRAP_CONTENT }
 
         // With no text selected, only the general buttons are shown, and no tool state is applied.
         if (drawableView.selectedTexts.isEmpty()) {
@@ -281,6 +284,7 @@ class StyleEditorFragment :
         when (viewModel.selectedIndexState.value) {
             2 -> {
                 sliders.forEach { it.visibility = View.VISIBLE }
+                binding.toolContainer.updateLayoutParams { height = ViewGroup.LayoutParams.MATCH_PARENT }
 
                 binding.toolSlider.valueFrom = -180f
                 binding.toolSlider.valueTo = 180f
@@ -322,6 +326,7 @@ class StyleEditorFragment :
             0 -> {
 
                 sliders.forEach { it.visibility = View.VISIBLE }
+                binding.toolContainer.updateLayoutParams { height = ViewGroup.LayoutParams.MATCH_PARENT }
 
 
                 binding.toolSlider.valueFrom = 0f

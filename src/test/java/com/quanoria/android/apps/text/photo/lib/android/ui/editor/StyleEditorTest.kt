@@ -46,7 +46,8 @@ class StyleEditorTest : MainActivityScreenTest() {
         idleUntil { true }
     }
 
-    private fun StyleEditorFragment.touch(action: Int, x: Double, y: Double) = drawableView.onTouchEvent(
+    // Through the editor's root, as the window hands a touch on: the tools above the texts get it first.
+    private fun StyleEditorFragment.touch(action: Int, x: Double, y: Double) = binding.rootContainer.dispatchTouchEvent(
         MotionEvent.obtain(0L, SystemClock.uptimeMillis(), action, (x * drawableView.width).toFloat(), (y * drawableView.height).toFloat(), 0))
 
     @Test
