@@ -262,7 +262,8 @@ class BillingManager : AnalyticsEventListener, AppExceptionLogger, LocationEnabl
         val message = Message.obtain(null, messageCode, 0, 0)
         messages.add(message)
         CoroutineScope(first as CoroutineContext).launch {
-            latestByCode(messages, messageCode)?.let { queueMessage(it) }
+            messages.map { it.what }.distinct().mapNotNull { latestByCode(messages, it) }
+                .sortedBy { it.getWhen() }.forEach { queueMessage(it) }
         }
     }
 
