@@ -40,6 +40,7 @@ import com.google.android.gms.ads.AdError
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.pow
 import kotlin.math.sqrt
@@ -170,7 +171,13 @@ suspend fun View.captureWindowBitmap(window: Window): Result<Bitmap> = runCatchi
             window,
             location,
             bitmap,
-            { cont.resume(bitmap) },
+            { result ->
+                if (result == PixelCopy.SUCCESS) {
+                    cont.resume(bitmap)
+                } else {
+                    cont.resumeWithException(IllegalStateException("PixelCopy result is $result"))
+                }
+            },
             handler,
         )
     }
@@ -281,13 +288,17 @@ suspend fun URL.pingUrl(timeout: Duration): Result<Unit> {
 fun URL.pingBlocking(timeout: Duration): Result<Unit> {
     return runCatching {
         val urlc = openConnection() as HttpURLConnection
-        urlc.setRequestProperty("User-Agent", "Test")
-        urlc.setRequestProperty("Connection", "close")
-        urlc.connectTimeout = timeout.inWholeMilliseconds.toInt()
-        urlc.readTimeout = timeout.inWholeMilliseconds.toInt()
-        urlc.connect()
-        // require throws here, and runCatching turns any response code outside 2xx into a failure.
-        require(urlc.responseCode in 200..299) { "Response code is ${urlc.responseCode}" }
+        try {
+            urlc.setRequestProperty("User-Agent", "Test")
+            urlc.setRequestProperty("Connection", "close")
+            urlc.connectTimeout = timeout.inWholeMilliseconds.toInt()
+            urlc.readTimeout = timeout.inWholeMilliseconds.toInt()
+            urlc.connect()
+            // require throws here, and runCatching turns any response code outside 2xx into a failure.
+            require(urlc.responseCode in 200..299) { "Response code is ${urlc.responseCode}" }
+        } finally {
+            urlc.disconnect()
+        }
     }
 }
 
