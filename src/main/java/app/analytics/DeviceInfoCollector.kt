@@ -263,7 +263,9 @@ class DeviceInfoCollector(private val collector: ScreenTracker) {
 				sensorManager.getSensorList(Sensor.TYPE_ALL).map {
 					// A sensor counts as working only when registering collector.listener on it
 					// returns true.
-					it to sensorManager.registerListener(collector.listener, it, SensorManager.SENSOR_DELAY_NORMAL)
+					it to sensorManager.registerListener(collector.listener, it, SensorManager.SENSOR_DELAY_NORMAL).also { registered ->
+						if (registered) sensorManager.unregisterListener(collector.listener, it)
+					}
 				}.filter { check ->
 					/* Keep only the sensors that accepted the listener. */
 					check.second
