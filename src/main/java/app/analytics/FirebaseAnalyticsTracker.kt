@@ -231,7 +231,7 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
 
     override fun isCrashlyticsEnabled(): Boolean {
 
-        return this.crashlytics.didCrashOnPreviousExecution()
+        return this.crashlytics.isCrashlyticsCollectionEnabled()
     }
 
     override fun recordException(e: Throwable, additionalData: Map<String, String>) {
@@ -270,6 +270,8 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
             }
         }
 
+        if (screenName == null) return
+
         val firebaseAnalytics = this.firebaseAnalytics
         val bundle = Bundle().apply {
             // With the "M" prefix, at most 35 characters of the name survive the 36 cap.
@@ -285,7 +287,7 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
 
     override fun onResume(owner: LifecycleOwner) {
 
-        logScreenView(screenOwners.getValue(owner))
+        logScreenView(screenOwners[owner])
     }
 
     override fun onPause(owner: LifecycleOwner) {
