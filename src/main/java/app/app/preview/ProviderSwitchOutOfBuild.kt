@@ -70,6 +70,8 @@ class ProviderSwitch(
             }
 
             9 -> LocationDao_Impl(target as LocationDatabase_Impl)
+
+            else -> throw IllegalArgumentException("Unknown kind: $kind")
         }
     }
 }
