@@ -77,7 +77,7 @@ class SwitchedLambda(
                         }
                         // bearingTo returns degrees in the range -180..180; the bearing is
                         // given as 0..359 (west is 270).
-                        ((currentPoint.bearingTo(targetPoint) + 360) % 360).roundToInt()
+                        ((currentPoint.bearingTo(targetPoint) + 360) % 360).roundToInt() % 360
                     }
                 }
             }
@@ -94,7 +94,7 @@ class SwitchedLambda(
                     // The interval is the base interval scaled and rounded. For example, a scale
                     // of 1.5 and a base of 4 give 6. It has to round to at least 1, because `%` by
                     // zero throws ArithmeticException once the list has three or more items.
-                    val interval = (AdvertRuntime.sessionCount() * baseInterval).roundToInt()
+                    val interval = (AdvertRuntime.sessionCount() * baseInterval).roundToInt().coerceAtLeast(1)
                     (1 until size - 1).filter { it % interval == 0 }.toSet()
                 }
                 // There are no positions when native ads are off or the list has fewer than three
