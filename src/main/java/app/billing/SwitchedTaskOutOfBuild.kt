@@ -84,7 +84,6 @@ internal fun SwitchedTask.invokeOutOfBuild(): Any { return when(caseId) {
             else -> error("case $caseId")
         }
     }
-}
 
 /**
  * Fixes case 5 with the serial name "kotlin.Unit".
