@@ -70,7 +70,7 @@ open class FlexibleOperator(@JvmField val mode: Int) : B0.f_2, B0.e_2, C1.q_2, E
         fun parseErrorCodes(json: JSONObject): HashMap<Int, Set<Int>?>? {
             val items = json.optJSONArray("items")
             // An empty items array yields null rather than an empty map.
-            if (items.length() == 0) {
+            if (items == null || items.length() == 0) {
                 return null
             }
             val codes = HashMap<Int, Set<Int>?>()
@@ -140,7 +140,7 @@ open class FlexibleOperator(@JvmField val mode: Int) : B0.f_2, B0.e_2, C1.q_2, E
                 val centerY = (tab.bottom + tab.top) / 2
                 val halfWidth = width / 2
                 val top = centerY - contentHeight / 2
-                val bottom = centerX / 2 + centerY
+                val bottom = contentHeight / 2 + centerY
                 return RectF(
                     (centerX - halfWidth).toFloat(),
                     top.toFloat(),
