@@ -634,11 +634,15 @@ public class TaggedHolder implements FutureListener, LoadCallback, ImageSource, 
             // target. A reader never sees a half-written file, and on any failure the old file
             // stays in place.
             File tmpFile = File.createTempFile("PersistedInstallation", "tmp", app.applicationContext.getFilesDir());
-            FileOutputStream fos = new FileOutputStream(tmpFile);
-            fos.write(json.toString().getBytes("UTF-8"));
-            fos.close();
-            if (!tmpFile.renameTo(getInstallationFile())) {
-                throw new IOException("unable to rename the tmpfile to PersistedInstallation");
+            try {
+                try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                    fos.write(json.toString().getBytes("UTF-8"));
+                }
+                if (!tmpFile.renameTo(getInstallationFile())) {
+                    throw new IOException("unable to rename the tmpfile to PersistedInstallation");
+                }
+            } finally {
+                tmpFile.delete();
             }
         } catch (JSONException | IOException unused) {
         }
