@@ -79,7 +79,8 @@ class DispatchHolderOutOfBuild(
     constructor(provider: SettingsFileProvider) : this(13, File(provider.directory as File, "com.crashlytics.settings.json"))
 
     fun shutdown() {
-        (payload as ExecutorHolder).executor.shutdown()
+        val current = payload
+        if (current is ThreadPoolExecutor) current.shutdown() else (current as ExecutorHolder).executor.shutdown()
     }
     // Runs the call as a Result; API failures come back wrapped with a mapped message.
     private inline fun <T> guarded(block: () -> T): Result<T> {
