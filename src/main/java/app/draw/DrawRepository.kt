@@ -7,6 +7,7 @@ import app.mapper.asDrawResult
 import app.mapper.asPhotoRequest
 import app.photo.PhotoRenderer
 import app.work.WorkQueue
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class DrawRepository : DrawSource {
@@ -35,9 +36,9 @@ class DrawRepository : DrawSource {
     }
 
     /**
-     * Any thrown exception, cancellation included, comes back as a failure.
+     * Any thrown exception other than cancellation comes back as a failure.
      */
     override suspend fun loadDrawResult(params: DrawParameters): Result<DrawResult> = runCatching {
         cache.processPhoto(params.asPhotoRequest()).asDrawResult()
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 }
