@@ -59,6 +59,7 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
     private val appLifecycleTracker: AppLifecycleTracker
     private val loadingKeys: MutableStateFlow<Set<LatLngTile>>
     private var loadJob: Job? = null
+    private var visibleTilesJob: Job? = null
     private val currentLocation: MutableStateFlow<LocationData?>
     private val detailedTilesEnabled: MutableStateFlow<Boolean>
     private val unitSystem: MutableStateFlow<app.location.DistanceUnit>
@@ -228,7 +229,7 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         return (high - low) * clamped + low
     }
 
-    // Starts loading the visible tiles that are not loaded yet, at most maxConcurrentLoads in total.
+    // Starts loading the visible tiles that are not loaded yet, at most maxConcurrentLoads at a time.
     fun loadMissingTiles(force: Boolean) {
         val tiles = visibleTiles.value
         // Only one batch runs at a time. While loadingKeys is non-empty, every call returns
@@ -237,15 +238,15 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
             // After a failed load, only a forced call (onRefresh) starts a new batch. Passive
             // triggers such as onResume do not.
             if (loadError.value == null || force) {
-                // The limit counts tiles already loaded, not tiles in flight. Once four tiles are
-                // loaded, nothing more is requested.
-                if (loadedTiles.value.size < maxConcurrentLoads && isOnline.value) {
+                // The limit counts tiles in flight, not tiles already loaded. Each batch requests
+                // at most four tiles.
+                if (isOnline.value) {
                     var missing = (tiles.toSet() - loadedTiles.value.keys).toList()
-                    if (loadedTiles.value.size + missing.size > maxConcurrentLoads) {
-                        // The batch is cut so the loaded count never passes the limit. For
-                        // example, with 1 tile loaded and 5 missing, only the first 3 missing keys
-                        // are requested.
-                        missing = missing.subList(0, maxConcurrentLoads - loadedTiles.value.size)
+                    if (missing.size > maxConcurrentLoads) {
+                        // The batch is cut so the tiles in flight never pass the limit. For
+                        // example, with 5 tiles missing, only the first 4 missing keys are
+                        // requested.
+                        missing = missing.subList(0, maxConcurrentLoads)
                     }
                     if (missing.isEmpty()) {
                         return
@@ -326,7 +327,8 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         flexibleOperator.addListener(this)
         ElevationTileCache.getInstance().networkSource.secondary.add(this)
         // A new line (another centre, distance or bearing) loads its missing tiles.
-        viewModelScope.launch {
+        visibleTilesJob?.cancel()
+        visibleTilesJob = viewModelScope.launch {
             visibleTiles.collect {
                 debounce()
                 loadMissingTiles(false)
@@ -338,6 +340,8 @@ public class MapViewModel(stateHandle: SavedStateHandle) : ElevationUiState(),
         locationReaderManager?.removeOnChangeListener(this)
         flexibleOperator.removeListener(this)
         ElevationTileCache.getInstance().networkSource.secondary.remove(this)
+        visibleTilesJob?.cancel()
+        visibleTilesJob = null
     }
 
     override fun onLocationUpdate(update: LocationUpdate) {
