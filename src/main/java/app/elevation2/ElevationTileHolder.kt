@@ -106,6 +106,7 @@ class ElevationTileHolder(val latLngTile: LatLngTile, val data: Array<ShortArray
             val distToP11 = chebyshevDistance(x, y, x2Safe.toDouble(), y2Safe.toDouble())
 
             // Calculate weight for each point based on the inverse of the Chebyshev distance
+            if (distToP00 == 0.0) return elevationMatrix[y1Safe][x1Safe].toDouble()
             val weightP00 = 1.0 / (if (distToP00 == 0.0) 1.0 else distToP00)
             val weightP10 = 1.0 / (if (distToP10 == 0.0) 1.0 else distToP10)
             val weightP01 = 1.0 / (if (distToP01 == 0.0) 1.0 else distToP01)

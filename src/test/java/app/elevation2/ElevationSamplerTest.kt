@@ -28,6 +28,8 @@ class ElevationSamplerTest {
         val points = listOf(LatLng2(47.5, 8.0), LatLng2(47.5, 8.99), LatLng2(47.5, 8.5), LatLng2(46.5, 8.5))
         val result = ElevationSampler(2)(points, mapOf(tile to holder), 0.0) as ElevationResult
         assertEquals(true, result.elevations[0] < result.elevations[2] && result.elevations[2] < result.elevations[1])
+        // The third point lies on the tile's middle sample and reads its height.
+        assertEquals(300.0, result.elevations[2], 1e-9)
         // The last point lies on a tile that is not loaded.
         assertEquals(ElevationResult(result.elevations.take(3) + 0.0, true), result)
         // Ratio 0.5 keeps points 0 and 1 only.
