@@ -66,6 +66,7 @@ object EventFilter {
 
 
             this.deprecatedEvents.clear()
+            this.deprecatedEventNames.clear()
             val keys = jsonObject.keys()
             while (keys.hasNext()) {
                 val next = keys.next()
