@@ -70,7 +70,7 @@ class AppSettings(
                         )
                         unitEditor.commit()
                     }
-                    "gbr", "jpn" -> {
+                    "gbr" -> {
                         // Writes "4", which getDistanceUnit reads as DistanceUnit.Foot. Other
                         // countries keep the unset value, read as Meter.
                         applyDefaultUnits()

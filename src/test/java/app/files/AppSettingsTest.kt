@@ -27,7 +27,7 @@ class AppSettingsTest {
 
     @Test
     fun firstStartSetsUnitsByCountry() {
-        val expected = mapOf("en-rUS" to DistanceUnit.Yard, "en-rGB" to DistanceUnit.Foot, "ja-rJP" to DistanceUnit.Foot, "de-rDE" to DistanceUnit.Meter)
+        val expected = mapOf("en-rUS" to DistanceUnit.Yard, "en-rGB" to DistanceUnit.Foot, "ja-rJP" to DistanceUnit.Meter, "de-rDE" to DistanceUnit.Meter)
         for ((qualifiers, unit) in expected) {
             RuntimeEnvironment.setQualifiers(qualifiers)
             val settings = settings(qualifiers)
