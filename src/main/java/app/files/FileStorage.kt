@@ -72,7 +72,7 @@ class FileStorage(
      * "<date>_4821.jpg". Two files made in the same second only collide if the suffixes match.
      */
     fun createTimestampedFile(ts: Instant, ext: String): Result<File> {
-        val date = SimpleDateFormat("dd-MM-yyyy_hh-mm-ss", Locale.ROOT).format(Date(ts.toEpochMilliseconds()))
+        val date = SimpleDateFormat("dd-MM-yyyy_HH-mm-ss", Locale.ROOT).format(Date(ts.toEpochMilliseconds()))
         val filename = "${date}_${Random.nextInt(10000)}.$ext"
         return runCatching {
             val directory = getBaseDirectory().getOrThrow()
