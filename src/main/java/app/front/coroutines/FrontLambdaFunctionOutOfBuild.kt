@@ -23,4 +23,5 @@ private fun frontLambdaFunctionOutOfBuild(viewModel: BaseViewModel, id: Int, p1:
                 // A null location reaches the formatter as a null model.
                 frontViewModel.coordinatesFormatter.format(location?.toLocationModel(mode))
             }
+            else -> throw IllegalArgumentException("Unknown id: $id")
         }
