@@ -90,7 +90,9 @@ class ReadersTest {
         front.requireBinding().pager.setCurrentItem(position, false)
         idle()
         val page = front.childFragmentManager.findFragmentByTag("f$position") as app.front.coroutines.LocationFragment
-        for (fix in listOf(LatLng2(-22.9068, -43.1729), LatLng2(35.6762, 139.6503), LatLng2(51.5072, -0.1276))) {
+        for ((index, fix) in listOf(LatLng2(-22.9068, -43.1729), LatLng2(35.6762, 139.6503), LatLng2(51.5072, -0.1276)).withIndex()) {
+            // The last fix comes after the app went to the background and back.
+            if (index == 2) controller!!.pause().stop().start().resume()
             // A minute apart, so the provider's minimum time passes.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
             shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {

@@ -47,15 +47,18 @@ class LocationFragment : Hilt_LocationFragment(), LocationListener {
 
     override fun onStop() {
         super.onStop()
-        // Paired with the registration in onViewCreated, so no location updates arrive while
+        // Paired with the registration in onStart, so no location updates arrive while
         // stopped.
         locationReader.removeOnChangeListener(this)
     }
 
+    override fun onStart() {
+        super.onStart()
+        locationReader.addOnChangeListener(this)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-
-        locationReader.addOnChangeListener(this)
 
         val views = listOf(viewDB.titleView, viewDB.subtitleView)
         setLongClickListeners(views, localStorage.isLongClickEnabled())
