@@ -15,7 +15,7 @@ class DmsCoordinateParser : CoordinateConverter {
     companion object {
         /**
          * Hemisphere letters become signs and unit symbols become colons, so "50° 4' 30\" N" turns
-         * into "50:4:30:+" before Location.convert, which throws IllegalArgumentException on a
+         * into "+50:4:30" before Location.convert, which throws IllegalArgumentException on a
          * format it cannot read.
          */
         fun parseCoordinate(value: String): Double {
@@ -29,6 +29,10 @@ class DmsCoordinateParser : CoordinateConverter {
             cleaned = cleaned.replace("°", ":") // degree symbol to :
             cleaned = cleaned.replace("'", ":")  // minute symbol to :
             cleaned = cleaned.replace("\"", ":") // second symbol to :
+            // a trailing hemisphere sign moves to the front
+            if (cleaned.endsWith("+") || cleaned.endsWith("-")) {
+                cleaned = cleaned.last().toString() + cleaned.dropLast(1)
+            }
             // The last unit symbol leaves a trailing separator, e.g. "50°4'30\"" becomes
             // "50:4:30:" and then "50:4:30".
             if (cleaned.endsWith(":")) {
