@@ -33,7 +33,7 @@ open class UtmCoordinateConverter : CoordinateConverter {
         // 1. Parse Zone/Easting/Northing
         val zoneNumberEndIndex = UTM.indexOfFirst { !it.isDigit() }
 
-        val easting1 = EN.indexOfFirst { !it.isDigit() }
+        val easting1 = EN.indexOfFirst { !it.isDigit() && it != '.' }
 
         // If latitude has no letter, the index is -1 and substring throws. If it has no leading
         // digits, toInt throws NumberFormatException.
@@ -44,7 +44,7 @@ open class UtmCoordinateConverter : CoordinateConverter {
         zoneChar = UTM[zoneNumberEndIndex]
 
         easting = UTM.substring(startIndex = zoneNumberEndIndex + 1, endIndex = UTM.length).toDouble()
-        // With no non-digit in longitude the index is -1, so parsing starts at 0 and the whole
+        // With no non-digit other than a decimal point in longitude the index is -1, so parsing starts at 0 and the whole
         // string is read.
         northing = EN.substring(startIndex = easting1+1, endIndex = EN.length).toDouble()
 

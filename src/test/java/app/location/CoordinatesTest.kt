@@ -40,6 +40,15 @@ class CoordinatesTest {
     }
 
     @Test
+    fun typedTextWithTheHemisphereLastOrADecimalNorthingReads() {
+        val dms = LatLngString("50°4'30\"S", "14°24'0\"W").toLatLng()!!
+        assertEquals(-50.075, dms.latitude, 1e-4)
+        assertEquals(-14.4, dms.longitude, 1e-4)
+        val utm = LatLngString("31N 500000", "5500000.5").toLatLng()!!
+        assertEquals(LatLngString("31N 500000", "31N 5500000").toLatLng()!!.latitude, utm.latitude, 1e-4)
+    }
+
+    @Test
     fun textThatIsNoCoordinateIsRefused() {
         assertNull(LatLngString("hello", "world").toLatLng())
         assertNull(LatLngString("N 95°", "E 10°").toLatLng())
