@@ -20,6 +20,8 @@ import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.GeofencingRequest
 import com.melralor.gps.coordinates.lite.model.notification.GeofenceReceiver
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import sync.DataManager
 import sync.GeofenceUpdater
 
@@ -48,6 +50,9 @@ class GeofenceManager(
      */
     private var activeGeofences: Map<String, Double> = emptyMap()
 
+    /** Runs one sync at a time, in the order the refreshes were requested. */
+    private val syncMutex = Mutex()
+
     /**
      * Without premium this allows one geofence: the one already held, or a new one when none
      * exist.
@@ -64,7 +69,7 @@ class GeofenceManager(
 
     override fun refreshGeofences() {
         appConfig.processLifecycle.lifecycleScope.launch {
-            syncGeofences()
+            syncMutex.withLock { syncGeofences() }
         }
     }
 
