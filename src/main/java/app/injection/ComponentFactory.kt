@@ -70,9 +70,10 @@ class ComponentFactory(
                 1 -> {
                     val settings = component.appSettingsProvider.get() as AppSettings
                     val activity = activityOwner.fragmentActivityProvider.get() as FragmentActivity
-                    // Fine location is requested on every API level; only the bluetooth set below
-                    // depends on the version.
-                    val locationPermissions = listOf(Manifest.permission.ACCESS_FINE_LOCATION)
+                    // Fine and coarse location are requested on every API level; only the bluetooth
+                    // set below depends on the version.
+                    val locationPermissions = listOf(Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION)
                     val locationRationale = activity.getString(R.string.permission_location_rationale)
                     val locationDenied = activity.getString(R.string.permission_location_denied)
                     val locationData = PermissionData(locationPermissions, locationDenied, locationRationale, null)
