@@ -87,7 +87,7 @@ class InfoItemBinding : ItemBinding {
         }
         if ((dirtyFlags and 3) != 0L) {
             TextViewBindingAdapter.setText(this.titleView, title)
-            this.iconView.setImageResource(colorRes!!.resourceId)
+            this.iconView.setImageResource(colorRes?.resourceId ?: 0)
             TextViewBindingAdapter.setText(this.subtitleView, localizedConditionDescription)
             // The icon's contentDescription is set only when the build SDK is at least 4, and it
             // then reuses the description text.
