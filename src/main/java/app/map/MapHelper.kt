@@ -118,8 +118,8 @@ class MapHelper {
             )
             val highlightMap = requireMap()
             val highlightOptions = CircleOptions()
-            // An existing highlight keeps its previous center instead of moving to the new origin.
-            val center = highlightLine?.center ?: originLatLng
+            // The highlight is centered on the current route's origin.
+            val center = originLatLng
             highlightOptions
                 .center(center)
                 .radius(sqrt(distance) * 0.55)
