@@ -1,6 +1,7 @@
 package app.map.handlers
 
 import app.locationreader.readLocation
+import kotlin.coroutines.cancellation.CancellationException
 import helpers.createLocationData
 import com.melralor.gps.coordinates.lite.ui.map.MapViewModelImpl
 
@@ -20,6 +21,7 @@ internal class ExecuteActionCoroutine(
         }
         // Failure leaves the current location unchanged and shows an error.
         result.exceptionOrNull()?.let { exception ->
+            if (exception is CancellationException) throw exception
             viewModel.postError(viewModel.getString(2132018022), exception)
         }
     }
