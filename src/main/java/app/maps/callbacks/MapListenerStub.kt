@@ -133,7 +133,7 @@ class MapListenerStub(
          * Kind 0, and every kind other than 1 or 2, gets the marker-click descriptor.
          */
         private fun descriptorFor(kind: Int) = when (kind) {
-            1 -> "com.google.android.gms.maps.internal.IOnMapLongClickListener"
+            1 -> "com.google.android.gms.maps.internal.IOnMapClickListener"
             2 -> "com.google.android.gms.maps.internal.IOnInfoWindowClickListener"
             else -> "com.google.android.gms.maps.internal.IOnMarkerClickListener"
         }
