@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import app.analytics.Analytics
 import app.navigation.OrientationController.Companion.orientationController
 import app.ui.util.asTypedResult
@@ -26,7 +27,8 @@ abstract class BaseNavFragment : Fragment(), View.OnClickListener {
         super.onDestroy()
         // Unlocking on destroy keeps this screen's lock from carrying over to the next one.
         navigation.asTypedResult()?.let {
-            activity?.orientationController()?.applyOrientation(OrientationMode.Unlocked)
+            activity?.takeIf { a -> a.lifecycle.currentState.isAtLeast(Lifecycle.State.INITIALIZED) }
+                ?.orientationController()?.applyOrientation(OrientationMode.Unlocked)
         }
     }
 
