@@ -74,11 +74,11 @@ package app.preview
                 // 1.
                 val steps = (start.distanceTo(end) / 1.0).toInt()
                 (0..steps).map { step ->
-                    val fraction = step.toDouble() / steps
+                    val fraction = if (steps == 0) 0.0 else step.toDouble() / steps
                     // These are the spherical interpolation weights. Fraction 0 gives 1 and 0,
                     // which is the start, and fraction 1 gives 0 and 1, which is the end.
-                    val startWeight = sin((1.0 - fraction) * angle) / sin(angle)
-                    val endWeight = sin(fraction * angle) / sin(angle)
+                    val startWeight = if (angle == 0.0) 1.0 - fraction else sin((1.0 - fraction) * angle) / sin(angle)
+                    val endWeight = if (angle == 0.0) fraction else sin(fraction * angle) / sin(angle)
                     val x = cos(lng2) * (cos(lat2) * endWeight) + cos(lng1) * (cos(lat1) * startWeight)
                     val y = sin(lng2) * (cos(lat2) * endWeight) + sin(lng1) * (cos(lat1) * startWeight)
                     val z = sin(lat2) * endWeight + sin(lat1) * startWeight
