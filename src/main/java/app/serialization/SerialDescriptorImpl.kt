@@ -71,7 +71,7 @@ internal class SerialDescriptorImpl(
      */
     private val hashCode by lazy {
         serialName.hashCode() * 31 +
-                elementNames.contentHashCode() * 31 +
+                elementsCount * 31 +
                 typeParameterDescriptors.contentHashCode()
     }
 
