@@ -12,7 +12,7 @@ import com.melralor.gps.coordinates.lite.R
 object CursorUtils {
     /** The fragment's nav controller, or null when it is not in a nav host. */
     fun findNavControllerOrNull(fragment: Fragment): NavController? =
-        runCatching { fragment.findNavController() }.getOrNull()
+        kotlin.runCatching { fragment.findNavController() }.getOrNull()
 
     /** The camera permission request of [fragment], for its live preview. */
     fun createController(fragment: Fragment) = PermissionRequestController(
