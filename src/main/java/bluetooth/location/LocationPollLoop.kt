@@ -19,12 +19,14 @@ internal class LocationPollLoop(
     }
     delay(owner.pollInterval.inWholeMilliseconds)
 
+    var retainedGga: GgaFix? = null
+    var retainedRmc: RmcFix? = null
     do {
       synchronized(owner) {
         val lastGga = owner.pendingSentences
           .filterIsInstance<GgaFix>()
           .lastOrNull()
-        lastGga?.run(owner::onGgaSentence)
+        lastGga?.takeIf { it !== retainedGga }?.run(owner::onGgaSentence)
         // An RMC sentence is only paired with a GGA sentence at most 10 s apart
         val lastRmc = owner.pendingSentences
           .filterIsInstance<RmcFix>()
@@ -41,13 +43,18 @@ internal class LocationPollLoop(
 
         // Only the latest GGA and RMC are kept, so each can pair with newer sentences on the next
         // poll.
+        val hasNewSentence = lastGga !== retainedGga || lastRmc !== retainedRmc
         owner.pendingSentences.clear()
         lastGga?.run(owner.pendingSentences::add)
         lastRmc?.run(owner.pendingSentences::add)
-        NmeaParser.toLocation(
-          lastGga,
-          lastRmc
-        )?.run(owner::dispatchLocation)
+        retainedGga = lastGga
+        retainedRmc = lastRmc
+        if (hasNewSentence) {
+          NmeaParser.toLocation(
+            lastGga,
+            lastRmc
+          )?.run(owner::dispatchLocation)
+        }
       }
       // Checked after every dispatch, so a stop ends the loop within one interval.
       if (owner.state == FailedToStart || owner.state == Stopped) {
