@@ -43,12 +43,12 @@ class UploadWorker @AssistedInject constructor(
         // The cancel action stops this work request by its id.
         val intent = workManager.createCancelPendingIntent(id)
 
-        // The channel has importance NONE, so the ongoing notification stays silent. Creating it
+        // The channel has importance LOW, so the ongoing notification stays silent. Creating it
         // again with the same id keeps the importance it was first created with.
         notificationManager.createNotificationChannel(
             NotificationChannelCompat.Builder(
                 lifecycleManager.appId + "_Upload",
-                NotificationManagerCompat.IMPORTANCE_NONE
+                NotificationManagerCompat.IMPORTANCE_LOW
             )
                 .setName("Upload data")
                 .build()
