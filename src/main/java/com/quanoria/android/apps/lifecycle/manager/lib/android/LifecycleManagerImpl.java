@@ -86,9 +86,11 @@ public final class LifecycleManagerImpl implements LifecycleManager, Application
 
     public void onActivityDestroyed(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        // This is cleared for any destroyed activity, not only the current one.
+        // This is cleared only when the destroyed activity is the current one.
         // getCurrentActivity() then returns null until another activity starts or resumes.
-        this.currentActivityRef = null;
+        if (this.currentActivityRef != null && this.currentActivityRef.get() == activity) {
+            this.currentActivityRef = null;
+        }
         // ActivityReferenceFilter selects references to this activity and references whose
         // activity was already collected.
         f.l.d_2.j(this.activityRefs, new ActivityReferenceFilter(activity));
