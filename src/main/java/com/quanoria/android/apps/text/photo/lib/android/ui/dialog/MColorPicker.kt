@@ -221,6 +221,8 @@ class MColorPicker @JvmOverloads constructor(
         rotationMatrix.preRotate(270f, cx.toFloat(), cy.toFloat())
         // The hue ring goes counter-clockwise from the top through the left; the value ring below
         // goes clockwise through the right.
+        hueRingPath.reset()
+        saturationValueRingPath.reset()
         hueRingPath.arcTo(outerRect, 270f, -180f)
         hueRingPath.arcTo(innerRect, 90f, 180f)
         saturationValueRingPath.arcTo(outerRect, 270f, 180f)
@@ -231,6 +233,7 @@ class MColorPicker @JvmOverloads constructor(
         get() = Color.HSVToColor(hsvColor)
         set(i) {
             Color.colorToHSV(i, this.hsvColor)
+            invalidate()
         }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
