@@ -172,7 +172,7 @@ class StyleEditorFragment :
         }
 
         requireActivity().onBackPressedDispatcher.addCallback(
-            this,
+            viewLifecycleOwner,
             onBackPressed = StyleEditorCallback(this, 0)
         )
         previewContainerHandler.showImageFile(requireArguments().get("selectedFile") as? File)
