@@ -25,6 +25,7 @@ import drawable.DrawableStyle
 import extensions.cursor
 import extensions.navController
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import pager.PagerChangeListener
 import app.permission.PermissionRequestController
@@ -52,7 +53,7 @@ class StylePreviewFragment : Hilt_StylePreviewFragment<CameraViewModel>() {
     suspend fun awaitPreviewStyle(): Result<Unit> = runCatching {
         val requestData = requireNotNull(TutorialFactory.STYLE_PREVIEW.createTutorial(this))
         styleProcessor.showDialogSafely(this, requestData, false).getOrThrow()
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     override val navigation = Navigation("StylePreviewView")
 
