@@ -84,8 +84,11 @@ class DataManagerImpl(override val data: LocationDao, private val remoteSource: 
     private suspend fun <T> io(block: () -> T): T = withContext(Dispatchers.IO) { block() }
 
     private suspend fun write(block: () -> Unit) {
-        io(block)
-        listeners.forEach { it.onDataChanged() }
+        try {
+            io(block)
+        } finally {
+            listeners.forEach { it.onDataChanged() }
+        }
     }
 }
 

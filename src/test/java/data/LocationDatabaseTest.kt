@@ -73,6 +73,7 @@ class LocationDatabaseTest {
         assertTrue(manager.update(row.copy(id = "b")).isFailure)
         manager.delete(row)
         assertNull(manager.getLocationById("a").getOrThrow())
-        assertEquals(3, changes)
+        // Every write tells the listeners, a failed one too.
+        assertEquals(4, changes)
     }
 }
