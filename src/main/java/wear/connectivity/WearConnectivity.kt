@@ -47,7 +47,7 @@ class WearConnectivity(
     private val nodesClient = Wearable.getNodeClient(context)
     private val messageClient = Wearable.getMessageClient(context)
     private val dataClient = Wearable.getDataClient(context)
-    private val capabilityClient = Wearable.getCapabilityClient(context)
+    private val capabilityClient by lazy { Wearable.getCapabilityClient(context) }
 
     private suspend fun initialize() {
         getCapabilityInfo()

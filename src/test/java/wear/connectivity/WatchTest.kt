@@ -68,7 +68,7 @@ class WatchTest : MainActivityScreenTest() {
     private fun startActivity(): MainActivity {
         val activity = openMainActivity()
         val wear = activity.wearInstallHelper.wear
-        for ((name, client) in listOf("nodesClient" to nodes, "capabilityClient" to capabilities, "messageClient" to messages)) {
+        for ((name, client) in listOf("nodesClient" to nodes, "capabilityClient\$delegate" to lazyOf(capabilities), "messageClient" to messages)) {
             WearConnectivity::class.java.getDeclaredField(name).apply { isAccessible = true }.set(wear, client)
         }
         idle()
