@@ -20,14 +20,17 @@ import gps.GpsEnabledHandler
 @Module
 @InstallIn(ActivityComponent::class)
 object PermissionModule {
-    /** Fine location; the rationale dialog shows the rationale text, the denial text is kept for later. */
+    /**
+     * Fine location, asked with coarse as Android 12 requires; the rationale dialog shows the
+     * rationale text, the denial text is kept for later.
+     */
     fun locationPermission(activity: FragmentActivity): PermissionRequestController = PermissionRequestController(
         activity,
         PermissionData(
             listOf(Manifest.permission.ACCESS_FINE_LOCATION),
             activity.getString(R.string.permission_location_rationale),
             activity.getString(R.string.permission_location_denied),
-            null
+            listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         )
     )
 

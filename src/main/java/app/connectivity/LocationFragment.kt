@@ -46,7 +46,9 @@ class LocationFragment : ViewModelDialogFragment<LocationViewModel>() {
         val preciseLocationPermissionData = PermissionData(
             permissionKeys = listOf(Manifest.permission.ACCESS_FINE_LOCATION),
             rationaleInfoText = resolveString(R.string.settings_name, this),
-            denyInfoText = resolveString(R.string.location_permission_denied, this)
+            denyInfoText = resolveString(R.string.location_permission_denied, this),
+            // Android 12 ignores a request for fine location without coarse.
+            permissionKeysToAsk = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         )
         // Built in onCreate, so these handlers exist before onBindState starts collecting the
         // request flows that use them.

@@ -55,14 +55,15 @@ class PermissionRequests(
     val savedAdapterFactoryProvider: Provider<Any> = DoubleCheck.provider(ComponentFactory(component, this, 5, 1))
 
     /**
-     * Not cached: every call returns a new controller that covers fine location only.
+     * Not cached: every call returns a new controller that covers fine location only, asked with
+     * coarse as Android 12 requires.
      */
     fun locationPermissionRequest(): PermissionRequestController {
         val fragment = this.fragment
         val list = listOf(Manifest.permission.ACCESS_FINE_LOCATION)
         val rationale = Strings.forFragment(R.string.permission_location_rationale, fragment)
         val denied = Strings.forFragment(R.string.permission_location_denied, fragment)
-        return PermissionRequestController(fragment, PermissionData(list, denied, rationale, null))
+        return PermissionRequestController(fragment, PermissionData(list, denied, rationale, list + Manifest.permission.ACCESS_COARSE_LOCATION))
     }
 
     fun notificationPermissionRequest(): PermissionRequestController {
