@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** What a new user meets first: the app start, the shell and the front screen (issue 28, 29.3). */
+/** What a new user meets first: the app start, the shell and the front screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPlayServices::class])
 class ShellTest {

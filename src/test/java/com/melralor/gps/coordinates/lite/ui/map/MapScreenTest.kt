@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The map screen from the bottom navigation's "Map" (issue 32). */
+/** The map screen from the bottom navigation's "Map". */
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest : MainActivityScreenTest() {
 
