@@ -33,10 +33,10 @@ abstract class BaseViewModel : ViewModel() {
     val navigationEvents = MutableSharedFlow<Intent>()
 
     // states
-    val loadingState = MutableStateFlow(false)
+    val isShown = MutableStateFlow(false)
 
     // flows
-    val loadingFlow = loadingState.asStateFlow()
+    val isShownFlow = isShown.asStateFlow()
     val refreshingFlow = refreshingState.asStateFlow()
     val enabledFlow = enabledState.asStateFlow()
     val errorFlow = errorEvents.asSharedFlow()

@@ -86,13 +86,13 @@ abstract class BaseViewModelFragment<T : BaseViewModel> : BaseNavFragment() {
     override fun onStart() {
         super.onStart()
         // Paired with onStop, which is final so this reset cannot be skipped.
-        viewModel.loadingState.value = true
+        viewModel.isShown.value = true
         viewModel.onShow()
     }
 
     final override fun onStop() {
         super.onStop()
-        viewModel.loadingState.value = false
+        viewModel.isShown.value = false
         viewModel.onHide()
     }
 }

@@ -25,13 +25,13 @@ abstract class ViewModelDialogFragment<T : BaseViewModel> : BaseDialogFragment()
 
     final override fun onStart() {
         super.onStart()
-        viewModel.loadingState.value = true
+        viewModel.isShown.value = true
         viewModel.onShow()
     }
 
     final override fun onStop() {
         super.onStop()
-        viewModel.loadingState.value = false
+        viewModel.isShown.value = false
         viewModel.onHide()
     }
 
