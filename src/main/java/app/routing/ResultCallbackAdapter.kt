@@ -2,10 +2,10 @@ package app.routing
 
 import android.os.Bundle
 import app.dialog.action.DialogAction
-import app.dialog.action.EditAction
+import app.dialog.action.NegativeAction
 import app.dialog.action.PositiveAction
 
-// kind 0 runs the callback on a positive action, 1 and 2 on any action, anything else on an edit action.
+// kind 0 runs the callback on a positive action, 1 and 2 on any action, anything else on a negative action.
 class ResultCallbackAdapter(
     val kind: Int,
     val callback: () -> Any?,
@@ -18,11 +18,11 @@ class ResultCallbackAdapter(
         when (kind) {
             0 -> if (action == PositiveAction) callback()
             // Kinds 1 and 2 run the callback whatever action arrives, including ones that are
-            // neither positive nor edit.
+            // neither positive nor negative.
             1, 2 -> callback()
             else -> {
                 val onSkip = callback
-                if (action == EditAction) {
+                if (action == NegativeAction) {
                     onSkip()
                 }
             }

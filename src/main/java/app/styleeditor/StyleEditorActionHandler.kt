@@ -2,7 +2,7 @@ package app.styleeditor
 
 import com.quanoria.android.apps.text.photo.lib.android.ui.editor.StyleEditorFragment
 import app.dialog.action.DialogAction
-import app.dialog.action.EditAction
+import app.dialog.action.NegativeAction
 import app.dialog.action.PositiveAction
 import app.ui.util.MiscHelpers
 import app.support.CursorUtils
@@ -42,13 +42,13 @@ class StyleEditorActionHandler(val fragment: StyleEditorFragment, val kind: Int)
             }
             0 -> {
                 val action = action as DialogAction
-                // Only PositiveAction saves the view's texts and only EditAction navigates up.
+                // Only PositiveAction saves the view's texts and only NegativeAction navigates up.
                 // Other actions are ignored.
                 when (action) {
                     PositiveAction -> {
                         fragment.viewModel.updateDrawableTexts(fragment.drawableView.getTexts())
                     }
-                    EditAction -> {
+                    NegativeAction -> {
                         CursorUtils.findNavControllerOrNull(fragment)?.navigateUp()
                     }
                     else -> {}

@@ -117,7 +117,7 @@ abstract class BaseDialogFragment : DialogFragment(), DialogInterface.OnClickLis
     final override fun onClick(dialog: DialogInterface, which: Int) {
         selectedAction = when (which) {
             Dialog.BUTTON_POSITIVE -> DialogAction.PositiveAction
-            Dialog.BUTTON_NEGATIVE -> DialogAction.EditAction
+            Dialog.BUTTON_NEGATIVE -> DialogAction.NegativeAction
             Dialog.BUTTON_NEUTRAL -> DialogAction.NeutralAction
             else -> DialogAction.ButtonAction(which)
         }

@@ -22,7 +22,7 @@ sealed class DialogAction(private val code: Int) : Parcelable {
     object Cancel : DialogAction(-4)
     object PositiveAction : DialogAction(-1)
     /** The negative button. */
-    object EditAction : DialogAction(-2)
+    object NegativeAction : DialogAction(-2)
     object NeutralAction : DialogAction(-3)
     /** The list item at [kind]. */
     data class ButtonAction(val kind: Int) : DialogAction(kind)
@@ -36,7 +36,7 @@ sealed class DialogAction(private val code: Int) : Parcelable {
         val CREATOR = object : Parcelable.Creator<DialogAction> {
             override fun createFromParcel(source: Parcel): DialogAction = when (val code = source.readInt()) {
                 -1 -> PositiveAction
-                -2 -> EditAction
+                -2 -> NegativeAction
                 -3 -> NeutralAction
                 -4 -> Cancel
                 else -> ButtonAction(code)
@@ -49,7 +49,7 @@ sealed class DialogAction(private val code: Int) : Parcelable {
 
 typealias Cancel = DialogAction.Cancel
 typealias PositiveAction = DialogAction.PositiveAction
-typealias EditAction = DialogAction.EditAction
+typealias NegativeAction = DialogAction.NegativeAction
 typealias NeutralAction = DialogAction.NeutralAction
 typealias ButtonAction = DialogAction.ButtonAction
 

@@ -3,7 +3,7 @@ package app.photo.dialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.dialog.action.EditAction
+import app.dialog.action.NegativeAction
 import app.dialog.action.NeutralAction
 import app.dialog.action.PositiveAction
 import app.dialog.setDialogResultListener
@@ -48,7 +48,7 @@ class PhotoDialogLauncher(
             "PhotoDialog",
             BundleArgsCallback { action, bundle ->
                 val photoAction = when (action) {
-                    EditAction -> PhotoAction.Edit
+                    NegativeAction -> PhotoAction.Edit
                     NeutralAction -> PhotoAction.Share
                     PositiveAction -> PhotoAction.Save
                     else -> null

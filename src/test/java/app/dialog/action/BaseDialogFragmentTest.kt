@@ -70,7 +70,7 @@ class BaseDialogFragmentTest {
         (countdown.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(listOf<DialogAction>(EditAction), results)
+        assertEquals(listOf<DialogAction>(NegativeAction), results)
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
