@@ -14,9 +14,9 @@ class TerrainRadar private constructor() {
     var formatter: DistanceUnit = DistanceUnit.Meter
 
     /** MainActivity hands the distance unit first and the altitude unit second. */
-    fun applyUnits(alignmentUnit: DistanceUnit, distanceUnit: DistanceUnit) {
-        formatter = alignmentUnit
-        unitSystem = distanceUnit
+    fun applyUnits(distanceUnit: DistanceUnit, altitudeUnit: DistanceUnit) {
+        formatter = distanceUnit
+        unitSystem = altitudeUnit
     }
 
     companion object {

@@ -146,8 +146,8 @@ class MainActivity : Hilt_MainActivity(), SharedPreferences.OnSharedPreferenceCh
         )
 
         terrainRadar.applyUnits(
-            alignmentUnit = localStorage.getDistanceUnit(R.string.settings_distance_unit),
-            distanceUnit = localStorage.getDistanceUnit(R.string.settings_altitude_unit)
+            distanceUnit = localStorage.getDistanceUnit(R.string.settings_distance_unit),
+            altitudeUnit = localStorage.getDistanceUnit(R.string.settings_altitude_unit)
         )
     }
 
