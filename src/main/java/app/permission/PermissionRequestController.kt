@@ -81,8 +81,8 @@ class PermissionRequestController : PermissionChecker, DefaultLifecycleObserver 
                     } else {
                         // Rationale is judged on the keys that will be asked for, but the result
                         // comes from permissionKeys.
-                        val permectionKeys = request.permissionKeysToAsk ?: request.permissionKeys
-                        val shouldShowRationale = permectionKeys.any { permission ->
+                        val keysToAsk = request.permissionKeysToAsk ?: request.permissionKeys
+                        val shouldShowRationale = keysToAsk.any { permission ->
                             ActivityCompat.shouldShowRequestPermissionRationale(host, permission)
                         }
 
@@ -117,8 +117,8 @@ class PermissionRequestController : PermissionChecker, DefaultLifecycleObserver 
                     if (isAllGranted()) {
                         finishRequestFragment()
                     } else {
-                        val permectionKeys = request.permissionKeysToAsk ?: request.permissionKeys
-                        val shouldShowRationale = permectionKeys.any { permission ->
+                        val keysToAsk = request.permissionKeysToAsk ?: request.permissionKeys
+                        val shouldShowRationale = keysToAsk.any { permission ->
                             val rationale = host.activity
                             rationale != null && ActivityCompat.shouldShowRequestPermissionRationale(rationale, permission)
                         }
