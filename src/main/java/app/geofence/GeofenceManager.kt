@@ -79,7 +79,7 @@ class GeofenceManager(
      */
     @SuppressLint("MissingPermission")
     suspend fun replaceGeofences(routeItems: List<SavedLocationData>) = suspendRunCatching {
-        val april = mutableListOf<Geofence>()
+        val geofences = mutableListOf<Geofence>()
 
         // make sure we have permissions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) require(MiscHelpers.hasPermission(Manifest.permission.POST_NOTIFICATIONS)) { "No notification permission" }
@@ -91,7 +91,7 @@ class GeofenceManager(
         val sdk = requestSettings.lastLocation
         // Sorting nearest-first from the last known location means the 100 kept below are the
         // closest items.
-        april += geofenceFilter.sortLocations(routeItems, sdk = sdk, sortType = SortType.DistanceAsc)
+        geofences += geofenceFilter.sortLocations(routeItems, sdk = sdk, sortType = SortType.DistanceAsc)
             .mapNotNull {
                 // Items without a radius have notifications off and get no geofence.
                 val rad = it.notificationRadius
@@ -124,8 +124,8 @@ class GeofenceManager(
         geofenceClient.removeGeofences(intent).awaitVoid()
 
         // call locationClient to use the geofences, at most the first 100
-        if (april.isNotEmpty()) {
-            val list = april.take(100)
+        if (geofences.isNotEmpty()) {
+            val list = geofences.take(100)
             // INITIAL_TRIGGER_ENTER also fires at once for geofences the device is already inside
             // when they are added.
             val req = GeofencingRequest.Builder()
