@@ -2,6 +2,7 @@ package app.billing
 
 import androidx.fragment.app.FragmentActivity
 
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GooglePlayServicesUtil
 
@@ -53,11 +54,10 @@ public class SwitchedFlowAction(
     }
     else -> {
     val p = target as FirebaseAnalyticsTracker
-        val c1 = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(FirebaseAnalyticsTracker.appContext())
-        val errorString = GooglePlayServicesUtil.getErrorString(c1)
-        // A value of 0 is ConnectionResult.SUCCESS. Both properties are recorded on every call,
-        // whatever is then returned.
-        val hasGoogleServices = c1 == 0
+        val status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(FirebaseAnalyticsTracker.appContext())
+        val errorString = GooglePlayServicesUtil.getErrorString(status)
+        // Both properties are recorded on every call, whatever is then returned.
+        val hasGoogleServices = status == ConnectionResult.SUCCESS
         Analytics.setProperty(
             "GoogleServicesState",
             errorString
@@ -66,8 +66,9 @@ public class SwitchedFlowAction(
             "HasGoogleServices",
             hasGoogleServices
         )
-        // Services missing, needing an update, disabled or invalid
-        return if (!hasGoogleServices && (c1 == 1 || c1 == 2 || c1 == 3 || c1 == 9)) {
+        return if (!hasGoogleServices && (status == ConnectionResult.SERVICE_MISSING ||
+                    status == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED ||
+                    status == ConnectionResult.SERVICE_DISABLED || status == ConnectionResult.SERVICE_INVALID)) {
             DisplayingDataWithPendingResult(
                 TaskAwaitCoroutine(p, activity, null, 0))
         }

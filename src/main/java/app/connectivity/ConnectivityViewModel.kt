@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
 import android.bluetooth.BluetoothManager
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -105,8 +106,7 @@ class ConnectivityViewModel : LocationViewModel(), LocationListener {
         startCheckJob()
         if (!networkCallback.registered) {
             runCatching {
-                // 12 is NET_CAPABILITY_INTERNET
-                val request = NetworkRequest.Builder().addCapability(12).build()
+                val request = NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
                 (networkCallback.connectivityManager as ConnectivityManager).registerNetworkCallback(
                     request,
                     networkCallback.callback

@@ -68,9 +68,8 @@ class TaskLambda : Function0<Any?> {
                     FullscreenActivity::class.java
                 )
                 intent.putExtras(bundle)
-                // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION, the same flag
-                // RecommendationCoroutine sets.
-                intent.setFlags(65536)
+                // The same flag RecommendationCoroutine sets.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 activity.startActivity(intent)
                 return Unit
             }

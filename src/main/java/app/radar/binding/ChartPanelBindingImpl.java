@@ -90,8 +90,8 @@ public final class ChartPanelBindingImpl extends ChartPanelBinding {
                 if ((dirty & 193) != 0) {
                     dirty |= loading ? 2048L : 1024L;
                 }
-                // 0 is View.VISIBLE and 8 is View.GONE, so the divider shows only while loading.
-                dividerVisibility = loading ? 0 : 8;
+                // The divider shows only while loading.
+                dividerVisibility = loading ? View.VISIBLE : View.GONE;
             }
             if ((194 & dirty) != 0) {
                 StateFlow savedFlow = elevationUiState != null ? elevationUiState.getSaved() : null;
