@@ -2,12 +2,12 @@ package app.draw
 
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withCreated
+import app.geofence.suspendRunCatching
 import app.lifecycle2.AppLifecycleTracker
 import app.mapper.asDrawResult
 import app.mapper.asPhotoRequest
 import app.photo.PhotoRenderer
 import app.work.WorkQueue
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class DrawRepository : DrawSource {
@@ -38,7 +38,7 @@ class DrawRepository : DrawSource {
     /**
      * Any thrown exception other than cancellation comes back as a failure.
      */
-    override suspend fun loadDrawResult(params: DrawParameters): Result<DrawResult> = runCatching {
+    override suspend fun loadDrawResult(params: DrawParameters): Result<DrawResult> = suspendRunCatching {
         cache.processPhoto(params.asPhotoRequest()).asDrawResult()
-    }.onFailure { if (it is CancellationException) throw it }
+    }
 }

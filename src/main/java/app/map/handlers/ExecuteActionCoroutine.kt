@@ -1,7 +1,7 @@
 package app.map.handlers
 
+import app.geofence.suspendRunCatching
 import app.locationreader.readLocation
-import kotlin.coroutines.cancellation.CancellationException
 import helpers.createLocationData
 import com.melralor.gps.coordinates.lite.ui.map.MapViewModelImpl
 
@@ -11,7 +11,7 @@ internal class ExecuteActionCoroutine(
 ) {
     suspend operator fun invoke() {
         // No reading within the reader's wait counts as a failure.
-        val result = runCatching { requireNotNull(readLocation(viewModel.locationManager)) }
+        val result = suspendRunCatching { requireNotNull(readLocation(viewModel.locationManager)) }
         if (result.isSuccess) {
             // getOrThrow cannot throw here because isSuccess was just checked.
             viewModel.locationData.value = createLocationData(
@@ -21,7 +21,6 @@ internal class ExecuteActionCoroutine(
         }
         // Failure leaves the current location unchanged and shows an error.
         result.exceptionOrNull()?.let { exception ->
-            if (exception is CancellationException) throw exception
             viewModel.postError(viewModel.getString(2132018022), exception)
         }
     }

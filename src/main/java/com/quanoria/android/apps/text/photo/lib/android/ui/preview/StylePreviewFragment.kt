@@ -8,6 +8,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.files.FileStorage
+import app.geofence.suspendRunCatching
 import app.navigation.BaseViewModelFragment
 import app.navigation.Navigation
 import app.photo.dialog.BundleArgsCallback
@@ -25,7 +26,6 @@ import drawable.DrawableStyle
 import extensions.cursor
 import extensions.navController
 import java.io.File
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import pager.PagerChangeListener
 import app.permission.PermissionRequestController
@@ -50,10 +50,10 @@ class StylePreviewFragment : Hilt_StylePreviewFragment<CameraViewModel>() {
      * A null tutorial or a failed dialog both end up as a failed Result rather than a thrown
      * exception.
      */
-    suspend fun awaitPreviewStyle(): Result<Unit> = runCatching {
+    suspend fun awaitPreviewStyle(): Result<Unit> = suspendRunCatching {
         val requestData = requireNotNull(TutorialFactory.STYLE_PREVIEW.createTutorial(this))
         styleProcessor.showDialogSafely(this, requestData, false).getOrThrow()
-    }.onFailure { if (it is CancellationException) throw it }
+    }
 
     override val navigation = Navigation("StylePreviewView")
 
