@@ -268,17 +268,15 @@ class FirebaseAnalyticsTracker : AnalyticsTracker, DefaultLifecycleObserver {
                     add(screenName)
                 }
             }
+
+            val firebaseAnalytics = this.firebaseAnalytics
+            val bundle = Bundle().apply {
+                // With the "M" prefix, at most 35 characters of the name survive the 36 cap.
+                putString("screen_name", "M$screenName".toLimitedSafeString(36))
+            }
+
+            firebaseAnalytics.logEvent("screen_view", bundle)
         }
-
-        if (screenName == null) return
-
-        val firebaseAnalytics = this.firebaseAnalytics
-        val bundle = Bundle().apply {
-            // With the "M" prefix, at most 35 characters of the name survive the 36 cap.
-            putString("screen_name", "M$screenName".toLimitedSafeString(36))
-        }
-
-        firebaseAnalytics.logEvent("screen_view", bundle)
     }
 
     override fun onStart(owner: LifecycleOwner) {
