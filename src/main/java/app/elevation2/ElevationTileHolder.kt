@@ -107,7 +107,7 @@ class ElevationTileHolder(val latLngTile: LatLngTile, val data: Array<ShortArray
 
             // Calculate weight for each point based on the inverse of the Chebyshev distance
             if (distToP00 == 0.0) return elevationMatrix[y1Safe][x1Safe].toDouble()
-            val weightP00 = 1.0 / (if (distToP00 == 0.0) 1.0 else distToP00)
+            val weightP00 = 1.0 / distToP00
             val weightP10 = 1.0 / (if (distToP10 == 0.0) 1.0 else distToP10)
             val weightP01 = 1.0 / (if (distToP01 == 0.0) 1.0 else distToP01)
             val weightP11 = 1.0 / (if (distToP11 == 0.0) 1.0 else distToP11)
