@@ -251,8 +251,7 @@ class DispatchTask(
 						if (status == 403) {
 							message = RealtimeClient.parseErrorMessage(currentConnection?.errorStream)
 						}
-						ServerException(status!!, 0, message)
-						apiClient.reportError()
+						apiClient.reportError(ServerException(status!!, 0, message))
 					} else {
 						apiClient.scheduleReconnect()
 					}
