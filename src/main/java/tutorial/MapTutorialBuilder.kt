@@ -113,13 +113,13 @@ internal object MapTutorialBuilder {
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.bottombar_night_yes, fragment),
-                layoutId = R.layout.tutorial_section_light_mode
+                layoutId = R.layout.tutorial_section_dark_mode
             )
         )
         builder.add(
             MultiCapture(
                 description = MiscHelpers.getStringFromFragment(R.string.bottombar_night_no, fragment),
-                layoutId = R.layout.tutorial_section_dark_mode
+                layoutId = R.layout.tutorial_section_light_mode
             )
         )
 

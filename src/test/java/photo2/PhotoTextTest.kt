@@ -174,6 +174,10 @@ class PhotoTextTest : MainActivityScreenTest() {
             val picture = step.rootViewScreenshot
             assertTrue(step.text, picture.getPixel(2, 2) != picture.getPixel(picture.width / 2, picture.height / 2))
         }
+        // Night mode on pictures the dark map, off the light one.
+        val brightness = { id: Int -> steps.single { it.text == activity.getString(id) }.rootViewScreenshot
+            .run { Color.luminance(getPixel(width / 2, height / 2)) } }
+        assertTrue(brightness(R.string.bottombar_night_yes) < brightness(R.string.bottombar_night_no))
     }
 
     @Test
