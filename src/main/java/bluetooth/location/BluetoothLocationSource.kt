@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothSocket
 import android.location.Location
 import androidx.core.content.ContextCompat
+import java.io.IOException
 import app.core4.CommonUtils
 import app.gps.GpsFix
 import app.gps.NmeaParser
@@ -49,9 +50,9 @@ public class BluetoothLocationSource(
   internal suspend fun connectToDevice(device: BluetoothDevice): BluetoothSocket =
     withContext(Dispatchers.IO) {
       // Connects over RFCOMM to the first service UUID the device reports; the call blocks, hence
-      // the IO dispatcher.
+      // the IO dispatcher. A failed connect closes the socket before the error reaches the retry.
       device.createRfcommSocketToServiceRecord(device.uuids.first().uuid)
-        .apply { connect() }
+        .apply { try { connect() } catch (e: IOException) { close(); throw e } }
     }
 
   @SuppressLint("MissingPermission")
