@@ -17,18 +17,18 @@ import sync.DataManager
 import wear.connectivity.WearConnectivity
 
 class UnitSettings(
-    private val context: Context,
+    val context: Context,
     private val preferences: SharedPreferences,
     scopeProvider: AppLifecycleTracker,
     private val localStorage: AppSettings,
-    private val dataStore: WearConnectivity,
+    val dataStore: WearConnectivity,
     private val dataManager: DataManager,
     json: Json.Default
 ) : SharedPreferences.OnSharedPreferenceChangeListener {
 
     // Held through their general types; the scope provider is narrowed again when launching
     private val scopeProvider: SettingsStore = scopeProvider
-    private val json: Json = json
+    val json: Json = json
 
     suspend fun fetchValue(key: String): Result<Any?> {
         return dataStore.fetch(key)
